@@ -1,0 +1,20 @@
+public final class ActiveSkill {
+
+    public boolean active;
+    public byte cooldown;
+    public short target;
+    // 对应ItemInfo的编号
+    public short index;
+    public ItemInfo template;
+    public byte level = 1;
+
+    /**
+     * k must be a valid GameData.itemInfos index.
+     */
+    public ActiveSkill(int k) {
+        this.index = (short) k;
+        // 根据ItemInfo的编号设定对应的ItemInfo
+        this.template = GameData.itemInfos[k];
+        this.target = -1;
+    }
+}

@@ -1,0 +1,79 @@
+public final class ItemInstance {
+    public ItemInstance() {
+    }
+
+    /**
+     * stats and payload are copied element by element into arrays owned by the copy, so it shares
+     * neither with this instance. payload must not be null.
+     */
+    public final ItemInstance copy() {
+        ItemInstance o;
+        (o = new ItemInstance()).name = name;
+        o.description = description;
+        o.type = type;
+        o.grade = grade;
+        o.category = category;
+        o.subtype = subtype;
+        o.power = power;
+        o.value = value;
+        o.durability = durability;
+        o.weight = weight;
+        for (int i = 0; i < stats.length; i++) {
+            o.stats[i] = stats[i];
+        }
+        o.count = count;
+        o.bound = bound;
+        o.flags = flags;
+        o.payload = new byte[payload.length];
+        for (int i = 0; i < payload.length; i++) {
+            o.payload[i] = payload[i];
+        }
+        return o;
+    }
+
+    /**
+     * True only for type 0 with a positive value.
+     */
+    public final boolean hasEffect() {
+        if (type == 0 && value > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSlotItem() {
+        if (type != 5 && type != 6 && type != 4 && type != 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isArmorLike() {
+        if (type != 1 && type != 3 && type != 17 && type != 18 && type != 15) {
+            return false;
+        }
+        return true;
+    }
+
+    public String name;
+    public String description;
+    public byte type;
+    public byte grade;
+    public byte category;
+    public byte subtype;
+    public int count;
+    public short power;
+    public short value;
+    public short durability;
+    public short weight;
+    public short minLevel;
+    public short maxLevel;
+    public short cooldown;
+    public byte[] payload;
+    /**
+     * Always nine entries, and copy walks this length.
+     */
+    public short[] stats = new short[9];
+    public boolean bound;
+    public byte flags = 0;
+}

@@ -1,0 +1,210 @@
+public final class Unit {
+
+    public byte type;
+    // 名称
+    public String label;
+    public String description;
+    public byte quality;
+    public short cost;
+    public short damage;
+    // 基础数值，按玩家等级缩放
+    public short baseValue;
+    public short hp;
+    public short maxHp;
+    // 强化次数，最多6次
+    public byte count = 0;
+    public boolean equipped;
+    public byte slot;
+    public byte level;
+    public byte stars;
+    public byte rarity;
+    public byte chance;
+    public byte bonus;
+    public byte rate;
+    public byte extra;
+    public byte power;
+    public byte duration;
+    public byte range;
+    public byte armor;
+    public byte speed;
+    public byte morale;
+
+    /**
+     * Field-by-field copy, so a new field must be added here or copies lose it. Strings are shared
+     * references.
+     */
+    public final Unit copy() {
+        Unit specialInfo;
+        (specialInfo = new Unit()).type = this.type;
+        specialInfo.label = this.label;
+        specialInfo.description = this.description;
+        specialInfo.quality = this.quality;
+        specialInfo.cost = this.cost;
+        specialInfo.damage = this.damage;
+        specialInfo.slot = this.slot;
+        specialInfo.baseValue = this.baseValue;
+        specialInfo.hp = this.hp;
+        specialInfo.maxHp = this.maxHp;
+        specialInfo.count = this.count;
+        specialInfo.equipped = this.equipped;
+        specialInfo.level = this.level;
+        specialInfo.stars = this.stars;
+        specialInfo.rarity = this.rarity;
+        specialInfo.chance = this.chance;
+        specialInfo.bonus = this.bonus;
+        specialInfo.rate = this.rate;
+        specialInfo.extra = this.extra;
+        specialInfo.power = this.power;
+        specialInfo.duration = this.duration;
+        specialInfo.range = this.range;
+        specialInfo.armor = this.armor;
+        specialInfo.speed = this.speed;
+        specialInfo.morale = this.morale;
+        return specialInfo;
+    }
+
+    /**
+     * For types 4 and 5 with the matching id set, the current bonus is taken out of stats[26] or
+     * stats[27] before count rises and added back after it. This keeps exactly one bonus in the
+     * stat. Returns false once count has reached 6.
+     */
+    public final boolean advance() {
+        if (this.type == 4 && Actor.blankIdA != -1) {
+            Actor.player.stats[26] -= getAmount();
+        }
+        if (this.type == 5 && Actor.blankIdB != -1) {
+            Actor.player.stats[27] -= getAmount();
+        }
+
+        if (this.count < 6) {
+            this.count++;
+
+            if (this.type == 4 && Actor.blankIdA != -1) {
+                Actor.player.stats[26] += getAmount();
+            }
+            if (this.type == 5 && Actor.blankIdB != -1) {
+                Actor.player.stats[27] += getAmount();
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // 获取附加++数值
+    public final int getAmount() {
+        // On tile 47, every type returns a flat 100.
+        if (GameCanvas.currentTile == 47) {
+            return 100;
+        } else {
+            // Example: type 1 at count 3 gives 150; type 4 at count 6 gives 48.
+            if (this.type == 0) {
+                return this.count * 30;
+            } else if (this.type == 1) {
+                return this.count * 50;
+            } else if (this.type == 2) {
+                return this.count * 50;
+            } else if (this.type == 3) {
+                return this.count * 50;
+            } else if (this.type == 4) {
+                return this.count * 8;
+            } else if (this.type == 5) {
+                return this.count * 8;
+            } else if (this.type == 6) {
+                return this.count * 100;
+            } else {
+                return 0;
+            }
+        }
+    }
+
+    // 获得Tier
+    public static short tierFor(int k) {
+        // Maps 2 to 2, 3 and 4 to 3, 5 to 5, and everything else to 1.
+        byte tier = 1;
+        switch (k) {
+            case 2:
+                tier = 2;
+                break;
+            case 3:
+                tier = 3;
+                break;
+            case 4:
+                tier = 3;
+                break;
+            case 5:
+                tier = 5;
+                break;
+            default:
+                break;
+        }
+        return tier;
+    }
+
+    public final short getScaledValue() {
+        short baseValue = this.baseValue;
+
+        if (this.type == 0) {
+            // Each integer step truncates in order. Base 140 with stats[18] = 5 gives 140*10/140 =
+            // 10, then 10*20/10 = 20, then 20*3 = 60, for 200. Below the offset level, the result
+            // falls under base.
+            return (short) (baseValue + baseValue * 10 / 140 * 20 / 10 * (Actor.player.stats[18] - 2));
+        } else if (this.type == 1) {
+            return (short) (baseValue + baseValue * 10 / 160 * 20 / 10 * (Actor.player.stats[18] - 3));
+        } else if (this.type == 2) {
+            return (short) (baseValue + baseValue * 10 / 180 * 20 / 10 * (Actor.player.stats[18] - 4));
+        } else if (this.type == 3) {
+            return (short) (baseValue + baseValue * 10 / 200 * 20 / 10 * (Actor.player.stats[18] - 5));
+        } else if (this.type == 4) {
+            return (short) (baseValue + baseValue * 10 / 180 * 20 / 10 * (Actor.player.stats[18] - 4));
+        } else if (this.type == 5) {
+            return (short) (baseValue + baseValue * 10 / 180 * 20 / 10 * (Actor.player.stats[18] - 4));
+        } else if (this.type == 6) {
+            return (short) (baseValue + baseValue * 10 / 180 * 20 / 10 * (Actor.player.stats[18] - 4));
+        } else
+            return baseValue;
+    }
+
+    // 获取效果几率，最高100
+    public final int getChance() {
+        if (this.type == 0) {
+            // Prints on every call.
+            System.out.println("眩晕几率" + this.chance);
+            byte chance;
+            if ((chance = this.chance) > 100) chance = 100;
+            return chance;
+        }
+        return 0;
+    }
+    // 仅类型0有效
+    public final int getRate() {
+        if (type == 0) {
+            return rate;
+        }
+        return 0;
+    }
+    // 仅类型1有效，最高100
+    public final int getPower() {
+        if (this.type == 1) {
+            byte power;
+            if ((power = this.power) > 100) power = 100;
+            return power;
+        }
+        return 0;
+    }
+    // 仅类型1有效
+    public final int getRange() {
+        if (this.type == 1) {
+            return this.range;
+        }
+        return 0;
+    }
+    // 重置附加编号并清理
+    public static void resetState() {
+        // With these ids at -1, advance no longer moves stats[26] or stats[27].
+        Actor.blankIdA = -1;
+        Actor.blankIdB = -1;
+        Actor.blankIdC = -1;
+        GameCanvas.clearItems();
+    }
+}

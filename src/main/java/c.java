@@ -1,0 +1,343 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+public class c {
+
+    public static ItemInfo[] itemInfos;
+    public static Inventory dataManager;
+    public static ActiveSkill[] equippedSlots;
+    /**
+     * Loads the item table once; later calls return at once. Layout: an unsigned byte n, n skipped
+     * bytes, an unsigned short count, then one fixed-order record per item.
+     */
+    public static void loadItemInfos() {
+        if (itemInfos != null) {
+            return;
+        }
+        try {
+            // The class object is cached in resourceClass, so the lookup by name happens at most
+            // once.
+            InputStream resource = (resourceClass == null ? (resourceClass =
+                    clsClass("c")) : resourceClass).getResourceAsStream("/itsbin");
+            DataInputStream stream = new DataInputStream(resource);
+            int count = stream.readUnsignedByte();
+            for (int i = 0; i < count; i++) {
+                stream.readByte();
+            }
+            itemInfos = new ItemInfo[count = stream.readUnsignedShort()];
+            for (byte index = 0; index < count; index++) {
+                ItemInfo info = new ItemInfo();
+                info.name = stream.readUTF();
+                info.description = stream.readUTF();
+                info.iconIndex = stream.readShort();
+                info.typeIndex = stream.readByte();
+                info.quality = stream.readByte();
+                info.rarity = stream.readByte();
+                info.price = stream.readInt();
+                // A stored 0 means sellable, and any other value means not.
+                info.sellable = stream.readByte() == 0;
+                info.attackBonus = stream.readShort();
+                info.defenseBonus = stream.readShort();
+                info.speedBonus = stream.readShort();
+                info.hpBonus = stream.readShort();
+                info.mpBonus = stream.readShort();
+                info.critBonus = stream.readShort();
+                info.levelRequirement = stream.readByte();
+                info.extraA = stream.readShort();
+                info.extraB = stream.readShort();
+                itemInfos[index] = info;
+            }
+            stream.close();
+            resource.close();
+            System.gc();
+            return;
+        } catch (Exception e) {
+            Exception error = e;
+            e.printStackTrace();
+        }
+    }
+
+    public c() {
+        dataManager = new Inventory();
+    }
+
+    public final void init() {
+        dataManager.setCapacity(60);
+        // equip and unequip index this array by typeIndex, so only items with typeIndex 0, 1 or 2
+        // fit.
+        equippedSlots = new ActiveSkill[3];
+        hasItem(2, 10);
+        hasItem(8, 1);
+        hasItem(20, 1);
+    }
+
+    public static void readState(DataInputStream stream) throws Exception {
+        dataManager.load(stream);
+        equippedSlots = dataManager.getEquipped();
+    }
+
+    public static void writeState(DataOutputStream stream) throws Exception {
+        dataManager.save(stream);
+    }
+
+    public static boolean hasItem(int itemId, int amount) {
+        return dataManager.hasItem(itemId, amount);
+    }
+
+    public static void placeItem(ActiveSkill item, int amount) {
+        dataManager.placeItem(item, amount);
+    }
+
+    /**
+     * Only typeIndex 7 has an effect. A positive attackBonus restores stats[2] up to stats[4];
+     * otherwise defenseBonus restores stats[3] up to stats[5]. placeItem(item, 1) runs in every
+     * case, including when the full message is shown.
+     */
+    public final void applyItemEffect(ActiveSkill item) {
+        if (item.template.typeIndex == 7) {
+            if (item.template.attackBonus > 0) {
+                if (Actor.player.stats[2] >= Actor.player.stats[4]) {
+                    GameScreen.getInstance().showMessage("血量已满", true, true);
+                } else {
+                    // Item index 2 adds a flat amount, while others add a percentage of stats[4]:
+                    // a bonus of 30 with a cap of 500 adds 150. Multiplying before dividing keeps
+                    // small percentages from truncating to zero.
+                    if (item.index == 2) {
+                        Actor.player.stats[2] += item.template.attackBonus;
+                    } else {
+                        Actor.player.stats[2] += item.template.attackBonus *
+                                Actor.player.stats[4] / 100;
+                    }
+                    if (Actor.player.stats[2] >= Actor.player.stats[4]) {
+                        Actor.player.stats[2] = Actor.player.stats[4];
+                    }
+                }
+            } else if (Actor.player.stats[3] >= Actor.player.stats[5]) {
+                GameScreen.getInstance().showMessage("魔法已满", true, true);
+            } else {
+                Actor.player.stats[3] += item.template.defenseBonus * Actor.player.stats[5] / 100;
+                if (Actor.player.stats[3] >= Actor.player.stats[5]) {
+                    Actor.player.stats[3] = Actor.player.stats[5];
+                }
+            }
+        }
+        placeItem(item, 1);
+    }
+
+    /**
+     * Replacing an item first clears the old item's active flag. Player stats refresh only when a
+     * player exists, and slot 0 also swaps the avatar.
+     */
+    public final boolean equip(ActiveSkill item) {
+        if (item == null) {
+            return false;
+        } else {
+            byte slot = item.template.typeIndex;
+            if (equippedSlots[slot] != null) {
+                equippedSlots[slot].active = false;
+            }
+            equippedSlots[slot] = item;
+            item.active = true;
+            if (Actor.player != null) {
+                if (slot == 0) {
+                    updateAvatar();
+                }
+                Actor.player.refreshStat(Actor.player.stats[18], false);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Clears the slot for this item's type, whatever item sits in it.
+     */
+    public final void unequip(ActiveSkill item) {
+        byte slot = item.template.typeIndex;
+        if (equippedSlots[slot] != null) {
+            equippedSlots[slot].active = false;
+            equippedSlots[slot] = null;
+        }
+        if (Actor.player != null) {
+            if (slot == 0) {
+                updateAvatar();
+            }
+            Actor.player.refreshStat(Actor.player.stats[18], false);
+        }
+    }
+
+    /**
+     * Keeps the order of itemInfos and lists each item once, even when types repeats a value. An
+     * empty types array gives an empty result.
+     */
+    public static short[] filterByType(int[] types) {
+        short[] matches = new short[itemInfos.length];
+        int count = 0;
+        for (int i = 0; i < itemInfos.length; i++) {
+            for (int j = 0; j < types.length; j++) {
+                if (itemInfos[i].typeIndex == types[j]) {
+                    matches[count++] = (short) i;
+                    break;
+                }
+            }
+        }
+        short[] result = new short[count];
+        System.arraycopy(matches, 0, result, 0, count);
+        return result;
+    }
+
+    /**
+     * Adds 10 percent while isUpgradable holds, with truncation: 200 gives 220 and 15 gives 16.
+     */
+    public static int getPrice(ActiveSkill item) {
+        if (isUpgradable(item)) {
+            return item.template.speedBonus * 110 / 100;
+        }
+        return item.template.speedBonus;
+    }
+
+    public static boolean isUpgradable(ActiveSkill item) {
+        if (item.level < 7) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Does not check isUpgradable. Scales the template's speedBonus by 110/100 with truncation and
+     * narrows it to short, so 100 becomes 110.
+     */
+    public static void upgrade(ActiveSkill item) {
+        item.level++;
+        item.template.speedBonus = (short) (item.template.speedBonus * 110 / 100);
+    }
+
+    /**
+     * The result's slots follow the ItemInfo bonus fields from attackBonus to extraB. An equipped
+     * item whose target is not -1 also adds the bonuses of itemInfos[target].
+     */
+    public static int[] sumStats() {
+        int[] totals = new int[9];
+        for (int i = 0; i < equippedSlots.length; i++) {
+            if (equippedSlots[i] != null) {
+                totals[0] += equippedSlots[i].template.attackBonus;
+                totals[1] += equippedSlots[i].template.defenseBonus;
+                totals[2] += equippedSlots[i].template.speedBonus;
+                totals[3] += equippedSlots[i].template.hpBonus;
+                totals[4] += equippedSlots[i].template.mpBonus;
+                totals[5] += equippedSlots[i].template.critBonus;
+                totals[6] += equippedSlots[i].template.levelRequirement;
+                totals[7] += equippedSlots[i].template.extraA;
+                totals[8] += equippedSlots[i].template.extraB;
+
+                if (equippedSlots[i].target != -1) {
+                    ItemInfo x = itemInfos[equippedSlots[i].target];
+                    totals[0] += x.attackBonus;
+                    totals[1] += x.defenseBonus;
+                    totals[2] += x.speedBonus;
+                    totals[3] += x.hpBonus;
+                    totals[4] += x.mpBonus;
+                    totals[5] += x.critBonus;
+                    totals[6] += x.levelRequirement;
+                    totals[7] += x.extraA;
+                    totals[8] += x.extraB;
+                }
+            }
+        }
+        return totals;
+    }
+
+    public static ActiveSkill getItem(int index) {
+        return dataManager.getItem(index);
+    }
+
+    /**
+     * Picks the avatar id from the item in slot 0. A GameScreen.currentTile of 46 or 47 overrides
+     * it with 137, while an empty slot or an unlisted index keeps 7.
+     */
+    private static void updateAvatar() {
+        int newFlied = 7;
+
+        if (equippedSlots[0] != null) {
+            if (GameScreen.currentTile == 46 || GameScreen.currentTile == 47) {
+                newFlied = 137;
+            } else {
+                switch (equippedSlots[0].index) {
+                    default:
+                        break;
+
+                    case 46:
+                    case 47:
+                        newFlied = 7;
+                        break;
+
+                    case 48:
+                        newFlied = 119;
+                        break;
+
+                    case 49:
+                        newFlied = 121;
+                        break;
+
+                    case 50:
+                        newFlied = 118;
+                        break;
+
+                    case 51:
+                        newFlied = 123;
+                        break;
+
+                    case 52:
+                        newFlied = 120;
+                        break;
+
+                    case 53:
+                        newFlied = 127;
+                        break;
+
+                    case 54:
+                        newFlied = 122;
+                        break;
+
+                    case 55:
+                        newFlied = 125;
+                        break;
+
+                    case 56:
+                        newFlied = 124;
+                        break;
+
+                    case 57:
+                        newFlied = 126;
+                        break;
+                }
+            }
+        }
+
+        // Nothing reloads when the id is unchanged. The old frame is released before the new one
+        // loads, so both are never held together. Actor.player must be non-null, which every
+        // caller checks.
+        if (GameScreen.expAmount != newFlied) {
+            GameScreen.releaseImage(GameScreen.frames[GameScreen.expAmount].sheetIndices[1]);
+            GameScreen.releaseFrame(GameScreen.expAmount);
+            System.gc();
+            GameScreen.expAmount = newFlied;
+            SpriteAnimation sa = GameScreen.loadFrame(newFlied);
+            Actor.player.loadLayout(newFlied);
+            Actor.player.type = newFlied;
+            Actor.player.animation = sa;
+        }
+    }
+
+    public static Class resourceClass;
+    /**
+     * A missing class surfaces as NoClassDefFoundError, which is unchecked.
+     */
+    public static Class clsClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}
