@@ -9,12 +9,12 @@ public final class ActiveSkill {
     public byte level = 1;
 
     /**
-     * k must be a valid GameData.itemInfos index.
+     * k must be a valid c.itemInfos index.
      */
     public ActiveSkill(int k) {
         this.index = (short) k;
         // 根据ItemInfo的编号设定对应的ItemInfo
-        this.template = GameData.itemInfos[k];
+        this.template = c.itemInfos[k];
         this.target = -1;
     }
 }

@@ -1,10 +1,17 @@
 import java.io.DataInputStream;
 import java.util.Stack;
+import javax.microedition.lcdui.Graphics;
 
 public final class Actor {
+    /**
+     * Shared by every Actor. updateStats checks against it by reference, not by content.
+     */
     public static Actor player;
     public static Actor companion;
-    public Skill currentSkill;
+    public Unit currentSkill;
+    /**
+     * Ticks to wait before the next update.
+     */
     public int tick = 0;
     public int timer = 0;
     public boolean active;
@@ -12,6 +19,9 @@ public final class Actor {
     public static boolean paused;
     public static byte globalMode;
     public static byte globalSubMode;
+    /**
+     * Lifetime limit of drifting effects.
+     */
     public static int viewRange = 200;
     public int x;
     public int groundY;
@@ -19,6 +29,9 @@ public final class Actor {
     public SpriteAnimation animation;
     private byte lastAction = -1;
     public int[] animState = new int[4];
+    /**
+     * The current animation has played through.
+     */
     public boolean attacking;
     public short[] frameIds;
     private boolean removed;
@@ -31,40 +44,84 @@ public final class Actor {
     public boolean flipped;
     public boolean mirrored;
     public static Actor focusActor;
+    /**
+     * Duration of timed attack effects.
+     */
     public static int actorCount;
+    /**
+     * Moving toward targetX / targetY.
+     */
     public boolean selected;
+    /**
+     * Index into GameCanvas.activeSprites held for the current action; -1 means no slot is held.
+     */
     private short pathIndex = -1;
+    /**
+     * Animation passed to setAnimation on the first tick of a pursuit.
+     */
     private byte pathStep;
+    /**
+     * When set, flag 1 is raised as a pursuit starts. It is cleared on arrival.
+     */
     private boolean pathDone;
+    /**
+     * Divisor of the chase step.
+     */
     public byte team;
     private short targetX;
     private short targetY;
     public ObjectList statusEffects = new ObjectList();
+    /**
+     * Owning actor.
+     */
     public Actor leader;
     public Actor target;
     public boolean inputLocked = false;
     public boolean dying = false;
     public boolean dead = false;
     public short deathTimer;
+    /**
+     * Type 102 lasts respawnDelay - 10 ticks plus the skill bonus.
+     */
     public short respawnDelay = 60;
+    /**
+     * -1 marks the timer inactive.
+     */
     public static short markX = -1;
     public static short markY = -1;
     public static short markMap = -1;
+    /**
+     * Facing direction. The spawn methods read it as 0 up, 1 down, 2 right, 3 left, as their
+     * case labels mark.
+     */
     public byte direction = DIR_UP;
+    /** 移动方向 */
     public static byte DIR_UP = 0;
     public static byte DIR_DOWN = 1;
     public static byte DIR_RIGHT = 2;
     public static byte DIR_LEFT = 3;
+    /**
+     * Entity type.
+     */
     public int type;
+    /**
+     * 68 is the same flag set resetToIdle applies.
+     */
     public int flags = 68;
     public byte layer;
     public short spawnX;
     public short spawnY;
     public short spawnGroundY;
+    /**
+     * Generated scripts in opcode 59 pass this value where an activeSprites index is expected.
+     */
     public short index;
     public int value;
     public byte level = 1;
     public short offsetX;
+    /**
+     * Ticks spent in the current state.
+     */
     public short offsetY;
     public byte skillSlot;
     public boolean usingSkill = false;
@@ -112,7 +169,8 @@ public final class Actor {
     public static final byte[] BOSS_COMBOS;
     public boolean dashing;
     /**
-     * Initialised while state is still 0, so this starts at 0.
+     * Initialised while state is still 0, so this starts at 0: fields initialize in order, and a
+     * new actor starts with state 0 queued.
      */
     public byte prevState = state;
     public boolean canMove;
@@ -124,26 +182,39 @@ public final class Actor {
     public byte pendingDirection;
     /**
      * stats[2] is checked against stats[4] for hp-restoring items, and stats[3] against stats[5]
-     * for mp-restoring items.
+     * for mp-restoring items. Opcode 48 caps stats[2] by stats[4] and stats[3] by stats[5].
+     * Holds 38 slots, indexed 0 to 37, each in the range -32768 to 32767. setTypeStats writes
+     * index 37, so a shorter array would throw ArrayIndexOutOfBoundsException there. Every spawn
+     * method passes index 18, the level, to applyLevel.
      */
     public short[] stats = new short[38];
     public boolean announce = true;
     public int markedTarget = -1;
     public int markedSkill = -1;
     public boolean autoMode = false;
+    /**
+     * While true, runScript returns at once. Opcodes that wait on a menu or dialog set it.
+     */
     public boolean autoAttack;
+    /**
+     * Holds {markedTarget, markedSkill + 1} pairs pushed before a nested script starts.
+     */
     public Stack pathStack = new Stack<>();
+    /**
+     * This is the wait counter for opcodes 0 and 68, reset to 0 whenever a wait ends.
+     */
     public short pathLength;
     public boolean pathBlocked;
     public boolean onPath = false;
     public short[] pathNodes;
-    public Effect[] skillEffects;
+    public Effect[] skillEffects;//状态效果
     public Effect[] activeEffects;
     public ObjectList followers;
     public ObjectList skills;
+    /** 装备槽 */
     public ItemInstance[] equipment = new ItemInstance[6];
     public ObjectList inventory;
-    private int stepCount;
+    private int stepCount;//拖尾
     private short[][] routes;
     private int routeIndex;
 
@@ -174,12 +245,12 @@ public final class Actor {
     public final void loadFrames(int type) {
         GameCanvas.loadAnimation(type);
         SpriteAnimation anim = GameCanvas.animations[type];
-        frameIds = new short[anim.frames.length];
-        for (int i = 0; i < anim.frames.length; i++) {
+        frameIds = new short[anim.sheetIndices.length];
+        for (int i = 0; i < anim.sheetIndices.length; i++) {
             if (frameIds == null) {
-                GameCanvas.frameUseCounts[anim.frames[i]]++;
+                GameCanvas.frameUseCounts[anim.sheetIndices[i]]++;
             }
-            frameIds[i] = (short) anim.frames[i];
+            frameIds[i] = (short) anim.sheetIndices[i];
         }
     }
 
@@ -229,9 +300,9 @@ public final class Actor {
             patrolPoints[i] = stream.readShort();
         }
         System.arraycopy(GameCanvas.actorBounds, index << 2, bounds, 0, 4);
-        // changeState runs with the stored state, then state is forced to 0. The initial state
-        // only acts through what changeState does.
-        changeState(initialState, true, true);
+        // setAnimation runs with the stored state, then state is forced to 0. The initial state
+        // only acts through what setAnimation does.
+        setAnimation(initialState, true, true);
         state = 0;
     }
 
@@ -252,7 +323,7 @@ public final class Actor {
         patrolPoints = new short[]{-1, -1, -1, -1};
         bounds = new short[]{-1, -1, -1, -1};
         setFlag(flag, true);
-        changeState(initialState, true, true);
+        setAnimation(initialState, true, true);
         state = 0;
         return this;
     }
@@ -397,14 +468,15 @@ public final class Actor {
         GameCanvas.selectedSkill = 0;
         if (!GameCanvas.changingMap && !GameCanvas.returningToTown && !GameCanvas.reloading) {
             skillEffects = new Effect[9];
-            // Set before the start skill and item loops, because useQuickSlot reads player.stats.
+            // Set before the start item loop, because useQuickSlot reads player.stats.
             player = this;
             GameCanvas.initPlayerData();
             equipment = new ItemInstance[6];
             inventory = new ObjectList();
             skills = new ObjectList();
+            followers = new ObjectList();
             for (int i = 0; i < GameCanvas.startSkills.length; i++) {
-                useQuickSlot(GameCanvas.startSkills[i]);
+                addSkill((Unit) GameCanvas.startSkills[i]);
             }
             for (int i = 0; i < GameCanvas.startItems.length; i++) {
                 useQuickSlot(GameCanvas.startItems[i]);
@@ -424,12 +496,12 @@ public final class Actor {
             GameCanvas.savedEquipment = equipment;
             refreshSkills();
             refreshEquipment();
-            for (int i = 0; i < GameCanvas.savedSkills.count; i++) {
-                GameCanvas.savedSkills.getSkill(i).cooldown = 0;
+            for (int i = 0; i < GameCanvas.savedSkills.size; i++) {
+                GameCanvas.savedSkills.getEffectAt(i).hp = 0;
             }
-            for (int i = 0; i < GameCanvas.savedFollowers.count; i++) {
+            for (int i = 0; i < GameCanvas.savedFollowers.size; i++) {
                 GameCanvas.savedFollowers.getActor(i).spawnX = 0;
-                GameCanvas.savedFollowers.getActor(i).stop();
+                GameCanvas.savedFollowers.getActor(i).stopMoving();
                 GameCanvas.savedFollowers.getActor(i).reset();
             }
         } else {
@@ -448,8 +520,8 @@ public final class Actor {
                 equipment = GameCanvas.savedEquipment;
                 skills = GameCanvas.savedSkills;
                 followers = GameCanvas.savedFollowers;
-                restoreSkills();
-                restoreEquipment();
+                refreshSkills();
+                refreshEquipment();
                 stats[2] = GameCanvas.savedStats[2];
                 stats[3] = GameCanvas.savedStats[3];
                 player = null;
@@ -460,8 +532,8 @@ public final class Actor {
                 equipment = GameCanvas.savedEquipment;
                 skills = GameCanvas.savedSkills;
                 followers = GameCanvas.savedFollowers;
-                restoreSkills();
-                restoreEquipment();
+                refreshSkills();
+                refreshEquipment();
                 stats[2] = GameCanvas.savedStats[2];
                 stats[3] = GameCanvas.savedStats[3];
                 player = null;
@@ -514,24 +586,24 @@ public final class Actor {
             setFlag(1, true);
             setAction(5);
             animState[1] = 5;
-            animState[0] = animation.frameIndex(animState[1], animState[2]);
+            animState[0] = animation.getTile(animState[1], animState[2]);
         } else if (GameCanvas.isKeyHeld(2)) {
             direction = DIR_RIGHT;
             setFlag(1, false);
             animState[1] = 5;
-            animState[0] = animation.frameIndex(animState[1], animState[2]);
+            animState[0] = animation.getTile(animState[1], animState[2]);
             setAction(5);
         }
         if (GameCanvas.isKeyHeld(4)) {
             direction = DIR_UP;
             setAction(3);
             animState[1] = 3;
-            animState[0] = animation.frameIndex(animState[1], animState[2]);
+            animState[0] = animation.getTile(animState[1], animState[2]);
         } else if (GameCanvas.isKeyHeld(8)) {
             direction = DIR_DOWN;
             setAction(4);
             animState[1] = 4;
-            animState[0] = animation.frameIndex(animState[1], animState[2]);
+            animState[0] = animation.getTile(animState[1], animState[2]);
         }
         // A release zeroes only its own axis. The actor goes back to state 0 only once the other
         // axis is also zero.
@@ -587,9 +659,9 @@ public final class Actor {
         }
         if (!GameCanvas.attackBlocked) {
             if (GameCanvas.isKeyPressed(128)) {
-                if (Progress.skillUnlocked[0] || GameCanvas.mapId == 47) {
+                if (SkillState.unlockedFlags[0] || GameCanvas.mapId == 47) {
                     int entry = skillEntry(0, 1);
-                    if (castSkill((Skill) skills.get(entry), true) == 1) {
+                    if (castSkill((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 0;
                         setState((byte) 3);
@@ -600,9 +672,9 @@ public final class Actor {
                     return;
                 }
             } else if (GameCanvas.isKeyPressed(256)) {
-                if (Progress.skillUnlocked[1] || GameCanvas.mapId == 47) {
+                if (SkillState.unlockedFlags[1] || GameCanvas.mapId == 47) {
                     int entry = skillEntry(1, 1);
-                    if (castSkill((Skill) skills.get(entry), true) == 1) {
+                    if (castSkill((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 1;
                         setState((byte) 3);
@@ -613,9 +685,9 @@ public final class Actor {
                     return;
                 }
             } else if (GameCanvas.isKeyPressed(512)) {
-                if (Progress.skillUnlocked[2] || GameCanvas.mapId == 47) {
+                if (SkillState.unlockedFlags[2] || GameCanvas.mapId == 47) {
                     int entry = skillEntry(2, 1);
-                    if (castSkill((Skill) skills.get(entry), true) == 1) {
+                    if (castSkill((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 2;
                         setState((byte) 3);
@@ -626,9 +698,9 @@ public final class Actor {
                     return;
                 }
             } else if (GameCanvas.isKeyPressed(1024)) {
-                if (Progress.skillUnlocked[3]) {
+                if (SkillState.unlockedFlags[3]) {
                     int entry = skillEntry(3, 1);
-                    if (castSkill((Skill) skills.get(entry), true) == 1) {
+                    if (castSkill((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 3;
                         setState((byte) 3);
@@ -641,7 +713,7 @@ public final class Actor {
                 // the unlock above.
                 if (GameCanvas.mapId == 47 && GameCanvas.questStates[7] != 3) {
                     int entry = skillEntry(3, 1);
-                    if (castSkill((Skill) skills.get(entry), true) == 1) {
+                    if (castSkill((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 3;
                         setState((byte) 3);
@@ -672,36 +744,6377 @@ public final class Actor {
     private void useQuickSlot(Object slot) {
         // The skill's slot picks its table row, and column 1 of that row picks the entry in
         // skills.
-        if (slot instanceof Skill) {
-            byte slotIndex = ((Skill) slot).slot;
+        if (slot instanceof Unit) {
+            byte slotIndex = ((Unit) slot).slot;
             int entry = skillEntry(slotIndex, 1);
-            if (castSkill((Skill) skills.get(entry), true) == 1) {
+            if (castSkill((Unit) skills.get(entry), true) == 1) {
                 skillSlot = slotIndex;
                 setState((byte) 3);
             }
             return;
         }
         int itemId;
-        Item item;
-        // An Integer with no ItemTable entry does nothing. An item restoring both hp and mp is
+        ActiveSkill item;
+        // An Integer with no c.getItem entry does nothing. An item restoring both hp and mp is
         // refused if either one is already full.
-        if (slot instanceof Integer && (item = ItemTable.get(itemId = ((Integer) slot).intValue())) != null) {
-            if (item.restore.hp > 0 && player.stats[2] >= player.stats[4]) {
+        if (slot instanceof Integer && (item = c.getItem(itemId = ((Integer) slot).intValue())) != null) {
+            if (item.template.attackBonus > 0 && player.stats[2] >= player.stats[4]) {
                 GameCanvas.ui().showMessage("\u751f\u547d\u503c\u5df2\u6ee1", true, true);
                 return;
             }
-            if (item.restore.mp > 0 && player.stats[3] >= player.stats[5]) {
+            if (item.template.defenseBonus > 0 && player.stats[3] >= player.stats[5]) {
                 GameCanvas.ui().showMessage("\u80fd\u91cf\u503c\u5df2\u6ee1", true, true);
                 return;
             }
-            GameCanvas.itemUser.use(item);
+            GameCanvas.itemUser.applyItemEffect(item);
         }
     }
 
     private boolean hasStatusEffects() {
-        if (statusEffects.count > 0) {
+        if (statusEffects.size > 0) {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Ends any script path and forgets it, so a pooled actor starts with none.
+     */
+    private void clearPath() {
+        markedTarget = -1;
+        markedSkill = -1;
+        autoMode = false;
+        autoAttack = false;
+        pathBlocked = false;
+        pathStack.removeAllElements();
+    }
+
+    /**
+     * Re-checks which skill-tree nodes can be learned, since some of them depend on the player's
+     * level.
+     */
+    private void refreshSkills() {
+        for (int i = 0; GameCanvas.npcList != null && i < GameCanvas.npcList.size; i++) {
+            GameCanvas.npcList.getSkillStateAt(i).updateAvailability();
+        }
+    }
+
+    /**
+     * Rebuilds the carried effects of the equipped items.
+     */
+    private void refreshEquipment() {
+        allocEffects();
+        applyTemplateEffects();
+    }
+
+    /**
+     * Runs after a skill key starts a cast. The cast itself happens when the queued state 3 is
+     * applied, so nothing else is needed here.
+     */
+    private void onSkillUsed() {
+    }
+
+    // ---- from Actor.2.java ----
+    private void updateBuffs() {
+        if (GameCanvas.eventActive) {
+            return;
+        }
+        // This only ever switches autoBattle on; nothing here turns it off.
+        if (this.y < 140 || this.groundY < 140) {
+            GameCanvas.autoBattle = true;
+        }
+        // This adds 200 on every tick while the condition holds, not once.
+        if (frozenAll && player.stats[18] < maxLevel) { GameCanvas.experience += 200; }
+        // Every 91 - dodgeBoost ticks the player gains stats[4] / 100. Below 100 this rounds to 0,
+        // and 750 gives 7.
+        if (++stateTime > 90 - SkillState.dodgeBoost) {
+            player.gainMp(player.stats[4] / 100);
+            stateTime = 0;
+        }
+
+        // Passives that switch on below a share of max HP and off again above it
+        if (SkillState.speedBoost) {
+            // The bonus is applied when stats[2] drops below stats[4] * critBoost[0] / 100 and
+            // taken off when it climbs back. For example, 1000 * 30 / 100 = 300. The luckyActive
+            // flag makes each direction fire once. The two conditions are complementary, so at
+            // most one of them fires per tick. The three bonus values must not change while the
+            // passive is on, or the subtraction will not undo the addition.
+            if (player.stats[2] < player.stats[4] * SkillState.critBoost[0] / 100 && !SkillState.luckyActive) {
+                GameCanvas.showMessage("\u5f00\u542f\u4e0d\u52a8\u5982\u5c71", 16776960);
+                SkillState.luckyActive = true;
+                player.stats[25] += SkillState.armorBonus; player.stats[26] += SkillState.evadeBonus; player.stats[27] += SkillState.rangeBonus;
+            }
+            if (player.stats[2] >= player.stats[4] * SkillState.critBoost[0] / 100 && SkillState.luckyActive) {
+                GameCanvas.showMessage("\u5173\u95ed\u4e0d\u52a8\u5982\u5c71", 16776960);
+                SkillState.luckyActive = false;
+                player.stats[25] -= SkillState.armorBonus; player.stats[26] -= SkillState.evadeBonus; player.stats[27] -= SkillState.rangeBonus;
+            }
+        }
+
+        if (SkillState.rageActive) {
+            // The same on/off pattern, with the critBoost[1] threshold and the poisonActive flag.
+            // stats[19] goes up and down by hpBonus only on a switch.
+            if (player.stats[2] < player.stats[4] * SkillState.critBoost[1] / 100 && !SkillState.poisonActive) {
+                GameCanvas.showMessage("\u5f00\u542f\u51b7\u8840\u65e0\u60c5", 16776960);
+                SkillState.poisonActive = true;
+                player.stats[19] += SkillState.hpBonus;
+            }
+            if (player.stats[2] >= player.stats[4] * SkillState.critBoost[1] / 100 && SkillState.poisonActive) {
+                GameCanvas.showMessage("\u5173\u95ed\u51b7\u8840\u65e0\u60c5", 16776960);
+                SkillState.poisonActive = false;
+                player.stats[19] -= SkillState.hpBonus;
+            }
+        }
+
+        // Timed buffs: count down, then remove their effects once at zero
+        if (markX > 0) {
+            markX--;
+        } else if (markX == 0) {
+            for (int i = 0; i < GameCanvas.dataStore.size; i++) {
+                if (GameCanvas.dataStore.getEffectAt(i).type == 4) {
+                    player.stats[26] -= GameCanvas.dataStore.getEffectAt(i).getAmount();
+                }
+            }
+            markX--;
+            GameCanvas.removeItemsOfType((byte) 4);
+            GameCanvas.showMessage("\u5173\u95ed\u5b81\u9759\u5723\u5149", 16776960);
+        }
+        if (markY > 0) {
+            markY--;
+        } else if (markY == 0) {
+            for (int i = 0; i < GameCanvas.dataStore.size; i++) {
+                if (GameCanvas.dataStore.getEffectAt(i).type == 5) {
+                    player.stats[27] -= GameCanvas.dataStore.getEffectAt(i).getAmount();
+                }
+            }
+            markY--;
+            GameCanvas.removeItemsOfType((byte) 5);
+            GameCanvas.showMessage("\u5173\u95ed\u81ea\u7531\u5723\u5149", 16776960);
+        }
+        if (markMap > 0) {
+            markMap--;
+        } else if (markMap == 0) {
+            GameCanvas.removeItemsOfType((byte) 6);
+            GameCanvas.showMessage("\u5173\u95ed\u6d41\u5149\u65a9", 16776960);
+            markMap--;
+        }
+        if (GameCanvas.invincible || player.mirrored) {
+            player.stats[2] = player.stats[4];
+        }
+        // The skill cooldown is frozen on map 47.
+        if (GameCanvas.mapId != 47 && deathTimer > 0) {
+            deathTimer--;
+        }
+        updateStatus();
+        // Landing a hit reopens the window from zero. It closes 11 ticks after the last hit, and
+        // closing it restarts the combo at skill 0.
+        if (hasStatusEffects()) {
+            GameCanvas.comboWindowTicks = 0;
+            GameCanvas.comboWindowOpen = true;
+        }
+        if (GameCanvas.comboWindowOpen) {
+            GameCanvas.comboWindowTicks++;
+            if (GameCanvas.comboWindowTicks > 10) {
+                GameCanvas.comboWindowOpen = false;
+                skillSlot = 0;
+            }
+        }
+        tryLevelUp();
+        updatePhysics();
+        tickSkillCooldowns();
+        // A queued hit is dropped once flag 4 is set, but hit is still cleared.
+        // faceOpposite reads target, so target must be non-null whenever a hit is queued on a
+        // live actor.
+        if (hit) {
+            if (!hasFlag(4)) {
+                attackTarget(target, this);
+                refreshTempEffects(target);
+                if (stunned) {
+                    setState((byte) 5);
+                    stunned = false;
+                } else {
+                    setState((byte) 4);
+                }
+                faceOpposite(target);
+                updateEffects();
+                target = null;
+            }
+            hit = false;
+        }
+        // Checked after the hit so that a killing blow moves the actor into state 6 on the same
+        // tick.
+        if (!hasFlag(4)) {
+            checkDefeat();
+            if (hasFlag(4)) {
+                setState((byte) 6);
+                updateEffects();
+            }
+        }
+        if (layer > 0) {
+            layer--;
+        }
+        switch (state) {
+            case 0:
+                if (offsetY == 0) {
+                    resetActionFacing(0, true, direction);
+                }
+                if (currentSkill != null) {
+                    currentSkill = null;
+                }
+                if (!inputLocked && !dying) {
+                    handleInput(false);
+                }
+                break;
+            case 1:
+                if (offsetY == 0) {
+                    resetAction(3, true);
+                }
+                if (!inputLocked && !dying) {
+                    handleInput(false);
+                }
+                break;
+            case 2:
+                if (skillSlot == 2) {
+                    timer = 4;
+                } else if (skillSlot == 3) {
+                    timer = 4;
+                    // markMap stays at 0 or above only while light slash runs; at -1 it is
+                    // idle.
+                    if (markMap >= 0) {
+                        statusEffects.clear();
+                    }
+                }
+                if (comboEntry(skillSlot, 2) != -1 && offsetY == comboEntry(skillSlot, 1)) {
+                    GameCanvas.playEffect(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.effectLayer);
+                }
+                if (attacking) {
+                    setState((byte) 0);
+                    handleInput(true);
+                    // The combo only advances while the window is still open and the skill was not
+                    // held. setState only queues state 0, so state is still 2 and the wrap limit is
+                    // read as actionEntry(2, 2), the number of combo rows.
+                    if (!usingSkill) {
+                        if (GameCanvas.comboWindowOpen) {
+                            skillSlot++;
+                        }
+                        if (skillSlot >= actionEntry(state, 2)) {
+                            skillSlot = 0;
+                        }
+                    }
+                    usingSkill = false;
+                    break;
+                }
+                // handleSkillKeys runs on every tick of the last three frames. A 10-frame animation
+                // calls it on frames 7, 8 and 9.
+                if (getFrameIndex() > getFrameLength() - 4) {
+                    handleSkillKeys();
+                }
+                break;
+            case 3:
+                {
+                    boolean finished = false;
+                    if (skillSlot == 3) {
+                        if (offsetY == 0) {
+                            spawnScattered(0, 0, 20, 20, 55, this, true);
+                            spawnScattered(0, 0, 0, 0, 95, this, true);
+                            spawnScattered(0, 0, 20, 20, 55, this, true);
+                            spawnScattered(0, 0, 20, 20, 95, this, true);
+                        }
+                        // Skill 3 spawns its four projectiles on the first tick and ends at
+                        // respawnDelay + bonus + 1 ticks, which is 61 with the defaults.
+                        if (offsetY > respawnDelay + SkillState.bonusSpeed[3]) {
+                            finished = true;
+                        }
+                    } else {
+                        finished = attacking;
+                    }
+                    if (finished) {
+                        skillSlot = 0;
+                        usingSkill = false;
+                        setState((byte) 0);
+                    }
+                    break;
+                }
+            case 4:
+                if (attacking) {
+                    setState((byte) 0);
+                }
+                break;
+            case 5:
+                {
+                    // nextX and nextY come from the position before the edge clamps below. Any
+                    // actor is first held 10 pixels inside the map width. Only the player is also
+                    // held inside leftBound and rightBound; the top and bottom bounds apply to
+                    // everyone.
+                    int nextX = x + moveX + pushX;
+                    int nextY = groundY + moveY + pushZ;
+                    int canMoveX = 1;
+                    int canMoveY = 1;
+                    if (x < 10) {
+                        x = 10;
+                        pushX = 0;
+                        moveX = 0;
+                    } else if (x > GameCanvas.mapWidth - 10) {
+                        x = GameCanvas.mapWidth - 10;
+                        pushX = 0;
+                        moveX = 0;
+                    }
+                    if (nearLeftEdge(nextX) && this == player) {
+                        x = GameCanvas.leftBound + 10;
+                        canMoveX = 0;
+                    } else if (nearRightEdge(nextX) && this == player) {
+                        x = GameCanvas.rightBound - 10;
+                        canMoveX = 0;
+                    }
+                    if (aboveTop(nextY)) {
+                        groundY = GameCanvas.topBound + 1;
+                        canMoveY = 0;
+                    } else if (belowBottom(nextY)) {
+                        groundY = GameCanvas.bottomBound - 1;
+                        canMoveY = 0;
+                    }
+                    // Knockback lasts until offsetY passes hurtTimer / 5 or an edge blocks
+                    // either axis. For example, hurtTimer 50 ends at tick 11.
+                    if (offsetY <= hurtTimer / 5 && canMoveX != 0 && canMoveY != 0) {
+                        break;
+                    }
+                    setState((byte) 0);
+                    break;
+                }
+            case 6:
+                if (attacking) {
+                    setState((byte) 7);
+                }
+                break;
+            case 7:
+                // This runs on every tick the actor stays in state 7 past tick 20.
+                if (offsetY > 20) {
+                    GameCanvas.gameOver = true;
+                    Unit.resetState();
+                    // Dying costs a fifth of the money
+                    int penalty = GameCanvas.money * 20 / 100;
+                    GameCanvas.money -= penalty;
+                    if (GameCanvas.money < 0) {
+                        GameCanvas.money = 0;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        advanceAnimation();
+    }
+
+    /**
+     * This is the per-tick update for enemies. Unlike the player update, it also runs during
+     * events.
+     */
+    private void updateEnemy() {
+        tickSkillCooldowns();
+        if (phase > 0) {
+            phase--;
+        }
+        if (GameCanvas.invincible || mirrored) {
+            stats[2] = stats[4];
+        }
+        updateStatus();
+        updatePhysics();
+        if (hit) {
+            if (!hasFlag(4)) {
+                attackTarget(target, this);
+                checkDefeat();
+                if (hasFlag(4)) {
+                    addTurnTime(levelBonus());
+                    setState((byte) 6);
+                } else {
+                    // 127 is the largest byte. It is reapplied on every tick of states 4 and 5, so
+                    // it only starts counting down once the enemy is back in another state.
+                    phase = 127;
+                    refreshTempEffects(target);
+                    // These four types are never pushed back. For them the stunned flag is left
+                    // set.
+                    if (stunned && type != 98 && type != 99 && type != 100 && type != 44) {
+                        setState((byte) 5);
+                        stunned = false;
+                    } else {
+                        setState((byte) 4);
+                    }
+                }
+                // This actor records the level of its attacker (target), and the attacker keeps
+                // the highest level it has reached.
+                if (target != null && target.timer > 0) {
+                    tick = target.timer;
+                    if (target.tick < target.timer) {
+                        target.tick = target.timer;
+                    }
+                }
+                faceOpposite(target);
+                updateEffects();
+            }
+            // The panel refresh runs even when the hit was dropped because the enemy was already
+            // dead.
+            GameCanvas.refreshPanel(2);
+            hit = false;
+            target = null;
+        }
+        if (layer > 0) {
+            layer--;
+        }
+        // During knockback movement runs in mode 1, even when inputLocked or dying is set.
+        if (!inputLocked && !dying && state != 5) {
+            updateAi(0);
+        }
+        if (state == 5) {
+            updateAi(1);
+        }
+        switch (state) {
+            case 2:
+                // Skill actions for each enemy type
+                if (type == 42) {
+                    if (skillSlot != 0) {
+                        if (skillSlot == 1) {
+                            if (offsetY == 6) {
+                                spawnVolley(this);
+                            }
+                        } else if (skillSlot == 2 && offsetY == 1) {
+                            spawnAtSelf();
+                        }
+                    }
+                } else if (type == 46) {
+                    if (skillSlot == 0) {
+                        if (offsetY == 3) {
+                            spawnAt(54, 0, false);
+                        }
+                    } else if (skillSlot == 1) {
+                        // This fires on ticks 5, 10, 15 and so on while the animation lasts.
+                        if (offsetY > 3 && offsetY % 5 == 0) {
+                            spawnNearTyped(x, groundY, 120, 160, 92, 0, this, false);
+                        }
+                    } else if (skillSlot == 2 && offsetY == 7) {
+                        spawnNearTyped(0, 0, 140, 5, 93, 0, this, true);
+                    }
+                } else if (type == 44) {
+                    if (skillSlot != 0) {
+                        if (skillSlot == 1) {
+                            if (offsetY == 1) {
+                                cameraX = player.x - 120;
+                                cameraY = player.groundY + 5;
+                            }
+                            // This lays a line of projectiles, one every third tick from tick 12,
+                            // stepping 24 pixels from 120 left of the player. Ticks 12, 15 and 18
+                            // give offsets +48, +120 and +192 from cameraX. cameraX and cameraY
+                            // are static and shared by every actor, so another actor's skill can
+                            // move them between ticks.
+                            if (offsetY > 10 && offsetY % 3 == 0) {
+                                spawnScattered(cameraX + (offsetY - 10) * 24, cameraY, 0, 0, 107, this, false);
+                            }
+                        } else if (skillSlot == 2) {
+                            if (offsetY == 7) {
+                                statusEffects.clear();
+                                GameCanvas.playEffect(4, 2, 6);
+                            }
+                            if (offsetY == 14) {
+                                statusEffects.clear();
+                                GameCanvas.playEffect(4, 2, 5);
+                            }
+                            if (offsetY == 20) {
+                                statusEffects.clear();
+                                GameCanvas.playEffect(4, 2, 4);
+                            }
+                        }
+                    }
+                } else if (type == 43) {
+                    if (skillSlot == 0) {
+                        if (offsetY == 1) {
+                            cameraX = player.x;
+                            cameraY = player.groundY;
+                            spawnScattered(cameraX, cameraY - 2, 0, 0, 69, this, false);
+                        }
+                        if (offsetY == 6) {
+                            spawnScattered(cameraX, cameraY, 0, 0, 55, this, false);
+                        }
+                    } else if (skillSlot == 1) {
+                        if (offsetY == 6) {
+                            spawnAt(94, 0, false);
+                        }
+                    } else if (skillSlot == 2 && offsetY > 3 && offsetY % 5 == 0) {
+                        // When the roll is under 25 the player is the target; otherwise a spot up
+                        // to 150 pixels away on each axis is chosen.
+                        if (GameCanvas.randomRange(0, 99) < 25) {
+                            cameraX = player.x;
+                            cameraY = player.groundY;
+                        } else {
+                            cameraX = x + GameCanvas.randomRange(-150, 150);
+                            cameraY = groundY + GameCanvas.randomRange(-150, 150);
+                        }
+                        spawnScattered(cameraX, cameraY - 2, 0, 0, 69, this, false);
+                        spawnScattered(cameraX, cameraY, 0, 0, 95, this, false);
+                    }
+                } else if (type == 45) {
+                    // Map 47 uses a single scatter shot on tick 5 for skills 1 and 2 instead of
+                    // the usual patterns.
+                    if (GameCanvas.mapId == 47) {
+                        if (skillSlot != 0 && (skillSlot == 1 || skillSlot == 2) && offsetY == 5) {
+                            cameraX = x + GameCanvas.randomRange(-240, 240);
+                            cameraY = groundY + GameCanvas.randomRange(-240, 240);
+                            spawnScattered(cameraX, cameraY, 0, 0, 91, this, false);
+                        }
+                    } else if (skillSlot != 0) {
+                        if (skillSlot == 1) {
+                            if (offsetY % 2 == 0) {
+                                cameraX = x + GameCanvas.randomRange(-150, 150);
+                                cameraY = groundY + GameCanvas.randomRange(-150, 150);
+                                spawnScattered(cameraX, cameraY, 0, 0, 76, this, false);
+                            }
+                        } else if (skillSlot == 2) {
+                            cameraX = x + GameCanvas.randomRange(-240, 240);
+                            cameraY = groundY + GameCanvas.randomRange(-240, 240);
+                            spawnScattered(cameraX, cameraY, 0, 0, 91, this, false);
+                        }
+                    }
+                } else if (type == 98) {
+                    if (skillSlot == 0) {
+                        if (offsetY == 12) {
+                            spawnSpread(15, 15, 103, this, true, false);
+                        }
+                    } else if (skillSlot == 1 && offsetY == 12) {
+                        spawnSpread(15, 15, 103, this, true, true);
+                    }
+                } else if (type == 99) {
+                    if (skillSlot == 0) {
+                        if (offsetY == 10) {
+                            spawnSpread(15, 15, 104, this, true, false);
+                        }
+                    } else if (skillSlot == 1 && offsetY == 10) {
+                        spawnSpread(15, 15, 104, this, true, true);
+                    }
+                } else if (type == 100) {
+                    if (skillSlot == 0) {
+                        if (offsetY == 14) {
+                            spawnSpread(15, 15, 105, this, true, false);
+                        }
+                    } else if (skillSlot == 1 && offsetY == 14) {
+                        spawnSpread(15, 15, 105, this, true, true);
+                    }
+                } else if (type == 89) {
+                    if (skillSlot == 0) {
+                        if (offsetY == 7) {
+                            spawnSpreadWide(25, 25, 106, 0, 1, 2, 3, 4, this, false, false);
+                        }
+                    } else if (skillSlot == 1 && offsetY == 7) {
+                        spawnSpreadWide(15, 15, 106, 0, 1, 2, 3, 4, this, false, true);
+                    }
+                }
+                if (comboEntry(skillSlot, 2) != -1 && offsetY == comboEntry(skillSlot, 1)) {
+                    GameCanvas.playEffect(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.effectLayer);
+                }
+                if (attacking) {
+                    setState((byte) 0);
+                    // Enemies cycle through their skills on every completed cast, with no combo
+                    // window. setState only queues state 0, so the wrap limit is read from row 2.
+                    skillSlot++;
+                    if (skillSlot >= actionEntry(state, 2)) {
+                        skillSlot = 0;
+                    }
+                }
+                break;
+            case 3:
+                if (attacking) {
+                    setState((byte) 0);
+                }
+                break;
+            case 4:
+                phase = 127;
+                if (attacking) {
+                    setState((byte) 0);
+                }
+                break;
+            case 5:
+                phase = 127;
+                if (offsetY > hurtTimer / 5) {
+                    setState((byte) 0);
+                }
+                break;
+            case 6:
+                if (attacking) {
+                    setState((byte) 7);
+                }
+                break;
+            case 7:
+                if (attacking) {
+                    // type must be a valid index into killCounts. speed is the number of children
+                    // spawned, and the default is 1.
+                    GameCanvas.killCounts[type]++;
+                    for (int i = 0; i < speed; i++) {
+                        spawnChild(this);
+                    }
+                    hidden = true;
+                    // Actors with flag 32 are removed for good. Others wait in state 8 for 301
+                    // ticks and then respawn.
+                    if (!hasFlag(32)) {
+                        setState((byte) 8);
+                        break;
+                    }
+                    resetToIdle();
+                }
+                break;
+            case 8:
+                if (offsetY > 300) {
+                    respawn();
+                }
+                break;
+            default:
+                break;
+        }
+        advanceAnimation();
+    }
+
+    // Turns to face the attacker: up and down, left and right are opposites
+    private void faceOpposite(Actor source) {
+        if (source.direction == DIR_LEFT) {
+            direction = DIR_RIGHT;
+            return;
+        }
+        if (source.direction == DIR_RIGHT) {
+            direction = DIR_LEFT;
+            return;
+        }
+        if (source.direction == DIR_DOWN) {
+            direction = DIR_UP;
+            return;
+        }
+        direction = DIR_DOWN;
+    }
+
+    /**
+     * Setting flag 4 directly skips hit handling. The actor goes through the dying animation and
+     * then state 7.
+     */
+    public final void kill() {
+        setFlag(4, true);
+        setState((byte) 6);
+    }
+
+    /**
+     * Returns the actor to its spawn point with hit, movement, flash and death state cleared and
+     * HP and MP refilled.
+     */
+    private void respawn() {
+        x = spawnX;
+        y = spawnY;
+        groundY = spawnGroundY;
+        phase = 0;
+        currentSkill = null;
+        lastAction = -1;
+        removed = false;
+        hit = false;
+        active = false;
+        selected = false;
+        inputLocked = false;
+        layer = 0;
+        resetMovement();
+        dashing = false;
+        hidden = false;
+        setState((byte) 0);
+        setFlag(84, false);
+        restoreHp();
+        restoreMp();
+    }
+
+    private static Actor spawnEffectAt(Actor source, int newPosX, int newPosY, int newPosY2) {
+        Actor effect;
+        (effect = GameCanvas.spawnActor(128, 7, false, source, null)).x = newPosX;
+        effect.y = newPosY;
+        effect.groundY = newPosY2;
+        effect.onSpawn();
+        return effect;
+    }
+
+    private void updateEffect() {
+        animateEffect();
+    }
+
+    private void syncWithOwner() {
+        // This mirrors the leader's side. When the leader's target is the player, skills 0 to 3
+        // pick actions 0 to 3. Any other skill, or a non-player target, picks action 7. With no
+        // target the action is left as it was.
+        value |= leader.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        setFlag(1, !leader.hasFlag(1));
+        if (leader.target != null) {
+            byte ownerSkill = leader.target.skillSlot;
+            if (leader.target == player) {
+                if (ownerSkill == 0) {
+                    resetAction(0, true);
+                    return;
+                }
+                if (ownerSkill == 1) {
+                    resetAction(1, true);
+                    return;
+                }
+                if (ownerSkill == 2) {
+                    resetAction(2, true);
+                    return;
+                }
+                if (ownerSkill == 3) {
+                    resetAction(3, true);
+                    return;
+                }
+                resetAction(7, true);
+                return;
+            }
+            resetAction(7, true);
+        }
+    }
+
+    private void updateProjectile() {
+        animateProjectile();
+        if (attacking) {
+            setFlag(68, true);
+        }
+    }
+
+    /**
+     * value is cut to a short when stored in stats[2].
+     */
+    public static Actor spawnHitEffect(Actor source, int value, boolean hit, boolean withEffect) {
+        Actor effect;
+        (effect = GameCanvas.spawnActor(129, 2, false, source, null)).stats[2] = (short) value;
+        effect.hit = hit;
+        effect.onSpawn();
+        int offsetX = effect.leader.getHitOffset(0, false);
+        int offsetY = effect.leader.getHitOffset(2, false);
+        if (offsetX < 0) {
+            offsetX = -offsetX;
+        }
+        if (offsetY < 0) {
+            offsetY = -offsetY;
+        }
+        // If the leader's hit offset is over 80 pixels on either axis and its animation has flag 4,
+        // the effect is placed at the player instead, 30 pixels to one side.
+        if (offsetX <= 80 && offsetY <= 80 || (effect.leader.animation.formatVersion & 4) == 0) {
+            effect.spawnAt(effect.leader);
+        } else {
+            effect.spawnAt(player);
+            if (player.hasFlag(1)) {
+                effect.x -= 30;
+            } else {
+                effect.x += 30;
+            }
+        }
+        effect.value |= effect.leader.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        effect.setFlag(1, effect.leader.hasFlag(1));
+        effect.groundY += 10;
+        // The effect is drawn 46 pixels above its ground line, which is itself 10 below the
+        // anchor.
+        effect.y = effect.groundY - 46;
+        effect.resetAction(effect.getAnimation(), true);
+        if (withEffect) {
+            spawnEffectAt(effect.leader, effect.x, effect.y, effect.groundY);
+        }
+        return effect;
+    }
+
+    /**
+     * Animation 2 switches to 0 after 4 ticks, and animation 0 is removed after 6 more. offsetY
+     * is reset by hand because resetAction alone is not relied on here.
+     */
+    private void updateHitEffect() {
+        switch (getAnimation()) {
+            case 0:
+                if (offsetY == 6) {
+                    setFlag(68, true);
+                    offsetY = 0;
+                }
+                break;
+            case 2:
+                if (offsetY == 4) {
+                    resetAction(0, true);
+                    offsetY = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        advanceAnimation();
+    }
+
+    public static void changeMap(boolean reload, boolean transition, short stage, short mapId, int entryX, int entryY, int direction) {
+        // The target values are stored before prepareTransition and posting the event, so both see
+        // them.
+        GameCanvas.entryX = entryX;
+        GameCanvas.entryY = entryY;
+        GameCanvas.targetMap = mapId;
+        GameCanvas.targetStage = stage;
+        GameCanvas.entryDirection = (byte) direction;
+        GameCanvas.prepareTransition();
+        // The base mode is 4 and reload makes it 5. A transition adds 2, so reload with a
+        // transition gives 7.
+        int mode = 4;
+        if (reload) {
+            mode = 5;
+        }
+        if (transition) {
+            mode |= 2;
+        }
+        // A stage at or past stageCount posts event 4 instead of loading a map. A negative stage
+        // falls through to the same-stage path and keeps currentStage.
+        if (stage >= GameCanvas.stageCount) {
+            GameCanvas.getInstance().postEvent(4, mode, null);
+            return;
+        }
+        if (GameCanvas.currentStage != stage && stage >= 0) {
+            GameCanvas.stageChanged = true;
+            GameCanvas.getInstance().postEvent(10, mode, null);
+            return;
+        }
+        // mapId is set here only for a move within the current stage. A stage change leaves it to
+        // the event handler.
+        GameCanvas.mapId = mapId;
+        GameCanvas.mapChanged = true;
+        GameCanvas.getInstance().postEvent(10, mode, null);
+    }
+
+    /**
+     * Runs at the start of each update: applies the queued state, then checks this actor for
+     * hits.
+     */
+    private void updateStatus() {
+        refreshAnimation();
+        scanForTargets();
+    }
+
+    private void resetMovement() {
+        moveX = moveY = moveZ = pushX = pushY = pushZ = 0;
+    }
+
+    private void animateProjectile() {
+        x += moveX;
+        y += moveY;
+        advanceAnimation();
+    }
+
+    // The spark lines fade by 15 per tick, so the effect is removed once routeIndex runs out.
+    private void animateEffect() {
+        updateLines();
+        if (routeIndex <= 0) {
+            resetToIdle();
+        }
+    }
+
+    // ---- from Actor.3.java ----
+
+    /**
+     * Applies the action stored by setState, queueAction or applyActions. A negative prevState
+     * means nothing is pending. If actionEntry returns a negative value, the phase stays queued and
+     * is tried again on a later call. Setting prevState to -1 at the end makes each queued action
+     * apply once.
+     */
+    private void refreshAnimation() {
+        if (this.prevState < 0 || this.actionTable == null) {
+            return;
+        }
+        boolean isEnemy;
+        int action;
+        if ((action = this.actionEntry(this.prevState, 0)) >= 0) {
+            this.offsetX = 0;
+            this.offsetY = 0;
+            this.state = this.prevState;
+            if (this.state == 2) {
+                this.canTurn = false;
+                this.resetAction(this.comboEntry(this.skillSlot, 0), this.canMove);
+                // stats[19] is compared with a 0–99 roll, so it works as a percent chance;
+                // applyLevel caps it at 100.
+                if (GameCanvas.randomRange(0, 99) < this.stats[19]) {
+                    this.canTurn = true;
+                    System.out.println("暴击了");
+                    this.canAttack = true;
+                }
+                if (this.canAttack && this == Actor.player && this.skillSlot == 3) {
+                    this.canAttack = false;
+                }
+            } else if (this.state == 3) {
+                // Returning before any field changes keeps the action queued while a confirmation
+                // is pending.
+                if (GameCanvas.confirmPending) {
+                    return;
+                }
+                this.resetAction(this.skillEntry(this.skillSlot, 0), this.canMove);
+                isEnemy = (this == Actor.player);
+                this.useSkill(this.skillEntry(this.skillSlot, 1), isEnemy);
+                this.canHurt = false;
+                if (this.currentSkill != null) {
+                    if (((this.leader != null && this.leader.skillEffects[7] != null) || this.skillEffects[7] != null) && GameCanvas.randomRange(0, 99) < this.leader.sumEquipStats()[14]) {
+                        this.canHurt = true;
+                    }
+                }
+            } else {
+                this.resetAction(action, this.canMove);
+            }
+            this.firstUpdate = (this.actionEntry(this.state, 1) == 1);
+            // An attacker skips any target already in its statusEffects list, so clearing the list
+            // lets the next action hit the same targets again.
+            this.statusEffects.clear();
+            this.prevState = -1;
+        }
+    }
+
+    private void queueAction(byte prevState, boolean canMove) {
+        this.timer = 0;
+        this.prevState = prevState;
+        this.canMove = canMove;
+    }
+
+    private void applyActions(byte type, boolean applyNow) {
+        this.timer = 0;
+        this.prevState = type;
+        this.canMove = true;
+        if (applyNow) {
+            refreshAnimation();
+        }
+    }
+
+    public final void setState(byte type) {
+        this.timer = 0;
+        this.prevState = type;
+        this.canMove = true;
+    }
+
+    public final void resetAction(int type, boolean isEnemy) {
+        this.timer = 0;
+        // Non-player actors off a blocked tile use the type as given. Here flag 1 is only ever
+        // set, never cleared.
+        if(!this.isBlockedTile() && this != Actor.player) {
+            if (this.direction == DIR_LEFT) {
+                setFlag(1, true);
+            }
+            setAnimation(type, isEnemy, true);
+            setAction(type);
+            return;
+        }
+        // Left and right both end on the same frame, and only flag 1 differs: direction 2 adds 2,
+        // and direction 3 adds 3 then subtracts 1. For example, type 4 becomes 6 either way, with
+        // flag 1 set only for left. DIR_UP leaves the type unchanged.
+        type += direction;
+        if (this.direction == DIR_LEFT) {
+            type--;
+            setFlag(1, true);
+        } else {
+            setFlag(1, false);
+        }
+        setAnimation(type, isEnemy, true);
+        setAction(type);
+    }
+
+    private void resetActionFacing(int type, boolean b, byte dirId) {
+        type += dirId;
+        this.direction = dirId;
+        if(dirId == DIR_LEFT) {
+            type--;
+            setFlag(1, true);
+        } else {
+            setFlag(1, false);
+        }
+        setAnimation(type, b, true);
+        setAction(type);
+    }
+
+    // Each frame has 5 entries: a mask of which motion values are set, then moveX, moveY, pushX, pushY.
+    private void setAction(int type) {
+        final byte[] animFrames = this.animation.frameParams;
+        // Each type reads its own five-byte record; for example, type 3 reads bytes 15 to 19.
+        final int n2 = type * 5;
+        final byte b = animFrames[0 + n2];
+        // State 5 ignores the table. type % 3 picks moveY +5, moveY -5, or moveX -5, and the
+        // moveX case is mirrored when facing left.
+        if (this.state == 5) {
+            if(type%3 == 0) {
+                this.moveY = 5;
+            } else if(type%3 == 1) {
+                this.moveY = -5;
+            } else if(type%3 == 2) {
+                this.moveX = -5;
+                if(this.direction == DIR_LEFT || hasFlag(1)) {
+                    this.moveX = (short)-this.moveX;
+                }
+            }
+            this.pushX = 0;
+            this.pushY = 0;
+        } else {
+            if((b & 1) != 0) {
+                this.moveX = animFrames[1 + n2];
+                // Only moveX is mirrored for left facing; pushX is used as stored.
+                if(this.direction == DIR_LEFT || hasFlag(1)) {
+                    this.moveX = (short) -this.moveX;
+                }
+            }
+            if((b & 2) != 0) {
+                this.moveY = animFrames[2 + n2];
+            }
+            if((b & 4) != 0) {
+                this.pushX = animFrames[3 + n2];
+            }
+            if((b & 8) != 0) {
+                this.pushY = animFrames[4 + n2];
+            }
+            if((this.value & DIR_UP) != 0 && (b & 2) != 0) {
+                this.moveY = (short) -this.moveY;
+            }
+        }
+        this.moveZ = 0;
+    }
+
+    // Checks the active actors of the opposing side for a hit against this actor.
+    private void scanForTargets() {
+        Actor actor = null;
+        for (int i = 0; i < GameCanvas.activeList.size; i++) {
+            actor = (Actor) GameCanvas.activeList.get(i);
+            boolean boo = (this.animation.formatVersion & 4) != 0;
+            boolean boo2 = (actor.animation.formatVersion & 4) != 0;
+            // A hit needs all of these: no cooldown, bit 8 set in this animation's format, the two
+            // actors differing in format bit 4 (opposite sides), the other actor within a 240 by
+            // 320 range, and overlapping frame bounds. An actor already marked hit skips the
+            // block below and keeps scanning.
+            if (actor != this && this.layer <= 0 && (this.animation.formatVersion & 8) != 0 && (boo ^ boo2) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
+                if (actor.statusEffects.indexOf(this) != -1) {
+                    return;
+                }
+                if (!this.hit) {
+                    this.hit = true;
+                    this.target = actor;
+                    if (!actor.onPath) {
+                        actor.statusEffects.add(this);
+                    }
+                    // Only this entry of GameCanvas.effectActors is left with active set; every
+                    // other entry is cleared.
+                    if (GameCanvas.effectActors.indexOf(this) != -1) {
+                        for (int j = 0; j < GameCanvas.effectActors.size; ++j) {
+                            Actor actor2 = (Actor) GameCanvas.effectActors.get(j);
+                            actor2.active = false;
+                        }
+                        this.active = true;
+                    }
+                    // Hits by the player or by an actor whose leader is the player raise
+                    // bonusScore, and loadedCount keeps the highest value reached.
+                    if (actor == Actor.player || actor.leader == Actor.player) {
+                        GameCanvas.itemCount = 0;
+                        GameCanvas.bonusScore++;
+                        GameCanvas.counterSprite.resetAction(6, true);
+                        GameCanvas.cameraTarget.resetAction(1, true);
+                        if (GameCanvas.bonusScore > GameCanvas.loadedCount) {
+                            GameCanvas.loadedCount = GameCanvas.bonusScore;
+                        }
+                    }
+                    // With a chance of moraleBoost[0] percent, the player strikes back at the
+                    // attacker. The attacker is marked hit by the player, gets a hurtTimer of 50 and
+                    // sets the stun flag.
+                    if (this == Actor.player && SkillState.dodgeActive && GameCanvas.randomRange(0, 99) < SkillState.moraleBoost[0]) {
+                        this.target.hit = true;
+                        this.target.target = Actor.player;
+                        if (!Actor.player.onPath) {
+                            Actor.player.statusEffects.add(this.target);
+                        }
+                        if (GameCanvas.effectActors.indexOf(this.target) != -1) {
+                            for (int k = 0; k < GameCanvas.effectActors.size; ++k) {
+                                Actor actor3 = (Actor) GameCanvas.effectActors.get(k);
+                                actor3.active = false;
+                            }
+                            this.target.active = true;
+                        }
+                        GameCanvas.itemCount = 0;
+                        GameCanvas.bonusScore++;
+                        GameCanvas.counterSprite.resetAction(6, true);
+                        GameCanvas.cameraTarget.resetAction(1, true);
+                        if (GameCanvas.bonusScore > GameCanvas.loadedCount) {
+                            GameCanvas.loadedCount = GameCanvas.bonusScore;
+                        }
+                        this.target.stunned = true;
+                        this.target.hurtTimer = 50;
+                        SkillState.stunActive = true;
+                        return;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private void resetAiState() {
+        this.offsetY = 0;
+        this.offsetX = 0;
+        this.pendingState = -1;
+        this.pendingDirection = 0;
+    }
+
+    private void setIdleState() {
+        this.offsetY = 0;
+        this.pendingDirection = 0;
+        this.direction = this.directionTo(Actor.player);
+        this.applyActions((byte) 0, true);
+    }
+
+    private void setWaitState() {
+        this.offsetY = 0;
+        this.pendingDirection = 1;
+        this.direction = this.directionTo(Actor.player);
+        this.applyActions((byte) 0, true);
+    }
+
+    private void setPatrolState() {
+        this.offsetY = 0;
+        this.pendingDirection = 4;
+        this.direction = this.directionTo(Actor.player);
+        this.applyActions((byte) 0, true);
+    }
+
+    private void setRetreatState() {
+        // Without a target slot, nothing is changed.
+        if (this.pendingState == -1) {
+            return;
+        }
+        this.applyActions((byte) 1, true);
+        this.offsetY = 0;
+        this.pendingDirection = 5;
+        this.targetX = this.spawnX;
+        this.targetY = this.spawnGroundY;
+        this.team = 6;
+        this.direction = this.directionTo(this.spawnX, this.spawnGroundY);
+    }
+
+    private void setAttackState() {
+        this.pendingDirection = 2;
+        this.offsetY = 0;
+        // There is a 10% chance of using slot 3, with skillSlot chosen from the 3-byte groups of
+        // skillTable. For example, a length of 9 gives skillSlot 0 to 2. When slot 2's count is 1
+        // or less, skillSlot keeps its previous value.
+        if (this.skillTable != null && GameCanvas.randomRange(0, 99) < 10) {
+            this.pendingState = 3;
+            this.skillSlot = (byte) GameCanvas.randomRange(0, this.skillTable.length / 3 - 1);
+        } else {
+            this.pendingState = 2;
+            final int behaviorAt;
+            if ((behaviorAt = this.actionEntry(this.pendingState, 2)) > 1) {
+                this.skillSlot = (byte) GameCanvas.randomRange(0, behaviorAt - 1);
+            }
+        }
+    }
+
+    private void setStrikeState() {
+        // While the player is in state 6, nothing changes, so pendingDirection stays 2.
+        if (Actor.player.state != 6) {
+            this.applyActions(this.pendingState, true);
+            this.pendingDirection = 3;
+            this.direction = this.directionTo(Actor.player);
+        }
+    }
+
+    private void setMoveToState(final int targetX, final int targetY) {
+        this.applyActions((byte) 1, true);
+        this.offsetY = 0;
+        this.pendingDirection = 6;
+        this.targetX = (short) targetX;
+        this.targetY = (short) targetY;
+        this.team = 4;
+        this.direction = this.directionTo(Actor.player);
+    }
+
+    /**
+     * True when both axes are within 15 units.
+     */
+    private boolean isAtTarget() {
+        int abs = this.x - this.spawnX;
+        int abs2 = this.groundY - this.spawnGroundY;
+        if (abs < 0) {
+            abs = -abs;
+        }
+        if (abs2 < 0) {
+            abs2 = -abs2;
+        }
+        return abs2 < 16 && abs < 16;
+    }
+
+    private boolean isTargetReachable(Actor actor, final int slot, final int index) {
+        int rangeScore = this.rangeScore(slot, index);
+        return this.isInRange(actor, rangeScore, rangeScore);
+    }
+
+    private boolean isVisibleTo(final Actor actor) {
+        return inRectRange(this.spawnX, this.spawnGroundY, actor.x, actor.groundY, 240, 320);
+    }
+
+    // Steps toward the stored origin, one axis at a time; returns true once there.
+    private boolean moveTowardTarget() {
+        int steps;
+        // steps is the distance divided by team, so arrival is reported once less than one
+        // step remains. For example, a distance of 20 at speed 6 gives 3 steps and moveX = dx / 3.
+        // When the chosen axis rounds to zero, the axis switches for the next call. Facing follows
+        // the player, not the direction of motion.
+        if ((steps = MathUtil.distance(Math.abs(this.targetX - this.x), Math.abs(this.targetY - this.groundY)) / this.team) > 0) {
+            this.direction = Actor.player.x - this.x < 0 ? DIR_LEFT : DIR_RIGHT;
+            this.setFlag(1, this.direction == DIR_LEFT);
+            if (this.invincible) {
+                this.moveX = (short) ((this.targetX - this.x) / steps);
+                this.moveY = 0;
+                if (this.moveX == 0) {
+                    this.invincible = !this.invincible;
+                }
+            } else {
+                this.moveX = 0;
+                this.moveY = (short) ((this.targetY - this.groundY) / steps);
+                if (this.moveY == 0) {
+                    this.invincible = !this.invincible;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The table value is scaled by 10; any slot other than 2 or 3 scores 0.
+     */
+    private int rangeScore(int slot, int index) {
+        int score = 0;
+        if (slot == 3) {
+            score = this.skillEntry(index, 2) * 10;
+        } else if (slot == 2) {
+            score = this.comboEntry(index, 4) * 10;
+        }
+        return score;
+    }
+
+    /**
+     * Only states 0 and 1 take part. A nonzero n holds pendingDirection 2 in place on the general
+     * path. Types 0x2C and 0x62 to 0x64 use a shorter branch: they strike 85% of the time when in
+     * reach, and never retreat or move.
+     */
+    private void updateAi(int n) {
+        boolean b = false;
+        if (this.pendingState >= 0) {
+            // A range score of 70 or more counts as long range.
+            b = (this.rangeScore(this.pendingState, this.skillSlot) >= 70);
+        }
+        if (this.type == 0x2C || this.type == 0x62 || this.type == 0x63 || this.type == 0x64) {
+            if (this.state == 0 || this.state == 1) {
+                if (this.pendingDirection == 0) {
+                    if (this.offsetY >= 2) {
+                        if (this.isVisibleTo(Actor.player)) {
+                            if (b && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < 80) {
+                                this.setAttackState();
+                                return;
+                            }
+                            if (GameCanvas.randomRange(0, 99) < 80) {
+                                if (Actor.player.state != 6) {
+                                    this.setAttackState();
+                                    return;
+                                }
+                                // While the player is in state 6, the actor waits a random offsetY of
+                                // 0 to 4 ticks before trying again.
+                                this.offsetY = (short) GameCanvas.randomRange(0, 4);
+                                return;
+                            } else {
+                                this.setWaitState();
+                            }
+                        }
+                    }
+                } else if (this.pendingDirection == 1) {
+                    if (this.offsetY >= 18) {
+                        this.setIdleState();
+                        return;
+                    }
+                } else {
+                    if (this.pendingDirection == 2) {
+                        if (this.isTargetReachable(Actor.player, this.pendingState, this.skillSlot)) {
+                            if (GameCanvas.randomRange(0, 99) < 85) {
+                                this.setStrikeState();
+                                return;
+                            }
+                            this.setIdleState();
+                            return;
+                        } else {
+                            this.setIdleState();
+                            return;
+                        }
+                    } else if (this.pendingDirection == 3) {
+                        if (this.state == 0) {
+                            this.setIdleState();
+                            return;
+                        }
+                    } else if (this.pendingDirection == 4) {
+                        if (this.state == 0) {
+                            this.setIdleState();
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                }
+            }
+            return;
+        }
+        if (this.state == 0 || this.state == 1) {
+            if (this.pendingDirection == 0) {
+                if (this.offsetY >= 2) {
+                    if (this.isVisibleTo(Actor.player)) {
+                        if (b && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < -1) {
+                            this.setRetreatState();
+                            return;
+                        }
+                        if (GameCanvas.randomRange(0, 99) < 80) {
+                            if (Actor.player.state != 6) {
+                                this.setAttackState();
+                                return;
+                            }
+                            this.offsetY = (short) GameCanvas.randomRange(0, 4);
+                            return;
+                        } else {
+                            this.setWaitState();
+                        }
+                    } else {
+                        if (!this.isAtTarget()) {
+                            this.setRetreatState();
+                        }
+                    }
+                }
+            } else if (this.pendingDirection == 1) {
+                if (this.offsetY >= 18) {
+                    this.setIdleState();
+                    return;
+                }
+            } else {
+                if (this.pendingDirection == 2) {
+                    if (n == 0) {
+                        if (this.isTargetReachable(Actor.player, this.pendingState, this.skillSlot)) {
+                            if (GameCanvas.randomRange(0, 99) < 55) {
+                                this.setStrikeState();
+                                return;
+                            }
+                            this.setIdleState();
+                            return;
+                        } else {
+                            // After 10 ticks out of reach, the actor heads for the player's
+                            // current position at speed 4.
+                            if (this.offsetY >= 10) {
+                                GameCanvas.randomRange(0, 99);
+                                this.setMoveToState(Actor.player.x, Actor.player.groundY);
+                                return;
+                            }
+                        }
+                    }
+                } else if (this.pendingDirection == 3) {
+                    if (this.state == 0) {
+                        this.setIdleState();
+                        return;
+                    }
+                } else if (this.pendingDirection == 4) {
+                    if (GameCanvas.randomRange(0, 1) == 0) {
+                        this.invincible = !this.invincible;
+                    }
+                    if (this.state == 0 && this.offsetY >= 18) {
+                        this.setIdleState();
+                        return;
+                    }
+                } else {
+                    if (this.pendingDirection == 5) {
+                        // The retreat goes on only while the player is out of sight or attacking
+                        // is not set.
+                        if (!this.isVisibleTo(Actor.player) || !this.attacking) {
+                            if (this.moveTowardTarget()) {
+                                this.setIdleState();
+                                return;
+                            }
+                            return;
+                        }
+                    } else if (this.pendingDirection == 6) {
+                        // On arrival there is a 70% chance of idle. Otherwise there is a 50%
+                        // chance of patrol, and the rest wait.
+                        if (this.attacking) {
+                            this.setIdleState();
+                            return;
+                        }
+                        if (!this.moveTowardTarget()) {
+                            return;
+                        }
+                        if (GameCanvas.randomRange(0, 99) < 70) {
+                            this.setIdleState();
+                            return;
+                        }
+                        if (GameCanvas.randomRange(0, 99) < 50) {
+                            this.setPatrolState();
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                    this.setWaitState();
+                }
+            }
+        }
+    }
+
+    /**
+     * Flag 4 is set once stats[2] drops to zero or below, and it is never cleared here.
+     */
+    private void checkDefeat() {
+        if (this.stats[2] <= 0) {
+            this.setFlag(4, true);
+        }
+    }
+
+    /**
+     * stats[18] holds the level. Actors with format bit 4 use the level formula. For example,
+     * level 5 gives stats[4] = stats[22] + 150, or stats[22] + 900 with flag 0x100. When action is
+     * true, stats[2] and stats[3] are refilled to their maximums.
+     */
+    public final void applyLevel(final int actorLevel, final boolean action) {
+        final int[] sumStats;
+        this.stats[18] = (short) actorLevel;
+        if (action) {
+            this.updateStats(this.stats[18]);
+        }
+        this.applyEquipStats();
+        if ((this.animation.formatVersion & 0x4) != 0) {
+            this.setTypeStats(actorLevel);
+            this.updateStats(this.stats[18]);
+            this.stats[0] = (short) (50 + this.stats[6]);
+            this.stats[1] = (short) (50 + this.stats[24] + this.stats[7]);
+            this.stats[4] = (short) (this.stats[22] + (this.stats[18] * 10 + 100));
+            if ((this.flags & 0x100) != 0) {
+                this.stats[1] = (short) (50 + this.stats[24] + this.stats[7] * 2);
+                this.stats[4] = (short) (this.stats[22] + (this.stats[18] * 10 + 100) * 6);
+            }
+        } else {
+            sumStats = c.sumStats();
+            this.stats[0] = (short) (50 + this.stats[6] * 4 + this.stats[7]);
+            this.stats[1] = (short) (50 + this.stats[7] * 4 + this.stats[6]);
+            this.stats[4] = (short) ((this.stats[8] + this.stats[9]) * 5 + 150 + sumStats[0]);
+            this.stats[5] = (short) ((this.stats[8] + this.stats[10]) * 5 + 150 + sumStats[1]);
+            this.stats[19] = (short) (this.stats[7] * 1000 / 1500 / 1000 + 5 + sumStats[4]);
+            this.stats[20] = (short) (this.stats[7] * 1000 / 1500 / 1000 + 5 + sumStats[5]);
+            this.stats[21] = (short) sumStats[6];
+            this.stats[23] = (short) (20 + this.stats[18] * 5 + sumStats[2]);
+            this.stats[25] = (short) (this.stats[6] + SkillState.cooldownBoost + sumStats[3]);
+            this.stats[26] = (short) (SkillState.damageBoost + 10);
+            this.stats[27] = (short) (SkillState.healthBoost + 10);
+            this.stats[32] = SkillState.attackRate;
+            this.stats[33] = SkillState.defenseRate;
+            this.stats[36] = SkillState.healRate;
+            this.stats[37] = SkillState.reflectRate;
+        }
+        if (this.stats[19] > 100) {
+            this.stats[19] = 100;
+        }
+        if (this.stats[20] > 100) {
+            this.stats[20] = 100;
+        }
+        if (this.stats[21] > 100) {
+            this.stats[21] = 100;
+        }
+        if (this.stats[25] > 1000) {
+            this.stats[25] = 1000;
+        }
+        // The current values are clamped so they never exceed the maximums recalculated above.
+        if (this.stats[3] > this.stats[5]) {
+            this.stats[3] = this.stats[5];
+        }
+        if (this.stats[2] > this.stats[4]) {
+            this.stats[2] = this.stats[4];
+        }
+        if (action) {
+            this.stats[2] = this.stats[4];
+            this.stats[3] = this.stats[5];
+        }
+        if (this == Actor.player && !this.announce) {
+            GameCanvas.nextLevelExp = turnDelay(actorLevel);
+        }
+    }
+
+    private void applyEquipStats() {// copies the equipment totals into the stat table
+        final short[] sumEquipStats = this.sumEquipStats();
+        // The order is not one-to-one: sum indices 4 to 6 go to stats 13 to 15, and indices 2 and
+        // 3 go to stats 16 and 17.
+        this.stats[11] = sumEquipStats[0];
+        this.stats[12] = sumEquipStats[1];
+        this.stats[13] = sumEquipStats[4];
+        this.stats[14] = sumEquipStats[5];
+        this.stats[15] = sumEquipStats[6];
+        this.stats[16] = sumEquipStats[2];
+        this.stats[17] = sumEquipStats[3];
+    }
+
+    // ---- from Actor.4.java ----
+
+    // Fills stat slots 22..37 with the preset for this actor's type, scaled by level.
+    private void setTypeStats(int level) {
+        // Every branch writes slots 22 through 37 and nothing below 22. Slot 23 scales with level
+        // in every preset; slots 28 and 29 scale in some presets and are a fixed 0 in others. Each
+        // product is computed as an int and then narrowed to short, so a large level wraps: at 5 *
+        // level, slot 23 turns negative once level passes 6553. Example: level 10 with type 42
+        // gives slot 23 = 50 and slots 28 and 29 = 10.
+        switch (type) {
+            case 42:
+                stats[22] = 300;
+                stats[23] = (short) (5 * level);
+                stats[24] = 200;
+                stats[25] = 400;
+                stats[26] = 15;
+                stats[27] = 25;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 25;
+                stats[31] = 10;
+                stats[32] = 25;
+                stats[33] = 40;
+                stats[34] = 50;
+                stats[35] = 20;
+                stats[36] = 50;
+                stats[37] = 40;
+                break;
+
+            case 43:
+                stats[22] = 200;
+                stats[23] = (short) (2 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 90;
+                stats[27] = 10;
+                stats[28] = (short) (5 * level);
+                stats[29] = 0;
+                stats[30] = 30;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 20;
+                stats[34] = 60;
+                stats[35] = 20;
+                stats[36] = 20;
+                stats[37] = 20;
+                break;
+
+            case 44:
+                stats[22] = 400;
+                stats[23] = (short) (5 * level);
+                stats[24] = 400;
+                stats[25] = 800;
+                stats[26] = 20;
+                stats[27] = 70;
+                stats[28] = 0;
+                stats[29] = 0;
+                stats[30] = 80;
+                stats[31] = 45;
+                stats[32] = 80;
+                stats[33] = 70;
+                stats[34] = 80;
+                stats[35] = 50;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            case 45:
+                stats[22] = 250;
+                stats[23] = (short) (6 * level);
+                stats[24] = 200;
+                stats[25] = 600;
+                stats[26] = 30;
+                stats[27] = 30;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 60;
+                stats[31] = 15;
+                stats[32] = 40;
+                stats[33] = 60;
+                stats[34] = 60;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 60;
+                break;
+
+            case 46:
+                stats[22] = 300;
+                stats[23] = (short) (5 * level);
+                stats[24] = 250;
+                stats[25] = 300;
+                stats[26] = 10;
+                stats[27] = 90;
+                stats[28] = (short) level;
+                stats[29] = (short) (4 * level);
+                stats[30] = 50;
+                stats[31] = 30;
+                stats[32] = 90;
+                stats[33] = 50;
+                stats[34] = 70;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 50;
+                break;
+
+            case 48:
+                stats[22] = 50;
+                stats[23] = (short) (5 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 10;
+                stats[27] = 0;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 5;
+                stats[31] = 5;
+                stats[32] = 5;
+                stats[33] = 5;
+                stats[34] = 5;
+                stats[35] = 5;
+                stats[36] = 5;
+                stats[37] = 5;
+                break;
+
+            // This is type 48 with slots 26 and 27 swapped (0 and 10 instead of 10 and 0).
+            case 49:
+                stats[22] = 50;
+                stats[23] = (short) (5 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 0;
+                stats[27] = 10;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 5;
+                stats[31] = 5;
+                stats[32] = 5;
+                stats[33] = 5;
+                stats[34] = 5;
+                stats[35] = 5;
+                stats[36] = 5;
+                stats[37] = 5;
+                break;
+
+            case 51:
+                stats[22] = 100;
+                stats[23] = (short) (7 * level);
+                stats[24] = 50;
+                stats[25] = 200;
+                stats[26] = 0;
+                stats[27] = 40;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 10;
+                stats[31] = 10;
+                stats[32] = 5;
+                stats[33] = 30;
+                stats[34] = 50;
+                stats[35] = 10;
+                stats[36] = 50;
+                stats[37] = 30;
+                break;
+
+            case 52:
+                stats[22] = 150;
+                stats[23] = (short) (6 * level);
+                stats[24] = 200;
+                stats[25] = 500;
+                stats[26] = 5;
+                stats[27] = 50;
+                stats[28] = (short) level;
+                stats[29] = (short) (2 * level);
+                stats[30] = 25;
+                stats[31] = 15;
+                stats[32] = 30;
+                stats[33] = 30;
+                stats[34] = 25;
+                stats[35] = 15;
+                stats[36] = 10;
+                stats[37] = 40;
+                break;
+
+            // The fixed values match types 46, 92 and 93. Only the level multipliers differ: slot
+            // 23 uses 3, 5, 4 and 6, and slot 29 uses 2, 4, 3 and 4, for types 54, 46, 92 and 93
+            // respectively.
+            case 54:
+                stats[22] = 300;
+                stats[23] = (short) (3 * level);
+                stats[24] = 250;
+                stats[25] = 300;
+                stats[26] = 10;
+                stats[27] = 90;
+                stats[28] = (short) level;
+                stats[29] = (short) (2 * level);
+                stats[30] = 50;
+                stats[31] = 30;
+                stats[32] = 90;
+                stats[33] = 50;
+                stats[34] = 70;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 50;
+                break;
+
+            // These are the same values as types 43 and 95.
+            case 55:
+                stats[22] = 200;
+                stats[23] = (short) (2 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 90;
+                stats[27] = 10;
+                stats[28] = (short) (5 * level);
+                stats[29] = 0;
+                stats[30] = 30;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 20;
+                stats[34] = 60;
+                stats[35] = 20;
+                stats[36] = 20;
+                stats[37] = 20;
+                break;
+
+            case 56:
+                stats[22] = 50;
+                stats[23] = (short) (5 * level);
+                stats[24] = 50;
+                stats[25] = 200;
+                stats[26] = 20;
+                stats[27] = 20;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 5;
+                stats[31] = 10;
+                stats[32] = 5;
+                stats[33] = 15;
+                stats[34] = 40;
+                stats[35] = 10;
+                stats[36] = 40;
+                stats[37] = 10;
+                break;
+
+            case 57:
+                stats[22] = 100;
+                stats[23] = (short) (5 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 10;
+                stats[27] = 0;
+                stats[28] = (short) (2 * level);
+                stats[29] = (short) level;
+                stats[30] = 40;
+                stats[31] = 20;
+                stats[32] = 30;
+                stats[33] = 10;
+                stats[34] = 10;
+                stats[35] = 10;
+                stats[36] = 5;
+                stats[37] = 10;
+                break;
+
+            case 58:
+                stats[22] = 50;
+                stats[23] = (short) (5 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 10;
+                stats[27] = 10;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 15;
+                stats[31] = 5;
+                stats[32] = 10;
+                stats[33] = 10;
+                stats[34] = 15;
+                stats[35] = 10;
+                stats[36] = 10;
+                stats[37] = 5;
+                break;
+
+            // These are the same values as types 45 and 91. Each case is written out separately,
+            // so editing one leaves the others as they are.
+            case 76:
+                stats[22] = 250;
+                stats[23] = (short) (6 * level);
+                stats[24] = 200;
+                stats[25] = 600;
+                stats[26] = 30;
+                stats[27] = 30;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 60;
+                stats[31] = 15;
+                stats[32] = 40;
+                stats[33] = 60;
+                stats[34] = 60;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 60;
+                break;
+
+            case 87:
+                stats[22] = 100;
+                stats[23] = (short) (5 * level);
+                stats[24] = 80;
+                stats[25] = 250;
+                stats[26] = 0;
+                stats[27] = 50;
+                stats[28] = (short) level;
+                stats[29] = (short) (2 * level);
+                stats[30] = 50;
+                stats[31] = 15;
+                stats[32] = 40;
+                stats[33] = 30;
+                stats[34] = 20;
+                stats[35] = 10;
+                stats[36] = 40;
+                stats[37] = 20;
+                break;
+
+            // This is type 87 with slots 28 and 29 swapped, so 28 gets 2 * level and 29 gets
+            // level.
+            case 88:
+                stats[22] = 100;
+                stats[23] = (short) (5 * level);
+                stats[24] = 80;
+                stats[25] = 250;
+                stats[26] = 0;
+                stats[27] = 50;
+                stats[28] = (short) (2 * level);
+                stats[29] = (short) level;
+                stats[30] = 50;
+                stats[31] = 15;
+                stats[32] = 40;
+                stats[33] = 30;
+                stats[34] = 20;
+                stats[35] = 10;
+                stats[36] = 40;
+                stats[37] = 20;
+                break;
+
+            case 89:
+                stats[22] = 50;
+                stats[23] = (short) (5 * level);
+                stats[24] = 70;
+                stats[25] = 100;
+                stats[26] = 40;
+                stats[27] = 5;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 10;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 50;
+                stats[34] = 10;
+                stats[35] = 30;
+                stats[36] = 15;
+                stats[37] = 50;
+                break;
+
+            case 90:
+                stats[22] = 200;
+                stats[23] = (short) (6 * level);
+                stats[24] = 180;
+                stats[25] = 400;
+                stats[26] = 15;
+                stats[27] = 50;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 30;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 50;
+                stats[34] = 30;
+                stats[35] = 20;
+                stats[36] = 60;
+                stats[37] = 60;
+                break;
+
+            // These are the same values as types 45 and 76.
+            case 91:
+                stats[22] = 250;
+                stats[23] = (short) (6 * level);
+                stats[24] = 200;
+                stats[25] = 600;
+                stats[26] = 30;
+                stats[27] = 30;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 60;
+                stats[31] = 15;
+                stats[32] = 40;
+                stats[33] = 60;
+                stats[34] = 60;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 60;
+                break;
+
+            case 92:
+                stats[22] = 300;
+                stats[23] = (short) (4 * level);
+                stats[24] = 250;
+                stats[25] = 300;
+                stats[26] = 10;
+                stats[27] = 90;
+                stats[28] = (short) level;
+                stats[29] = (short) (3 * level);
+                stats[30] = 50;
+                stats[31] = 30;
+                stats[32] = 90;
+                stats[33] = 50;
+                stats[34] = 70;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 50;
+                break;
+
+            case 93:
+                stats[22] = 300;
+                stats[23] = (short) (6 * level);
+                stats[24] = 250;
+                stats[25] = 300;
+                stats[26] = 10;
+                stats[27] = 90;
+                stats[28] = (short) level;
+                stats[29] = (short) (4 * level);
+                stats[30] = 50;
+                stats[31] = 30;
+                stats[32] = 90;
+                stats[33] = 50;
+                stats[34] = 70;
+                stats[35] = 35;
+                stats[36] = 50;
+                stats[37] = 50;
+                break;
+
+            // The fixed values are the same as for types 43, 55 and 95. Only slot 23 differs: it
+            // is level itself here instead of 2 * level.
+            case 94:
+                stats[22] = 200;
+                stats[23] = (short) level;
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 90;
+                stats[27] = 10;
+                stats[28] = (short) (5 * level);
+                stats[29] = 0;
+                stats[30] = 30;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 20;
+                stats[34] = 60;
+                stats[35] = 20;
+                stats[36] = 20;
+                stats[37] = 20;
+                break;
+
+            // These are the same values as types 43 and 55.
+            case 95:
+                stats[22] = 200;
+                stats[23] = (short) (2 * level);
+                stats[24] = 100;
+                stats[25] = 50;
+                stats[26] = 90;
+                stats[27] = 10;
+                stats[28] = (short) (5 * level);
+                stats[29] = 0;
+                stats[30] = 30;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 20;
+                stats[34] = 60;
+                stats[35] = 20;
+                stats[36] = 20;
+                stats[37] = 20;
+                break;
+
+            // These are the same values as type 42.
+            case 96:
+                stats[22] = 300;
+                stats[23] = (short) (5 * level);
+                stats[24] = 200;
+                stats[25] = 400;
+                stats[26] = 15;
+                stats[27] = 25;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 25;
+                stats[31] = 10;
+                stats[32] = 25;
+                stats[33] = 40;
+                stats[34] = 50;
+                stats[35] = 20;
+                stats[36] = 50;
+                stats[37] = 40;
+                break;
+
+            case 98:
+                stats[22] = 300;
+                stats[23] = (short) (3 * level);
+                stats[24] = 200;
+                stats[25] = 600;
+                stats[26] = 10;
+                stats[27] = 80;
+                stats[28] = 0;
+                stats[29] = (short) (4 * level);
+                stats[30] = 50;
+                stats[31] = 45;
+                stats[32] = 100;
+                stats[33] = 100;
+                stats[34] = 50;
+                stats[35] = 15;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            case 99:
+                stats[22] = 350;
+                stats[23] = (short) (3 * level);
+                stats[24] = 150;
+                stats[25] = 600;
+                stats[26] = 80;
+                stats[27] = 10;
+                stats[28] = (short) (4 * level);
+                stats[29] = 0;
+                stats[30] = 30;
+                stats[31] = 30;
+                stats[32] = 100;
+                stats[33] = 100;
+                stats[34] = 60;
+                stats[35] = 30;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            case 100:
+                stats[22] = 250;
+                stats[23] = (short) (5 * level);
+                stats[24] = 150;
+                stats[25] = 300;
+                stats[26] = 50;
+                stats[27] = 50;
+                stats[28] = (short) (3 * level);
+                stats[29] = (short) (3 * level);
+                stats[30] = 40;
+                stats[31] = 60;
+                stats[32] = 100;
+                stats[33] = 100;
+                stats[34] = 80;
+                stats[35] = 45;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            // These are the same values as type 98.
+            case 103:
+                stats[22] = 300;
+                stats[23] = (short) (3 * level);
+                stats[24] = 200;
+                stats[25] = 600;
+                stats[26] = 10;
+                stats[27] = 80;
+                stats[28] = 0;
+                stats[29] = (short) (4 * level);
+                stats[30] = 50;
+                stats[31] = 45;
+                stats[32] = 100;
+                stats[33] = 100;
+                stats[34] = 50;
+                stats[35] = 15;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            // These are the same values as type 99.
+            case 104:
+                stats[22] = 350;
+                stats[23] = (short) (3 * level);
+                stats[24] = 150;
+                stats[25] = 600;
+                stats[26] = 80;
+                stats[27] = 10;
+                stats[28] = (short) (4 * level);
+                stats[29] = 0;
+                stats[30] = 30;
+                stats[31] = 30;
+                stats[32] = 100;
+                stats[33] = 100;
+                stats[34] = 60;
+                stats[35] = 30;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            // These are the same values as type 100.
+            case 105:
+                stats[22] = 250;
+                stats[23] = (short) (5 * level);
+                stats[24] = 150;
+                stats[25] = 300;
+                stats[26] = 50;
+                stats[27] = 50;
+                stats[28] = (short) (3 * level);
+                stats[29] = (short) (3 * level);
+                stats[30] = 40;
+                stats[31] = 60;
+                stats[32] = 100;
+                stats[33] = 100;
+                stats[34] = 80;
+                stats[35] = 45;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            // These are the same values as type 89.
+            case 106:
+                stats[22] = 50;
+                stats[23] = (short) (5 * level);
+                stats[24] = 70;
+                stats[25] = 100;
+                stats[26] = 40;
+                stats[27] = 5;
+                stats[28] = (short) level;
+                stats[29] = (short) level;
+                stats[30] = 10;
+                stats[31] = 15;
+                stats[32] = 50;
+                stats[33] = 50;
+                stats[34] = 10;
+                stats[35] = 30;
+                stats[36] = 15;
+                stats[37] = 50;
+                break;
+
+            // The fixed values match type 44. Slot 23 scales by 2 instead of 5, and slots 28 and
+            // 29 get 3 * level instead of 0.
+            case 107:
+                stats[22] = 400;
+                stats[23] = (short) (2 * level);
+                stats[24] = 400;
+                stats[25] = 800;
+                stats[26] = 20;
+                stats[27] = 70;
+                stats[28] = (short) (3 * level);
+                stats[29] = (short) (3 * level);
+                stats[30] = 80;
+                stats[31] = 45;
+                stats[32] = 80;
+                stats[33] = 70;
+                stats[34] = 80;
+                stats[35] = 50;
+                stats[36] = 100;
+                stats[37] = 100;
+                break;
+
+            // Any type without its own case lands here, including 47, 50, 53, 59 to 75, 77 to 86,
+            // 97, 101, 102 and anything outside 42..107. These values match type 42 except slot 24
+            // (150 here, 200 there) and slot 25 (300 here, 400 there). Slots 28 and 29 keep
+            // whatever a previous call wrote, or 0 in a fresh array, so the result depends on the
+            // actor's history.
+            default:
+                // slots 28 and 29 are left as they are
+                stats[22] = 300;
+                stats[23] = (short) (5 * level);
+                stats[24] = 150;
+                stats[25] = 300;
+                stats[26] = 15;
+                stats[27] = 25;
+                stats[30] = 25;
+                stats[31] = 10;
+                stats[32] = 25;
+                stats[33] = 40;
+                stats[34] = 50;
+                stats[35] = 20;
+                stats[36] = 50;
+                stats[37] = 40;
+                break;
+        }
+    }
+
+    // The player gains on slots 6..10 (with skill bonuses); other actors get slots 6..8 set from target.
+    private void updateStats(short target) {
+        // This is a reference comparison, so only the exact object stored in player takes this
+        // branch. If player is null, or another Actor merely holds equal stats, the else branch
+        // runs.
+        if (this == player) {
+            // For the player, target only chooses the base gain for slot 6: 8 when it equals 1,
+            // otherwise 4. Example: target 1 with stunRate 2 raises slot 6 by 10.
+            if (target == 1)
+                stats[6] += (short) (8 + SkillState.stunRate);
+            else
+                stats[6] += (short) (4 + SkillState.stunRate);
+
+            // The player's slots grow on every call. A compound assignment on a short narrows
+            // silently, so a slot pushed past 32767 wraps to a negative value. Slot 8 gets a flat
+            // 4 with no skill bonus.
+            stats[7] += (short) (4 + SkillState.poisonRate);
+            stats[8] += 4;
+            stats[9] += SkillState.burnRate;
+            stats[10] += SkillState.freezeRate;
+        } else {
+            // This branch assigns instead of adding, so repeated calls with the same target give
+            // the same values. Slots 9 and 10 are left untouched. The arithmetic runs in int
+            // before narrowing: target 3 gives 11, 8 and 8, and target -1 gives -1, 0 and 0. Slot
+            // 6 wraps once target exceeds 10921, because 2 + 3 * 10922 = 32768.
+            stats[6] = (short) (2 + 3 * target);
+            stats[7] = (short) (2 + 2 * target);
+            stats[8] = (short) (2 + 2 * target);
+        }
+    }
+
+    // ---- from Actor.5.java ----
+    // Returns {damage, 1 if the bonus hit was applied}
+    private int[] computeDamage(final Actor target) {
+        // target.stats[1] must be nonzero here, and again for parentRatio, or the integer division throws
+        // ArithmeticException.
+        final int attackRatio = this.stats[0] * 100 / target.stats[1];
+        int defense = target.stats[25];
+        int bonusHit = 0;
+        int fire;
+        int ice;
+        int damage;
+        if (this.currentSkill != null) {
+            // Any actor with a currentSkill must also have a leader. This branch reads the leader's
+            // stats, and the currentSkill supplies the base attack.
+            final int parentRatio = this.leader.stats[0] * 100 / target.stats[1];
+            int base = GameCanvas.calcStat(GameCanvas.calcStat(this.currentSkill.getAmount() / 2, parentRatio, 2, true, true), defense, 3, false, false);
+            fire = GameCanvas.calcStat(this.leader.stats[28], target.stats[26], 2, false, true);
+            if (fire < 0) {
+                fire = 0;
+            }
+            ice = GameCanvas.calcStat(this.leader.stats[29], target.stats[27], 2, false, true);
+            if (ice < 0) {
+                ice = 0;
+            }
+            // A first strike applies only once and is cleared when used. It adds a third, so a
+            // base of 30 becomes 40.
+            if (this.canHurt) {
+                base += base / 3;
+                bonusHit = 1;
+                this.canHurt = false;
+            }
+            damage = base + fire + ice;
+            if (damage <= 0) {
+                damage = 1;
+            }
+        }
+        else {
+            if (target == Actor.player && SkillState.shieldActive) {
+                defense += 10;
+            }
+            final int base = GameCanvas.calcStat(this.stats[23] / 2, attackRatio, 2, true, true);
+            int boosted;
+            if (this == Actor.player && SkillState.guardActive) {
+                boosted = GameCanvas.calcStat(base, 20, 2, true, true);
+            }
+            else {
+                boosted = base;
+            }
+            damage = GameCanvas.calcStat(boosted, defense, 3, false, false);
+            fire = GameCanvas.calcStat(this.stats[28], target.stats[26], 2, false, true);
+            if (fire < 0) {
+                fire = 0;
+            }
+            ice = GameCanvas.calcStat(this.stats[29], target.stats[27], 2, false, true);
+            if (ice < 0) {
+                ice = 0;
+            }
+            if (this.canTurn) {
+                damage += damage / 3;
+                bonusHit = 1;
+                this.canTurn = false;
+            }
+            // Per-element messages appear only when bit 0x4 of the animation is set. If flag 0x100
+            // is clear and stats[18] is below 20, fire and ice are dropped from the total.
+            if ((this.animation.formatVersion & 0x4) != 0x0) {
+                if ((this.flags & 0x100) == 0x0) {
+                    if (this.stats[18] >= 20) {
+                        // Messages show only for hits of at least a quarter of the player's
+                        // stats[4]. With stats[4] at 400, that is 100 or more. 16711680 is
+                        // 0xFF0000.
+                        if (damage >= Actor.player.stats[4] / 4) {
+                            GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(damage).append("\u70b9\u7269\u7406\u4f24\u5bb3").toString(), 16711680);
+                        }
+                        if (fire >= Actor.player.stats[4] / 4) {
+                            GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(fire).append("\u70b9\u706b\u7130\u4f24\u5bb3").toString(), 16711680);
+                        }
+                        if (ice >= Actor.player.stats[4] / 4) {
+                            GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(ice).append("\u70b9\u51b0\u971c\u4f24\u5bb3").toString(), 16711680);
+                        }
+                        damage = damage + fire + ice;
+                    }
+                    else if (damage >= Actor.player.stats[4] / 4) {
+                        GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(damage).append("\u70b9\u7269\u7406\u4f24\u5bb3").toString(), 16711680);
+                    }
+                }
+                else {
+                    if (damage >= Actor.player.stats[4] / 4) {
+                        GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(damage).append("\u70b9\u7269\u7406\u4f24\u5bb3").toString(), 16711680);
+                    }
+                    if (fire >= Actor.player.stats[4] / 4) {
+                        GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(fire).append("\u70b9\u706b\u7130\u4f24\u5bb3").toString(), 16711680);
+                    }
+                    if (ice >= Actor.player.stats[4] / 4) {
+                        GameCanvas.showMessage(new StringBuffer().append("\u53d7\u5230").append(ice).append("\u70b9\u51b0\u971c\u4f24\u5bb3").toString(), 16711680);
+                    }
+                    damage = damage + fire + ice;
+                }
+            }
+            else {
+                damage = damage + fire + ice;
+            }
+            if (damage <= 0) {
+                damage = 1;
+            }
+        }
+        // The random offset lies between -(damage/8) and 0, so 40 ends between 35 and 40. Since
+        // damage is at least 1 here, the result stays at least 1.
+        return new int[] { damage + GameCanvas.randomRange(-(damage / 8), 0), bonusHit };
+    }
+
+    private static void attackTarget(final Actor attacker, final Actor target) {
+        final int[] result = attacker.computeDamage(target);
+        int damage = result[0];
+        // stats[20] is a percent chance of halving the hit.
+        if (GameCanvas.randomRange(0, 99) < target.stats[20]) {
+            damage /= 2;
+        }
+        // Power strike (stunActive) is a one-shot multiplier taken from moraleBoost[1] as a percent,
+        // and it is cleared after use.
+        if (attacker == Actor.player && SkillState.stunActive) {
+            damage = damage * SkillState.moraleBoost[1] / 100;
+            SkillState.stunActive = false;
+        }
+        // This floor is needed again because halving and the multiplier can both reach 0.
+        if (damage <= 0) {
+            damage = 1;
+        }
+        // A target with inputLocked set loses no stats[2] and gives no life steal, but the number is still
+        // displayed below.
+        if (!target.inputLocked) {
+            if (attacker == Actor.player && SkillState.healActive) {
+                Actor.player.heal(damage * SkillState.hpBoost / 100);
+            }
+            target.takeDamage(damage);
+        }
+        // This runs after takeDamage, so map 47 inflates only the displayed number, not the
+        // damage dealt.
+        if (GameCanvas.mapId == 47 && attacker == Actor.player) {
+            damage += GameCanvas.randomRange(9999, 11000);
+        }
+        spawnHitEffect(target, damage, result[1] == 1, true);
+    }
+
+    /**
+     * Besides returning the value, this sets prevLevelExp as a side effect. For level 3 with
+     * nextLevelExp at 500, it returns 740.
+     */
+    private static int turnDelay(final int level) {
+        if (level == 1) {
+            GameCanvas.prevLevelExp = 0;
+            return 120;
+        }
+        GameCanvas.prevLevelExp = GameCanvas.nextLevelExp;
+        return GameCanvas.nextLevelExp + level * 60 + 60;
+    }
+
+    private int levelBonus() {
+        return this.stats[18] * 4;
+    }
+
+    private static void addTurnTime(final int amount) {
+        // On map 47, experience is never changed here.
+        if (GameCanvas.mapId != 47) {
+            GameCanvas.experience += amount;
+        }
+    }
+
+    private boolean tryLevelUp() {
+        // At level 99 or above, experience is pinned to the threshold and no level is gained.
+        if (this.stats[18] >= 99) {
+            GameCanvas.experience = GameCanvas.nextLevelExp;
+            return false;
+        }
+        // Each call gains at most one level, even if experience covers several.
+        if (GameCanvas.experience >= GameCanvas.nextLevelExp) {
+            ++this.stats[18];
+            if (this.stats[18] <= 99) {
+                ++GameCanvas.statPoints;
+                ++GameCanvas.skillPoints;
+                ++SkillState.sectionOneLevel;
+            }
+            updateStats(this.stats[18]);
+            // announce is off only while the level call runs.
+            this.announce = false;
+            this.applyLevel(this.stats[18], false);
+            this.announce = true;
+            // Type 132 snaps to the player's position in onSpawn, so init and onSpawn must both
+            // run.
+            final Actor effect = GameCanvas.spawnActor(132, 0, false, Actor.player, (Unit)null);
+            effect.init();
+            effect.onSpawn();
+            // The restores run last, so they copy stats[4] and stats[5] as they stand after
+            // applyLevel.
+            restoreHp();
+            restoreMp();
+            return true;
+        }
+        return false;
+    }
+
+    private void restoreHp() {
+        this.stats[2] = this.stats[4];
+    }
+
+    private void restoreMp() {
+        this.stats[3] = this.stats[5];
+    }
+
+    /**
+     * Only the upper bound is clamped. stats[2] never exceeds stats[4].
+     */
+    public final void heal(final int amount) {
+        this.stats[2] += amount;
+        if (this.stats[2] >= this.stats[4]) {
+            this.stats[2] = this.stats[4];
+        }
+    }
+
+    /**
+     * stats[2] never drops below 0. Only the player's death sets flagB.
+     */
+    public final void takeDamage(final int amount) {
+        this.stats[2] -= amount;
+        if (this.stats[2] < 0) {
+            this.stats[2] = 0;
+        }
+        if (this == Actor.player && this.stats[2] <= 0) {
+            GameCanvas.flagB = true;
+        }
+    }
+
+    public final void gainMp(final int amount) {
+        this.stats[3] += amount;
+        if (this.stats[3] >= this.stats[5]) {
+            this.stats[3] = this.stats[5];
+        }
+    }
+
+    private void spendMp(final int amount) {
+        this.stats[3] -= amount;
+        if (this.stats[3] < 0) {
+            this.stats[3] = 0;
+        }
+    }
+
+    private static boolean nearLeftEdge(final int x) {
+        if (x < GameCanvas.leftBound + 10) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean nearRightEdge(final int x) {
+        if (x > GameCanvas.rightBound - 10) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean aboveTop(final int y) {
+        if (y < GameCanvas.topBound) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean belowBottom(final int y) {
+        if (y > GameCanvas.bottomBound) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updatePhysics() {
+        // Effect 3 halves velocity before the next position is computed, and the halved value
+        // persists.
+        if (this.hasEffect(3, true)) {
+            this.moveX /= 2;
+            this.moveY /= 2;
+        }
+        final int nextX = this.x + this.moveX + this.pushX;
+        final int nextY = this.groundY + this.moveY + this.pushZ;
+        int canMoveX = 1;
+        int canMoveY = 1;
+        // This hard clamp to 10..mapWidth-10 checks the current x, not nextX, so it catches an
+        // actor already out of range.
+        if (this.x < 10) {
+            this.x = 10;
+            this.pushX = 0;
+            this.moveX = 0;
+        }
+        else if (this.x > GameCanvas.mapWidth - 10) {
+            this.x = GameCanvas.mapWidth - 10;
+            this.pushX = 0;
+            this.moveX = 0;
+        }
+        // Only the player is held inside the screen bounds horizontally. The vertical bounds below
+        // apply to every actor.
+        if (nearLeftEdge(nextX) && this == Actor.player) {
+            this.x = GameCanvas.leftBound + 10;
+            canMoveX = 0;
+        }
+        else if (nearRightEdge(nextX) && this == Actor.player) {
+            this.x = GameCanvas.rightBound - 10;
+            canMoveX = 0;
+        }
+        if (aboveTop(nextY)) {
+            this.groundY = GameCanvas.topBound + 1;
+            canMoveY = 0;
+        }
+        else if (belowBottom(nextY)) {
+            this.groundY = GameCanvas.bottomBound - 1;
+            canMoveY = 0;
+        }
+        final int tileY = probeTile(this.x, nextY);
+        final int tileX = probeTile(nextX, this.groundY);
+        // A -1 tile stops vertical motion and clears its velocity. A horizontal -1 only skips the
+        // move and keeps moveX and pushX.
+        if (tileY == -1 && (this.moveY != 0 || this.pushZ != 0)) {
+            this.pushZ = 0;
+            this.moveY = 0;
+            canMoveY = 0;
+        }
+        if (tileX == -1 && (this.moveX != 0 || this.pushX != 0)) {
+            canMoveX = 0;
+        }
+        if (canMoveX != 0) {
+            this.moveX += this.pushX;
+            this.x += this.moveX;
+        }
+        // moveZ accumulates pushY and moves y apart from the ground line groundY. y also
+        // follows moveY so that it rides along with the ground.
+        this.moveZ += this.pushY;
+        this.y += this.moveZ + (canMoveY != 0 ? this.moveY : (short)0);
+        if (canMoveY != 0) {
+            this.groundY += this.moveY;
+        }
+        // land on the ground line while falling
+        if (this.y >= this.groundY && this.moveZ > 0) {
+            this.y = this.groundY;
+        }
+    }
+
+    public final void init() {
+        this.speed = 1;
+        this.pathBlocked = false;
+        this.inputLocked = false;
+        this.markedSkill = 0;
+        // If no id matches, markedTarget is left as it was. markedSkill is reset to 0, not -1.
+        for (int i = 0; i < GameCanvas.actorIds.size; ++i) {
+            if (((Short)GameCanvas.actorIds.get(i)).shortValue() == this.index) {
+                this.markedTarget = i;
+                break;
+            }
+        }
+        // pathNodes likewise keeps its previous value when no table has this type.
+        for (int j = 0; j < GameCanvas.damageTables.length; ++j) {
+            if (GameCanvas.damageTables[j].type == this.type) {
+                this.pathNodes = GameCanvas.damageTables[j].data;
+                break;
+            }
+        }
+        if (GameCanvas.needsScene(this.type)) {
+            this.initPlayer();
+        }
+        // The listed types skip animation setup entirely, and 128 only resets its animation state.
+        switch (this.type) {
+            case 20:
+            case 54:
+            case 55:
+            case 69:
+            case 76:
+            case 82:
+            case 83:
+            case 84:
+            case 91:
+            case 92:
+            case 93:
+            case 94:
+            case 95:
+            case 96:
+            case 103:
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 133:
+            case 134:
+            case 129:
+            case 136:
+            case 2:
+            case 6:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 15: {
+                break;
+            }
+            case 128: {
+                this.resetState();
+                break;
+            }
+            default: {
+                // Pose and frame setup happen only when bit 0x4 of the animation format is set.
+                if ((this.animation.formatVersion & 0x4) != 0x0) {
+                    this.direction = Actor.DIR_UP;
+                    this.resetAiState();
+                    if (this.currentSkill == null) {
+                        this.actionTable = Actor.archerActions;
+                        this.comboTable = Actor.ARCHER_COMBOS;
+                        switch (this.type) {
+                            case 22:
+                            case 42:
+                            case 43:
+                            case 44:
+                            case 45:
+                            case 46: {
+                                this.actionTable = Actor.gruntActions;
+                                this.comboTable = Actor.GRUNT_COMBOS;
+                                // These types drop two children on death (speed is the drop count).
+                                this.speed = 2;
+                                break;
+                            }
+                            case 51:
+                            case 52:
+                            case 87:
+                            case 88:
+                            case 90: {
+                                this.actionTable = Actor.archerAltActions;
+                                this.comboTable = Actor.ARCHER_COMBOS;
+                                break;
+                            }
+                            case 89: {
+                                this.actionTable = Actor.bossActions;
+                                this.comboTable = Actor.BOSS_COMBOS;
+                                break;
+                            }
+                            case 98:
+                            case 99:
+                            case 100: {
+                                this.actionTable = Actor.bossAltActions;
+                                this.comboTable = Actor.BOSS_COMBOS;
+                                break;
+                            }
+                        }
+                        if (this.skillTable != null) {
+                            // skillTable holds triples, and the middle byte of each is an
+                            // index into GameCanvas.effects.
+                            for (int k = 0; k < this.skillTable.length / 3; ++k) {
+                                this.addSkill(GameCanvas.effects[this.skillTable[k * 3 + 1]]);
+                            }
+                        }
+                        // A first patrol point of 0 falls back to level 1.
+                        if (this.patrolPoints[0] == 0) {
+                            this.applyLevel(1, true);
+                        }
+                        else {
+                            this.applyLevel(this.patrolPoints[0], true);
+                        }
+                    }
+                    else {
+                        // Actors with a currentSkill apply the level in stats[18].
+                        this.applyLevel(this.stats[18], true);
+                    }
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    public final void onSpawn() {
+        this.setFlag(92, false);
+        switch (this.type) {
+            case 128: {
+                this.initLines();
+                break;
+            }
+            case 132: {
+                // Type 132 starts on the player with its ground line equal to y, so it neither
+                // falls nor floats.
+                this.x = Actor.player.x;
+                this.y = Actor.player.y;
+                this.groundY = this.y;
+                break;
+            }
+            case 6:
+            case 129: {
+                break;
+            }
+        }
+    }
+
+    public final void tryFinish() {
+        // This fires only after the current animation returns 0 and the action is done.
+        if (this.getAnimation() == 0 && this.attacking) {
+            GameCanvas.difficulty4 = true;
+            this.applyActions((byte) 1, true);
+        }
+    }
+
+    // ---- from Actor.6.java ----
+
+    public final void update() {
+        // Flag 64 stops all updating except for type 136. busy3 stops every actor.
+        if (!GameCanvas.busy3 && (!hasFlag(64) || type == 136)) {
+            // With debugMode on, only an actor whose index equals currentFrame goes on.
+            if (GameCanvas.debugMode && index != GameCanvas.currentFrame) {
+                return;
+            }
+            // While confirmPending is set, only type 15 updates. Type 15 clears confirmPending and
+            // exitRequested when its action finishes.
+            if (GameCanvas.confirmPending && type != 15) {
+                return;
+            }
+            // Pause while the delay timer runs
+            if (tick > 0) {
+                // This returns before the shared offsetY increment, so while the timer runs,
+                // both the state clock and the animation hold still.
+                tick--;
+                return;
+            }
+
+            // Only the player acts while an event is blocking
+            if (GameCanvas.eventActive && type != 1) {
+                // This skips the state switch and the offsetY increment; only the animation
+                // keeps playing.
+                advanceAnimation();
+                return;
+            }
+
+            // pathIndex points into GameCanvas.activeSprites. Once an action finishes outside a
+            // chase, the held slot is stepped once and released. Setting -1 prevents a second
+            // step.
+            if (!selected && attacking && pathIndex != -1) {
+                GameCanvas.activeSprites[pathIndex].skipStep();
+                pathIndex = -1;
+            }
+
+            // Move toward the chase target
+            if (selected) {
+                int displacementX = Math.abs(targetX - x);
+                int displacementY = Math.abs(targetY - y);
+                // Both displacements are absolute, so this test means exact arrival on both axes.
+                if (displacementX <= 0 && displacementY <= 0) {
+                    selected = false;
+                    pathDone = false;
+                    if (pathIndex != -1) {
+                        GameCanvas.activeSprites[pathIndex].skipStep();
+                        pathIndex = -1;
+                    }
+                } else {
+                    // Set the chase animation on the first tick of pursuit
+                    if (offsetX == 0) {
+                        setAnimation(pathStep, true, true);
+                        if (pathDone) {
+                            setFlag(1, true);
+                        }
+                        offsetX = 1;
+                    }
+                    // A zero team throws; the step is skipped then
+                    int stepFactor = 0;
+                    try {
+                        // Each step covers 1/stepFactor of the remaining gap on both axes, using
+                        // integer division. For example, if distance returns 50 and team is 5,
+                        // stepFactor is 10, and a 30-unit gap on X closes by 3.
+                        stepFactor = MathUtil.distance(displacementX, displacementY) / team;
+                    } catch (Exception ignored) {
+                    }
+                    // A stepFactor of 0 (distance below team, or a zero team) leaves the
+                    // position unchanged this tick. An axis whose gap is smaller than stepFactor
+                    // also moves 0.
+                    if (stepFactor > 0) {
+                        x += (targetX - x) / stepFactor;
+                        y += (targetY - y) / stepFactor;
+                        groundY = y;
+                    }
+                }
+                // Velocity is zeroed so that motion code later in the tick adds nothing on top of
+                // the chase step.
+                moveX = 0;
+                moveY = 0;
+
+                // This early exit skips the shared increment at the end of update, so offsetY
+                // is advanced here instead.
+                if (hasFlag(8) || inputLocked) {
+                    refreshAnimation();
+                    offsetY++;
+                    advanceAnimation();
+                    return;
+                }
+            }
+
+            // Advance NPC state & animation
+            if (type != 6 || offsetY < 15) {
+                advanceAnimation();
+            }
+
+            // Flag bit3 blocks state/AI update
+            if (hasFlag(8)) {
+                // Returning here leaves offsetY unchanged. Any timer based on it waits while
+                // flag 8 is set outside a chase.
+                return;
+            }
+
+            updateStatus();
+
+            switch (type) {
+
+                case 2:
+                    if (offsetY > 100) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 6:
+                    updateState();
+                    break;
+
+                case 7:
+                case 118:
+                case 119:
+                case 120:
+                case 121:
+                case 122:
+                case 123:
+                case 124:
+                case 125:
+                case 126:
+                case 127:
+                case 137:
+                    updateBuffs();
+                    break;
+
+                case 8:
+                    if (getAnimation() == 0) {
+                        if (offsetY > actorCount) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Falling strikes that the camera follows
+                        if (offsetY == 11 || offsetY == 18 || offsetY == 24 || offsetY == 29 || offsetY == 36 || offsetY == 41
+                                || offsetY == 48 || offsetY == 53 || offsetY == 58 || offsetY == 62 || offsetY == 66 || offsetY == 70
+                                || offsetY == 74 || offsetY == 78 || offsetY == 82 || offsetY == 86 || offsetY == 90 || offsetY == 94
+                                || offsetY == 98) {
+                            Actor projectile = GameCanvas.spawnActor(133, 0, true, this, null);
+                            projectile.setFlag(1, false);
+                            // Assigning stats shares one array between the caster and every spawn,
+                            // so a change through one of them is seen by all. stats[18] gives the
+                            // level.
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            projectile.x = x;
+                            // Y lies (offsetY + 20) * 3 below groundY: tick 11 gives groundY +
+                            // 93, and tick 98 gives groundY + 354.
+                            projectile.y = groundY + (offsetY + 20) * 3;
+                            projectile.groundY = projectile.y;
+                            GameCanvas.focusActor = projectile;
+                            GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, false);
+                            GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, false);
+                            GameCanvas.collisionOn = true;
+                            GameCanvas.updateCamera();
+                        }
+                        if (offsetY == 31 || offsetY == 38 || offsetY == 44 || offsetY == 49 || offsetY == 56 || offsetY == 61
+                                || offsetY == 68 || offsetY == 73 || offsetY == 78 || offsetY == 82 || offsetY == 86 || offsetY == 90
+                                || offsetY == 94 || offsetY == 98 || offsetY == 102 || offsetY == 106 || offsetY == 110 || offsetY == 114
+                                || offsetY == 118) {
+                            Actor projectile = GameCanvas.spawnActor(8, 1, true, this, null);
+                            projectile.setFlag(1, false);
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            // Horizontal offset: the first one centered, the others at random
+                            if (offsetY == 31) {
+                                projectile.x = x;
+                            } else {
+                                projectile.x = x + GameCanvas.randomRange(-60, 60);
+                            }
+                            // Y is offsetY * 3 from groundY. Tick 31 gives groundY + 93, the
+                            // same depth as the first strike in the list above.
+                            projectile.y = groundY + offsetY * 3;
+                            projectile.groundY = projectile.y;
+                        }
+                        break;
+                    }
+                    if (offsetY == 4) {
+                        GameCanvas.difficulty = 1;
+                    }
+                    if (attacking) {
+                        // A roll under 40 on 0..99 adds one type 2 actor, so this happens on about
+                        // 40 in 100 finishes.
+                        if (GameCanvas.randomRange(0, 99) < 40) {
+                            Actor prog = GameCanvas.spawnActor(2, 1, true, this, null);
+                            prog.setFlag(1, false);
+                            prog.stats = stats;
+                            prog.spawnNear(this, true);
+                            prog.applyLevel(stats[18], false);
+                            prog.x = x;
+                            prog.y = groundY;
+                            prog.groundY = prog.y;
+                        }
+                        resetToIdle();
+                    }
+                    break;
+
+                case 9:
+                    if (getAnimation() == 0) {
+                        direction = DIR_DOWN;
+                        if (offsetY > actorCount) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Column 1:
+                        Actor proj = GameCanvas.spawnActor(9, 1, true, this, null);
+                        proj.setFlag(1, false);
+                        proj.stats = stats;
+                        proj.spawnNear(this, true);
+                        proj.applyLevel(stats[18], false);
+                        // Columns are placed anywhere across X 0..480, not around this actor.
+                        proj.x = GameCanvas.randomRange(0, 480);
+                        proj.y = y - 10;
+                        proj.moveX = (short) GameCanvas.randomRange(-2, 2);
+                        proj.moveY = (short) GameCanvas.randomRange(25, 80);
+                        proj.moveZ = proj.moveY;
+
+                        // Column 2:
+                        Actor proj2 = GameCanvas.spawnActor(9, 1, true, this, null);
+                        proj2.setFlag(1, false);
+                        proj2.stats = stats;
+                        proj2.spawnNear(this, true);
+                        proj2.applyLevel(stats[18], false);
+                        proj2.x = GameCanvas.randomRange(0, 480);
+                        proj2.y = y - 10;
+                        proj2.moveX = (short) GameCanvas.randomRange(-2, 2);
+                        proj2.moveY = (short) GameCanvas.randomRange(25, 80);
+                        proj2.moveZ = proj2.moveY;
+
+                        // Column 3:
+                        Actor proj3 = GameCanvas.spawnActor(9, 1, true, this, null);
+                        proj3.setFlag(1, false);
+                        proj3.stats = stats;
+                        proj3.spawnNear(this, true);
+                        proj3.applyLevel(stats[18], false);
+                        proj3.x = GameCanvas.randomRange(0, 480);
+                        proj3.y = y - 10;
+                        proj3.moveX = (short) GameCanvas.randomRange(-2, 2);
+                        proj3.moveY = (short) GameCanvas.randomRange(25, 80);
+                        proj3.moveZ = proj3.moveY;
+                        break;
+                    }
+                    if (getAnimation() == 1) { // movement
+                        // The roll is drawn before the 50-tick limit is checked.
+                        int roll = GameCanvas.randomRange(0, 99);
+                        if (offsetY > 50) {
+                            resetToIdle();
+                            break;
+                        }
+                        // A roll above 90, about 9 ticks in 100, stops movement and switches to
+                        // animation 2, 3 or 4 with offsetY restarted.
+                        if (roll > 90) {
+                            moveX = 0;
+                            moveY = 0;
+                            moveZ = moveY;
+                            switch (GameCanvas.randomRange(0, 2)) {
+                                case 0:
+                                    resetAction(2, true);
+                                    break;
+                                case 1:
+                                    resetAction(3, true);
+                                    break;
+                                case 2:
+                                    resetAction(4, true);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            offsetY = 0;
+                            break;
+                        }
+                        x += moveX;
+                        y += moveY;
+                        groundY = y;
+                        break;
+                    }
+                    // Each of the three closing animations runs until offsetY passes 100.
+                    if ((getAnimation() == 2 || getAnimation() == 3 || getAnimation() == 4) && offsetY > 100) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 10:
+                    if (getAnimation() == 0) {
+                        moveX = 0;
+                        // Velocity is set again on every tick of animation 0, so animation 1
+                        // always starts at 8 per tick on Y with no X drift.
+                        moveZ = 8;
+                        moveY = moveZ;
+                        if (attacking) {
+                            resetAction(1, true);
+                        }
+                        break;
+                    }
+                    if (getAnimation() == 1) {
+                        x += moveX;
+                        y += moveY;
+                        groundY = y;
+                        if (offsetY > actorCount) {
+                            resetToIdle();
+                        }
+                    }
+                    break;
+
+                case 11:
+                    if (getAnimation() == 0) {
+                        if (offsetY > actorCount) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Spawns come every third tick. The side alternates because multiples of 3
+                        // alternate between even and odd: tick 0 spawns at x - 20, tick 3 at
+                        // x + 20, tick 6 at x - 20. Y advances 7 per tick, so tick 6 lands
+                        // at groundY + 42.
+                        if (offsetY % 3 == 0) {
+                            Actor proj = GameCanvas.spawnActor(11, 1, true, this, null);
+                            proj.setFlag(1, false);
+                            proj.stats = stats;
+                            proj.spawnNear(this, true);
+                            proj.applyLevel(stats[18], false);
+                            proj.x = offsetY % 2 == 0 ? x - 20 : x + 20;
+                            proj.y = groundY + offsetY * 7;
+                            proj.groundY = proj.y;
+                        }
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 12:
+                    if (getAnimation() == 0) {
+                        if (offsetY > actorCount) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Three spawn rates overlap: type 55 on even ticks, type 95 on multiples
+                        // of 3, and type 12 on multiples of 7. Tick 42 spawns all three. All land
+                        // within ±120 on X and ±160 on Y.
+                        if (offsetY % 2 == 0) {
+                            Actor projectile = GameCanvas.spawnActor(55, 0, true, this, null);
+                            projectile.setFlag(1, false);
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            projectile.x = x + GameCanvas.randomRange(-120, 120);
+                            projectile.groundY = groundY + GameCanvas.randomRange(-160, 160);
+                            projectile.y = projectile.groundY;
+                        }
+                        if (offsetY % 3 == 0) {
+                            Actor projectile = GameCanvas.spawnActor(95, 0, true, this, null);
+                            projectile.setFlag(1, false);
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            projectile.x = x + GameCanvas.randomRange(-120, 120);
+                            projectile.y = groundY + GameCanvas.randomRange(-160, 160);
+                            projectile.groundY = projectile.y;
+                        }
+                        if (offsetY % 7 == 0) {
+                            Actor projectile = GameCanvas.spawnActor(12, 1, true, this, null);
+                            projectile.setFlag(1, false);
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            projectile.x = x + GameCanvas.randomRange(-120, 120);
+                            projectile.y = groundY + GameCanvas.randomRange(-160, 160);
+                            projectile.groundY = projectile.y;
+                        }
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 15:
+                    if (attacking) {
+                        GameCanvas.confirmPending = false;
+                        GameCanvas.exitRequested = false;
+                        resetToIdle();
+                    }
+                    break;
+
+                case 20:
+                    // Stick to the leader while it stays active
+                    x = leader.x;
+                    y = leader.y;
+                    groundY = leader.groundY;
+                    if (leader.dying && !leader.removed && !leader.hasFlag(4) && !GameCanvas.firstFrame) {
+                        break;
+                    }
+                    resetToIdle();
+                    break;
+
+                case 22:
+                    updateEnemy();
+                    break;
+
+                case 23:
+                    if (attacking) {
+                        if (pathIndex != -1) {
+                            GameCanvas.activeSprites[pathIndex].skipStep();
+                            pathIndex = -1;
+                        }
+                        resetToIdle();
+                    }
+                    break;
+
+                case 50:
+                    // Together with the next check, this ends the effect whenever firstFrame and
+                    // (mapId == 47) disagree. Neither check breaks, so the code below still
+                    // runs on the tick the effect ends.
+                    if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
+                        leader.dead = false;
+                        resetToIdle();
+                    }
+                    if (!GameCanvas.firstFrame && GameCanvas.mapId == 47) {
+                        leader.dead = false;
+                        resetToIdle();
+                    }
+                    if (leader.hasFlag(64)) {
+                        leader.dead = false;
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        // The effect lasts only while the player's deathTimer stays above zero.
+                        if (player.deathTimer <= 0) {
+                            leader.dead = false;
+                            resetToIdle();
+                            break;
+                        }
+                        // Offsets are drawn on every tick but used only on every third.
+                        int dx = GameCanvas.randomRange(-50, 50);
+                        int dy = GameCanvas.randomRange(-50, 50);
+                        // Damage delivery: every 3rd frame
+                        if (offsetY % 3 == 0) {
+                            Actor projectile = createChild(currentSkill, leader);
+                            projectile.x = player.x + dx;
+                            projectile.groundY = player.groundY + dy;
+                            projectile.y = projectile.groundY;
+                        }
+                        break;
+                    }
+                    if (offsetY == 1) {
+                        timer = 1;
+                        GameCanvas.startShake(2, 0, GameCanvas.partySize);
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 54:
+                    // This check does not break, so the animation branch below still runs on the
+                    // tick the effect ends.
+                    if (GameCanvas.firstFrame || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        if (offsetY > 150) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Spawns on multiples of 15, up to tick 150.
+                        if (offsetY % 15 == 0) {
+                            spawnNearTyped(0, 0, 20, 20, 54, 1, leader, true);
+                        }
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 55:
+                case 107:
+                    if (offsetY == 1) {
+                        GameCanvas.startShake(4, 0, GameCanvas.partySize);
+                    }
+                    if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
+                        resetToIdle();
+                    }
+                    if (attacking || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 69:
+                    if (leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
+                        resetToIdle();
+                    }
+                    // When owned by the player, the actor is pinned one unit above the player's
+                    // y and ends with the player's deathTimer.
+                    if (leader == player) {
+                        if (player.deathTimer <= 0) {
+                            resetToIdle();
+                            break;
+                        }
+                        x = player.x;
+                        y = player.y - 1;
+                        groundY = y;
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 70:
+                    timer = 1;
+                    if (leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
+                        resetToIdle();
+                    }
+                    // statusEffects is emptied every third tick, so nothing stays in it longer than
+                    // three ticks.
+                    if (offsetY % 3 == 0) {
+                        statusEffects.clear();
+                    }
+                    // End once off screen
+                    if (!GameCanvas.isOnScreen(x, y)) {
+                        resetToIdle();
+                        break;
+                    }
+                    x += moveX;
+                    y += moveY;
+                    groundY = y;
+                    break;
+
+                case 76:
+                    if (offsetY == 47) {
+                        GameCanvas.startShake(2, 1, GameCanvas.partySize);
+                    }
+                    if (attacking || GameCanvas.firstFrame || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 82:
+                    if (getAnimation() == 0) {
+                        if (offsetY > actorCount) {
+                            resetToIdle();
+                            break;
+                        }
+                        Actor projectile = GameCanvas.spawnActor(82, 1, true, this, null);
+                        projectile.setFlag(1, false);
+                        projectile.stats = stats;
+                        projectile.spawnNear(this, true);
+                        projectile.applyLevel(stats[18], false);
+                        projectile.x = x + GameCanvas.randomRange(-80, 80);
+                        projectile.y = groundY + GameCanvas.randomRange(30, 150);
+                        projectile.groundY = projectile.y;
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 83:
+                    if (getAnimation() == 0) {
+                        if (offsetY > 20) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Pieces appear in pairs around the center, top to bottom
+                        if (offsetY == 1) {
+                            // Ten pieces are placed three ticks apart, relative to x and
+                            // groundY. The order is: centre at -130, then pairs at ±65/-110,
+                            // ±95/-60, ±95/-5 and ±65/+55, then centre at +60.
+                            Actor projectile = GameCanvas.spawnActor(83, 1, true, this, null);
+                            projectile.setFlag(1, false);
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            projectile.x = x;
+                            projectile.y = groundY - 130;
+                            projectile.groundY = projectile.y;
+                            break;
+                        }
+                        if (offsetY == 4) {
+                            Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
+                            left.setFlag(1, false);
+                            left.stats = stats;
+                            left.spawnNear(this, true);
+                            left.applyLevel(stats[18], false);
+                            left.x = x - 65;
+                            left.y = groundY - 110;
+                            left.groundY = left.y;
+                            Actor right = GameCanvas.spawnActor(83, 1, true, this, null);
+                            right.setFlag(1, false);
+                            right.stats = stats;
+                            right.spawnNear(this, true);
+                            right.applyLevel(stats[18], false);
+                            right.x = x + 65;
+                            right.y = groundY - 110;
+                            right.groundY = right.y;
+                            break;
+                        }
+                        if (offsetY == 7) {
+                            Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
+                            left.setFlag(1, false);
+                            left.stats = stats;
+                            left.spawnNear(this, true);
+                            left.applyLevel(stats[18], false);
+                            left.x = x - 95;
+                            left.y = groundY - 60;
+                            left.groundY = left.y;
+                            Actor right = GameCanvas.spawnActor(83, 1, true, this, null);
+                            right.setFlag(1, false);
+                            right.stats = stats;
+                            right.spawnNear(this, true);
+                            right.applyLevel(stats[18], false);
+                            right.x = x + 95;
+                            right.y = groundY - 60;
+                            right.groundY = right.y;
+                            break;
+                        }
+                        if (offsetY == 10) {
+                            Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
+                            left.setFlag(1, false);
+                            left.stats = stats;
+                            left.spawnNear(this, true);
+                            left.applyLevel(stats[18], false);
+                            left.x = x - 95;
+                            left.y = groundY - 5;
+                            left.groundY = left.y;
+                            Actor right = GameCanvas.spawnActor(83, 1, true, this, null);
+                            right.setFlag(1, false);
+                            right.stats = stats;
+                            right.spawnNear(this, true);
+                            right.applyLevel(stats[18], false);
+                            right.x = x + 95;
+                            right.y = groundY - 5;
+                            right.groundY = right.y;
+                            break;
+                        }
+                        if (offsetY == 13) {
+                            Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
+                            left.setFlag(1, false);
+                            left.stats = stats;
+                            left.spawnNear(this, true);
+                            left.applyLevel(stats[18], false);
+                            left.x = x - 65;
+                            left.y = groundY + 55;
+                            left.groundY = left.y;
+                            Actor right = GameCanvas.spawnActor(83, 1, true, this, null);
+                            right.setFlag(1, false);
+                            right.stats = stats;
+                            right.spawnNear(this, true);
+                            right.applyLevel(stats[18], false);
+                            right.x = x + 65;
+                            right.y = groundY + 55;
+                            right.groundY = right.y;
+                            break;
+                        }
+                        if (offsetY == 16) {
+                            Actor projectile = GameCanvas.spawnActor(83, 1, true, this, null);
+                            projectile.setFlag(1, false);
+                            projectile.stats = stats;
+                            projectile.spawnNear(this, true);
+                            projectile.applyLevel(stats[18], false);
+                            projectile.x = x;
+                            projectile.y = groundY + 60;
+                            projectile.groundY = projectile.y;
+                        }
+                        break;
+                    }
+                    if (getAnimation() == 1 && attacking) {
+                        resetAction(2, true);
+                    }
+                    // Animation 2 holds until mapId is 47 outside the first frame.
+                    if (getAnimation() == 2 && GameCanvas.mapId == 47 && !GameCanvas.firstFrame) {
+                        resetAction(3, true);
+                    }
+                    if (getAnimation() == 3 && attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 84:
+                    // Moving only on even ticks halves the speed. viewRange (200 by default) limits
+                    // the lifetime.
+                    if (offsetY % 2 == 0) {
+                        x += moveX;
+                        y += moveY;
+                        groundY = y;
+                    }
+                    if (offsetY > viewRange) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 91:
+                    if (offsetY == 2) {
+                        GameCanvas.startShake(3, 1, GameCanvas.partySize);
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 92:
+                    if (GameCanvas.firstFrame || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        if (attacking) {
+                            resetAction(1, true);
+                            offsetY = 0;
+                        }
+                        break;
+                    }
+                    if (getAnimation() == 1) {
+                        // Animation 1 holds until more than 30 ticks have passed or statusEffects
+                        // gains an entry. offsetY was zeroed on entry, so the 30 ticks count from
+                        // there.
+                        if (offsetY <= 30 && statusEffects.size == 0) {
+                            break;
+                        }
+                        GameCanvas.startShake(2, 0, GameCanvas.partySize);
+                        statusEffects.clear();
+                        resetAction(2, true);
+                        break;
+                    }
+                    if (getAnimation() == 2 && attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 93:
+                    if (GameCanvas.firstFrame || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        timer = 4;
+                        if (attacking) {
+                            statusEffects.clear();
+                            resetAction(1, true);
+                            offsetY = 0;
+                        }
+                        break;
+                    }
+                    if (getAnimation() == 1) {
+                        // Both checks run. If statusEffects is non-empty on the tick the 60-tick
+                        // limit passes, animation 2 is the one left set.
+                        if (offsetY > 60) {
+                            resetAction(3, true);
+                        }
+                        if (statusEffects.size != 0) {
+                            GameCanvas.startShake(6, 2, GameCanvas.partySize);
+                            resetAction(2, true);
+                        }
+                        break;
+                    }
+                    if (getAnimation() == 2) {
+                        statusEffects.clear();
+                        if (attacking) {
+                            resetToIdle();
+                        }
+                        break;
+                    }
+                    // Animation 3 ends once offsetY passes 20.
+                    if (getAnimation() == 3 && offsetY > 20) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 94:
+                    if (GameCanvas.firstFrame || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        if (offsetY > 15) {
+                            resetToIdle();
+                            break;
+                        }
+                        // Spawns around the leader's position on multiples of 4, while offsetY
+                        // is at most 15.
+                        if (offsetY % 4 == 0) {
+                            spawnNearTyped(leader.x, leader.y, 100, 100, 94, 1, leader, false);
+                        }
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 95:
+                    if (offsetY == 12) {
+                        GameCanvas.startShake(4, 1, GameCanvas.partySize);
+                    }
+                    if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
+                        resetToIdle();
+                    }
+                    if (attacking || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 96:
+                    if (GameCanvas.firstFrame || leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        int index = 0;
+                        // Sides in turn, starting from the leader's direction
+                        int[] sideOrder = {0, 3, 1, 2, 0, 3, 1, 2};
+                        // Facings 0, 1, 2 and 3 map to start indexes 0, 2, 3 and 1. Any other
+                        // direction keeps 0. The table lists its four sides twice, so index + 3 is
+                        // at most 6 and stays inside its eight entries. Example: direction 1 starts
+                        // at index 2 and gives sides 1, 2, 0, 3 over ticks 1 to 4.
+                        switch (leader.direction) {
+                            case 0:
+                                index = 0;
+                                break;
+                            case 1:
+                                index = 2;
+                                break;
+                            case 2:
+                                index = 3;
+                                break;
+                            case 3:
+                                index = 1;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (offsetY > 5) {
+                            resetToIdle();
+                            break;
+                        }
+                        if (offsetY == 1) {
+                            int side = sideOrder[index];
+                            // The last argument falls 10, 8, 6, 4 over the four ticks.
+                            spawnPair(leader, side, 10);
+                            break;
+                        }
+                        if (offsetY == 2) {
+                            int side = sideOrder[index + 1];
+                            spawnPair(leader, side, 8);
+                            break;
+                        }
+                        if (offsetY == 3) {
+                            int side = sideOrder[index + 2];
+                            spawnPair(leader, side, 6);
+                            break;
+                        }
+                        if (offsetY == 4) {
+                            int side = sideOrder[index + 3];
+                            spawnPair(leader, side, 4);
+                        }
+                        break;
+                    }
+                    timer = 1;
+                    // In flight, statusEffects is emptied every 10 ticks. The flight ends off
+                    // screen or after 150 ticks.
+                    if (offsetY % 10 == 0) {
+                        statusEffects.clear();
+                    }
+                    if (GameCanvas.isOnScreen(x, y) && offsetY <= 150) {
+                        x += moveX;
+                        y += moveY;
+                        groundY = y;
+                        break;
+                    }
+                    resetToIdle();
+                    break;
+
+                case 101:
+                    if (!attacking && !GameCanvas.firstFrame) {
+                        x += moveX;
+                        y += moveY;
+                        groundY = y;
+                        break;
+                    }
+                    resetToIdle();
+                    break;
+
+                case 102:
+                    statusEffects.clear();
+                    // Lifetime is respawnDelay - 10 + SkillState.bonusSpeed[3]. With the default
+                    // respawnDelay of 60 and a bonus of 0, that is 50 ticks. The shake started on
+                    // tick 1 gets the same length.
+                    if (offsetY > respawnDelay - 10 + SkillState.bonusSpeed[3]) {
+                        resetToIdle();
+                    }
+                    if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
+                        resetToIdle();
+                    }
+                    if (getAnimation() == 0) {
+                        if (offsetY == 1) {
+                            // partySize is a shared GameCanvas value. Setting it to 7 here also
+                            // changes what later startShake calls from other cases pass.
+                            GameCanvas.partySize = 7;
+                            GameCanvas.startShake(respawnDelay - 10 + SkillState.bonusSpeed[3], 2, GameCanvas.partySize);
+                        }
+                        if (offsetY % 5 == 0) {
+                            spawnScattered(0, 0, 120, 160, 55, leader, true);
+                            spawnScattered(0, 0, 120, 160, 95, leader, true);
+                        }
+                        if (attacking) {
+                            resetAction(1, true);
+                        }
+                        break;
+                    }
+                    if (getAnimation() == 1) {
+                        // In this phase, even ticks add two type 55s, multiples of 3 add two type
+                        // 95s, and multiples of 10 add one of each in a tighter 90 by 60 area.
+                        // Tick 30 hits all three rates.
+                        if (offsetY % 2 == 0) {
+                            spawnScattered(0, 0, 120, 160, 55, leader, true);
+                            spawnScattered(0, 0, 120, 160, 55, leader, true);
+                        }
+                        if (offsetY % 3 == 0) {
+                            spawnScattered(0, 0, 120, 160, 95, leader, true);
+                            spawnScattered(0, 0, 120, 160, 95, leader, true);
+                        }
+                        if (offsetY % 10 == 0) {
+                            spawnScattered(0, 0, 90, 60, 55, leader, true);
+                            spawnScattered(0, 0, 90, 60, 95, leader, true);
+                        }
+                    }
+                    break;
+
+                case 103:
+                case 104:
+                case 105:
+                case 106:
+                    if (leader.hasFlag(64)) {
+                        resetToIdle();
+                    }
+                    // Faster projectiles live shorter; stop on the first hit
+                    if (offsetY <= 200 / (Math.abs(moveX) / 2 > 0 ? Math.abs(moveX) / 2 : 1) && statusEffects.size == 0) {
+                        x += moveX;
+                        y += moveY;
+                        groundY = y;
+                        break;
+                    }
+                    resetToIdle();
+                    break;
+
+                case 108:
+                    if (getAnimation() == 0) {
+                        if (offsetY > 70) {
+                            resetToIdle();
+                            break;
+                        }
+                        // A 68-tick shake starts on tick 1.
+                        if (offsetY == 1) {
+                            GameCanvas.startShake(68, 0, GameCanvas.partySize);
+                        }
+                        // Three spawns per tick over the 70-tick phase, about 210 in all.
+                        spawnNearTyped(0, 0, 360, 360, 108, 1, leader, true);
+                        spawnNearTyped(0, 0, 360, 360, 108, 1, leader, true);
+                        spawnNearTyped(0, 0, 360, 360, 108, 1, leader, true);
+                        break;
+                    }
+                    if (attacking) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 128:
+                    updateEffect();
+                    break;
+
+                case 129:
+                    updateHitEffect();
+                    break;
+
+                case 132:
+                    if (attacking) {
+                        setFlag(80, true);
+                    }
+                    break;
+
+                case 133:
+                    // Shake sideways with the camera locked on this actor
+                    if (offsetY == 22) {
+                        x -= 60;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 23) {
+                        x += 120;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 24) {
+                        x -= 88;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 25) {
+                        x += 56;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 26) {
+                        x -= 43;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 27) {
+                        x += 30;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 28) {
+                        x -= 21;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 29) {
+                        x += 12;
+                        GameCanvas.focusActor = this;
+                        GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                        GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
+                        GameCanvas.collisionOn = true;
+                        GameCanvas.updateCamera();
+                    } else if (offsetY == 30) {
+                        // This last step moves the actor without moving the camera, so the view
+                        // stays where tick 29 put it.
+                        x -= 6;
+                    }
+
+                    // Y returns to groundY on every tick.
+                    y = groundY;
+                    if (offsetY > 100) {
+                        resetToIdle();
+                    }
+                    break;
+
+                case 136:
+                    // Type 136 is the only type that keeps updating with flag 64 set. Once
+                    // animation 1 has played, it loops back to animation 0.
+                    if (getAnimation() != 0) {
+                        if (getAnimation() == 1 && attacking) {
+                            resetAction(0, true);
+                        }
+                    }
+                    break;
+
+                default:
+                    // Types without their own case move only when their animation has flag bit 4
+                    // set.
+                    if ((animation.formatVersion & 4) != 0) {
+                        updateEnemy();
+                    }
+                    break;
+            }
+
+            // This runs once per tick after the switch, so each case sees the value from before
+            // this tick's increment. A case that sets offsetY to 0 reads 1 on the next tick.
+            offsetY++;
+        }
+    }
+
+    // ---- from Actor.7.java ----
+    // Runs script paths from GameCanvas.questLog, reacts to the player entering an actor's hit
+    // box, and spawns other actors in set patterns.
+
+    /**
+     * True only for an actor with no currentSkill but with actionTable and an animation whose
+     * formatVersion includes bit 4.
+     */
+    private boolean isBlockedTile() {
+        if (this.currentSkill == null
+                && this.actionTable != null && this.animation != null && (this.animation.formatVersion & 4) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static boolean canSeeHero() {
+        return false;
+    }
+    
+    /**
+     * Fires one type-96 actor from this actor toward the hero, along the axis of the watcher's
+     * facing. direction 0 and 1 give a vertical shot, and 2 and 3 a horizontal one; other values
+     * spawn nothing.
+     */
+    private void spawnVolley(Actor watcher) {
+        Actor shl = null;
+        switch (watcher.direction) {
+            case 0:
+                shl = GameCanvas.spawnActor(96, 0x01, true, this, null);
+                shl.setFlag(0x01, false);
+                // This assigns the array reference, so the spawned actor shares this actor's
+                // stats, and changes made through either are seen by both.
+                shl.stats = this.stats;
+                shl.spawnNear(this, true);
+                shl.applyLevel(this.stats[18], false);
+                // The offset to the hero is divided by a fifteenth of the distance. For example,
+                // if distance returns 150, fDist is 10, and a vertical offset of 120 gives moveY
+                // 12.
+                int fDist = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
+                fDist /= 15;
+                // Distances under 15 give 0 after the division; clamping to 1 avoids a division by
+                // zero below.
+                if (fDist <= 0) {
+                    fDist = 1;
+                }
+                shl.moveX = 0;
+                shl.moveY = (short) ((player.groundY - groundY) / fDist);
+                if (shl.moveY >= 0) {
+                    shl.moveY = (short) -1;
+                }
+                break;
+            case 1:
+                shl = GameCanvas.spawnActor(96, 0x02, true, this, null);
+                shl.setFlag(0x01, false);
+                shl.stats = this.stats;
+                shl.spawnNear(this, true);
+                shl.applyLevel(this.stats[18], false);
+                int fDist2 = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
+                fDist2 /= 15;
+                if (fDist2 <= 0) {
+                    fDist2 = 1;
+                }
+                shl.moveX = 0;
+                shl.moveY = (short) ((player.groundY - groundY) / fDist2);
+                if (shl.moveY <= 0) {
+                    shl.moveY = (short) 1;
+                }
+                break;
+            case 2:
+                shl = GameCanvas.spawnActor(96, 0x03, true, this, null);
+                shl.setFlag(0x01, false);
+                shl.stats = this.stats;
+                shl.spawnNear(this, true);
+                shl.applyLevel(this.stats[18], false);
+                int fDist3 = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
+                fDist3 /= 15;
+                if (fDist3 <= 0) {
+                    fDist3 = 1;
+                }
+                shl.moveX = (short) ((player.x - x) / fDist3);
+                shl.moveY = 0;
+                if (shl.moveX <= 0) {
+                    shl.moveX = (short) 1;
+                }
+                break;
+            case 3:
+                shl = GameCanvas.spawnActor(96, 0x03, true, this, null);
+                shl.setFlag(0x01, true);
+                shl.stats = this.stats;
+                shl.spawnNear(this, true);
+                shl.applyLevel(this.stats[18], false);
+                int fDist4 = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
+                fDist4 /= 15;
+                if (fDist4 <= 0) {
+                    fDist4 = 1;
+                }
+                shl.moveX = (short) ((player.x - x) / fDist4);
+                shl.moveY = 0;
+                if (shl.moveX >= 0) {
+                    shl.moveX = (short) -1;
+                }
+                break;
+        }
+    }
+    
+    private void spawnAtSelf() {
+        Actor actor = GameCanvas.spawnActor(96, 0x00, true, this, null);
+        actor.x = x;
+        // y and groundY both take this actor's groundY; the spawn methods keep the two equal on new
+        // actors.
+        actor.groundY = actor.y = groundY;
+    }
+    
+    /**
+     * Spawns two type-96 actors near watcher for direction par1 (0 up, 1 down, 2 right, 3 left):
+     * one straight and one diagonal, both at speed par2. With par1 0 and par2 4, they move at
+     * (0,-4) and (-4,-4). The watcher owns them, but their stats and duration come from this
+     * actor.
+     */
+    private void spawnPair(Actor watcher, int par1, int par2) {
+        Actor shl = null, shl2 = null, shl3 = null, shl4 = null, shl5 = null, shl6 = null, shl7 = null, shl8 = null;
+        switch (par1) {
+            case 0: //Top
+                shl = GameCanvas.spawnActor(96, 0x01, true, watcher, null);
+                shl.setFlag(0x01, false);
+                shl.stats = this.stats;
+                shl.spawnNear(watcher, true);
+                shl.applyLevel(this.stats[18], false);
+                shl.moveX = 0;
+                shl.moveY = (short) -par2;
+                shl2 = GameCanvas.spawnActor(96, 0x01, true, watcher, null);
+                shl2.setFlag(0x01, false);
+                shl2.stats = this.stats;
+                shl2.spawnNear(watcher, true);
+                shl2.applyLevel(this.stats[18], false);
+                shl2.moveX = (short) -par2;
+                shl2.moveY = (short) -par2;
+                break;
+            case 1: //Bottom
+                shl3 = GameCanvas.spawnActor(96, 0x02, true, watcher, null);
+                shl3.setFlag(0x01, false);
+                shl3.stats = this.stats;
+                shl3.spawnNear(watcher, true);
+                shl3.applyLevel(this.stats[18], false);
+                shl3.moveX = 0;
+                shl3.moveY = (short) par2;
+                shl4 = GameCanvas.spawnActor(96, 0x02, true, watcher, null);
+                shl4.setFlag(0x01, false);
+                shl4.stats = this.stats;
+                shl4.spawnNear(watcher, true);
+                shl4.applyLevel(this.stats[18], false);
+                shl4.moveX = (short) par2;
+                shl4.moveY = (short) par2;
+                break;
+            case 2: //Right
+                shl5 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
+                shl5.setFlag(0x01, false);
+                shl5.stats = this.stats;
+                shl5.spawnNear(watcher, true);
+                shl5.applyLevel(this.stats[18], false);
+                shl5.moveX = (short) par2;
+                shl5.moveY = 0;
+                shl6 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
+                shl6.setFlag(0x01, false);
+                shl6.stats = this.stats;
+                shl6.spawnNear(watcher, true);
+                shl6.applyLevel(this.stats[18], false);
+                shl6.moveX = (short) par2;
+                shl6.moveY = (short) -par2;
+                break;
+            case 3: // Left
+                shl7 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
+                shl7.setFlag(0x01, true);
+                shl7.stats = this.stats;
+                shl7.spawnNear(watcher, true);
+                shl7.applyLevel(this.stats[18], false);
+                shl7.moveX = (short) -par2;
+                shl7.moveY = 0;
+                shl8 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
+                shl8.setFlag(0x01, true);
+                shl8.stats = this.stats;
+                shl8.spawnNear(watcher, true);
+                shl8.applyLevel(this.stats[18], false);
+                shl8.moveX = (short) -par2;
+                shl8.moveY = (short) par2;
+                break;
+        }
+    }
+    
+    /**
+     * Spawns an actor of type par5 at a random offset of up to par3/par4
+     * around (par1, par2), or around the hero when home is set; it takes its
+     * duration from spawner.
+     */
+    private void spawnScattered(int par1, int par2, int par3, int par4, int par5,
+        Actor spawner, boolean home) {
+        Actor actor = GameCanvas.spawnActor(par5, 0x00, true, this, null);
+        int locX = GameCanvas.randomRange(-par3, par3);
+        int locY = GameCanvas.randomRange(-par4, par4);
+        if (home) {
+            actor.x = player.x + locX;
+            actor.groundY = player.groundY + locY;
+            actor.y = actor.groundY;
+        }
+        else {
+            actor.x = par1 + locX;
+            actor.groundY = par2 + locY;
+            actor.y = actor.groundY;
+        }
+        actor.leader = spawner;
+        // leader is set first because the duration is read through it, so a null spawner throws a
+        // NullPointerException here.
+        actor.applyLevel(actor.leader.stats[18], true);
+    }
+    
+    /**
+     * Like spawnScattered, with trail1/trail2 as the spawned actor's type and
+     * subtype; depend places it around the hero instead of (locX, locY).
+     */
+    private void spawnNearTyped(int locX, int locY, int rangex, int rangey, int trail1, int trail2, Actor spawner, boolean depend) {
+        Actor actor = GameCanvas.spawnActor(trail1, trail2, true, this, null);
+        int rx = GameCanvas.randomRange(-rangex, rangex);
+        int ry = GameCanvas.randomRange(-rangey, rangey);
+        if (depend) {
+            actor.x = player.x +rx;
+            actor.groundY = player.groundY + ry;
+            actor.y = actor.groundY;
+        }
+        else {
+            actor.x = locX + rx;
+            actor.groundY = locY + ry;
+            actor.y = actor.groundY;
+        }
+        actor.leader = spawner;
+        actor.applyLevel(actor.leader.stats[18], true);
+    }
+    
+    /**
+     * Fires one actor in the spawner's facing direction, plus two diagonal
+     * ones when symmetry is set.
+     */
+    private void spawnSpread(int widthp, int heightp, int trailtype, Actor spawner, boolean rand, boolean symmetry) {
+        Actor shl = null, shl2 = null, shl3 = null;
+        int cd1 = 0, cd2 = 0;
+        // With rand set, width and height are drawn separately, so the diagonal actors need not
+        // move at equal horizontal and vertical speed.
+        int width = rand ? GameCanvas.randomRange(1, widthp) : widthp;
+        int height = rand ? GameCanvas.randomRange(1, heightp) : heightp;
+        switch (spawner.direction) {
+            case 0: //Top (north)
+                // Spawned actors are owned by this actor but placed near spawner, whose direction
+                // picks the direction; other values spawn nothing.
+                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                shl.setFlag(0x01, false);
+                shl.stats = this.stats;
+                shl.spawnNear(spawner, true);
+                shl.applyLevel(this.stats[18], false);
+                shl.moveX = 0;
+                shl.moveY = (short) -height;
+                if(symmetry) {
+                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl2.setFlag(0x01, false);
+                    shl2.stats = this.stats;
+                    shl2.spawnNear(spawner, true);
+                    shl2.applyLevel(this.stats[18], false);
+                    shl2.moveX = (short) -width;
+                    shl2.moveY = (short) -height;
+                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl3.setFlag(0x01, false);
+                    shl3.stats = this.stats;
+                    shl3.spawnNear(spawner, true);
+                    shl3.applyLevel(this.stats[18], false);
+                    shl3.moveX = (short) width;
+                    shl3.moveY = (short) -height;
+                }
+                break;
+            case 1: //Bottom
+                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                shl.setFlag(0x01, false);
+                shl.stats = this.stats;
+                shl.spawnNear(spawner, true);
+                shl.applyLevel(this.stats[18], false);
+                shl.moveX = 0;
+                shl.moveY = (short) height;
+                if(symmetry) {
+                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl2.setFlag(0x01, false);
+                    shl2.stats = this.stats;
+                    shl2.spawnNear(spawner, true);
+                    shl2.applyLevel(this.stats[18], false);
+                    shl2.moveX = (short) -width;
+                    shl2.moveY = (short) height;
+                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl3.setFlag(0x01, false);
+                    shl3.stats = this.stats;
+                    shl3.spawnNear(spawner, true);
+                    shl3.applyLevel(this.stats[18], false);
+                    shl3.moveX = (short) width;
+                    shl3.moveY = (short) height;
+                }
+                break;
+            case 2: //Right
+                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                shl.setFlag(0x01, false);
+                shl.stats = this.stats;
+                shl.spawnNear(spawner, true);
+                shl.applyLevel(this.stats[18], false);
+                shl.moveX = (short) width;
+                shl.moveY = 0;
+                if(symmetry) {
+                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl2.setFlag(0x01, false);
+                    shl2.stats = this.stats;
+                    shl2.spawnNear(spawner, true);
+                    shl2.applyLevel(this.stats[18], false);
+                    shl2.moveX = (short) width;
+                    shl2.moveY = (short) height;
+                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl3.setFlag(0x01, false);
+                    shl3.stats = this.stats;
+                    shl3.spawnNear(spawner, true);
+                    shl3.applyLevel(this.stats[18], false);
+                    shl3.moveX = (short) width;
+                    shl3.moveY = (short) -height;
+                }
+                break;
+            case 3: // Left
+                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                shl.setFlag(0x01, true);
+                shl.stats = this.stats;
+                shl.spawnNear(spawner, true);
+                shl.applyLevel(this.stats[18], false);
+                shl.moveX = (short) -width;
+                shl.moveY = 0;
+                if(symmetry) {
+                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl2.setFlag(0x01, true);
+                    shl2.stats = this.stats;
+                    shl2.spawnNear(spawner, true);
+                    shl2.applyLevel(this.stats[18], false);
+                    shl2.moveX = (short) -width;
+                    shl2.moveY = (short) -height;
+                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
+                    shl3.setFlag(0x01, true);
+                    shl3.stats = this.stats;
+                    shl3.spawnNear(spawner, true);
+                    shl3.applyLevel(this.stats[18], false);
+                    shl3.moveX = (short) -width;
+                    shl3.moveY = (short) height;
+                }
+                break;
+        }
+    }
+    
+    /**
+     * Like spawnSpread, with a subtype per direction; when rand is set the
+     * random width is used for the height too.
+     */
+    private void spawnSpreadWide(int widthp, int heightp, int trailtype, int traildir1, int trailsub2, int trailsub3, int trailsub4, int trailsub5, Actor spawner, boolean rand, boolean symmetry) {
+    	Actor shl = null, shl2 = null, shl3 = null;
+        int cd1 = 0, cd2 = 0;
+        int width = rand ? GameCanvas.randomRange(1, widthp) : widthp;
+        // Reusing width keeps the diagonals at equal horizontal and vertical speed. For example,
+        // width 3 gives (-3,-3) and (3,-3) when facing up.
+        int height = rand ? width : heightp;
+        
+        switch (spawner.direction) {
+        case 0: //Top (north)
+            // traildir1 is used only when facing up, trailsub2 only when facing down, and
+            // trailsub3 for both right and left. The diagonals use trailsub4 or trailsub5.
+            shl = GameCanvas.spawnActor(trailtype, traildir1, true, this, null);
+            shl.setFlag(0x01, false);
+            shl.stats = this.stats;
+            shl.spawnNear(spawner, true);
+            shl.applyLevel(this.stats[18], false);
+            shl.moveX = 0;
+            shl.moveY = (short) -height;
+            if(symmetry) {
+            	
+            	// In this method, flag 0x01 is set on exactly the actors with negative moveX.
+            	shl2 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
+                shl2.setFlag(0x01, true);
+                shl2.stats = this.stats;
+                shl2.spawnNear(spawner, true);
+                shl2.applyLevel(this.stats[18], false);
+                shl2.moveX = (short) -width;
+                shl2.moveY = (short) -height;
+                shl3 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
+                shl3.setFlag(0x01, false);
+                shl3.stats = this.stats;
+                shl3.spawnNear(spawner, true);
+                shl3.applyLevel(this.stats[18], false);
+                shl3.moveX = (short) width;
+                shl3.moveY = (short) -height;
+            }
+            break;
+        case 1: //Bottom
+        	shl = GameCanvas.spawnActor(trailtype, trailsub2, true, this, null);
+            shl.setFlag(0x01, false);
+            shl.stats = this.stats;
+            shl.spawnNear(spawner, true);
+            shl.applyLevel(this.stats[18], false);
+            shl.moveX = 0;
+            shl.moveY = (short) height;
+            if(symmetry) {
+            	shl2 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
+                shl2.setFlag(0x01, true);
+                shl2.stats = this.stats;
+                shl2.spawnNear(spawner, true);
+                shl2.applyLevel(this.stats[18], false);
+                shl2.moveX = (short) -width;
+                shl2.moveY = (short) height;
+                shl3 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
+                shl3.setFlag(0x01, false);
+                shl3.stats = this.stats;
+                shl3.spawnNear(spawner, true);
+                shl3.applyLevel(this.stats[18], false);
+                shl3.moveX = (short) width;
+                shl3.moveY = (short) height;
+            }
+            break;
+        case 2: //Right
+        	shl = GameCanvas.spawnActor(trailtype, trailsub3, true, this, null);
+        	shl.setFlag(0x01, false);
+            shl.stats = this.stats;
+            shl.spawnNear(spawner, true);
+            shl.applyLevel(this.stats[18], false);
+            shl.moveX = (short) width;
+            shl.moveY = 0;
+            if(symmetry) {
+            	shl2 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
+                shl2.setFlag(0x01, false);
+                shl2.stats = this.stats;
+                shl2.spawnNear(spawner, true);
+                shl2.applyLevel(this.stats[18], false);
+                shl2.moveX = (short) width;
+                shl2.moveY = (short) height;
+                shl3 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
+                shl3.setFlag(0x01, false);
+                shl3.stats = this.stats;
+                shl3.spawnNear(spawner, true);
+                shl3.applyLevel(this.stats[18], false);
+                shl3.moveX = (short) width;
+                shl3.moveY = (short) -height;
+            }
+            break;
+        case 3: // Left
+        	System.out.println("\u5de6"+trailsub3);
+        	shl = GameCanvas.spawnActor(trailtype, trailsub3, true, this, null);
+            shl.setFlag(0x01, true);
+            shl.stats = this.stats;
+            shl.spawnNear(spawner, true);
+            shl.applyLevel(this.stats[18], false);
+            shl.moveX = (short) -width;
+            shl.moveY = 0;
+            if(symmetry) {
+            	shl2 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
+                shl2.setFlag(0x01, true);
+                shl2.stats = this.stats;
+                shl2.spawnNear(spawner, true);
+                shl2.applyLevel(this.stats[18], false);
+                shl2.moveX = (short) -width;
+                shl2.moveY = (short) -height;
+                shl3 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
+                shl3.setFlag(0x01, true);
+                shl3.stats = this.stats;
+                shl3.spawnNear(spawner, true);
+                shl3.applyLevel(this.stats[18], false);
+                shl3.moveX = (short) -width;
+                shl3.moveY = (short) height;
+            }
+            break;
+        }
+    }
+    
+    /**
+     * Spawns an actor of type par1/par4 at this actor's position; par5 clears
+     * flag 4 of the spawned actor's animation.
+     */
+    private void spawnAt(int par1, int par4, boolean par5) {
+        Actor actor = GameCanvas.spawnActor(par1, par4, true, this, null);
+        actor.x = x;
+        actor.groundY = actor.y = groundY;
+        if(par5) {
+            // Clearing bit 4 keeps isBlockedTile from reporting the spawned actor as blocking.
+            actor.animation.formatVersion &= ~4;
+        }
+    }
+    
+    /**
+     * Negative indexes are ignored and leave the current path state untouched, so the default
+     * markedTarget of -1 never starts a path. autoMode doubles as the flag that makes update2 run
+     * the current cell on each call.
+     */
+    private void startPath(int input1) {
+        if (input1 < 0) {
+            return;
+        }
+        autoMode = true;
+        markedTarget = input1;
+        markedSkill = 0;
+        autoAttack = false;
+    }
+
+   public final void stepPath() {autoAttack = false;
+        // markedTarget must name a questLog entry holding short[][] rows, or the cast fails.
+        short[][] iconmap = (short[][]) GameCanvas.questLog.get(markedTarget);
+        markedSkill++;
+        // The last row of a path is never run. With four rows, cells 1 and 2 run here, and
+        // reaching cell 3 finishes the path.
+        if (markedSkill >= iconmap.length - 1) {
+            finishPath(false);
+        }
+        else {
+            runScript(iconmap[markedSkill]);
+        }
+    }
+
+    /**
+     * Advances like stepPath but leaves the new cell to be run by update2 on its next call.
+     */
+    public final void skipStep() {
+        autoAttack = false;
+        short[][] iconmap = (short[][]) GameCanvas.questLog.get(markedTarget);
+        markedSkill++;
+        if (markedSkill >= iconmap.length - 1) {
+            finishPath(false);
+        }
+    }
+
+    /**
+     * pathStack holds int[] pairs of {path index, cell}. A normal finish resumes the most
+     * recently pushed path. An emergency pops every entry, leaving markedTarget and markedSkill at
+     * the oldest one, and then still ends the path by falling through to clear autoMode.
+     */
+    private void finishPath(boolean emergency) {
+        if (emergency) {
+            while (!pathStack.empty()) {
+                int[] cell = (int[]) pathStack.pop();
+                startPath(cell[0]);
+                // startPath resets markedSkill to 0, so the saved cell must be written after it, or
+                // the resumed path would restart from its first row.
+                markedSkill = cell[1];
+            }
+            pathStack.removeAllElements();
+        }
+        else {
+            if (!pathStack.empty()) {
+                int[] cell = (int[]) pathStack.pop();
+                startPath(cell[0]);
+                markedSkill = cell[1];
+                return;
+            }
+        }
+        // autoAttack is raised only when no saved path was resumed; stepPath and skipStep clear it
+        // again.
+        autoMode = false;
+        autoAttack = true;
+    }
+
+   public final void update2() {
+	   
+        if (!autoMode) {
+            if (type == 0) {
+                // Type 0 actors start their path automatically unless flag 0x08 is set. The
+                // autoMode guard above keeps a running path from being restarted at cell 0.
+                if (!hasFlag(0x08) && !autoMode) {
+                    startPath(markedTarget);
+                }
+            }
+            else {
+                // pathBlocked latches once the path starts, so the trigger does not fire again on
+                // every update. It is cleared when the hero leaves the hit box.
+                if (!pathBlocked) {
+                    if (containsPoint(player.x, player.groundY, computeHitBox())) {
+                        if (canSeeHero()) {
+                            if (!player.inputLocked) {
+                                // companion (the prompt) is static and shared by all actors, so
+                                // only one exists at a time. It is spawned 40 above this actor's
+                                // groundY.
+                                if (companion == null) {
+                                    companion = GameCanvas.spawnActor(19, 2, true, this,
+                                        null);
+                                    companion.y = groundY - 40;
+                                    companion.groundY++;
+                                }
+                                if (GameCanvas
+                                    .isKeyPressed(0x0010)) {
+                                    pathBlocked = true;
+                                    startPath(markedTarget);
+                                    // Both this actor and the hero stay inputLocked while a path
+                                    // started by the key press runs.
+                                    inputLocked = true;
+                                    player.inputLocked = true;
+                                    queueAction((byte) 0, true);
+                                    player.setState((byte) 0);
+                                    player.refreshAnimation();
+                                }
+                            }
+                        }
+                        else {
+                            pathBlocked = true;
+                            startPath(markedTarget);
+                        }
+                    }
+                    else {
+                        // Only the actor that owns the shared prompt releases it, so leaving one
+                        // actor's area does not remove a prompt another actor placed.
+                        if (companion != null && companion.leader == this) {
+                            companion.resetToIdle();
+                            companion = null;
+                        }
+                    }
+                }
+                else {
+                    if (canSeeHero()) {
+                        if (!autoMode) {
+                            pathBlocked = false;
+                            inputLocked = false;
+                            player.inputLocked = false;
+                        }
+                    }
+                    else {
+                        if (!containsPoint(player.x, player.groundY, computeHitBox())) {
+                            pathBlocked = false;
+                        }
+                    }
+                }
+            }
+        }
+        if (!autoMode) {
+            return;
+        }
+        // This runs after the trigger checks, so a path started above runs its first cell in the
+        // same call. Nothing runs while the game is busy or GameCanvas.paused is set.
+        if (!GameCanvas.current().busy
+            && !GameCanvas.paused) {
+            runScript(((short[][]) GameCanvas.questLog
+                .get(markedTarget))[markedSkill]);
+        }
+    }
+
+    // ---- from Actor.8.java ----
+
+    /**
+     * Runs one step of a script whose opcode is script[0] and whose operands follow it. Cases that
+     * break fall through to the stepPath call at the end. Cases that return must step themselves,
+     * or the same cell runs again on the next call. Opcodes that set autoAttack and return leave
+     * the script parked, because every later call stops at the first check while autoAttack stays
+     * set.
+     */
+    private void runScript(short[] script) {
+        if (autoAttack) {
+            return;
+        }
+        switch (script[0]) {
+            case -1:
+                stepPath();
+                return;
+            case 0:
+                // pathLength is compared before it is incremented, so the wait lasts
+                // script[1] + 1 calls. With script[1] = 3, the first three calls return and the
+                // fourth resets the counter and steps.
+                if (pathLength++ >= script[1]) {
+                    pathLength = 0;
+                    break;
+                }
+                return;
+
+            // --- 变量操作 ---
+            case 1: {
+                short idx = script[1]; short val = script[2];
+                // script[3] picks the second operand: 0 uses the literal script[4], and 1 reads
+                // variable script[5]. Any other value leaves the variable untouched but still
+                // steps.
+                switch (script[3]) {
+                    case 0: GameCanvas.expTable[idx] = applyOperation(GameCanvas.expTable[idx], val, script[4]); break;
+                    case 1: GameCanvas.expTable[idx] = applyOperation(GameCanvas.expTable[idx], val, GameCanvas.expTable[script[5]]); break;
+                    default: break;
+                }
+                stepPath(); return; }
+
+            // --- 条件判断 ---
+            case 2: {
+                boolean true_path = false;
+                short idx = script[1]; short val = script[2];
+                switch (script[3]) {
+                    case 0: true_path = compareValues(GameCanvas.expTable[idx], val, script[4]); break;
+                    case 1: true_path = compareValues(GameCanvas.expTable[idx], val, GameCanvas.expTable[script[5]]); break;
+                    default: break;
+                }
+                if (true_path) {
+                    stepPath();
+                    return;
+                } else {
+                    // A false test stores the last element, the jump target, in markedSkill before
+                    // stepping. A true test steps straight on. script[3] values other than 0 and 1
+                    // leave the test false.
+                    markedSkill = script[script.length - 1]; stepPath(); return;
+                }
+            }
+
+            // --- 跳转 --- opcode 3, 6, 7: jump to label
+            case 3: markedSkill = script[1]; stepPath(); return;
+
+            case 4: {
+                stepPath();
+                return;
+            }
+
+            case 5: stepPath(); return;
+            case 6: markedSkill = script[1]; stepPath(); return;
+            case 7: markedSkill = script[1]; stepPath(); return;
+            case 8: {
+                // A script holding only the opcode finishes with false.
+                if (script.length > 1) { finishPath(script[1] == (byte) 1); } else
+                { finishPath(false); }
+                return;
+            }
+            // Push the current position and run the script with the given id
+            case 9: {
+                for (int i = 0; i < GameCanvas.actorIds.size; i++) {
+                    if (((Short) GameCanvas.actorIds.get(i)).shortValue() == script[1]) {
+                        // The pair is pushed only when an actorIds entry matches script[1].
+                        // markedTarget then becomes that entry's position in the queue, not the
+                        // id itself. An unknown id steps on.
+                        pathStack.push(new int[]{markedTarget, markedSkill + 1});
+                        markedTarget = i;
+                        startPath(i); return;
+                    }
+                }
+                break; }
+
+            // --- 对话 ---
+            case 10: {
+                // An avatar id of -1 gives no avatar.
+                String avatar = script[1] == -1 ? null : GameCanvas.strings[script[1]]; String name = GameCanvas.strings[script[2]];
+                GameCanvas.openStoryScreen(GameCanvas.getInstance(), avatar, name, script[3], script[4] == 1, this, null, script[5] == (byte) 1);
+                autoAttack = true;
+                return; }
+
+            // --- 选择 ---
+            case 11: {
+                autoAttack = true;
+                // Options come from script[1] up to the element before the last, skipping -1, so
+                // menu positions shift past any omitted entry.
+                ObjectList l = new ObjectList(); for (int i = 1; i < script.length - 1; i++) { if (script[i] != -1) { l.add(GameCanvas.strings[script[i]]); } }
+                String[] options = new String[l.size]; l.copyTo(options);
+                GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, options, this, script[7]);
+                return; }
+
+            case 12: {
+                autoAttack = true;
+                // Exactly 40 entries are copied from script[3] onward, so this opcode needs at
+                // least 43 elements.
+                short[] shopItems = new short[40]; for (int i = 0; i < shopItems.length; i++) shopItems[i] = script[i + 3];
+                GameCanvas.openShopList(GameCanvas.getInstance(), script[1] == 0, script[2], shopItems, this, null);
+                return;
+            }
+
+            case 13: {
+                Object[] cfg = new Object[]{Integer.valueOf(script[1]), Boolean.valueOf(script[2] == (byte) 1)}; GameCanvas.getInstance().changeScreen(21, 7, cfg);
+                GameCanvas.hpValue = script[3];
+                break;
+            }
+
+            case 14: {
+                GameCanvas.loadTileSet(script[1]);
+                break;
+            }
+            case 15: GameCanvas.markLocked(script[1]); break;
+            case 16: {
+                autoAttack = true;
+                Actor a = null;
+                // The preview actor is only built when script[3] is not -1.
+                if (script[3] != -1) { a = new Actor().init(-1, script[3], 0, 0); }
+                // The list is padded with an empty string at each end. Up to eight lines come from
+                // script[4] to script[11], skipping -1.
+                ObjectList l = new ObjectList(); l.add(""); for (int i = 4; i <= 11; i++) { if (script[i] != -1) { l.add(GameCanvas.strings[script[i]]); } } l.add("");
+                String[] items = new String[l.size]; l.copyTo(items);
+                GameCanvas.openStoryMenu(GameCanvas.getInstance(), items, a, script[16], script[15] == (byte) 1, this, null, script[1] == (byte) 1, script[2]);
+                return; }
+            case 17: { autoAttack = true; GameCanvas.showPopup(GameCanvas.getInstance(), GameCanvas.strings[script[1]], script[2], script[3], this, null); return; }
+            case 18: GameCanvas.firstFrame = true; break;
+            case 19: GameCanvas.firstFrame = false; break;
+            case 20: { if (GameCanvas.getInstance().activeDialog() != null) { GameCanvas.getInstance().activeDialog().close(); } stepPath(); return; }
+
+            case 21: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                a.setFlag(8, true);
+                // The player and actors whose animation has bit 4 set are released again
+                if (a == player || (a.animation.formatVersion & 4) != 0) {
+                    // script[2] of 1 only clears flag 8 again. Any other value also leaves the
+                    // actor inputLocked.
+                    if (script[2] == (byte) 1) { a.setFlag(8, false); } else {
+                        a.setFlag(8, false);
+                        a.inputLocked = true;
+                    }
+                }
+                // y is snapped back to groundY for every actor, after the flag handling.
+                a.y = a.groundY;
+                a.setState((byte) 0);
+                break; }
+            case 22: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                // For other actors, -9 is ~8, so they lose bit 8 directly rather than through
+                // setFlag.
+                if (a == player || (a.animation.formatVersion & 4) != 0) { a.inputLocked = false; a.setFlag(8, false); }
+                else { a.flags &= -9; }
+                stepPath(); return; }
+            case 23: {
+                short idx = script[2]; Actor a = GameCanvas.activeSprites[script[1]];
+                a.setAnimation(idx, true, true);
+                if (script[3] == (byte) 1) { a.setFlag(1, true); } else { a.setFlag(1, false); }
+                if (script[4] != (byte) 1) { stepPath(); return; }
+                break; }
+            case 24: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                a.x = script[2]; a.y = script[3]; a.groundY = a.y;
+                break; }
+            case 25: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                // The flag is given as a bit number: script[2] = 3 gives mask 8 and 4 gives mask
+                // 16. Switching those two on also clears inputLocked and dying respectively.
+                a.setFlag(1 << script[2], script[3] == (byte) 1);
+                if (1 << script[2] == 8 && script[3] == (byte) 1) { a.inputLocked = false; }
+                if (1 << script[2] == 16 && script[3] == (byte) 1) { a.dying = false; }
+                stepPath(); return; }
+            case 26: {
+                if (GameCanvas.activeSprites != null) {
+                    for (int i = 0; i < GameCanvas.activeSprites.length; i++) {
+                        Actor a = GameCanvas.activeSprites[i];
+                        if (a != null && a.animation != null && (a.animation.formatVersion & 4) != 0) {
+                            a.setFlag(1 << script[1], script[2] == (byte) 1);
+                        }
+                    }
+                }
+                stepPath(); return; }
+
+            case 27: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                a.targetX = script[5]; a.targetY = script[6]; a.spawnX = a.targetX; a.spawnGroundY = a.targetY;
+                a.selected = true; a.team = (byte) script[4]; a.pathStep = (byte) script[2];
+                if (script[3] == (byte) 1) { a.pathDone = true; }
+                a.offsetX = 0;
+                // Holding the script stores this actor's index, which generated scripts use as
+                // its slot id, in the target's pathIndex.
+                if (script[7] == (byte) 1) { autoAttack = true; a.pathIndex = index; return; }
+                else { stepPath(); return; }
+            }
+            case 28: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                // The current position becomes targetX/targetY, cut to short, and selected is
+                // switched off.
+                a.targetX = (short) a.x; a.targetY = (short) a.y; a.spawnX = a.targetX; a.spawnGroundY = a.targetY;
+                a.selected = false; a.team = 0; a.pathStep = (byte) script[2];
+                if (script[3] == (byte) 1) { a.pathDone = true; }
+                a.offsetX = 0; break; }
+
+            case 29: {
+                Actor a = GameCanvas.activeSprites[script[1]];
+                // stats[2] is zeroed before checkDefeat is called.
+                a.stats[2] = 0; a.checkDefeat();
+                a.setState((byte) 6); break; }
+
+            case 30: {
+                GameCanvas.playMusic(script[1], script[2]); break; }
+            case 31: GameCanvas.stopAllMusic(); break;
+            case 32: GameCanvas.resumeCurrentMusic(); break;
+
+            case 33: {
+                short vR = script[2]; short vG = script[3]; short vB = script[4];
+                // Mode -1 or 0 gives 0, and mode 1 gives 16777215 (0xFFFFFF). Mode 2 packs the
+                // three components after capping each at 255. Any other mode keeps the previous
+                // counterC.
+                if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.counterC = 0; }
+                else if (script[1] == (byte) 1) { GameCanvas.counterC = 16777215; }
+                else if (script[1] == (byte) 2) {
+                    if (script[2] > 255) { vR = 255; }
+                    if (script[3] > 255) { vG = 255; }
+                    if (script[4] > 255) { vB = 255; }
+                    GameCanvas.counterC = GameCanvas.packRgb(vR, vG, vB);
+                }
+                autoAttack = true; GameCanvas.startFadeTo(this); return; }
+            case 34: {
+                short vR = script[2]; short vG = script[3]; short vB = script[4];
+                if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.counterC = 0; }
+                else if (script[1] == (byte) 1) { GameCanvas.counterC = 16777215; }
+                else if (script[1] == (byte) 2) {
+                    // Unlike opcode 33, the components go to packRgb without the 255 cap.
+                    GameCanvas.counterC = GameCanvas.packRgb(vR, vG, vB);
+                }
+                autoAttack = true; GameCanvas.startFade(this); return; }
+            case 35: {
+                GameCanvas.curMp = script[1]; GameCanvas.flashFrames = script[2];
+                short vR = script[4]; short vG = script[5]; short vB = script[6];
+                if (script[3] == -1 || script[3] == (byte) 0) { GameCanvas.flashColor = 0; }
+                else if (script[3] == (byte) 1) { GameCanvas.flashColor = 16777215; }
+                else if (script[3] == (byte) 2) {
+                    GameCanvas.flashColor = GameCanvas.packRgb(vR, vG, vB);
+                }
+                autoAttack = true; GameCanvas.startFlash(this); return; }
+            case 36: GameCanvas.dirtyImages = true; break;
+            case 37: GameCanvas.dirtyImages = false; break;
+
+            case 38: {
+                // Every animated actor is stopped and given flag 8 before the choice. Without a
+                // confirm menu, the flag is cleared at once and the target applied directly. Both
+                // paths step, even after the menu opens.
+                if (GameCanvas.activeSprites != null) {
+                    for (int i = 0; i < GameCanvas.activeSprites.length; i++) {
+                        Actor a = GameCanvas.activeSprites[i];
+                        if (a != null && a.animation != null) { a.setState((byte) 0); a.setFlag(8, true); }
+                    }
+                }
+                boolean isLeft = script[1] == (byte) 1;
+                boolean isUp = script[2] == (byte) 1;
+                short targetX = script[3]; short targetY = script[4];
+                short cameraType = script[5]; short cameraVal = script[6]; short cameraOffset = script[7];
+                if (script[8] == (byte) 1) {
+                    autoAttack = true;
+                    String[] confirmOptions = new String[]{"进入关卡", "不进入关卡"};
+                    GameCanvas.openSelectList(GameCanvas.getInstance(), confirmOptions, this, isLeft, isUp, targetX, targetY, cameraType, cameraVal, cameraOffset);
+                } else {
+                    if (GameCanvas.activeSprites != null) { for (int i = 0; i < GameCanvas.activeSprites.length; i++) { Actor a = GameCanvas.activeSprites[i]; if (a != null && a.animation != null) { a.setFlag(8, false); } } }
+                    changeMap(isLeft, isUp, targetX, targetY, cameraType, cameraVal, cameraOffset);
+                }
+                stepPath(); return; }
+            case 39: GameCanvas.getInstance().startStage(false); break;
+
+            case 40: {
+                // A missing actor at script[1] falls back to the player. Mode 0 moves the camera
+                // with true and also turns collisionOn. Other modes pass false and leave collision
+                // as it was.
+                if (script[2] == 0) {
+                    GameCanvas.focusActor = GameCanvas.activeSprites[script[1]];
+                    if (GameCanvas.focusActor == null) { GameCanvas.focusActor = player; }
+                    GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
+                    GameCanvas.setCameraY(GameCanvas.focusActor.groundY, 0, 0, true);
+                    GameCanvas.collisionOn = true; GameCanvas.updateCamera(); break;
+                } else {
+                    GameCanvas.focusActor = GameCanvas.activeSprites[script[1]];
+                    if (GameCanvas.focusActor == null) { GameCanvas.focusActor = player; }
+                    GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, false);
+                    GameCanvas.setCameraY(GameCanvas.focusActor.groundY, 0, 0, false);
+                    GameCanvas.updateCamera(); break;
+                }
+            }
+
+            // Sets the result variable to 1 when every listed actor has flag 4
+            case 41: {
+                int activeCount = 0; int aliveCount = 0;
+                // The result slot is the last element, and the actor indices sit between it and
+                // the opcode. Null actors and -1 entries count for neither total, so a list with
+                // no present actors still yields 1.
+                GameCanvas.expTable[script[script.length - 1]] = 0;
+                for (int i = 1; i <= script.length - 2; i++) {
+                    if (script[i] != -1) {
+                        Actor a = GameCanvas.activeSprites[script[i]];
+                        if (a != null) { aliveCount++;
+                            if (a.hasFlag(4)) { activeCount++; }
+                        }
+                    }
+                }
+                boolean allAlive = aliveCount == activeCount; if (allAlive) { GameCanvas.expTable[script[script.length - 1]] = 1; }
+                stepPath(); return; }
+            case 42: {
+                GameCanvas.expTable[script[script.length - 1]] = 0;
+                int aliveCount = 0;
+                // The loop includes index activeCount itself. Only actors with actionTable and
+                // animation bit 4 are counted, and the result is 1 when none of them lacks flag 4.
+                for (int i = 0; i <= GameCanvas.activeCount; i++) {
+                    Actor a = GameCanvas.activeSprites[i];
+                    if (a != null && a.actionTable != null && (a.animation.formatVersion & 4) != 0 && !a.hasFlag(4)) { aliveCount++; }
+                }
+                if (aliveCount == 0) { GameCanvas.expTable[script[script.length - 1]] = 1; }
+                stepPath(); return; }
+            case 43: GameCanvas.tickActors(script[1] == (byte) 1); break;
+            case 44: GameCanvas.freezeActors(); break;
+            case 45: GameCanvas.thawActors(); break;
+            case 46: {
+                short itemId; c.hasItem(itemId = script[2], script[3]);
+                if (script[4] == (byte) 1) { ActiveSkill ii = c.getItem(itemId);
+                    GameCanvas.imageCache2.add(ii); }
+                if (script[5] == (byte) 1) { GameCanvas.showMessage(new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), 65280); }
+                if (script[6] == (byte) 1) { autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
+                stepPath(); return; }
+            case 47: {
+                ActiveSkill ii; short id; ii = c.getItem(id = script[1]);
+                // An equipped item leaves imageCache2 before placeItem moves it. A null item skips
+                // both steps, but the message still names enemyList[id].
+                if (ii != null) { if (ii.active) { GameCanvas.imageCache2.remove(ii); } c.placeItem(ii, script[2]); }
+                if (script[3] == (byte) 1) { autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.enemyList[id].name).toString(), -1, 2, false, this, null); return; }
+                stepPath(); return; }
+
+            case 48: {
+                short type2 = script[2]; boolean flag = script[1] == (byte) 1; short val2 = script[3];
+                switch (type2) {
+                    // With flag set, the stat goes to its maximum; otherwise it gets val2 capped
+                    // by that maximum. For example, stats[4] = 120 and val2 = 150 give stats[2] =
+                    // 120. The other caps are 99, 9999 and 999999. Type 2 also turns on frozenAll,
+                    // and unknown types change nothing.
+                    case 0: if (flag) { player.stats[2] = player.stats[4]; } else { if (val2 >= player.stats[4]) { player.stats[2] = player.stats[4]; } else { player.stats[2] = val2; } } break;
+                    case 1: if (flag) { player.stats[3] = player.stats[5]; } else { if (val2 >= player.stats[5]) { player.stats[3] = player.stats[5]; } else { player.stats[3] = val2; } } break;
+                    case 2: frozenAll = true;
+                        if (flag) { maxLevel = 99; } else { if (val2 >= 99) { maxLevel = 99; } else { maxLevel = val2; } }
+                        break;
+                    case 3: if (flag) { GameCanvas.ammo = 9999; } else { if (val2 >= 9999) { GameCanvas.ammo = 9999; } else { GameCanvas.ammo = val2; } } break;
+                    case 4: if (flag) { GameCanvas.enemyGroup = 9999; } else { if (val2 >= 9999) { GameCanvas.enemyGroup = 9999; } else { GameCanvas.enemyGroup = val2; } } break;
+                    case 5: if (flag) { GameCanvas.enemyLevel = 9999;
+                        } else { if (val2 >= 9999) { GameCanvas.enemyLevel = 9999; } else {
+                                GameCanvas.enemyLevel = val2; } } break;
+                    case 6: if (flag) { GameCanvas.money = 999999; } else { if (val2 >= 999999) { GameCanvas.money = 999999; } else { GameCanvas.money = val2; } } break;
+                }
+                stepPath(); return; }
+
+            case 49: GameCanvas.startShake(script[1], script[2], GameCanvas.partySize); break;
+
+            case 50: GameCanvas.confirmPending = true; GameCanvas.exitRequested = true;
+                // spawnDebris runs before the player's action, skillSlot and direction are set.
+                spawnDebris(); player.queueAction((byte) script[1], true); player.skillSlot = (byte) script[2]; player.direction = (byte) script[3]; break;
+            case 51: { Actor a = GameCanvas.activeSprites[script[1]];
+                a.queueAction((byte) script[2], true); a.skillSlot = (byte) script[3]; break; }
+            case 52: GameCanvas.expTable[script[1]] = (short) GameCanvas.randomRange(script[2], script[3]); break;
+
+            case 53: GameCanvas.flagQuest(GameCanvas.enemies[script[1]]); break;
+            case 54: GameCanvas.resetQuest(GameCanvas.enemies[script[1]], (script[2] == (byte) 1)); break;
+            // The result is 1 only while the quest is flagged and not yet completed.
+            case 55: GameCanvas.expTable[script[1]] = (short) ((GameCanvas.enemies[script[2]].flagged && !GameCanvas.enemies[script[2]].completed) ? 1 : 0); break;
+            case 56: { Quest enemyDef; GameCanvas.startQuest(enemyDef = GameCanvas.enemies[script[1]]);
+                if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), enemyDef, false, this, null);
+                    autoAttack = true; return; } else { stepPath(); return; } }
+            case 57: { Quest enemyDef; GameCanvas.completeQuest(enemyDef = GameCanvas.enemies[script[1]]);
+                if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), enemyDef, true, this, null);
+                    autoAttack = true; return; } else { stepPath(); return; } }
+            case 58: { Quest enemyDef; enemyDef = GameCanvas.enemies[script[1]]; enemyDef.flagged = true; break; }
+
+            // Builds and runs a generated script for the quest in script[29]
+            case 59: {
+                Quest enemyDef; enemyDef = GameCanvas.enemies[script[29]];
+                // To reach the offer script at the bottom, the quest must be started, not accepted
+                // and not completed. An accepted quest goes through the inner branch instead,
+                // which also needs it started and not flagged. Every other state just steps.
+                if (!enemyDef.started || enemyDef.accepted || enemyDef.completed) {
+                    if (!enemyDef.started || !enemyDef.accepted || enemyDef.flagged) { stepPath(); return; }
+                    Actor a = GameCanvas.spawnActor(1, 0, true, this, null); ObjectList l = new ObjectList();
+                    int labelIdx; labelIdx = 0; for (int i = 0; i < 2; i++) { labelIdx = 21 + i * 4; if (script[labelIdx + 2] != -1) { l.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
+                    // a.index and player.index are used here as activeSprites indices, since
+                    // opcodes 25 and 22 read their script[1] that way.
+                    l.add(new short[]{25, a.index, 6, 1}); l.add(new short[]{22, player.index});
+                    if (script[30] == (byte) 1) { l.add(new short[]{8, 1}); }
+                    l.add(new short[]{-1});
+                    if (l.size <= 0) { stepPath(); return; } else {
+                        short[][] newArr = new short[l.size][];
+                        for (int i = 0; i < newArr.length; i++) { newArr[i] = (short[])(short[])l.get(i); }
+                        // The caller's position is pushed in the same
+                        // {markedTarget, markedSkill + 1} form as opcode 9.
+                        pathStack.push(new int[]{markedTarget, markedSkill + 1});
+                        // The spawned actor and this one share the id from GameCanvas.expNeeded.
+                        a.markedTarget = GameCanvas.expNeeded; markedTarget = a.markedTarget;
+                        // The steps are registered under a.index before startPath runs the new
+                        // id, and autoAttack parks this script.
+                        GameCanvas.runSteps(a.index, newArr); autoAttack = true; startPath(a.markedTarget); return; }
+                }
+                Actor a = GameCanvas.spawnActor(1, 0, true, null, null); ObjectList l = new ObjectList();
+                int labelIdx; labelIdx = 0; for (int i = 0; i < 3; i++) { labelIdx = 1 + i * 4; if (script[labelIdx + 2] != -1) { l.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
+                // Opcode 60 opens the menu with the id 91, which is the same expTable slot the
+                // next entry tests.
+                l.add(new short[]{60});
+                // The jump target is this entry's own index plus four, taken from l.size before
+                // the add. A false test therefore lands on the {8, 1} entry, skipping the dialog
+                // and the two actor entries after it. Adding or removing an entry between here and
+                // {8, 1} means changing the offset.
+                l.add(new short[]{2, 91, 4, 0, 1, -1, (short) (l.size + 4)});
+                l.add(new short[]{10, script[18], script[19], script[17], 0, 0});
+                l.add(new short[]{25, a.index, 6, 1}); l.add(new short[]{22, player.index});
+                l.add(new short[]{8, 1}); l.add(new short[]{4});
+                l.add(new short[]{56, script[29], 1});
+                if (script[15] != -1) { l.add(new short[]{10, script[14], script[15], script[13], 0, 0}); }
+                l.add(new short[]{14, script[31]}); l.add(new short[]{14, script[32]});
+                l.add(new short[]{25, a.index, 6, 1}); l.add(new short[]{22, player.index});
+                if (script[30] == (byte) 1) { l.add(new short[]{8, 1}); }
+                l.add(new short[]{-1});
+                if (l.size <= 0) { stepPath(); return; } else {
+                    short[][] newArr = new short[l.size][];
+                    for (int i = 0; i < newArr.length; i++) { newArr[i] = (short[])(short[])l.get(i); }
+                    pathStack.push(new int[]{markedTarget, markedSkill + 1});
+                    a.markedTarget = GameCanvas.expNeeded; markedTarget = a.markedTarget;
+                    GameCanvas.runSteps(a.index, newArr); autoAttack = true; startPath(a.markedTarget); return; }
+            }
+
+            case 60: { GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, new String[]{"接受任务", "不接受任务"}, this, 91); autoAttack = true; return; }
+            // The player is only reset when its state is nonzero.
+            case 61: { if (player != null && player.state != 0) { player.setState((byte) 0); player.resetState(); }
+                GameCanvas.showMainMenu(GameCanvas.getInstance()); break; }
+            case 62: { GameCanvas.saveRecordStore(script[1]);
+                // Saving always steps on, whether or not the confirmation is shown.
+                if (script[2] == (byte) 1) { GameCanvas.showDialog(GameCanvas.getInstance(), "提示", "保存成功", -1, 1, false, this, "tipSaveFinish"); } stepPath(); return; }
+            case 63: GameCanvas.showArchiveMenu(GameCanvas.getInstance(), true); break;
+            case 64: GameCanvas.running = false; break;
+            case 66: GameCanvas.cursor++; break;
+            case 67: {
+                GameCanvas.expTable[script[script.length - 1]] = 0;
+                short val = script[1];
+                boolean gt; gt = compareValues(GameCanvas.cursor, val, GameCanvas.expTable[script[2]]);
+                if (gt) { GameCanvas.expTable[script[script.length - 1]] = 1; } stepPath(); return; }
+
+            case 68: GameCanvas.dirty3 = true; GameCanvas.currentLevel = script[3];
+                // The counter only advances while GameCanvas.dirty4 is set, since && skips the
+                // increment otherwise. dirty3 and currentLevel are rewritten on every waiting
+                // call.
+                if (GameCanvas.dirty4 && pathLength++ >= script[2]) {
+                    GameCanvas.dirty3 = false; pathLength = 0; break; } else { return; }
+
+            case 69: GameCanvas.active = true; break;
+
+            // Stores the actor's health in percent
+            case 70: {
+                int cur; Actor a = GameCanvas.activeSprites[script[1]];
+                cur = a.stats[2]; int max = a.stats[4];
+                // Integer division truncates: 37 of 120 gives 3700 / 120 = 30. stats[4] must be
+                // nonzero, or the division throws ArithmeticException.
+                GameCanvas.expTable[script[2]] = (short)(cur * 100 / max); break; }
+            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { Actor a = GameCanvas.activeSprites[script[2]]; a.mirrored = true; } stepPath(); return;
+            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { Actor a = GameCanvas.activeSprites[script[2]]; a.mirrored = false; } stepPath(); return;
+
+            case 73: { Actor a = GameCanvas.activeSprites[script[1]];
+                switch (script[2]) {
+                    case -1:
+                    case 0: a.restoreHp(); break;
+                    case 1: a.restoreMp(); break;
+                    case 2: a.restoreHp(); a.restoreMp(); break;
+                }
+                stepPath(); return; }
+            case 74: { short idx = script[2]; int h;
+                // Each height unit adds 5: script[3] = 4 gives h = 20, so an actor at groundY = 300
+                // spawns the new one at 255. A height of -1 means no extra lift, and an id of -1
+                // becomes 0.
+                if (script[3] == -1) { h = 0; } else { h = script[3] * 5; }
+                Actor a = GameCanvas.activeSprites[script[1]];
+                idx = idx == -1 ? (short)0 : idx;
+                Actor tgt = GameCanvas.spawnActor(23, idx, true, this, null);
+                tgt.x = a.x; tgt.y = a.groundY - 25 - h; tgt.groundY = tgt.y;
+                if (script[4] == 1) { autoAttack = true; tgt.pathIndex = index; return; } else { stepPath(); return; } }
+            case 75: {
+                // This uses the same 5-per-unit scaling as opcode 74, with -1 meaning zero.
+                if (script[3] == -1) { GameCanvas.cameraOffset = 0; } else { GameCanvas.cameraOffset = script[3] * 5; }
+                Actor a; a = GameCanvas.activeSprites[script[5]];
+                short cx;
+                cx = script[6]; GameCanvas.currentScreen.setAnimation(cx, true, true);
+                GameCanvas.currentScreen.setFlag(16, false); focusActor = a;
+                GameCanvas.openStoryScreen(GameCanvas.getInstance(), script[1] == -1 ? null : GameCanvas.strings[script[1]], GameCanvas.strings[script[2]], script[3], script[4] == 1, this, null, script[8] == 1);
+                autoAttack = true; return; }
+            case 76: GameCanvas.aboutShown = true;
+                if (script[4] == -1) {
+                } GameCanvas.errorCode = 0;
+                GameCanvas.errorText = script[1] == -1 ? "进入关卡" : GameCanvas.strings[script[1]];
+                // Negative timers become 0.
+                GameCanvas.bannerTimer = script[5]; if (script[5] < 0) { GameCanvas.bannerTimer = 0; }
+                switch (script[2]) {
+                    case -1:
+                    case 1: GameCanvas.warnCode = 120; break;
+                    case 0: GameCanvas.warnCode = 100; break;
+                    case 2: GameCanvas.warnCode = 140; break;
+                }
+                switch (script[3]) {
+                    case -1:
+                    case 2: GameCanvas.warnLevel = 106; break;
+                    case 0: GameCanvas.warnLevel = 2; break;
+                    case 1: GameCanvas.warnLevel = 53; break;
+                    case 3: GameCanvas.warnLevel = 160; break;
+                    case 4: GameCanvas.warnLevel = 213; break;
+                    case 5: GameCanvas.warnLevel = 266; break;
+                    case 6: GameCanvas.warnLevel = 320; break;
+                } stepPath(); return;
+            case 77: {
+                ItemTemplate[] quests; quests = GameCanvas.gameData.getQuests(type);
+                // The task list opens only when this actor's type has quests; otherwise the script
+                // steps on.
+                if (quests.length == 0) { break; } else {
+                    autoAttack = true; GameCanvas.openTaskList(GameCanvas.getInstance(), (Object) this, (String) null);
+                    return; }
+            }
+            case 78: {
+                // Only quests in state 0 are handled; every other state steps.
+                if (GameCanvas.gameData.getQuestState(script[1]) == 0) {
+                    ItemTemplate it2 = GameCanvas.gameData.getQuest(script[1]);
+                    if (script[2] == (byte) 1) {
+                        if (it2 != null) {
+                            autoAttack = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "任务领取"); return;
+                        } else { stepPath(); return; }
+                    } else {
+                        GameCanvas.gameData.removeQuest(it2.kind); stepPath(); return; }
+                } else { stepPath(); return; }
+            }
+            case 79: {
+                boolean isActiveQuest; isActiveQuest = GameCanvas.gameData.isQuestActive(script[1]);
+                if (isActiveQuest) {
+                    ItemTemplate it2 = GameCanvas.gameData.getQuest(script[1]);
+                    if (it2 != null) {
+                        autoAttack = true;
+                        // The dialog label depends on whether the whole quest is finished or only
+                        // the current stage.
+                        if (GameCanvas.gameData.isQuestFinished(script[1])) {
+                            GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "任务完成");
+                        } else { GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "阶段完成"); }
+                        return;
+                    } else { stepPath(); return; }
+                } else { stepPath(); return; }
+            }
+            case 80: {
+                int stage; stage = GameCanvas.gameData.getQuestStage(script[1]);
+                boolean gt; gt = compareValues(stage, script[2], script[3]);
+                if (gt) { GameCanvas.expTable[script[4]] = 1; } else { GameCanvas.expTable[script[4]] = 0; } stepPath(); return; }
+            case 81: { short q = script[1]; short stage = script[2];
+                GameCanvas.gameData.setQuestStage(q, stage); break; }
+            case 82: {
+                autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "提示", GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
+            // Any script[2] of 1 or more picks the first title.
+            case 83: { String title; autoAttack = true; boolean isTitle; isTitle = script[2] >= (byte) 1;
+                title = isTitle ? "剧情窗口大" : "剧情窗口小"; GameCanvas.showDialog(GameCanvas.getInstance(), title, GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
+            case 84: autoAttack = true;
+                if (script[1] == (byte) 0) { GameCanvas.showDemoDialog(GameCanvas.getInstance(), this, "演示1"); return; }
+                else if (script[1] == (byte) 1) { GameCanvas.showDemoDialog(GameCanvas.getInstance(), this, "演示2"); return; }
+                return;
+            case 85: { Actor b; b = GameCanvas.spawnActor(script[2], 0, true, null, null);
+                if (script[1] != -1) { b.leader = GameCanvas.activeSprites[script[1]]; }
+                b.respawn(); b.x = script[3]; b.y = script[4]; b.groundY = b.y; break; }
+            case 86: GameCanvas.debugMode = true; GameCanvas.currentFrame = index; break;
+            case 87: GameCanvas.debugMode = false; GameCanvas.currentFrame = -1; break;
+            case 88: { Actor b; b = GameCanvas.spawnActor(script[2], 0, true, null, null);
+                if (script[1] != -1) { b.leader = GameCanvas.activeSprites[script[1]]; }
+                // With both coordinates -1, the position is copied from the leader, so script[1]
+                // must name an actor in that case.
+                if (script[3] == -1 && script[4] == -1) { b.x = b.leader.x; b.y = b.leader.y; } else { b.x = script[3]; b.y = script[4]; }
+                b.groundY = b.y; actorCount = script[5]; break; }
+            case 89: {
+                globalMode = (byte) script[7]; globalSubMode = (byte) script[8]; viewRange = script[9];
+                int idx; idx = script[5];
+                int r = 0;
+                switch (script[2]) {
+                    case 0: r = GameCanvas.randomRange(0, script[6] - 1); break;
+                    case 1: r = idx; break;
+                    case 2: r = GameCanvas.randomRange(0, script[6] - 1);
+                        // Mode 2 avoids idx. A roll equal to idx moves to idx + 1, or to idx - 1
+                        // when idx is the last index and not 0. With script[6] = 5 and idx = 4, a
+                        // roll of 4 becomes 3. With script[6] = 1 and idx = 0, it becomes 1.
+                        if (r == idx) { if (idx != 0 && idx == script[6] - 1) { r = idx - 1; } else { r = idx + 1; } } break;
+                }
+                Actor b; b = GameCanvas.spawnActor(script[3], r, true, null, null); b.leader = player;
+                // x always comes from this actor. y is taken 200 below the player while paused,
+                // and 200 below this actor otherwise.
+                if (paused) { b.x = x; b.y = player.y + 200; } else { b.x = x; b.y = y + 200; }
+                b.groundY = b.y;
+                // moveX is the negated roll between globalMode and globalSubMode, both set above
+                // from script[7] and script[8].
+                b.moveX = (short) -GameCanvas.randomRange(globalMode, globalSubMode);
+                b.moveZ = 0; viewRange = script[9]; break; }
+        }
+        // Opcodes that break, and opcodes with no case here, advance through this call.
+        stepPath();
+    }
+
+    // ---- from Actor.9.java ----
+    /**
+     * Places this actor on var1 with an independent offset from GameCanvas.randomRange(0, 10) per
+     * axis; type 20 gets no offset. spawnX follows x, spawnY follows y and spawnGroundY follows
+     * groundY.
+     */
+    private void spawnNear(Actor var1, boolean var2) {
+        int var3 = GameCanvas.randomRange(0, 10);
+        int var4 = GameCanvas.randomRange(0, 10);
+        int var5 = GameCanvas.randomRange(0, 10);
+        if (this.type == 20) {
+            this.x = var1.x;
+            this.groundY = var1.groundY;
+            this.y = var1.y;
+        } else {
+            this.x = var1.x + var3;
+            this.groundY = var1.groundY + var5;
+            this.y = var1.y + var4;
+        }
+
+        // When var2 is false, the spawn fields come from var1's own spawn fields plus the same
+        // offsets, not from the new positions.
+        if (var2) {
+            this.spawnX = (short)this.x;
+            this.spawnY = (short)this.y;
+            this.spawnGroundY = (short)this.groundY;
+        } else {
+            this.spawnX = (short)(var1.spawnX + var3);
+            this.spawnY = (short)(var1.spawnY + var4);
+            this.spawnGroundY = (short)(var1.spawnGroundY + var5);
+        }
+
+    }
+
+    public final void spawnAt(Actor var1) {
+        this.spawnNear(var1, false);
+    }
+
+    public final void setAnimation(int var1, boolean var2, boolean var3) {
+        // Both operands of the non-short-circuit | are evaluated. A forced restart (var2) replays
+        // the same animation from frame 0.
+        if (var2 | var1 != this.animState[1]) {
+            this.animState[1] = var1;
+            this.animState[3] = this.animState[2] = 0;
+            this.animState[0] = this.animation.getTile(this.animState[1], this.animState[2]);
+            this.attacking = false;
+            this.lastAction = -1;
+            this.firstUpdate = var3;
+            // flipped makes the next advanceAnimation call skip advancing, so frame 0 is shown for
+            // at least one tick.
+            this.flipped = true;
+        }
+
+    }
+
+    public final void advanceAnimation() {
+        if (this.flipped) {
+            this.flipped = false;
+        } else {
+            this.attacking = this.animation.advanceFrame(this.animState, this.firstUpdate);
+        }
+    }
+
+    public final void drawFrame(Graphics var1, int var2, int var3, boolean var4, boolean var5) {
+        // A lastAction other than -1 overrides the animation's current tile. setAnimation resets it
+        // to -1.
+        this.drawFrameIndex(var1, var2, var3, this.lastAction != -1 ? (int)this.lastAction : this.animState[0], var4, var5);
+    }
+
+    private void drawFrameIndex(Graphics var1, int var2, int var3, int var4, boolean var5, boolean var6) {
+        this.animation.drawFrame(var1, this, var2, var3, var4, var5, var6);
+    }
+
+    public final int getAnimation() {
+        return this.animState[1];
+    }
+
+    private int getFrameIndex() {
+        return this.animState[2];
+    }
+
+    private int getFrameLength() {
+        return this.animation.frameCounts[this.animState[1]];
+    }
+
+    private int getHitOffset(int var1, boolean var2) {
+        return this.animation.getHurtOffset(this.animState[0], var1, var2);
+    }
+
+    /**
+     * Writes into the shared savedBounds array, so the result is overwritten by the next call on this
+     * actor.
+     */
+    private short[] getFrameBoundsA(boolean var1) {
+        int var4 = this.animState[0];
+        this.savedBounds[0] = (short)(this.animation.getHitOffset(var4, 0, var1) + this.x);
+        this.savedBounds[1] = (short)(this.animation.getHitOffset(var4, 1, var1) + this.y);
+        this.savedBounds[2] = (short)(this.animation.getHitOffset(var4, 2, var1) + this.x);
+        this.savedBounds[3] = (short)(this.animation.getHitOffset(var4, 3, var1) + this.y);
+        return this.savedBounds;
+    }
+
+    /**
+     * Writes into the shared tempBounds array, so the result is overwritten by the next call on this
+     * actor.
+     */
+    private short[] getFrameBoundsB(boolean var1) {
+        int var4 = this.animState[0];
+        this.tempBounds[0] = (short)(this.animation.getHurtOffset(var4, 0, var1) + this.x);
+        this.tempBounds[1] = (short)(this.animation.getHurtOffset(var4, 1, var1) + this.y);
+        this.tempBounds[2] = (short)(this.animation.getHurtOffset(var4, 2, var1) + this.x);
+        this.tempBounds[3] = (short)(this.animation.getHurtOffset(var4, 3, var1) + this.y);
+        return this.tempBounds;
+    }
+
+    /**
+     * Boxes are (left, top, right, bottom). A box whose corners are equal on both axes never
+     * collides. The comparisons are strict, so touching edges do not count.
+     */
+    private boolean collides(int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8) {
+        if (this.removed) {
+            return false;
+        } else if (var1 != var3 || var2 != var4) {
+            if (var5 != var7 || var6 != var8) {
+                return var5 < var3 && var6 < var4 && var7 > var1 && var8 > var2;
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean overlaps(short[] var1, short[] var2) {
+        return this.collides(var1[0], var1[1], var1[2], var1[3], var2[0], var2[1], var2[2], var2[3]);
+    }
+
+    private boolean isInRange(Actor var1, int var2, int var3) {
+        // Compares this actor's y with the other actor's groundY.
+        return inRectRange(this.x, this.y, var1.x, var1.groundY, var2, var3);
+    }
+
+    /**
+     * Per-axis distance check, inclusive. For example, (0,0) and (5,-3) with ranges 5 and 3 is
+     * true.
+     */
+    private static boolean inRectRange(int var0, int var1, int var2, int var3, int var4, int var5) {
+        int var6 = var2 - var0;
+        int var7 = var3 - var1;
+        var6 = var6 < 0 ? -var6 : var6;
+        var7 = var7 < 0 ? -var7 : var7;
+        return var7 <= var5 && var6 <= var4;
+    }
+
+    private boolean containsPoint(int var1, int var2, short[] var3) {
+        // Edges are inclusive. A disabled actor contains no point.
+        if (!this.removed && var1 <= var3[2] && var2 <= var3[3] && var1 >= var3[0] && var2 >= var3[1]) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static int probeTile(int var0, int var1) {
+        if (GameCanvas.probeFlag) {
+            return GameCanvas.probe(var0, var1, 2, true, false);
+        }
+        return GameCanvas.probe(var0, var1, 2, false, false);
+    }
+
+    /**
+     * Boxes are (x, y, width, height). Comparisons are inclusive, so touching edges overlap, unlike
+     * collides.
+     */
+    public static boolean rectsOverlap(int var0, int var1, int var2, int var3, int var4, int var5, int var6, int var7) {
+        return var5 + var7 >= var1 && var5 <= var1 + var3 && var4 + var6 >= var0 && var4 <= var0 + var2;
+    }
+
+    private void resetState() {
+        this.animState[1] = this.animState[2] = this.animState[3] = this.animState[0] = 0;
+        this.flipped = false;
+    }
+
+    private void allocEffects() {
+        this.skillEffects = new Effect[9];
+    }
+
+    /**
+     * Creates one effect for each stat index 0..8 that is nonzero on any equipped item. Existing
+     * effects are kept. skillEffects must already be allocated.
+     */
+    private void applyTemplateEffects() {
+        for(int var1 = 0; var1 < this.equipment.length; ++var1) {
+            if (this.equipment[var1] != null) {
+                for(short var4 = 0; var4 < 9; ++var4) {
+                    if (this.equipment[var1].stats[var4] != 0 && this.skillEffects[var4] == null) {
+                        this.skillEffects[var4] = new Effect(var4);
+                        this.skillEffects[var4].attach(this, false, 0, 0);
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void updateEffects() {
+        if (this.skillEffects != null) {
+            for(int var1 = 0; var1 < this.skillEffects.length; ++var1) {
+                if (this.skillEffects[var1] != null) {
+                    this.skillEffects[var1].update();
+                }
+            }
+        }
+
+        // Inactive activeEffects are dropped. skillEffects entries are never removed here.
+        if (this.activeEffects != null) {
+            for(int var2 = 0; var2 < this.activeEffects.length; ++var2) {
+                if (this.activeEffects[var2] != null) {
+                    this.activeEffects[var2].update();
+                    if (!this.activeEffects[var2].active) {
+                        this.activeEffects[var2] = null;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void refreshTempEffects(Actor var1) {
+        // Skipped entirely when flag 4 is set. Each effect var1 carries is attached to this actor in
+        // the same slot index.
+        if (!this.hasFlag(4)) {
+            if (this.activeEffects == null) {
+                this.activeEffects = new Effect[9];
+            }
+
+            if (var1 != null && var1.skillEffects != null) {
+                for(int var2 = 0; var2 < 9; ++var2) {
+                    if (var1.skillEffects[var2] != null) {
+                        if (this.activeEffects[var2] == null) {
+                            this.activeEffects[var2] = new Effect(var2);
+                        }
+
+                        if (var2 == 2) {
+                            // The chance is valueA minus this actor's stats[32]. The strength is valueB
+                            // minus stats[33]. Both must be positive.
+                            int var3 = var1.skillEffects[var2].valueA - this.stats[32];
+                            int var4 = var1.skillEffects[var2].valueB - this.stats[33];
+                            if (var3 > 0 && var4 > 0) {
+                                // The chance is capped at 100, the size of the 0..99 roll. For example,
+                                // valueA 130 against stats[32] 10 gives 120, capped to 100.
+                                if (var3 > 100) {
+                                    var3 = 100;
+                                }
+
+                                if (GameCanvas.randomRange(0, 99) < var3) {
+                                    this.activeEffects[var2].attach(this, true, var4, var4);
+                                }
+                            }
+                        } else if (var2 == 8) {
+                            int var5 = var1.skillEffects[var2].valueC - this.stats[36];
+                            int var6 = var1.skillEffects[var2].valueD - this.stats[37];
+                            // Slot 8 needs a strength of at least 2, not 1.
+                            if (var5 > 0 && var6 > 1) {
+                                if (var5 > 100) {
+                                    var5 = 100;
+                                }
+
+                                if (GameCanvas.randomRange(0, 99) < var5) {
+                                    this.activeEffects[var2].attach(this, true, var6, var6);
+                                }
+                            }
+                        } else {
+                            this.activeEffects[var2].attach(this, true, 20, 20);
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    // Debuffs are looked up in activeEffects, buffs in skillEffects.
+    private boolean hasEffect(int var1, boolean var2) {
+        if (var2) {
+            if (this.activeEffects != null && this.activeEffects[var1] != null && !Effect.isBuff(var1)) {
+                return true;
+            }
+            return false;
+        }
+        if (this.skillEffects != null && this.skillEffects[var1] != null && Effect.isBuff(var1)) {
+            return true;
+        }
+        return false;
+    }
+
+    private Unit addSkill(Unit var1) {
+        if (this.skills == null) {
+            this.skills = new ObjectList();
+        }
+
+        // Only a newly added skill is marked equipped.
+        if (this.indexOfSkill(var1.type) == -1) {
+            Unit var2 = var1;
+            var1.equipped = true;
+            this.skills.add(var2);
+            return var2;
+        } else {
+            return null;
+        }
+    }
+
+    private int indexOfSkill(int var1) {
+        for(int var2 = 0; var2 < this.skills.size; ++var2) {
+            if (var1 == this.skills.getEffectAt(var2).type) {
+                return var2;
+            }
+        }
+
+        return -1;
+    }
+
+    private void useSkill(int var1, boolean var2) {
+        int var3 = this.indexOfSkill(var1);
+        if (var3 == -1) {
+            return;
+        }
+
+        Unit var4 = this.skills.getEffectAt(var3);
+        int var5;
+        // var2 makes the cast check mana, cooldown and level, then pay the cost. Without it the
+        // skill fires for free.
+        if (var2) {
+            if ((var5 = this.castSkill(var4, this == player)) > 1) {
+                return;
+            }
+
+            this.spendMp(var4.getScaledValue());
+        }
+
+        // Restarts the cooldown. hp counts up to damage in tickSkillCooldowns.
+        var4.hp = 0;
+        this.setState((byte)3);
+        switch(var4.type) {
+        case 0:
+            this.spawnWave(var4);
+            break;
+        case 1:
+            this.spawnBurst(var4);
+            break;
+        case 2:
+            this.startCooldown(var4);
+            this.spawnSplash(var4);
+            break;
+        case 3:
+            this.spawnCrack(var4);
+            break;
+        case 4:
+            // The stat bonus is added only while the light is inactive (-1), so recasting refreshes
+            // the 450 timer without stacking.
+            if (markX == -1) {
+                player.stats[26] += var4.getAmount();
+            }
+
+            markX = 450;
+            GameCanvas.addItem(var4);
+            GameCanvas.showMessage("开启宁静圣光", 16776960);
+            break;
+        case 5:
+            if (markY == -1) {
+                player.stats[27] += var4.getAmount();
+            }
+
+            markY = 450;
+            GameCanvas.addItem(var4);
+            GameCanvas.showMessage("开启自由圣光", 16776960);
+            break;
+        case 6:
+            markMap = (short)(225 + SkillState.bonusSpeed[6]);
+            GameCanvas.addItem(var4);
+            GameCanvas.showMessage("开启流光斩", 16776960);
+        }
+
+    }
+
+    // Returns 1 if the skill can be cast, otherwise the reason code (2 mana, 3 cooldown, 4 level).
+    private int castSkill(Unit var1, boolean var2) {
+        // Checks run in order mana, cooldown, then level, and only the first failure is reported.
+        // The level check reads the player's stats[18] whatever the caster.
+        if (this.stats[3] < var1.getScaledValue()) {
+            if (var2) {
+                GameCanvas.showMessage("法力不足", 16711680);
+            }
+
+            return 2;
+        } else if (var1.hp < var1.damage) {
+            if (var2) {
+                GameCanvas.showMessage("魔法未冷却", 16711680);
+            }
+
+            return 3;
+        } else if (player.stats[18] < var1.maxHp) {
+            if (var2) {
+                GameCanvas.showMessage("释放等级不足", 16711680);
+            }
+
+            return 4;
+        } else {
+            return 1;
+        }
+    }
+
+    private void tickSkillCooldowns() {
+        if (this.skills != null) {
+            for(int var1 = 0; var1 < this.skills.size; ++var1) {
+                Unit var2 = this.skills.getEffectAt(var1);
+                if (var2.hp < var2.damage) {
+                    // On map 47 every cooldown finishes at once. Otherwise it advances by one per
+                    // call.
+                    if (GameCanvas.mapId == 47) {
+                        var2.hp = var2.damage;
+                    } else {
+                        ++var2.hp;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void resetSkillCooldowns() {
+        // skills must be non-null. The message prints once per skill.
+        for(int var1 = 0; var1 < this.skills.size; ++var1) {
+            System.out.println("技能全部重新冷却");
+            this.skills.getEffectAt(var1).hp = 0;
+        }
+
+    }
+
+    public final void paint(Graphics var1) {
+        if (!this.hidden) {
+            int var2 = this.x - GameCanvas.getCameraX() + GameCanvas.scrollX;
+            int var3 = this.y - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+            switch(this.type) {
+            case 129:
+                GameCanvas.loadAnimation(129);
+                if (this.stats[2] == 0) {
+                    this.drawFrameIndex(var1, var2 - 80, var3, 7, false, false);
+                } else {
+                    if (this.hit) {
+                        this.drawFrameIndex(var1, var2 - 80, var3, 4, false, false);
+                    }
+
+                    // The image holds the ten digits side by side, so each glyph is one tenth of its
+                    // width.
+                    GameCanvas.drawNumber(var1, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]], String.valueOf(this.stats[2]), "0123456789", var2, var3, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]].getWidth() / 10, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]].getHeight(), 17, 1, 0);
+                }
+                break;
+            default:
+                // The shadow is drawn on the ground line groundY whenever the actor is off it.
+                if (this.y != this.groundY && this.type != 19 && this.type != 128) {
+                    var1.setColor(4736858);
+                    var1.fillRoundRect(var2 - 12, this.groundY - GameCanvas.getCameraY() - 5, 24, 5, 8, 8);
+                }
+
+                if (this.type == 128) {
+                    this.drawLines(var1);
+                    this.drawFrame(var1, var2 - 2, var3 + 23, this.hasFlag(1), false);
+                } else {
+                    this.drawFrame(var1, var2, var3, this.hasFlag(1), false);
+                    if ((this.animation.formatVersion & 4) != 0 && this.stats[2] > 0 && this.phase > 0) {
+                        // The bar is 40 px wide, scaled by current over maximum with current clamped to
+                        // maximum. For example, 30 of 120 gives 10 px.
+                        short var4 = this.stats[2] > this.stats[4] ? this.stats[4] : this.stats[2];
+                        int var5 = (var4 * 40) / this.stats[4];
+                        var1.setColor(16711680);
+                        var1.fillRect(var2 - 20, var3 + 8, var5, 5);
+                        var1.setColor(16777215);
+                        var1.drawRect(var2 - 20, var3 + 8, 40, 5);
+                    }
+
+                    if (GameCanvas.actorSprites.getTypeKind(this.type) == 2 && !GameCanvas.firstFrame) {
+                        var1.drawImage(GameCanvas.loadImage(65), var2 - 6, var3 - 65, 0);
+                    } else if (GameCanvas.actorSprites.getTypeKind(this.type) == 1 && !GameCanvas.firstFrame) {
+                        var1.drawImage(GameCanvas.loadImage(64), var2 - 4, var3 - 65, 0);
+                    }
+                }
+            }
+
+        }
+    }
+
+    // Script comparison: 0 <, 1 <=, 2 >, 3 >=, 4 ==, 5 !=
+    private static boolean compareValues(int var0, int var1, int var2) {
+        switch(var1) {
+        case 0:
+            if (var0 < var2) {
+                return true;
+            }
+
+            return false;
+        case 1:
+            if (var0 <= var2) {
+                return true;
+            }
+
+            return false;
+        case 2:
+            if (var0 > var2) {
+                return true;
+            }
+
+            return false;
+        case 3:
+            if (var0 >= var2) {
+                return true;
+            }
+
+            return false;
+        case 4:
+            if (var0 == var2) {
+                return true;
+            }
+
+            return false;
+        case 5:
+            if (var0 != var2) {
+                return true;
+            }
+
+            return false;
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * Operation 6 matches 1. Operations 7 and 11 ignore var0. Operations 4 and 5 throw
+     * ArithmeticException on a zero var2.
+     */
+    private static short applyOperation(int var0, int var1, int var2) {
+        int var3 = var0;
+        switch(var1) {
+        case 0:
+            var3 = var2;
+            break;
+        case 1:
+            var3 = var0 + var2;
+            break;
+        case 2:
+            var3 = var0 - var2;
+            break;
+        case 3:
+            var3 = var0 * var2;
+            break;
+        case 4:
+            var3 = var0 / var2;
+            break;
+        case 5:
+            var3 = var0 % var2;
+            break;
+        case 6:
+            var3 = var0 + var2;
+            break;
+        case 7:
+            var3 = Math.abs(var2);
+            break;
+        case 8:
+            var3 = var0 & var2;
+            break;
+        case 9:
+            var3 = var0 | var2;
+            break;
+        case 10:
+            var3 = var0 ^ var2;
+            break;
+        case 11:
+            var3 = ~var2;
+            break;
+        case 12:
+            var3 = var0 << var2;
+            break;
+        case 13:
+            var3 = var0 >> var2;
+        }
+
+        // Only results above 32767 are rejected. The cast then narrows to short.
+        if (var3 > 32767) {
+            throw new NumberFormatException("script");
+        } else {
+            return (short)var3;
+        }
+    }
+
+    // pathNodes holds (value, weight) pairs; picks one value by weight out of 100 slots.
+    private int pickWeightedSlot() {
+        if (this.pathNodes == null) {
+            return -1;
+        } else {
+            // The last pair is excluded from the weights. spawnChild reads it as the gold range. For
+            // example, {0,30, 5,20, 10,50} gives value 0 in 30 slots and value 5 in 20, with 50 slots
+            // empty.
+            int var1 = this.pathNodes.length / 2 - 1;
+            short[] var3 = new short[var1];
+            short[] var4 = new short[var1];
+
+            int var2;
+            for(var2 = 0; var2 < var1; ++var2) {
+                var3[var2] = this.pathNodes[var2 * 2];
+                var4[var2] = this.pathNodes[var2 * 2 + 1];
+            }
+
+            var2 = 0;
+            byte[] var8 = new byte[100];
+
+            for(byte var5 = 0; var5 < var4.length; ++var5) {
+                // Weights must total at most 100, or the array index overflows.
+                for(byte var6 = 0; var6 < var4[var5]; ++var2) {
+                    var8[var2] = var5;
+                    ++var6;
+                }
+            }
+
+            for(; var2 < 100; ++var2) {
+                var8[var2] = -1;
+            }
+
+            byte var7;
+            var7 = var8[GameCanvas.randomRange(0, 99)];
+            // An empty slot yields -1, meaning nothing drops.
+            return var7 != -1 ? var3[var7] : var7;
+        }
+    }
+
+    private static void spawnChild(Actor var0) {
+        // Nothing drops on map 47.
+        if (GameCanvas.mapId != 47) {
+            int var1;
+            if ((var1 = var0.pickWeightedSlot()) >= 0) {
+                // Value 0 drops gold, whose amount is rolled from the last pair plus the owner's
+                // stats[18]. Any other value is an item index.
+                boolean var2 = var1 == 0;
+                Actor var4;
+                (var4 = GameCanvas.spawnActor(6, var2 ? 9 : (int)c.itemInfos[var1].iconIndex, true, null, null)).spawnAt(var0);
+                var4.stats[2] = (short)var1;
+                if (var2) {
+                    int var5 = var0.pathNodes.length;
+                    var4.stats[3] = (short)(GameCanvas.randomRange(var0.pathNodes[var5 - 2], var0.pathNodes[var5 - 1]) + var0.stats[18]);
+                }
+
+                var4.leader = var0;
+                // Runs again after leader is set, so the offsets are re-rolled.
+                var4.spawnAt(var0);
+                var4.state = 0;
+                var4.onSpawn();
+                // The pickup box spans 20 px on each side of x and groundY.
+                var4.bounds = new short[]{-20, -20, 20, 20};
+                // Keeps the drop 10 px inside the level bounds.
+                if (nearLeftEdge(var4.x)) {
+                    var4.x = GameCanvas.leftBound + 10;
+                } else if (nearRightEdge(var4.x)) {
+                    var4.x = GameCanvas.rightBound - 10;
+                }
+
+            }
+        }
+    }
+
+    private void updateState() {
+        switch(this.state) {
+        case 0:
+            // Launches upward at -20 with +3 per tick, so the drop rises for about seven ticks before
+            // falling.
+            this.moveZ = -20;
+            this.pushY = 3;
+            this.state = 1;
+            break;
+        case 1:
+            // Landing counts only while descending.
+            if (this.y >= this.groundY && this.moveZ > 0) {
+                this.stopMoving();
+                this.state = 2;
+            }
+            break;
+        case 2:
+            // The player's ground point must be inside the drop's box to collect it.
+            if (this.containsPoint(player.x, player.groundY, this.computeHitBox())) {
+                boolean var1;
+                if (this.getAnimation() == 9) {
+                    GameCanvas.addGold(this.stats[3]);
+                    if (this.stats[3] != 0) {
+                        GameCanvas.showMessage("得到" + this.stats[3] + "金", 65280);
+                    }
+                } else if (var1 = c.hasItem(this.stats[2], 1)) {
+                    GameCanvas.showMessage("得到" + c.itemInfos[this.stats[2]].name, 65280);
+                } else {
+                    GameCanvas.showMessage(c.itemInfos[this.stats[2]].name + "过多", 16711680);
+                }
+
+                this.state = 4;
+            } else if (this.offsetY > 500) {
+                this.offsetY = 0;
+                this.state = 3;
+            }
+            break;
+        case 3:
+            this.resetToIdle();
+            break;
+        case 4:
+            this.resetToIdle();
+        }
+
+        // Movement runs every tick after the state step, including the launch tick.
+        this.moveX += this.pushX;
+        this.x += this.moveX;
+        this.moveZ += this.pushY;
+        this.y += this.moveZ + this.moveY;
+        this.groundY += this.moveY;
+        // Snaps onto the ground line so a fast fall does not pass below it.
+        if (this.y >= this.groundY && this.moveZ > 0) {
+            this.y = this.groundY;
+        }
+
+    }
+
+    private void stopMoving() {
+        this.pushY = this.moveZ = 0;
+    }
+
+    private void resetToIdle() {
+        this.setFlag(68, true);
+        this.inputLocked = false;
+    }
+
+    /**
+     * Anchored on the ground line groundY, not y.
+     */
+    private short[] computeHitBox() {
+        this.boundsOffset[0] = (short)(this.bounds[0] + this.x);
+        this.boundsOffset[1] = (short)(this.bounds[1] + this.groundY);
+        this.boundsOffset[2] = (short)(this.bounds[2] + this.x);
+        this.boundsOffset[3] = (short)(this.bounds[3] + this.groundY);
+        return this.boundsOffset;
+    }
+
+    // ---- from Actor.10.java ----
+    /**
+     * 创建波
+     * @param ref
+     */
+    private void spawnWave(Unit ref) {
+        Actor src = this;
+        Actor wave = null;
+        if (player.direction == DIR_UP) {
+            wave = GameCanvas.spawnActor(70, 0, true, src, ref);
+        } else if (player.direction == DIR_DOWN) {
+            wave = GameCanvas.spawnActor(70, 1, true, src, ref);
+        } else if (player.direction == DIR_RIGHT) {
+            wave = GameCanvas.spawnActor(70, 2, true, src, ref);
+        } else if (player.direction == DIR_LEFT) {
+            wave = GameCanvas.spawnActor(70, 2, true, src, ref);
+        }
+        // value (the faction) comes from the source's flag 1: DIR_LEFT (3) when set, DIR_RIGHT (2)
+        // otherwise. The direction constants double as faction codes here.
+        wave.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        wave.state = 0;
+        wave.onPath = false;
+        // stats is assigned by reference, so the wave reads the same array as its source and later
+        // changes to the source's stats show up in it.
+        wave.stats = src.stats;
+        attachEffects(src, wave, ref);
+        switch (direction) {
+            case 0:
+                wave.x = x;
+                wave.groundY = groundY;
+                wave.y = wave.groundY;
+                wave.moveX = 0;
+                wave.moveY = -20;
+                return;
+            case 1:
+                wave.x = x;
+                wave.groundY = groundY;
+                wave.y = wave.groundY;
+                wave.moveX = 0;
+                wave.moveY = 20;
+                return;
+            case 2:
+                wave.x = x;
+                wave.groundY = groundY;
+                wave.y = wave.groundY;
+                wave.moveX = 20;
+                wave.moveY = 0;
+                return;
+            case 3:
+                wave.x = x;
+                wave.groundY = groundY;
+                wave.y = wave.groundY;
+                wave.moveX = -20;
+                wave.moveY = 0;
+            
+        }
+    }
+    /**
+     * 创建爆破
+     * @param ref
+     */
+    private void spawnBurst(Unit ref) {
+        Actor src = this;
+        switch (direction) {
+            case 0:
+                {
+                    Actor burst = GameCanvas.spawnActor(101, 0, true, src, ref);
+                    burst.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+                    // Flag 1 is copied from the source and then overwritten on 105, so for
+                    // directions 0 to 2 it always ends cleared.
+                    burst.setFlag(1, src.hasFlag(1));
+                    burst.state = 0;
+                    burst.onPath = false;
+                    burst.setFlag(1, false);
+                    burst.stats = src.stats;
+                    attachEffects(src, burst, ref);
+                    burst.x = x;
+                    burst.groundY = groundY;
+                    burst.y = burst.groundY;
+                    burst.moveX = 0;
+                    burst.moveY = -5;
+                    return;
+                }
+            case 1:
+                {
+                    Actor burst = GameCanvas.spawnActor(101, 1, true, src, ref);
+                    burst.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+                    burst.setFlag(1, src.hasFlag(1));
+                    burst.state = 0;
+                    burst.onPath = false;
+                    burst.setFlag(1, false);
+                    burst.stats = src.stats;
+                    attachEffects(src, burst, ref);
+                    burst.x = x;
+                    burst.groundY = groundY;
+                    burst.y = burst.groundY;
+                    burst.moveX = 0;
+                    burst.moveY = 5;
+                    return;
+                }
+            case 2:
+                {
+                    Actor burst = GameCanvas.spawnActor(101, 2, true, src, ref);
+                    burst.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+                    burst.setFlag(1, src.hasFlag(1));
+                    burst.state = 0;
+                    burst.onPath = false;
+                    burst.setFlag(1, false);
+                    burst.stats = src.stats;
+                    attachEffects(src, burst, ref);
+                    burst.x = x;
+                    burst.groundY = groundY;
+                    burst.y = burst.groundY;
+                    burst.moveX = 5;
+                    burst.moveY = 0;
+                    return;
+                }
+            case 3:
+                {
+                    Actor burst = GameCanvas.spawnActor(101, 2, true, src, ref);
+                    burst.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+                    burst.setFlag(1, src.hasFlag(1));
+                    burst.state = 0;
+                    burst.onPath = false;
+                    // Direction 3 reuses spawn subtype 2 like case 2. It differs only by leaving
+                    // flag 1 set and by the sign of velX.
+                    burst.setFlag(1, true);
+                    burst.stats = src.stats;
+                    attachEffects(src, burst, ref);
+                    burst.x = x;
+                    burst.groundY = groundY;
+                    burst.y = burst.groundY;
+                    burst.moveX = -5;
+                    burst.moveY = 0;
+                }
+            
+        }
+    }
+    /**
+     * 创建水花
+     */
+    private void spawnSplash(Unit ref) {
+        Actor src = this;
+        Actor splash = GameCanvas.spawnActor(69, 0, true, src, ref);
+        splash.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        splash.setFlag(1, src.hasFlag(1));
+        splash.state = 0;
+        splash.onPath = false;
+        splash.setFlag(1, false);
+        splash.stats = src.stats;
+        attachEffects(src, splash, ref);
+        splash.x = x;
+        splash.groundY = groundY - 1;
+        splash.y = splash.groundY;
+    }
+    /**
+     * 首次调用时生成附属角色，之后只刷新冷却
+     */
+    private void startCooldown(Unit ref) {
+        // dead marks that the support actor has been spawned. It is set only here and the support
+        // clears it on its caster when it ends, so each actor has one support at a time and later
+        // calls just refresh the cooldown.
+        if (!dead) {
+            Actor support = GameCanvas.spawnActor(50, 0, true, this, ref);
+            // Clears only bit value 4 of formatVersion and leaves every other bit as it was.
+            support.animation.formatVersion &= 0xFFFFFFFB;
+            // The cooldown deathTimer is 30 plus the speed bonus, e.g. bonusSpeed[2] = 5 gives 35.
+            deathTimer = (short) (30 + SkillState.bonusSpeed[2]);
+            support.y = support.groundY;
+            dead = true;
+        } else {
+            deathTimer = (short) (30 + SkillState.bonusSpeed[2]);
+        }
+    }
+    /**
+     * 以指定角色为来源生成子角色
+     */
+    private Actor createChild(Unit ref, Actor face) {
+        // The source is face, not this, so value, flag 1, stats and effects all come from face.
+        Actor child = GameCanvas.spawnActor(50, 1, true, face, ref);
+        child.value = face.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        child.setFlag(1, face.hasFlag(1));
+        child.state = 0;
+        child.onPath = false;
+        child.setFlag(1, false);
+        child.stats = face.stats;
+        attachEffects(face, child, ref);
+        return child;
+    }
+    /**
+     * 创建地裂生成
+     */
+    private void spawnCrack(Unit ref) {
+        System.out.println("创建地裂生成了");
+        Actor src = this;
+        Actor crack = GameCanvas.spawnActor(102, 0, true, this, ref);
+        crack.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        crack.setFlag(1, src.hasFlag(1));
+        crack.state = 0;
+        crack.onPath = false;
+        crack.setFlag(1, false);
+        crack.stats = src.stats;
+        attachEffects(src, crack, ref);
+        crack.x = x;
+        crack.groundY = groundY - 101;
+        crack.y = crack.groundY;
+    }
+    private static void spawnDebris() {
+        Actor src = player;
+        // The ref passed is null and attachEffects is not called, since it reads ref fields.
+        Actor dust = GameCanvas.spawnActor(15, 1, true, src, null);
+        dust.value = src.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        dust.setFlag(1, src.hasFlag(1));
+        dust.state = 0;
+        dust.onPath = false;
+        dust.setFlag(1, false);
+        dust.stats = src.stats;
+        dust.x = src.x;
+        dust.groundY = src.groundY + 40;
+        dust.y = dust.groundY;
+    }
+    /**
+     * 附加效果到子弹
+     */
+    private static void attachEffects(Actor src, Actor dst, Unit ref) {
+        // ref must be non-null. Skill type 0 fills slot 2 from chance and rate, and type 1 fills
+        // slot 8 from power and range. Slots are allocated lazily as 9 entries, so indices 0 to 8
+        // are valid.
+        if (ref.type == 0) {
+            if (dst.skillEffects == null) {
+                dst.skillEffects = new Effect[9];
+            }
+            dst.skillEffects[2] = new Effect(2);
+            // A new Effect replaces whatever the slot held, so repeated calls overwrite rather
+            // than stack.
+            dst.skillEffects[2].attach(src, false, ref.getChance(), ref.getRate());
+        }
+        if (ref.type == 1) {
+            if (dst.skillEffects == null) {
+                dst.skillEffects = new Effect[9];
+            }
+            dst.skillEffects[8] = new Effect(8);
+            dst.skillEffects[8].attach(src, false, ref.getPower(), ref.getRange());
+        }
+        // armor is compared with a roll from 0 to 99, so it acts as a percent chance. The same
+        // value is then passed as the effect strength.
+        if (GameCanvas.randomRange(0, 99) < ref.armor) {
+            if (dst.skillEffects == null) {
+                dst.skillEffects = new Effect[9];
+            }
+            dst.skillEffects[3] = new Effect(3);
+            dst.skillEffects[3].attach(src, false, ref.armor, 0);
+        }
+        if (GameCanvas.randomRange(0, 99) < ref.speed) {
+            if (dst.skillEffects == null) {
+                dst.skillEffects = new Effect[9];
+            }
+            dst.skillEffects[4] = new Effect(4);
+            dst.skillEffects[4].attach(src, false, ref.speed, 0);
+        }
+    }
+    private void attachStatEffects() {
+        // stats[30]/[31] feed slot 2 and stats[34]/[35] feed slot 8, the same slots attachEffects
+        // uses for skill types 0 and 1.
+        if (stats[30] > 0) {
+            if (skillEffects == null) {
+                skillEffects = new Effect[9];
+            }
+            skillEffects[2] = new Effect(2);
+            skillEffects[2].attach(this, false, stats[30], stats[31]);
+        }
+        if (stats[34] > 0) {
+            if (skillEffects == null) {
+                skillEffects = new Effect[9];
+            }
+            skillEffects[8] = new Effect(8);
+            skillEffects[8].attach(this, false, stats[34], stats[35]);
+        }
+    }
+    /**
+     * 添加物品
+     * @param itemId
+     * @param count
+     * @return 是否成功
+     */
+    public final boolean addItem(int itemId, int count) {
+        if (inventory == null) {
+            inventory = new ObjectList();
+        }
+        if (inventory == null) {
+            return false;
+        }
+        // itemId indexes GameCanvas.enemyList as the prefab table. Only copies enter the bag,
+        // never the prefab itself.
+        ItemInstance prefab = GameCanvas.enemyList[itemId];
+        if (prefab.isArmorLike()) {
+            int existingIndex = this.indexOfItem(prefab);
+            if (existingIndex == -1) {
+                ItemInstance clone = prefab.copy();
+                ItemInstance item = clone;
+                // A new stack starts at the prefab's flags plus count.
+                item.flags += count;
+                inventory.add(item);
+            } else {
+                ItemInstance existing = inventory.getItemAt(existingIndex);
+                ItemInstance existing0 = existing;
+                existing.flags += count;
+                // Existing stacks cap at 99, e.g. 95 + 10 leaves 99 and the other 6 are dropped.
+                if (existing0.flags > 99) {
+                    existing0.flags = 99;
+                }
+            }
+        } else {
+            // Non-stackable items treat a count of 0 as one copy, and each copy gets flags = 1.
+            if (count == 0) {
+                count = 1;
+            }
+            for (int k = 0; k < count; k++) {
+                ItemInstance clone = prefab.copy();
+                clone.flags = 1;
+                inventory.add(clone);
+            }
+        }
+        // The bag is allocated above, so this path always reports success.
+        return true;
+    }
+    /**
+     * 卸下物品
+     * @param item
+     */
+    private void removeItem(ItemInstance item) {
+        // Only the player clears equip slots, armorSlots and the scene. Other actors just get
+        // unbound and recalculated.
+        if (this == player) {
+            int j;
+            // Slots are compared by identity and only the first slot holding this instance is
+            // cleared.
+            for (j = 0; j < equipment.length; j++) {
+                if (equipment[j] == item) {
+                    equipment[j] = null;
+                    break;
+                }
+            }
+            // Type 1 items clear armorSlots[0] when durability is nonzero, otherwise
+            // armorSlots[1].
+            if (item.type == 1) {
+                boolean c = item.durability != 0;
+                if (c) {
+                    GameCanvas.armorSlots[0] = null;
+                } else {
+                    GameCanvas.armorSlots[1] = null;
+                }
+            }
+            if (item.isSlotItem() || !item.hasEffect()) {
+                resetScene();
+            }
+        }
+        item.bound = false;
+        applyLevel(stats[18], false);
+        allocEffects();
+        applyTemplateEffects();
+    }
+    /**
+     * 减少物品数量，用完则移除
+     * @param item
+     * @param count
+     */
+    private void reduceItem(ItemInstance item, int count) {
+        if (item.isArmorLike()) {
+            if (item.flags > 0) {
+                item.flags -= count;
+            }
+            // Stacks are removed once flags reaches 0 or below, and flags is then reset to 0. For
+            // example, 3 minus 5 gives -2, the item is removed, and flags ends at 0.
+            if (item.flags <= 0) {
+                this.removeItem(item);
+                item.flags = 0;
+                inventory.remove(item);
+                item.bound = false;
+            }
+        } else {
+            removeItem(item);
+            item.bound = false;
+            inventory.remove(item);
+        }
+    }
+    /**
+     * 消耗物品
+     * @param itemId
+     * @param count
+     */
+    public final void consumeItem(int itemId, int count) {
+        // A count of 0 consumes nothing, unlike addItem, where 0 still adds one non-stackable
+        // copy.
+        if (count == 0) {
+            return;
+        }
+        // Matching is by subtype, so the first bag entry of that subtype is consumed.
+        int slot = this.indexOfItem(GameCanvas.enemyList[itemId]);
+        if (slot > -1) {
+            ItemInstance item = inventory.getItemAt(slot);
+            this.reduceItem(item, count);
+        }
+    }
+    /**
+     * 查找同类物品在背包中的索引，没有则返回-1
+     * @param item
+     */
+    private int indexOfItem(ItemInstance item) {
+        // inventory must already exist. addItem allocates it.
+        for (int i = 0; i < inventory.size; i++) {
+            if (item.subtype == inventory.getItemAt(i).subtype) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    /**
+     * count is matched against subtype. With no match this returns the shared prefab from
+     * enemyList, not a bag copy.
+     */
+    public static ItemInstance findItem(ObjectList item, int count) {
+        for (int i = 0, end = item.size; i < end; i++) {
+            ItemInstance result = item.getItemAt(i);
+            if (count == result.subtype) {
+                return result;
+            }
+        }
+        return GameCanvas.enemyList[count];
+    }
+    /**
+     * 恢复玩家默认动画
+     */
+    private void resetScene() {
+        // When playerType is already 7, nothing is reloaded. Otherwise the current frames are
+        // released before frame 7 loads, so both sets are not held at once.
+        if (GameCanvas.playerType != 7) {
+            GameCanvas.releaseImage(GameCanvas.animations[GameCanvas.playerType].sheetIndices[1]);
+            GameCanvas.releaseFrame(GameCanvas.playerType);
+            System.gc();
+            GameCanvas.playerType = 7;
+            SpriteAnimation frame = GameCanvas.loadAnimation(7);
+            player.loadFrames(7);
+            player.type = 7;
+            player.animation = frame;
+            resetSkillCooldowns();
+        }
+    }
+    /**
+     * 合集所有装备状态数值
+     */
+    public final short[] sumEquipStats() {
+        // Slots 0 to 8 are summed and 9, 12, 13 and 14 take the largest value across equipped
+        // items. Sums are narrowed back to short, so totals past 32767 wrap.
+        short[] result = new short[15];
+        for (int i = 0; i < equipment.length; i++) {
+            if (equipment[i] != null) {
+                result[0] += equipment[i].power;
+                result[1] += equipment[i].value;
+                result[2] += equipment[i].durability;
+                result[3] += equipment[i].weight;
+                result[4] += equipment[i].minLevel;
+                result[5] += equipment[i].maxLevel;
+                result[6] += equipment[i].cooldown;
+                result[7] += equipment[i].stats[0];
+                result[8] += equipment[i].stats[1];
+                result[9] = (short) Math.max(result[9], equipment[i].stats[2]);
+                result[10] += equipment[i].stats[3];
+                result[11] += equipment[i].stats[4];
+                result[12] = (short) Math.max(result[12], equipment[i].stats[5]);
+                result[13] = (short) Math.max(result[13], equipment[i].stats[6]);
+                result[14] = (short) Math.max(result[14], equipment[i].stats[7]);
+            }
+        }
+        return result;
+    }
+    /**
+     * Each row holds 12 shorts: angle, length, width, start x/y, end x/y, r/g/b, growth per frame,
+     * and spread axis.
+     */
+    private void initLines() {
+        routeIndex = 15;
+        stepCount = GameCanvas.randomRange(4, 6);
+        routes = new short[stepCount][12];
+        for (int i = 0; i < routes.length; i++) {
+            routes[i][0] = (short) GameCanvas.randomRange(0, 359);//角度 0-359
+            routes[i][1] = (short) GameCanvas.randomRange(2, 8);//长度
+            routes[i][2] = (short) GameCanvas.randomRange(1, 4);//宽度
+            //routes[i][3] routes[i][4] x,y起始坐标
+            int[] sPoint = {0, 0};
+            // With both bounds 10, every line starts on a radius-10 circle around (x, y - 15).
+            int r = GameCanvas.randomRange(10, 10);
+            int[] s1 = GameCanvas.offsetPoint(sPoint, x, y - 15, r, routes[i][0]);
+            routes[i][3] = (short) s1[0];
+            routes[i][4] = (short) s1[1];
+            //routes[i][5] routes[i][6] x,y终点坐标
+            s1[0] = routes[i][3];
+            s1[1] = routes[i][4];
+            int[] s2 = GameCanvas.offsetPoint(s1, routes[i][3], routes[i][4], routes[i][1], routes[i][0]);//s1是起点 routes[i][0]角度 routes[i][1]长度
+            routes[i][5] = (short) s2[0];
+            routes[i][6] = (short) s2[1];
+            //routes[i][7] routes[i][8] routes[i][9] 颜色r.g.b
+            routes[i][7] = 0xFF;
+            routes[i][8] = 0xFF;
+            routes[i][9] = 0xFF;
+            //routes[i][10] 速度
+            routes[i][10] = (short) GameCanvas.randomRange(6, 10);
+            //0左右扩散, 1上下扩散
+            if ((routes[i][0] > 45 && routes[i][0] < 135) || (routes[i][0] > 225 && routes[i][0] < 315)) {
+                routes[i][11] = 0;
+            } else {
+                routes[i][11] = 1;
+            }
+        }
+    }
+    private void updateLines() {
+        for (int i = 0; i < routes.length; i++) {
+            // 长度增长
+            routes[i][1] += routes[i][10];
+            //routes[i][5] routes[i][6] x,y终点坐标
+            int[] sPoint = {0, 0};
+            sPoint[0] = routes[i][3];
+            sPoint[1] = routes[i][4];
+            int[] s2 = GameCanvas.offsetPoint(sPoint, routes[i][3], routes[i][4], routes[i][1], routes[i][0]);
+            routes[i][5] = (short) s2[0];
+            routes[i][6] = (short) s2[1];
+            //颜色渐暗
+            routes[i][7] -= 15;
+            routes[i][8] -= 15;
+            routes[i][9] -= 15;
+        }
+        routeIndex--;
+    }
+    private void drawLines(Graphics g1) {
+        // Resets the clip to the full 240x320 area so an earlier clip does not cut the trails.
+        g1.setClip(0, 0, 240, 320);//重置裁剪区
+        for (int i = 0; i < routes.length; i++) {
+            g1.setColor(routes[i][7], routes[i][8], routes[i][9]);
+            int sze = 0;//偏移距离
+            int sze2 = 0;
+            // A width of w draws w lines whose end point shifts by 0 to w-1 pixels, along x when
+            // row[11] is 0 and along y otherwise.
+            for (int i1 = 0; i1 < routes[i][2]; i1++) {
+                // World to screen: subtract the camera position, then add the scrollX and
+                // lightLevel offsets.
+                int x1 = routes[i][3] - GameCanvas.getCameraX() + GameCanvas.scrollX;
+                int y1 = routes[i][4] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+                int x2 = routes[i][5] - GameCanvas.getCameraX() + GameCanvas.scrollX;
+                int y2 = routes[i][6] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+                g1.setColor(0xFFEF66);
+                g1.drawLine(x1, y1, x2 + sze, y2 + sze2);
+                if (routes[i][11] == 0) {
+                    sze++;
+                } else {
+                    sze2++;
+                }
+            }
+        }
     }
 }

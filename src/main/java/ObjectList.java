@@ -126,4 +126,7 @@ public final class ObjectList {
     public final SkillState getSkillStateAt(int i) {
         return (SkillState) get(i);
     }
+    public final Actor getActor(int i) {
+        return (Actor) get(i);
+    }
 }

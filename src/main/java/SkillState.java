@@ -199,8 +199,8 @@ public final class SkillState {
             // Each node whose skillId equals targetIndex sets ready from its progress. With
             // several matches the last one wins; with none, ready is not touched.
             for (; l < npcList.size; l++) {
-                if ((npcList.getTriggerAt(l)).skillId == this.targetIndex)
-                    if ((npcList.getTriggerAt(l)).progress >= this.threshold)
+                if ((npcList.getSkillStateAt(l)).skillId == this.targetIndex)
+                    if ((npcList.getSkillStateAt(l)).progress >= this.threshold)
                         this.ready = true;
                     else
                         this.ready = false;
@@ -291,7 +291,7 @@ public final class SkillState {
                 // Every node is refreshed because this level changed progress and a section
                 // counter, and other nodes' conditions read both.
                 for (int i = 0; i < GameCanvas.npcList.size; i++) {
-                    GameCanvas.npcList.getTriggerAt(i).updateAvailability();
+                    GameCanvas.npcList.getSkillStateAt(i).updateAvailability();
                 }
                 return 2;
             } else {

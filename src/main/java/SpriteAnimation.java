@@ -216,9 +216,9 @@ public final class SpriteAnimation {
     public final void drawFrame(Graphics g, Actor actor, int x, int y, int frameIndex, boolean flipH, boolean flipV) {
         short[] frame = frameEntries[frameIndex];
         int r = 0;
-        short[] imageIndex = actor.imageIndex;
+        short[] imageIndex = actor.frameIds;
         int type = actor.type;
-        GameScreen.loadFrame(type);
+        GameCanvas.loadAnimation(type);
         for (int piece = 0; piece < frame.length; piece += 4) {
             short ai;
             int offset = (ai = frame[piece + 1]) * 5;
@@ -344,8 +344,8 @@ public final class SpriteAnimation {
                 }
                 // A sheet with no loaded image draws nothing instead of failing. Anchor 0 in
                 // drawRegion means top-left.
-                if (GameScreen.spriteImages[imageId] != null) {
-                    g.drawRegion(GameScreen.spriteImages[imageId], sx, sy, sw, sh, renderTransform, adjustedX, adjustedY, 0);
+                if (GameCanvas.spriteImages[imageId] != null) {
+                    g.drawRegion(GameCanvas.spriteImages[imageId], sx, sy, sw, sh, renderTransform, adjustedX, adjustedY, 0);
                 }
             }
         }

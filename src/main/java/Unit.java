@@ -69,20 +69,20 @@ public final class Unit {
      * stat. Returns false once count has reached 6.
      */
     public final boolean advance() {
-        if (this.type == 4 && Actor.blankIdA != -1) {
+        if (this.type == 4 && Actor.markX != -1) {
             Actor.player.stats[26] -= getAmount();
         }
-        if (this.type == 5 && Actor.blankIdB != -1) {
+        if (this.type == 5 && Actor.markY != -1) {
             Actor.player.stats[27] -= getAmount();
         }
 
         if (this.count < 6) {
             this.count++;
 
-            if (this.type == 4 && Actor.blankIdA != -1) {
+            if (this.type == 4 && Actor.markX != -1) {
                 Actor.player.stats[26] += getAmount();
             }
-            if (this.type == 5 && Actor.blankIdB != -1) {
+            if (this.type == 5 && Actor.markY != -1) {
                 Actor.player.stats[27] += getAmount();
             }
             return true;
@@ -94,7 +94,7 @@ public final class Unit {
     // 获取附加++数值
     public final int getAmount() {
         // On tile 47, every type returns a flat 100.
-        if (GameCanvas.currentTile == 47) {
+        if (GameCanvas.mapId == 47) {
             return 100;
         } else {
             // Example: type 1 at count 3 gives 150; type 4 at count 6 gives 48.
@@ -202,9 +202,9 @@ public final class Unit {
     // 重置附加编号并清理
     public static void resetState() {
         // With these ids at -1, advance no longer moves stats[26] or stats[27].
-        Actor.blankIdA = -1;
-        Actor.blankIdB = -1;
-        Actor.blankIdC = -1;
+        Actor.markX = -1;
+        Actor.markY = -1;
+        Actor.markMap = -1;
         GameCanvas.clearItems();
     }
 }

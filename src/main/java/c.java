@@ -98,7 +98,7 @@ public class c {
         if (item.template.typeIndex == 7) {
             if (item.template.attackBonus > 0) {
                 if (Actor.player.stats[2] >= Actor.player.stats[4]) {
-                    GameScreen.getInstance().showMessage("血量已满", true, true);
+                    GameCanvas.getInstance().showMessage("血量已满", true, true);
                 } else {
                     // Item index 2 adds a flat amount, while others add a percentage of stats[4]:
                     // a bonus of 30 with a cap of 500 adds 150. Multiplying before dividing keeps
@@ -114,7 +114,7 @@ public class c {
                     }
                 }
             } else if (Actor.player.stats[3] >= Actor.player.stats[5]) {
-                GameScreen.getInstance().showMessage("魔法已满", true, true);
+                GameCanvas.getInstance().showMessage("魔法已满", true, true);
             } else {
                 Actor.player.stats[3] += item.template.defenseBonus * Actor.player.stats[5] / 100;
                 if (Actor.player.stats[3] >= Actor.player.stats[5]) {
@@ -143,7 +143,7 @@ public class c {
                 if (slot == 0) {
                     updateAvatar();
                 }
-                Actor.player.refreshStat(Actor.player.stats[18], false);
+                Actor.player.applyLevel(Actor.player.stats[18], false);
             }
             return true;
         }
@@ -162,7 +162,7 @@ public class c {
             if (slot == 0) {
                 updateAvatar();
             }
-            Actor.player.refreshStat(Actor.player.stats[18], false);
+            Actor.player.applyLevel(Actor.player.stats[18], false);
         }
     }
 
@@ -252,14 +252,14 @@ public class c {
     }
 
     /**
-     * Picks the avatar id from the item in slot 0. A GameScreen.currentTile of 46 or 47 overrides
+     * Picks the avatar id from the item in slot 0. A GameCanvas.mapId of 46 or 47 overrides
      * it with 137, while an empty slot or an unlisted index keeps 7.
      */
     private static void updateAvatar() {
         int newFlied = 7;
 
         if (equippedSlots[0] != null) {
-            if (GameScreen.currentTile == 46 || GameScreen.currentTile == 47) {
+            if (GameCanvas.mapId == 46 || GameCanvas.mapId == 47) {
                 newFlied = 137;
             } else {
                 switch (equippedSlots[0].index) {
@@ -317,13 +317,13 @@ public class c {
         // Nothing reloads when the id is unchanged. The old frame is released before the new one
         // loads, so both are never held together. Actor.player must be non-null, which every
         // caller checks.
-        if (GameScreen.expAmount != newFlied) {
-            GameScreen.releaseImage(GameScreen.frames[GameScreen.expAmount].sheetIndices[1]);
-            GameScreen.releaseFrame(GameScreen.expAmount);
+        if (GameCanvas.playerType != newFlied) {
+            GameCanvas.releaseImage(GameCanvas.animations[GameCanvas.playerType].sheetIndices[1]);
+            GameCanvas.releaseFrame(GameCanvas.playerType);
             System.gc();
-            GameScreen.expAmount = newFlied;
-            SpriteAnimation sa = GameScreen.loadFrame(newFlied);
-            Actor.player.loadLayout(newFlied);
+            GameCanvas.playerType = newFlied;
+            SpriteAnimation sa = GameCanvas.loadAnimation(newFlied);
+            Actor.player.loadFrames(newFlied);
             Actor.player.type = newFlied;
             Actor.player.animation = sa;
         }

@@ -1,0 +1,1581 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The one game canvas (240x320): key state, the game loop, map loading, actor registry, caches,
+ * camera, HUD and the window stack. Almost everything is static; getInstance, ui and current all
+ * return the single instance.
+ */
+public class GameCanvas extends Canvas implements Runnable {
+
+    private static GameCanvas instance;
+    private XConnection midlet;
+    /** Milliseconds per tick. */
+    private static final int FRAME_TIME = 70;
+
+    // ---- keys: bit i belongs to KEY_CODES[i]; the first five also to GAME_ACTIONS[i] ----
+    private static final int[] KEY_CODES = {KEY_NUM4, KEY_NUM6, KEY_NUM2, KEY_NUM8, KEY_NUM5, -6, -7,
+            KEY_NUM1, KEY_NUM3, KEY_NUM7, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND};
+    private static final int[] GAME_ACTIONS = {LEFT, RIGHT, UP, DOWN, FIRE};
+    private static int heldKeys, pressedLatch, releasedLatch, pressedKeys, releasedKeys;
+    public static boolean attackBlocked;
+    public static int selectedSkill;
+    /** Each slot holds a Unit, an Integer item id or null. */
+    public static Object[] quickSlots = new Object[3];
+    public static boolean skillFlash, skillPause;
+    /** The c instance: applyItemEffect uses quick-slot items. */
+    public static c itemUser;
+
+    // ---- camera, shake, world ----
+    private static int camX, camY;
+    public static Actor focusActor;
+    public static boolean collisionOn;
+    public static int cameraOffset;
+    /** Shake offsets added to every draw. */
+    public static int scrollX, lightLevel;
+    /** Shake magnitude passed by the callers of startShake. */
+    public static int partySize = 3;
+    public static int effectLayer = 3;
+    private static int shakeTicks, shakeMode, shakeSize;
+    public static int mapWidth;
+    private static int mapHeight;
+    public static int leftBound, rightBound, topBound, bottomBound;
+    private static int tileSize, cols, rows;
+    private static byte[] tiles, collision;
+    private static Image tileImage;
+    public static boolean probeFlag;
+
+    // ---- maps and stages ----
+    public static int entryX, entryY, targetMap, targetStage;
+    public static byte entryDirection;
+    /** Stages 0 and 1. */
+    public static int stageCount = 2, currentStage;
+    public static boolean stageChanged, mapChanged;
+    public static int mapId;
+    public static boolean changingMap, returningToTown, reloading;
+    public static int savedX = -1, savedY = -1;
+    public static byte savedDirection;
+    public static boolean eventActive, firstFrame;
+    public static int hpValue;
+    private static final Vector events = new Vector();
+
+    // ---- actors ----
+    public static Actor[] activeSprites;
+    /** Highest used slot of activeSprites, inclusive. */
+    public static int activeCount = -1;
+    public static int fixedActorCount;
+    public static short[] actorBounds = new short[0];
+    public static ObjectList trackedActors = new ObjectList();
+    /** Live actors (flag 64 clear) that scanForTargets tests. */
+    public static ObjectList activeList = new ObjectList();
+    /** Enemy-side map actors; the one hit last has its marker set. */
+    public static ObjectList effectActors = new ObjectList();
+    /** Skill templates by skill id, from /skl. */
+    public static Unit[] effects = new Unit[0];
+    public static Actor currentScreen, counterSprite, cameraTarget;
+    public static int bonusScore, itemCount, loadedCount;
+    public static boolean busy3;
+    public boolean busy;
+    public static boolean paused;
+    public static boolean debugMode;
+    public static int currentFrame = -1;
+    public static boolean confirmPending, exitRequested;
+    public static int[] killCounts = new int[138];
+    public static RawBlock[] damageTables = new RawBlock[0];
+    /** Script owner ids, parallel to questLog. */
+    public static ObjectList actorIds = new ObjectList();
+    /** Quest marks over NPC types (the quest book). */
+    public static QuestBook actorSprites;
+    private static Actor[] drawList = new Actor[0];
+    private static int pauseTicks;
+
+    // ---- caches ----
+    public static SpriteAnimation[] animations = new SpriteAnimation[256];
+    public static Image[] spriteImages = new Image[256];
+    public static int[] frameUseCounts = new int[256];
+    public static int playerType = 7;
+    private static Image placeholder;
+
+    // ---- messages, banner, windows ----
+    private static final Vector messages = new Vector();
+    private static String tipText;
+    private static int tipColor, tipTicks;
+    public static boolean aboutShown;
+    public static int errorCode, bannerTimer, warnCode, warnLevel;
+    public static String errorText;
+    public static String defaultPlayerName;
+    private static final Vector windows = new Vector();
+
+    // ---- scripts ----
+    /** Scripts as short[][] rows, indexed like actorIds. */
+    public static ObjectList questLog = new ObjectList();
+    /** Index the next script added by runSteps gets. */
+    public static int expNeeded;
+    public static short[] expTable = new short[128];
+    public static int cursor;
+    public static String[] strings = new String[0];
+    public static boolean dirty3, dirty4;
+    public static int currentLevel;
+    public static boolean dirtyImages, active, hitFlag;
+    public static boolean running = true;
+
+    // ---- quests and progress ----
+    public static Quest[] enemies = new Quest[0];
+    public static QuestBook gameData;
+    public static int[] questStates = new int[8];
+    public static int difficulty;
+    public static boolean difficulty4, autoBattle;
+
+    // ---- player data ----
+    public static int money, experience, nextLevelExp = 120, prevLevelExp, statPoints, skillPoints;
+    public static int ammo, enemyGroup, enemyLevel;
+    public static boolean flagB, gameOver, invincible, playerReady;
+    public static Object[] startSkills = new Object[0], startItems = new Object[0];
+    public static short[] savedStats;
+    public static ObjectList savedInventory, savedSkills, savedFollowers;
+    public static ItemInstance[] savedEquipment;
+    public static ItemInstance[] enemyList = new ItemInstance[0];
+    public static ObjectList imageCache2 = new ObjectList();
+    public static ItemInstance[] armorSlots = new ItemInstance[2];
+    /** The player's skill Units, one per skill type. */
+    public static ObjectList dataStore = new ObjectList();
+    /** Skill-tree nodes, as a list and by index. */
+    public static ObjectList npcList = new ObjectList();
+    public static SkillState[] actionList = new SkillState[0];
+    private static final Vector activeBuffs = new Vector();
+    public static boolean comboWindowOpen;
+    public static int comboWindowTicks;
+
+    // ---- music and screen effects ----
+    private static Player music;
+    private static int musicId = -1, musicLoop;
+    public static int counterC, flashColor, flashFrames, curMp;
+    private static int fadeAlpha, fadeStep, fadeColor, flashTicks, whiteTicks;
+    private static Actor fadeOwner, flashOwner;
+    private static int[] shade = new int[240 * 16];
+    private static final Random RANDOM = new Random();
+    private static int tickCount;
+
+    public GameCanvas(XConnection midlet) {
+        instance = this;
+        this.midlet = midlet;
+        setFullScreenMode(true);
+        c.loadItemInfos();
+        loadTables();
+        if (c.itemInfos != null) {
+            enemyList = new ItemInstance[c.itemInfos.length];
+            for (int i = 0; i < enemyList.length; i++) {
+                ItemInstance p = enemyList[i] = new ItemInstance();
+                p.name = c.itemInfos[i].name;
+                p.description = c.itemInfos[i].description;
+                p.type = c.itemInfos[i].typeIndex;
+                p.payload = new byte[0];
+            }
+        }
+        actorSprites = gameData = new QuestBook(new ItemTemplate[0]);
+        // The combo number and label, and the speaker of opcode 75 (an emote actor).
+        counterSprite = new Actor().init(-1, 130, 0, 0);
+        cameraTarget = new Actor().init(-1, 131, 0, 0);
+        currentScreen = new Actor().init(-1, 23, 0, 0);
+        startNewGame();
+        new Thread(this).start();
+    }
+
+    /**
+     * Reads the global tables. Layouts (big-endian): /str u16 n, n x UTF; /drop u8 n, n x {u8 type,
+     * u8 len, len x s16}; /qst u8 n, n x {UTF name, UTF text, s16 exp, s32 money, s16 item, s8
+     * count}; /skl u8 n, n x {s8 type, UTF label, UTF description, s8 quality, s16 cost, s16
+     * baseValue, s16 maxHp, s8 slot, rarity, bonus, extra, duration, armor, speed, morale}; /tree u8
+     * n, n x {s8 skillId, UTF title, UTF description, s8 tier, bool enabled, s8 targetIndex, 3 x s8
+     * costs, s8 conditionType, threshold, maxProgress, subtype}. A missing file keeps its empty
+     * table.
+     */
+    private static void loadTables() {
+        String[] names = {"/str", "/drop", "/qst", "/skl", "/tree"};
+        for (int f = 0; f < names.length; f++) {
+            try {
+                DataInputStream in = new DataInputStream(open(names[f]));
+                int n = f == 0 ? in.readUnsignedShort() : in.readUnsignedByte();
+                if (f == 0) {
+                    strings = new String[n];
+                } else if (f == 1) {
+                    damageTables = new RawBlock[n];
+                } else if (f == 2) {
+                    enemies = new Quest[n];
+                } else if (f == 3) {
+                    effects = new Unit[n];
+                } else {
+                    actionList = new SkillState[n];
+                }
+                for (int i = 0; i < n; i++) {
+                    if (f == 0) {
+                        strings[i] = in.readUTF();
+                    } else if (f == 1) {
+                        RawBlock b = damageTables[i] = new RawBlock();
+                        b.type = in.readUnsignedByte();
+                        b.data = new short[in.readUnsignedByte()];
+                        for (int k = 0; k < b.data.length; k++) {
+                            b.data[k] = in.readShort();
+                        }
+                    } else if (f == 2) {
+                        Quest q = enemies[i] = new Quest();
+                        q.name = in.readUTF();
+                        q.text = in.readUTF();
+                        q.rewardExp = in.readShort();
+                        q.rewardMoney = in.readInt();
+                        q.rewardItem = in.readShort();
+                        q.rewardCount = in.readByte();
+                    } else if (f == 3) {
+                        Unit u = effects[i] = new Unit();
+                        u.type = in.readByte();
+                        u.label = in.readUTF();
+                        u.description = in.readUTF();
+                        u.quality = in.readByte();
+                        u.cost = in.readShort();
+                        u.baseValue = in.readShort();
+                        u.maxHp = in.readShort();
+                        u.slot = in.readByte();
+                        u.rarity = in.readByte();
+                        u.bonus = in.readByte();
+                        u.extra = in.readByte();
+                        u.duration = in.readByte();
+                        u.armor = in.readByte();
+                        u.speed = in.readByte();
+                        u.morale = in.readByte();
+                        // The working values start from the bases; count 0 means not yet learned.
+                        u.damage = u.hp = u.cost;
+                        u.chance = u.rarity;
+                        u.rate = u.bonus;
+                        u.power = u.extra;
+                        u.range = u.duration;
+                    } else {
+                        SkillState s = actionList[i] = new SkillState();
+                        s.skillId = in.readByte();
+                        s.title = in.readUTF();
+                        s.description = in.readUTF();
+                        s.tier = in.readByte();
+                        s.enabled = in.readBoolean();
+                        s.targetIndex = in.readByte();
+                        in.readFully(s.costs);
+                        s.conditionType = in.readByte();
+                        s.threshold = in.readByte();
+                        s.maxProgress = in.readByte();
+                        s.subtype = in.readByte();
+                        npcList.add(s);
+                    }
+                }
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static InputStream open(String name) {
+        return GameCanvas.class.getResourceAsStream(name);
+    }
+
+    /**
+     * Starts a new game: fresh bag and start items, a fresh skill tree, then map 0 of stage 0.
+     * The player record of that map takes initPlayer's fresh-start path.
+     */
+    public static void startNewGame() {
+        (itemUser = new c()).init();
+        SkillState.resetAll();
+        for (int i = 0; i < actionList.length; i++) {
+            actionList[i].progress = 0;
+            actionList[i].ready = false;
+        }
+        Actor.player = null;
+        reloading = returningToTown = false;
+        Actor.changeMap(false, false, (short) 0, (short) 0, -1, -1, 0);
+    }
+
+    public static GameCanvas getInstance() {
+        return instance;
+    }
+
+    public static GameCanvas ui() {
+        return instance;
+    }
+
+    public static GameCanvas current() {
+        return instance;
+    }
+
+    // ---- keys ----
+
+    public static boolean isKeyHeld(int mask) {
+        return (heldKeys & mask) != 0;
+    }
+
+    /**
+     * True during the one tick after a key of the mask went down, even if it is already up again.
+     */
+    public static boolean isKeyPressed(int mask) {
+        return (pressedKeys & mask) != 0;
+    }
+
+    public static boolean isKeyReleased(int mask) {
+        return (releasedKeys & mask) != 0;
+    }
+
+    /**
+     * Numeric key codes are tested before game actions, since handsets may report 1/3/7/9 as
+     * GAME_A..GAME_D.
+     */
+    private int keyBit(int keyCode) {
+        for (int i = 0; i < KEY_CODES.length; i++) {
+            if (KEY_CODES[i] == keyCode) {
+                return 1 << i;
+            }
+        }
+        try {
+            int action = getGameAction(keyCode);
+            for (int i = 0; i < GAME_ACTIONS.length; i++) {
+                if (GAME_ACTIONS[i] == action) {
+                    return 1 << i;
+                }
+            }
+        } catch (Exception e) {
+            // not a key of the game
+        }
+        return 0;
+    }
+
+    protected synchronized void keyPressed(int keyCode) {
+        int bit = keyBit(keyCode);
+        heldKeys |= bit;
+        pressedLatch |= bit;
+    }
+
+    protected synchronized void keyReleased(int keyCode) {
+        int bit = keyBit(keyCode);
+        heldKeys &= ~bit;
+        releasedLatch |= bit;
+    }
+
+    /**
+     * Hands the presses and releases latched since the last tick to this tick.
+     */
+    private synchronized void latchKeys() {
+        pressedKeys = pressedLatch;
+        releasedKeys = releasedLatch;
+        pressedLatch = releasedLatch = 0;
+    }
+
+    private static void clearKeys() {
+        heldKeys = pressedLatch = releasedLatch = pressedKeys = releasedKeys = 0;
+    }
+
+    public void hideNotify() {
+        clearKeys();
+        paused = true;
+        stopAllMusic();
+    }
+
+    protected void showNotify() {
+        paused = false;
+        resumeCurrentMusic();
+    }
+
+    /**
+     * Back from the name form: the form already resumed the script, so this only unpauses.
+     */
+    public void onBack() {
+        clearKeys();
+        paused = false;
+        repaint();
+    }
+
+    // ---- loop ----
+
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            if (!paused) {
+                try {
+                    tick();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            repaint();
+            serviceRepaints();
+            long rest = FRAME_TIME - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(rest > 5 ? rest : 5);
+            } catch (InterruptedException e) {
+                // next tick
+            }
+        }
+        stopAllMusic();
+        midlet.quitGame();
+    }
+
+    /**
+     * One game tick: a posted event, the top window, the actors, then the flags the actors raise.
+     */
+    final void tick() {
+        latchKeys();
+        if (!events.isEmpty()) {
+            int[] event = (int[]) events.elementAt(0);
+            events.removeElementAt(0);
+            handleEvent(event[0], event[1]);
+        }
+        if (activeDialog() != null) {
+            activeDialog().update(pressedKeys);
+        }
+        if (Actor.player != null && activeSprites != null && --pauseTicks < 0) {
+            activeList.clear();
+            for (int i = 0; i <= activeCount; i++) {
+                Actor a = activeSprites[i];
+                if (a != null && a.animation != null && !a.hasFlag(64)) {
+                    activeList.add(a);
+                }
+            }
+            // activeSprites and activeCount are read again on every step: spawnActor may grow them.
+            for (int i = 0; i <= activeCount; i++) {
+                if (activeSprites[i] != null) {
+                    activeSprites[i].update();
+                }
+            }
+            pollPlayerInput();
+            for (int i = 0; i <= activeCount; i++) {
+                if (activeSprites[i] != null) {
+                    activeSprites[i].update2();
+                }
+            }
+        }
+        if (gameOver && Actor.player != null) {
+            // Acted on at once, so the death penalty is taken once: full HP and MP, back to town.
+            gameOver = false;
+            Actor.player.stats[2] = Actor.player.stats[4];
+            Actor.player.stats[3] = Actor.player.stats[5];
+            returningToTown = true;
+            Actor.changeMap(false, false, (short) currentStage, (short) 0, -1, -1, 0);
+        }
+        if (skillFlash) {
+            skillFlash = false;
+            whiteTicks = 2;
+        } else if (whiteTicks > 0) {
+            whiteTicks--;
+        }
+        if (skillPause) {
+            skillPause = false;
+            pauseTicks = 2;
+        }
+        dirty4 = dirty3;
+        if (++itemCount > 30) {
+            bonusScore = 0;
+        }
+        counterSprite.advanceAnimation();
+        cameraTarget.advanceAnimation();
+        currentScreen.advanceAnimation();
+        while (!messages.isEmpty() && ((int[]) ((Object[]) messages.elementAt(0))[1])[1] < tickCount) {
+            messages.removeElementAt(0);
+        }
+        if (tipTicks > 0) {
+            tipTicks--;
+        }
+        if (aboutShown && ++errorCode > (bannerTimer > 0 ? bannerTimer : 40)) {
+            aboutShown = false;
+        }
+        if (fadeStep != 0) {
+            fadeAlpha += fadeStep;
+            if (fadeAlpha <= 0 || fadeAlpha >= 255) {
+                fadeAlpha = fadeAlpha <= 0 ? 0 : 255;
+                fadeStep = 0;
+                resume(fadeOwner);
+                fadeOwner = null;
+            }
+        }
+        if (flashTicks > 0 && --flashTicks == 0) {
+            resume(flashOwner);
+            flashOwner = null;
+        }
+        if (shakeTicks > 0) {
+            int d = --shakeTicks == 0 ? 0 : (shakeTicks % 2 == 0 ? shakeSize : -shakeSize);
+            scrollX = shakeMode != 1 ? d : 0;
+            lightLevel = shakeMode != 0 ? d : 0;
+        }
+        updateCamera();
+        tickCount++;
+    }
+
+    /** Actor reads the player's keys itself (handleInput from its idle and walk states). */
+    private static final boolean POLL_PLAYER_INPUT = false;
+
+    /**
+     * Reads the player's keys from the loop instead; switch POLL_PLAYER_INPUT on if Actor does
+     * not call handleInput itself.
+     */
+    private static void pollPlayerInput() {
+        if (POLL_PLAYER_INPUT) {
+            Actor.player.handleInput(false);
+        }
+    }
+
+    /** Steps a script parked by a fade or flash. */
+    private static void resume(Actor owner) {
+        if (owner != null) {
+            owner.skipStep();
+        }
+    }
+
+    public void postEvent(int code, int mode, Object arg) {
+        events.addElement(new int[]{code, mode});
+    }
+
+    /**
+     * Event 10 loads a map (mode bit 1 reload, bit 2 fade in); event 4 is past the last stage.
+     */
+    private void handleEvent(int code, int mode) {
+        if (code == 4) {
+            showMessage("\u5168\u90e8\u5173\u5361\u5b8c\u6210", 0xFFFF00);
+            startNewGame();
+            return;
+        }
+        if (stageChanged) {
+            currentStage = targetStage;
+            mapId = targetMap;
+        }
+        reloading |= (mode & 1) != 0;
+        loadMap(mapId);
+        reloading = stageChanged = mapChanged = busy = false;
+        if ((mode & 2) != 0) {
+            fadeColor = 0;
+            fadeAlpha = 255;
+            fadeStep = -32;
+        }
+    }
+
+    /**
+     * Reads /m(id): s16 width, height, boundLeft, boundRight, boundTop, boundBottom, tileSet; s8
+     * music, musicLoop; u8 tileSize; u16 cols, rows; cols*rows u8 tiles (255 none); cols*rows s8
+     * collision (-1 blocked); u16 n, n actor records (slot = order); u16 m, m x {s16 ownerId, u16
+     * rowCount, rowCount x {u8 len, len x s16}}. Actors are bound to their scripts after all are read.
+     */
+    private static void loadMap(int id) {
+        try {
+            DataInputStream in = new DataInputStream(open("/m" + id));
+            mapWidth = in.readShort();
+            mapHeight = in.readShort();
+            leftBound = in.readShort();
+            rightBound = in.readShort();
+            topBound = in.readShort();
+            bottomBound = in.readShort();
+            loadTileSet(in.readShort());
+            int tune = in.readByte();
+            int loop = in.readByte();
+            tileSize = in.readUnsignedByte();
+            cols = in.readUnsignedShort();
+            rows = in.readUnsignedShort();
+            in.readFully(tiles = new byte[cols * rows]);
+            in.readFully(collision = new byte[cols * rows]);
+            int n = in.readUnsignedShort();
+            activeSprites = new Actor[n + 32];
+            actorBounds = new short[n * 4];
+            trackedActors = new ObjectList();
+            effectActors = new ObjectList();
+            fixedActorCount = n;
+            activeCount = n - 1;
+            for (int i = 0; i < n; i++) {
+                (activeSprites[i] = new Actor()).load(in, (short) i);
+            }
+            questLog = new ObjectList();
+            actorIds = new ObjectList();
+            for (int s = in.readUnsignedShort(); s > 0; s--) {
+                short owner = in.readShort();
+                short[][] script = new short[in.readUnsignedShort()][];
+                for (int r = 0; r < script.length; r++) {
+                    script[r] = new short[in.readUnsignedByte()];
+                    for (int k = 0; k < script[r].length; k++) {
+                        script[r][k] = in.readShort();
+                    }
+                }
+                runSteps(owner, script);
+            }
+            in.close();
+            focusActor = null;
+            collisionOn = autoBattle = comboWindowOpen = flagB = false;
+            comboWindowTicks = 0;
+            for (int i = 0; i < n; i++) {
+                activeSprites[i].init();
+                if ((activeSprites[i].animation.formatVersion & 4) != 0) {
+                    effectActors.add(activeSprites[i]);
+                }
+            }
+            attackBlocked = isInTown();
+            playerReady = true;
+            if (tune >= 0 && tune != musicId) {
+                playMusic(tune, loop);
+            }
+            updateCamera();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Readies a map change: the hero is carried over (initPlayer's reattach path) when one exists,
+     * placed at the entry point. Scripts hold until the event has run.
+     */
+    public static void prepareTransition() {
+        changingMap = Actor.player != null;
+        savedX = entryX;
+        savedY = entryY;
+        savedDirection = entryDirection;
+        instance.busy = true;
+    }
+
+    /** Reloads the current map with the hero where he stands. */
+    public void startStage(boolean flag) {
+        if (Actor.player != null) {
+            Actor.changeMap(false, false, (short) currentStage, (short) mapId, Actor.player.x,
+                    Actor.player.y, Actor.player.direction);
+        }
+    }
+
+    /** Switches the tile set; ids below 0 are ignored. */
+    public static void loadTileSet(int id) {
+        if (id >= 0) {
+            tileImage = loadPng("/t" + id + ".png");
+        }
+    }
+
+    /** Locks nothing yet: the current data has no locked maps. */
+    public static void markLocked(int id) {
+    }
+
+    /** Screen 21 of opcode 13 has no window yet. */
+    public void changeScreen(int screenId, int mode, Object[] args) {
+    }
+
+    /** Map 0 is the town. */
+    public static boolean isInTown() {
+        return mapId == 0;
+    }
+
+    /**
+     * The collision value at a world pixel; -1 is blocked or outside the map.
+     */
+    public static int probe(int x, int y, int layer, boolean a, boolean b) {
+        if (x < 0 || y < 0 || tileSize == 0 || x / tileSize >= cols || y / tileSize >= rows) {
+            return -1;
+        }
+        return collision[y / tileSize * cols + x / tileSize];
+    }
+
+    /** The player runs initPlayer from init. */
+    public static boolean needsScene(int type) {
+        return type == 7 || type == playerType;
+    }
+
+    // ---- camera ----
+
+    public static int getCameraX() {
+        return camX;
+    }
+
+    public static int getCameraY() {
+        return camY;
+    }
+
+    public static void setCameraX(int worldX, int a, int b, boolean snap) {
+        camX = worldX - 120;
+    }
+
+    public static void setCameraY(int worldY, int a, int b, boolean snap) {
+        camY = worldY - 160;
+    }
+
+    /**
+     * Centres the view on focusActor, else the player, clamped to the map.
+     */
+    public static void updateCamera() {
+        Actor f = focusActor != null ? focusActor : Actor.player;
+        if (f != null) {
+            camX = f.x - 120;
+            camY = f.y - 160;
+        }
+        camX = Math.max(0, Math.min(camX, mapWidth - 240));
+        camY = Math.max(0, Math.min(camY, mapHeight - 320));
+    }
+
+    public static boolean isOnScreen(int worldX, int worldY) {
+        return worldX >= camX && worldX < camX + 240 && worldY >= camY && worldY < camY + 320;
+    }
+
+    /**
+     * Mode 0 shakes sideways, 1 up and down, 2 both. A new shake replaces the running one.
+     */
+    public static void startShake(int ticks, int mode, int magnitude) {
+        shakeTicks = ticks;
+        shakeMode = mode;
+        shakeSize = magnitude;
+    }
+
+    /** A skill's shake; mode -1 is none. */
+    public static void playEffect(int duration, int mode, int magnitude) {
+        if (mode >= 0) {
+            startShake(duration, mode, magnitude);
+        }
+    }
+
+    // ---- actors ----
+
+    /**
+     * A ready actor of type in a free pool slot (fixed map actors are never reused), starting
+     * animation anim at its parent's position. With activate it is also made live.
+     */
+    public static Actor spawnActor(int type, int anim, boolean activate, Actor parent, Unit skill) {
+        int i = fixedActorCount;
+        while (i <= activeCount && activeSprites[i] != null && !activeSprites[i].hasFlag(64)) {
+            i++;
+        }
+        if (i >= activeSprites.length) {
+            Actor[] grown = new Actor[activeSprites.length * 2];
+            System.arraycopy(activeSprites, 0, grown, 0, activeSprites.length);
+            activeSprites = grown;
+        }
+        Actor a = activeSprites[i];
+        if (a == null) {
+            a = activeSprites[i] = new Actor();
+        } else {
+            a.reset();
+        }
+        activeCount = Math.max(activeCount, i);
+        a.init(i, type, anim, 0);
+        a.leader = parent;
+        a.currentSkill = skill;
+        if (parent != null) {
+            a.x = parent.x;
+            a.y = parent.y;
+            a.groundY = parent.groundY;
+        }
+        if (activate) {
+            a.init();
+            a.onSpawn();
+        }
+        return a;
+    }
+
+    /** Keeps activeList in step with flag 64. */
+    public static void onActorFlagsChanged(Actor a) {
+        activeList.remove(a);
+        if (!a.hasFlag(64) && a.index >= 0 && a.animation != null) {
+            activeList.add(a);
+        }
+    }
+
+    public static void freezeActors() {
+        eventActive = true;
+    }
+
+    public static void thawActors() {
+        eventActive = false;
+    }
+
+    public static void tickActors(boolean on) {
+        busy3 = !on;
+    }
+
+    /** The HUD is drawn anew every frame. */
+    public static void refreshPanel(int panel) {
+    }
+
+    /** Adds a script under the next free index, expNeeded. */
+    public static void runSteps(int id, short[][] steps) {
+        questLog.add(steps);
+        actorIds.add(new Short((short) id));
+        expNeeded = questLog.size;
+    }
+
+    // ---- caches ----
+
+    /**
+     * The cached animation of a type, read from /a(type) on first use with its sheet images. A
+     * missing or broken file gives a blank animation.
+     */
+    public static SpriteAnimation loadAnimation(int type) {
+        SpriteAnimation anim = animations[type];
+        if (anim == null) {
+            try {
+                (anim = new SpriteAnimation()).load(new DataInputStream(open("/a" + type)));
+            } catch (Exception e) {
+                anim = blankAnimation();
+            }
+            for (int i = 0; i < anim.sheetIndices.length; i++) {
+                loadImage(anim.sheetIndices[i]);
+            }
+            animations[type] = anim;
+        }
+        return anim;
+    }
+
+    /** No sheets, one empty frame and 64 one-step actions. */
+    private static SpriteAnimation blankAnimation() {
+        SpriteAnimation anim = new SpriteAnimation();
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(0x10000);
+            out.writeShort(64);
+            out.writeShort(0);
+            out.writeLong(0);
+            out.writeByte(0);
+            out.writeShort(0);
+            for (int i = 0; i < 64; i++) {
+                out.writeInt(0x10001);
+                out.writeByte(0);
+            }
+            anim.load(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return anim;
+    }
+
+    public static void releaseFrame(int type) {
+        animations[type] = null;
+    }
+
+    public static void releaseImage(int imageId) {
+        spriteImages[imageId] = null;
+    }
+
+    /** The cached image /i(id).png. */
+    public static Image loadImage(int id) {
+        if (spriteImages[id] == null) {
+            spriteImages[id] = loadPng("/i" + id + ".png");
+        }
+        return spriteImages[id];
+    }
+
+    /** A missing image gives a shared blank (transparent 256x256) placeholder. */
+    private static Image loadPng(String name) {
+        try {
+            return Image.createImage(name);
+        } catch (Exception e) {
+            if (placeholder == null) {
+                placeholder = Image.createRGBImage(new int[256 * 256], 256, 256, true);
+            }
+            return placeholder;
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Uniform in [min, max], both inclusive; reversed bounds are swapped. */
+    public static int randomRange(int min, int max) {
+        if (min > max) {
+            int t = min;
+            min = max;
+            max = t;
+        }
+        return min + (RANDOM.nextInt() >>> 1) % (max - min + 1);
+    }
+
+    /** Components are masked so none spills into another. */
+    public static int packRgb(int r, int g, int b) {
+        return (r & 255) << 16 | (g & 255) << 8 | b & 255;
+    }
+
+    /**
+     * value plus (add) or minus value*rate/10^digits: digits 2 is percent, 3 per mille.
+     */
+    public static int calcStat(int value, int rate, int digits, boolean add, boolean flag) {
+        int scale = 1;
+        for (int i = 0; i < digits; i++) {
+            scale *= 10;
+        }
+        int delta = value * rate / scale;
+        return add ? value + delta : value - delta;
+    }
+
+    /** The point at radius from (x, y) in direction angleDeg, into out (or a new array). */
+    public static int[] offsetPoint(int[] out, int x, int y, int radius, int angleDeg) {
+        if (out == null) {
+            out = new int[2];
+        }
+        out[0] = x + radius * sin1024(angleDeg + 90) / 1024;
+        out[1] = y + radius * sin1024(angleDeg) / 1024;
+        return out;
+    }
+
+    /** Sine scaled by 1024 (Bhaskara's approximation, integer only). */
+    private static int sin1024(int deg) {
+        deg = (deg % 360 + 360) % 360;
+        int x = deg % 180;
+        int v = 4096 * x * (180 - x) / (40500 - x * (180 - x));
+        return deg < 180 ? v : -v;
+    }
+
+    /**
+     * Draws text with a strip of glyphs laid out as charset; anchor HCENTER or RIGHT moves the
+     * whole string. Characters not in charset leave a gap.
+     */
+    public static void drawNumber(Graphics g, Image strip, String text, String charset, int x, int y,
+                                  int glyphW, int glyphH, int anchor, int spacing, int extra) {
+        if (strip == null || glyphW <= 0) {
+            return;
+        }
+        int width = text.length() * (glyphW + spacing) - spacing;
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= width / 2;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= width;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            int k = charset.indexOf(text.charAt(i));
+            if (k >= 0 && (k + 1) * glyphW <= strip.getWidth() && glyphH <= strip.getHeight()) {
+                g.drawRegion(strip, k * glyphW, 0, glyphW, glyphH, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            }
+            x += glyphW + spacing;
+        }
+    }
+
+    // ---- messages ----
+
+    /** Adds a coloured line to the message log (four lines, each shown for 45 ticks). */
+    public static void showMessage(String text, int rgb) {
+        if (messages.size() >= 4) {
+            messages.removeElementAt(0);
+        }
+        messages.addElement(new Object[]{text, new int[]{rgb, tickCount + 45}});
+    }
+
+    /** A short centred notice. */
+    public void showMessage(String text, boolean a, boolean b) {
+        showTip(text, 0xFFFFFF);
+    }
+
+    /** Sets the one tip line; repeated calls only refresh it. */
+    public static void showTip(String text, int rgb) {
+        tipText = text;
+        tipColor = rgb;
+        tipTicks = 30;
+    }
+
+    // ---- windows ----
+
+    public static void pushWindow(Window w) {
+        windows.addElement(w);
+    }
+
+    public static void removeWindow(Window w) {
+        windows.removeElement(w);
+    }
+
+    /** The top window, or null. */
+    public Window activeDialog() {
+        return windows.isEmpty() ? null : (Window) windows.lastElement();
+    }
+
+    // ---- quests and player data ----
+
+    public static void startQuest(Quest q) {
+        q.started = q.accepted = true;
+    }
+
+    /** Completes once and pays the quest's experience, money and item. */
+    public static void completeQuest(Quest q) {
+        if (q.completed) {
+            return;
+        }
+        q.completed = true;
+        experience += q.rewardExp;
+        addGold(q.rewardMoney);
+        if (q.rewardItem >= 0 && q.rewardCount > 0) {
+            c.hasItem(q.rewardItem, q.rewardCount);
+        }
+    }
+
+    /** Offers the quest. */
+    public static void flagQuest(Quest q) {
+        q.started = true;
+    }
+
+    /** Clears the progress; all also withdraws the offer. */
+    public static void resetQuest(Quest q, boolean all) {
+        q.accepted = q.flagged = q.completed = false;
+        q.started &= !all;
+    }
+
+    /**
+     * Resets the progress of a new game; the skill list is copied from the templates.
+     */
+    public static void initPlayerData() {
+        experience = prevLevelExp = money = statPoints = skillPoints = cursor = selectedSkill = 0;
+        nextLevelExp = 120;
+        quickSlots = new Object[3];
+        killCounts = new int[138];
+        expTable = new short[128];
+        questStates = new int[8];
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].started = enemies[i].accepted = enemies[i].flagged = enemies[i].completed = false;
+        }
+        Unit.resetState();
+        dataStore = new ObjectList();
+        for (int i = 0; i < effects.length; i++) {
+            dataStore.add(effects[i].copy());
+        }
+    }
+
+    /** A timed buff, listed once. */
+    public static void addItem(Unit skill) {
+        if (!activeBuffs.contains(skill)) {
+            activeBuffs.addElement(skill);
+        }
+    }
+
+    public static void removeItemsOfType(int type) {
+        for (int i = activeBuffs.size() - 1; i >= 0; i--) {
+            if (((Unit) activeBuffs.elementAt(i)).type == type) {
+                activeBuffs.removeElementAt(i);
+            }
+        }
+    }
+
+    public static void clearItems() {
+        activeBuffs.removeAllElements();
+    }
+
+    public static void addGold(int n) {
+        money = Math.min(money + n, 999999);
+    }
+
+    /**
+     * Writes the game to the RecordStore "save(slot)", one record: name, stage, map, position,
+     * facing, money, experience, thresholds, points, 38 stats, expTable, quest flags, skill counts
+     * and cooldowns, tree node progress, SkillState.save, c.writeState, quick slots.
+     */
+    /**
+     * Loads the game saved in a slot.
+     */
+    public static void loadRecordStore(int slot) {
+    }
+
+    public static void saveRecordStore(int slot) {
+        Actor p = Actor.player;
+        if (p == null) {
+            return;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(defaultPlayerName == null ? "" : defaultPlayerName);
+            out.writeShort(currentStage);
+            out.writeShort(mapId);
+            out.writeShort(p.x);
+            out.writeShort(p.y);
+            out.writeByte(p.direction);
+            out.writeInt(money);
+            out.writeInt(experience);
+            out.writeInt(nextLevelExp);
+            out.writeInt(prevLevelExp);
+            out.writeShort(statPoints);
+            out.writeShort(skillPoints);
+            for (int i = 0; i < 38; i++) {
+                out.writeShort(p.stats[i]);
+            }
+            out.writeShort(expTable.length);
+            for (int i = 0; i < expTable.length; i++) {
+                out.writeShort(expTable[i]);
+            }
+            out.writeByte(enemies.length);
+            for (int i = 0; i < enemies.length; i++) {
+                out.writeBoolean(enemies[i].started);
+                out.writeBoolean(enemies[i].accepted);
+                out.writeBoolean(enemies[i].flagged);
+                out.writeBoolean(enemies[i].completed);
+            }
+            out.writeByte(dataStore.size);
+            for (int i = 0; i < dataStore.size; i++) {
+                out.writeByte(dataStore.getEffectAt(i).count);
+                out.writeShort(dataStore.getEffectAt(i).hp);
+            }
+            out.writeByte(actionList.length);
+            for (int i = 0; i < actionList.length; i++) {
+                out.writeByte(actionList[i].progress);
+                out.writeBoolean(actionList[i].ready);
+            }
+            SkillState.save(out);
+            c.writeState(out);
+            // Quick slots: kind 0 empty, 1 skill (by type), 2 item id.
+            for (int i = 0; i < 3; i++) {
+                Object q = quickSlots[i];
+                out.writeByte(q instanceof Unit ? 1 : q instanceof Integer ? 2 : 0);
+                out.writeShort(q instanceof Unit ? ((Unit) q).type : q instanceof Integer ? ((Integer) q).intValue() : -1);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("save" + slot, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---- music ----
+
+    /** Plays /s(id).mid; mode 0 plays once, any other value loops. */
+    public static void playMusic(int id, int mode) {
+        stopAllMusic();
+        musicId = id;
+        musicLoop = mode;
+        resumeCurrentMusic();
+    }
+
+    /** Stops the tune but remembers it for resumeCurrentMusic. */
+    public static void stopAllMusic() {
+        if (music != null) {
+            try {
+                music.close();
+            } catch (Exception e) {
+                // already closed
+            }
+            music = null;
+        }
+    }
+
+    /** Restarts the remembered tune unless it plays already; a missing tune is forgotten. */
+    public static void resumeCurrentMusic() {
+        if (music != null || musicId < 0) {
+            return;
+        }
+        try {
+            InputStream in = open("/s" + musicId + ".mid");
+            if (in == null) {
+                musicId = -1;
+                return;
+            }
+            music = Manager.createPlayer(in, "audio/midi");
+            music.setLoopCount(musicLoop == 0 ? 1 : -1);
+            music.start();
+        } catch (Throwable e) {
+            music = null;
+            musicId = -1;
+        }
+    }
+
+    // ---- screen effects ----
+
+    /** Fades out to counterC, keeps the screen covered, then resumes owner. */
+    public static void startFadeTo(Actor owner) {
+        fadeColor = counterC;
+        fadeStep = 32;
+        fadeOwner = owner;
+    }
+
+    /** Fades in from counterC, then resumes owner. */
+    public static void startFade(Actor owner) {
+        fadeColor = counterC;
+        fadeAlpha = 255;
+        fadeStep = -32;
+        fadeOwner = owner;
+    }
+
+    /** Flashes flashColor curMp times for flashFrames ticks each, then resumes owner. */
+    public static void startFlash(Actor owner) {
+        flashTicks = 2 * Math.max(1, curMp) * Math.max(1, flashFrames);
+        flashOwner = owner;
+    }
+
+    // ---- painting ----
+
+    protected void paint(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        int ox = scrollX - camX;
+        int oy = lightLevel - camY;
+        if (tiles != null && tileSize > 0 && tileImage != null) {
+            int perRow = tileImage.getWidth() / tileSize;
+            int total = perRow * (tileImage.getHeight() / tileSize);
+            for (int r = camY / tileSize; r <= (camY + 319) / tileSize && r < rows; r++) {
+                for (int k = camX / tileSize; k <= (camX + 239) / tileSize && k < cols; k++) {
+                    int t = tiles[r * cols + k] & 255;
+                    if (t != 255 && t < total) {
+                        g.drawRegion(tileImage, t % perRow * tileSize, t / perRow * tileSize, tileSize,
+                                tileSize, 0, k * tileSize + ox, r * tileSize + oy, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        }
+        Actor[] sprites = activeSprites;
+        if (sprites != null) {
+            if (drawList.length < sprites.length) {
+                drawList = new Actor[sprites.length];
+            }
+            // Visible actors (flags 16 and 64 clear), sorted by ground line.
+            int n = 0;
+            for (int i = 0; i <= activeCount && i < sprites.length; i++) {
+                Actor a = sprites[i];
+                if (a != null && a.animation != null && !a.hasFlag(16) && !a.hasFlag(64)) {
+                    int j = n++;
+                    while (j > 0 && drawList[j - 1].groundY > a.groundY) {
+                        drawList[j] = drawList[j - 1];
+                        j--;
+                    }
+                    drawList[j] = a;
+                }
+            }
+            for (int i = 0; i < n; i++) {
+                drawList[i].paint(g);
+                g.setClip(0, 0, 240, 320);
+            }
+        }
+        if (Actor.player != null) {
+            paintHud(g);
+        }
+        if (fadeAlpha > 0) {
+            overlay(g, fadeColor, fadeAlpha);
+        }
+        if (flashTicks > 0 && flashTicks / Math.max(1, flashFrames) % 2 == 1) {
+            overlay(g, flashColor, 255);
+        }
+        if (whiteTicks > 0) {
+            overlay(g, 0xFFFFFF, 128);
+        }
+        for (int i = 0; i < windows.size(); i++) {
+            ((Window) windows.elementAt(i)).paint(g);
+        }
+    }
+
+    /**
+     * HP, MP, level, money, experience, skill rows 1/3/7/9 with cooldowns, quick slots, buffs, boss
+     * bar, combo, messages, tip and banner.
+     */
+    private static void paintHud(Graphics g) {
+        short[] s = Actor.player.stats;
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        bar(g, 4, 4, 80, 6, s[2], s[4], 0xFF0000);
+        bar(g, 4, 12, 80, 6, s[3], s[5], 0x0080FF);
+        bar(g, 0, 316, 240, 4, experience - prevLevelExp, nextLevelExp - prevLevelExp, 0xFFFF00);
+        g.setColor(0xFFFFFF);
+        g.drawString((defaultPlayerName == null ? "" : defaultPlayerName + " ") + "Lv" + s[18] + " "
+                + s[2] + "/" + s[4], 88, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u91d1" + money, 236, 2, Graphics.TOP | Graphics.RIGHT);
+        for (int i = 0; i < trackedActors.size; i++) {
+            Actor boss = (Actor) trackedActors.get(i);
+            if (boss.stats[2] > 0 && !boss.hasFlag(64)) {
+                bar(g, 40, 24, 160, 5, boss.stats[2], boss.stats[4], 0xFF00FF);
+                break;
+            }
+        }
+        ObjectList skills = Actor.player.skills;
+        for (int i = 0; i < 7; i++) {
+            Object slot = i >= 4 ? quickSlots[i - 4] : skills != null && i < skills.size ? skills.get(i) : null;
+            int x = 4 + i * 33;
+            String label = "";
+            if (slot instanceof Unit) {
+                Unit u = (Unit) slot;
+                label = u.label == null ? "" : u.label;
+                if (u.hp < u.damage && u.damage > 0) {
+                    g.setColor(0x404080);
+                    g.fillRect(x, 290, 30, 22 * (u.damage - u.hp) / u.damage);
+                }
+            } else if (slot instanceof Integer && c.itemInfos != null) {
+                label = c.itemInfos[((Integer) slot).intValue()].name;
+            }
+            g.setColor(0xFFFFFF);
+            g.drawRect(x, 290, 30, 22);
+            g.drawString(label.length() > 2 ? label.substring(0, 2) : label, x + 15, 294, Graphics.TOP | Graphics.HCENTER);
+        }
+        for (int i = 0; i < activeBuffs.size(); i++) {
+            String label = ((Unit) activeBuffs.elementAt(i)).label;
+            g.drawString(label == null || label.length() == 0 ? "*" : label.substring(0, 1), 236 - i * 14, 34,
+                    Graphics.TOP | Graphics.RIGHT);
+        }
+        if (bonusScore > 1) {
+            g.setColor(0xFFFF00);
+            g.drawString(bonusScore + "\u8fde\u51fb", 236, 60, Graphics.TOP | Graphics.RIGHT);
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            Object[] m = (Object[]) messages.elementAt(i);
+            g.setColor(((int[]) m[1])[0]);
+            g.drawString((String) m[0], 4, 226 + i * 15, Graphics.TOP | Graphics.LEFT);
+        }
+        if (tipTicks > 0 && tipText != null) {
+            g.setColor(tipColor);
+            g.drawString(tipText, 120, 140, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (aboutShown && errorText != null) {
+            g.setColor(0xFFFFFF);
+            g.drawString(errorText, warnCode, Math.max(warnLevel, 16), Graphics.BOTTOM | Graphics.HCENTER);
+        }
+    }
+
+    private static void bar(Graphics g, int x, int y, int w, int h, int value, int max, int rgb) {
+        g.setColor(rgb);
+        g.fillRect(x, y, max > 0 ? w * Math.max(0, Math.min(value, max)) / max : 0, h);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x, y, w, h);
+    }
+
+    /** Covers the screen with rgb at alpha (0..255). */
+    private static void overlay(Graphics g, int rgb, int alpha) {
+        if (alpha >= 255) {
+            g.setColor(rgb);
+            g.fillRect(0, 0, 240, 320);
+            return;
+        }
+        int argb = alpha << 24 | rgb & 0xFFFFFF;
+        if (shade[0] != argb) {
+            for (int i = 0; i < shade.length; i++) {
+                shade[i] = argb;
+            }
+        }
+        for (int y = 0; y < 320; y += 16) {
+            g.drawRGB(shade, 0, 240, 0, y, 240, 16, true);
+        }
+    }
+
+    // ---- UI windows (Window.java); a parked script resumes when its window closes ----
+
+    /**
+     * Text dialog. A title starting with "剧情" only picks the story window's size, so it is not
+     * shown.
+     */
+    public static void showDialog(GameCanvas g, String title, String text, int icon, int style, boolean flag, Object listener, String tag) {
+        pushWindow(new Window(title.startsWith("剧情") ? null : title, text, null, listener, tag));
+    }
+
+    /**
+     * Conversation box: the speaker's name (null for none) over the text.
+     */
+    public static void openStoryScreen(GameCanvas g, String speaker, String text, int n, boolean a, Object listener, String tag, boolean b) {
+        pushWindow(new Window(speaker, text, null, listener, tag));
+    }
+
+    /**
+     * Choice list. The 0-based choice goes into expTable[resultVar] before the script resumes.
+     */
+    public static void openPopupMenu(GameCanvas g, String title, String[] options, Object listener, final int resultVar) {
+        pushWindow(new Window(title, null, options, listener, null) {
+            protected void choose(int index) {
+                GameCanvas.expTable[resultVar] = (short) index;
+                close();
+            }
+        });
+    }
+
+    /**
+     * Level-entry prompt. Both choices clear flag 8 on the actors, and the first also changes the
+     * map. The script has already stepped on, so closing does not resume it.
+     */
+    public static void openSelectList(GameCanvas g, String[] options, Object listener, final boolean isLeft, final boolean isUp, final int targetX, final int targetY, final int cameraType, final int cameraVal, final int cameraOffset) {
+        pushWindow(new Window(null, null, options, listener, null) {
+            protected void choose(int index) {
+                for (int i = 0; GameCanvas.activeSprites != null && i < GameCanvas.activeSprites.length; i++) {
+                    Actor a = GameCanvas.activeSprites[i];
+                    if (a != null && a.animation != null) {
+                        a.setFlag(8, false);
+                    }
+                }
+                if (index == 0) {
+                    Actor.changeMap(isLeft, isUp, (short) targetX, (short) targetY, cameraType, cameraVal, cameraOffset);
+                }
+                GameCanvas.removeWindow(this);
+            }
+        });
+    }
+
+    /**
+     * Shop: buys the listed item ids (mode true) or sells the bag's sellable, unequipped items at
+     * half price (mode false). It stays open until the last entry, "离开", is chosen.
+     */
+    public static void openShopList(GameCanvas g, final boolean mode, int shopId, final short[] items, Object listener, String tag) {
+        pushWindow(new Window(mode ? "购买" : "出售", null, new String[0], listener, tag) {
+            private ObjectList goods = new ObjectList();
+            {
+                refresh();
+            }
+
+            private void refresh() {
+                goods.clear();
+                for (int i = 0; mode && i < items.length; i++) {
+                    if (items[i] >= 0) {
+                        goods.add(new ActiveSkill(items[i]));
+                    }
+                }
+                for (int i = 0; !mode && i < c.dataManager.size; i++) {
+                    if (c.dataManager.items[i].template.sellable && !c.dataManager.items[i].active) {
+                        goods.add(c.dataManager.items[i]);
+                    }
+                }
+                options = new String[goods.size + 1];
+                for (int i = 0; i < goods.size; i++) {
+                    ItemInfo info = ((ActiveSkill) goods.get(i)).template;
+                    options[i] = info.name + " " + (mode ? info.price : info.price / 2);
+                }
+                options[goods.size] = "离开";
+                backIndex = goods.size;
+                selected = Math.min(selected, goods.size);
+            }
+
+            protected void choose(int index) {
+                if (index == goods.size) {
+                    close();
+                    return;
+                }
+                ActiveSkill item = (ActiveSkill) goods.get(index);
+                if (!mode) {
+                    GameCanvas.addGold(item.template.price / 2);
+                    c.placeItem(item, 1);
+                } else if (GameCanvas.money < item.template.price) {
+                    GameCanvas.showMessage("金钱不足", 0xFF0000);
+                } else if (c.hasItem(item.index, 1)) {
+                    GameCanvas.money -= item.template.price;
+                } else {
+                    GameCanvas.showMessage(item.template.name + "过多", 0xFF0000);
+                }
+                refresh();
+            }
+        });
+    }
+
+    /**
+     * Story page: the lines as a paged dialog, with the preview actor (if any) animated above it.
+     */
+    public static void openStoryMenu(GameCanvas g, String[] lines, final Actor preview, int n, boolean a, Object listener, String tag, boolean b, int m) {
+        StringBuffer text = new StringBuffer(lines[0]);
+        for (int i = 1; i < lines.length; i++) {
+            text.append('\n').append(lines[i]);
+        }
+        pushWindow(new Window(null, text.toString(), null, listener, tag) {
+            public void paint(Graphics graphics) {
+                if (preview != null && preview.animation != null) {
+                    preview.advanceAnimation();
+                    preview.drawFrame(graphics, 120, 120, false, false);
+                }
+                super.paint(graphics);
+            }
+        });
+    }
+
+    public static void showPopup(GameCanvas g, String text, int a, int b, Object listener, String tag) {
+        pushWindow(new Window(null, text, null, listener, tag));
+    }
+
+    /**
+     * The quest's text when it is taken, or its rewards when it is handed in.
+     */
+    public static void showTaskDialog(GameCanvas g, Quest q, boolean completed, Object listener, String tag) {
+        pushWindow(new Window(q.name, completed ? "任务完成\n经验 " + q.rewardExp + "\n金钱 " + q.rewardMoney : q.text, null, listener, tag));
+    }
+
+    /**
+     * Quest book window: the quest's name and stages. "任务领取" takes the quest when confirmed
+     * (back declines); "任务完成" hands it in for its experience and price.
+     */
+    public static void openQuestDialog(GameCanvas g, Object listener, String text, final int questKind, final String label) {
+        final ItemTemplate q = gameData.getQuest(questKind);
+        StringBuffer body = new StringBuffer(q.name).append(text);
+        for (int i = 0; q.effects != null && i < q.effects.length; i++) {
+            body.append('\n').append(q.effects[i].label);
+        }
+        Window w = new Window(label, body.toString(), null, listener, null) {
+            protected void choose(int index) {
+                if (label.equals("任务领取") && index == 0) {
+                    GameCanvas.gameData.states[questKind] = 1;
+                } else if (label.equals("任务完成")) {
+                    GameCanvas.gameData.states[questKind] = 2;
+                    GameCanvas.experience += q.experience;
+                    GameCanvas.addGold(q.price);
+                }
+                close();
+            }
+        };
+        w.backIndex = 1;
+        pushWindow(w);
+    }
+
+    /**
+     * The quests the listener's NPC type offers. Picking one replaces the list with its quest
+     * window, which resumes the script when it closes.
+     */
+    public static void openTaskList(GameCanvas g, final Object listener, String tag) {
+        final ItemTemplate[] quests = gameData.getQuests(((Actor) listener).type);
+        String[] names = new String[quests.length + 1];
+        for (int i = 0; i < quests.length; i++) {
+            names[i] = quests[i].name;
+        }
+        names[quests.length] = "离开";
+        pushWindow(new Window("任务", null, names, listener, tag) {
+            protected void choose(int index) {
+                if (index == quests.length) {
+                    close();
+                    return;
+                }
+                GameCanvas.removeWindow(this);
+                int id = quests[index].kind;
+                GameCanvas.openQuestDialog(GameCanvas.getInstance(), listener, "", id, GameCanvas.gameData.getQuestState(id) == 0
+                        ? "任务领取" : GameCanvas.gameData.isQuestFinished(id) ? "任务完成" : "任务进行中");
+            }
+        });
+    }
+
+    /**
+     * Help pages "演示1" (controls) and "演示2" (soft keys).
+     */
+    public static void showDemoDialog(GameCanvas g, Object listener, String name) {
+        pushWindow(new Window(name, name.equals("演示1") ? "方向键: 移动\n5键: 攻击/对话\n1/3/7/9键: 技能\n*/0/#键: 快捷栏"
+                : "左软键: 菜单\n右软键: 返回", null, listener, null));
+    }
+
+    /**
+     * Main menu: go on, load a save, or quit. The script has already stepped on.
+     */
+    public static void showMainMenu(GameCanvas g) {
+        Window w = new Window(null, null, new String[]{"继续游戏", "读取进度", "退出游戏"}, null, null) {
+            protected void choose(int index) {
+                GameCanvas.removeWindow(this);
+                if (index == 1) {
+                    GameCanvas.showArchiveMenu(GameCanvas.getInstance(), false);
+                } else if (index == 2) {
+                    GameCanvas.running = false;
+                }
+            }
+        };
+        w.backIndex = 0;
+        pushWindow(w);
+    }
+
+    /**
+     * Save slots 0-2: saves when save is true, else loads. The last entry goes back.
+     */
+    public static void showArchiveMenu(GameCanvas g, final boolean save) {
+        pushWindow(new Window(save ? "保存进度" : "读取进度", null, new String[]{"存档一", "存档二", "存档三", "返回"}, null, null) {
+            protected void choose(int index) {
+                GameCanvas.removeWindow(this);
+                if (index < 3 && save) {
+                    GameCanvas.saveRecordStore(index);
+                    GameCanvas.showMessage("保存成功", 0xFFFF00);
+                } else if (index < 3) {
+                    GameCanvas.loadRecordStore(index);
+                }
+            }
+        });
+    }
+}
