@@ -437,6 +437,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (activeDialog() != null) {
             activeDialog().update(pressedKeys);
+        } else if ((pressedKeys & 32) != 0 && Actor.player != null) {
+            openGameMenu();
         }
         if (Actor.player != null && activeSprites != null && --pauseTicks < 0) {
             activeList.clear();
@@ -1542,6 +1544,40 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void showDemoDialog(GameCanvas g, Object listener, String name) {
         pushWindow(new Window(name, name.equals("演示1") ? "方向键: 移动\n5键: 攻击/对话\n1/3/7/9键: 技能\n*/0/#键: 快捷栏"
                 : "左软键: 菜单\n右软键: 返回", null, listener, null));
+    }
+
+    /**
+     * The in-game menu of the left soft key: items, skills, tasks, save, load, title.
+     */
+    static void openGameMenu() {
+        pushWindow(new Window(null, null, new String[]{"物品", "技能", "任务", "存档", "读档", "标题", "返回"}, null, null) {
+            protected void choose(int index) {
+                GameCanvas.removeWindow(this);
+                if (index == 0) {
+                    openItemMenu();
+                } else if (index == 1) {
+                    openSkillMenu();
+                } else if (index == 2) {
+                    openTaskList(instance, null, null);
+                } else if (index == 3 || index == 4) {
+                    showArchiveMenu(instance, index == 3);
+                } else if (index == 5) {
+                    showMainMenu(instance);
+                }
+            }
+        });
+    }
+
+    /**
+     * The bag of c: use, equip or unequip, upgrade, socket.
+     */
+    static void openItemMenu() {
+    }
+
+    /**
+     * The skill tree's nodes and the hero's skills: learn, enhance.
+     */
+    static void openSkillMenu() {
     }
 
     /**
