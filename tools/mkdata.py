@@ -553,16 +553,19 @@ def make_drop():
     return o.b
 
 
-QUESTS = [  # name, text, exp, money, item, count
-    ('除妖', '村外野地妖物作乱。击败野外的两只妖怪后回村找村长。', 100, 200, 5, 1),
-    ('游历', '老道的差事：先去村外野地看看，再去试炼场走一遭。', 80, 100, 7, 2),
+QUESTS = [  # name, text, exp, money, item, count; quest book: NPC type (-1 none), stage goals
+    ('除妖', '村外野地妖物作乱。击败野外的两只妖怪后回村找村长。', 100, 200, 5, 1, -1, []),
+    ('游历', '老道的差事：先去村外野地看看，再去试炼场走一遭。', 80, 100, 7, 2, SAGE,
+     ['去村外野地看看', '去试炼场走一遭']),
 ]
 
 
 def make_qst():
     o = Out().u8(len(QUESTS))
-    for name, text, exp, money, it, n in QUESTS:
-        o.utf(name).utf(text).s16(exp).s32(money).s16(it).s8(n)
+    for name, text, exp, money, it, n, npc, goals in QUESTS:
+        o.utf(name).utf(text).s16(exp).s32(money).s16(it).s8(n).s8(npc).u8(len(goals))
+        for g in goals:
+            o.utf(g)
     return o.b
 
 
@@ -818,7 +821,8 @@ def check_all(files, anims):
                 vals = [r.take('h') for _ in range(r.take('B'))]
                 assert sum(vals[1:-2:2]) <= 100
             elif name == 'qst':
-                r.utf(), r.utf(), r.take('h'), r.take('i'), r.take('h'), r.take('b')
+                r.utf(), r.utf(), r.take('h'), r.take('i'), r.take('h'), r.take('b'), r.take('b')
+                [r.utf() for _ in range(r.take('B'))]
             elif name == 'skl':
                 r.take('b'), r.utf(), r.utf(), r.take('b')
                 [r.take('h') for _ in range(3)]

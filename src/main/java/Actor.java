@@ -473,7 +473,8 @@ public final class Actor {
             GameCanvas.initPlayerData();
             equipment = new ItemInstance[6];
             inventory = new ObjectList();
-            skills = new ObjectList();
+            // The skill Units initPlayerData built, one per type in type order.
+            skills = GameCanvas.dataStore;
             followers = new ObjectList();
             for (int i = 0; i < GameCanvas.startSkills.length; i++) {
                 addSkill((Unit) GameCanvas.startSkills[i]);
@@ -520,6 +521,8 @@ public final class Actor {
                 equipment = GameCanvas.savedEquipment;
                 skills = GameCanvas.savedSkills;
                 followers = GameCanvas.savedFollowers;
+                // A save loaded from the title has no player yet, and refreshSkills reads it.
+                player = this;
                 refreshSkills();
                 refreshEquipment();
                 stats[2] = GameCanvas.savedStats[2];
@@ -1102,7 +1105,8 @@ public final class Actor {
             default:
                 break;
         }
-        advanceAnimation();
+        // update() has already stepped the animation this tick. A second step here would set
+        // attacking after the switch above has read it, and the next tick's step would clear it.
     }
 
     /**
@@ -1366,7 +1370,7 @@ public final class Actor {
             default:
                 break;
         }
-        advanceAnimation();
+        // Stepped once per tick by update(), as for the player.
     }
 
     // Turns to face the attacker: up and down, left and right are opposites
@@ -2175,6 +2179,8 @@ public final class Actor {
         if ((this.animation.formatVersion & 0x4) != 0) {
             this.setTypeStats(actorLevel);
             this.updateStats(this.stats[18]);
+            // The type's stats[30], [31], [34] and [35] arm the effects its hits pass on.
+            this.attachStatEffects();
             this.stats[0] = (short) (50 + this.stats[6]);
             this.stats[1] = (short) (50 + this.stats[24] + this.stats[7]);
             this.stats[4] = (short) (this.stats[22] + (this.stats[18] * 10 + 100));
@@ -4542,6 +4548,8 @@ public final class Actor {
                     break;
             }
 
+            // Timed status effects run down once per tick.
+            updateEffects();
             // This runs once per tick after the switch, so each case sees the value from before
             // this tick's increment. A case that sets offsetY to 0 reads 1 on the next tick.
             offsetY++;
@@ -5650,6 +5658,8 @@ public final class Actor {
                 if (script[2] == (byte) 1) { GameCanvas.showDialog(GameCanvas.getInstance(), "提示", "保存成功", -1, 1, false, this, "tipSaveFinish"); } stepPath(); return; }
             case 63: GameCanvas.showArchiveMenu(GameCanvas.getInstance(), true); break;
             case 64: GameCanvas.running = false; break;
+            // The name form; its OK resumes this script through skipStep.
+            case 65: autoAttack = true; GameCanvas.getInstance().midlet.showScreen(1, this); return;
             case 66: GameCanvas.cursor++; break;
             case 67: {
                 GameCanvas.expTable[script[script.length - 1]] = 0;

@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,7 +22,8 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable {
 
     private static GameCanvas instance;
-    private XConnection midlet;
+    // The MIDlet: opcode 65 opens its name form.
+    XConnection midlet;
     /** Milliseconds per tick. */
     private static final int FRAME_TIME = 70;
 
@@ -133,7 +135,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ---- quests and progress ----
     public static Quest[] enemies = new Quest[0];
-    public static QuestBook gameData;
+    public static QuestBook gameData = new QuestBook(new ItemTemplate[0]);
     public static int[] questStates = new int[8];
     public static int difficulty;
     public static boolean difficulty4, autoBattle;
@@ -181,22 +183,24 @@ public class GameCanvas extends Canvas implements Runnable {
                 p.name = c.itemInfos[i].name;
                 p.description = c.itemInfos[i].description;
                 p.type = c.itemInfos[i].typeIndex;
+                // Piece 10 finds bag copies by subtype and falls back to enemyList[subtype].
+                p.subtype = (byte) i;
                 p.payload = new byte[0];
             }
         }
-        actorSprites = gameData = new QuestBook(new ItemTemplate[0]);
+        actorSprites = gameData;
         // The combo number and label, and the speaker of opcode 75 (an emote actor).
         counterSprite = new Actor().init(-1, 130, 0, 0);
         cameraTarget = new Actor().init(-1, 131, 0, 0);
         currentScreen = new Actor().init(-1, 23, 0, 0);
-        startNewGame();
+        showMainMenu(this);
         new Thread(this).start();
     }
 
     /**
      * Reads the global tables. Layouts (big-endian): /str u16 n, n x UTF; /drop u8 n, n x {u8 type,
      * u8 len, len x s16}; /qst u8 n, n x {UTF name, UTF text, s16 exp, s32 money, s16 item, s8
-     * count}; /skl u8 n, n x {s8 type, UTF label, UTF description, s8 quality, s16 cost, s16
+     * count, s8 book NPC type, u8 nGoals, nGoals x UTF goal}; /skl u8 n, n x {s8 type, UTF label, UTF description, s8 quality, s16 cost, s16
      * baseValue, s16 maxHp, s8 slot, rarity, bonus, extra, duration, armor, speed, morale}; /tree u8
      * n, n x {s8 skillId, UTF title, UTF description, s8 tier, bool enabled, s8 targetIndex, 3 x s8
      * costs, s8 conditionType, threshold, maxProgress, subtype}. A missing file keeps its empty
@@ -214,6 +218,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     damageTables = new RawBlock[n];
                 } else if (f == 2) {
                     enemies = new Quest[n];
+                    gameData = new QuestBook(new ItemTemplate[n]);
                 } else if (f == 3) {
                     effects = new Unit[n];
                 } else {
@@ -237,6 +242,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         q.rewardMoney = in.readInt();
                         q.rewardItem = in.readShort();
                         q.rewardCount = in.readByte();
+                        // The same record in the quest book: id, offering NPC type, one goal per
+                        // stage; the item reward goes in statValues.
+                        ItemTemplate t = gameData.quests[i] = new ItemTemplate();
+                        t.kind = (byte) i;
+                        t.name = q.name;
+                        t.experience = q.rewardExp;
+                        t.price = (short) q.rewardMoney;
+                        t.statValues = new short[]{q.rewardItem, q.rewardCount};
+                        t.rank = in.readByte();
+                        t.effects = new SpecialInfo[in.readUnsignedByte()];
+                        for (int k = 0; k < t.effects.length; k++) {
+                            (t.effects[k] = new SpecialInfo()).label = in.readUTF();
+                        }
                     } else if (f == 3) {
                         Unit u = effects[i] = new Unit();
                         u.type = in.readByte();
@@ -298,6 +316,12 @@ public class GameCanvas extends Canvas implements Runnable {
             actionList[i].progress = 0;
             actionList[i].ready = false;
         }
+        gameData.states = new byte[gameData.quests.length];
+        gameData.stages = new short[gameData.quests.length];
+        // Fresh script variables: the opening scene (its guard is one of them) runs again.
+        expTable = new short[expTable.length];
+        // The title menu, or any window of the game left behind, goes.
+        windows.removeAllElements();
         Actor.player = null;
         reloading = returningToTown = false;
         Actor.changeMap(false, false, (short) 0, (short) 0, -1, -1, 0);
@@ -546,8 +570,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handleEvent(int code, int mode) {
         if (code == 4) {
-            showMessage("\u5168\u90e8\u5173\u5361\u5b8c\u6210", 0xFFFF00);
-            startNewGame();
+            // The game ends: the world stops, a closing message, then the title menu.
+            Actor.player = null;
+            pushWindow(new Window(null, "\u5168\u90e8\u5173\u5361\u5b8c\u6210", null, null, null) {
+                protected void choose(int index) {
+                    GameCanvas.removeWindow(this);
+                    showMainMenu(instance);
+                }
+            });
             return;
         }
         if (stageChanged) {
@@ -556,6 +586,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         reloading |= (mode & 1) != 0;
         loadMap(mapId);
+        if (Actor.player != null) {
+            // Map 47 (and 46) shows the hero as sprite 137; other maps give back the weapon's.
+            c.updateAvatar();
+        }
         reloading = stageChanged = mapChanged = busy = false;
         if ((mode & 2) != 0) {
             fadeColor = 0;
@@ -758,6 +792,8 @@ public class GameCanvas extends Canvas implements Runnable {
             a = activeSprites[i] = new Actor();
         } else {
             a.reset();
+            // A projectile shares its spawner's stats array; the reused slot gets its own again.
+            a.stats = new short[38];
         }
         activeCount = Math.max(activeCount, i);
         a.init(i, type, anim, 0);
@@ -1025,6 +1061,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void initPlayerData() {
         experience = prevLevelExp = money = statPoints = skillPoints = cursor = selectedSkill = 0;
         nextLevelExp = 120;
+        // Level 1's skill point, so a new hero can learn a first skill.
+        skillPoints = 1;
         quickSlots = new Object[3];
         killCounts = new int[138];
         expTable = new short[128];
@@ -1064,15 +1102,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Writes the game to the RecordStore "save(slot)", one record: name, stage, map, position,
-     * facing, money, experience, thresholds, points, 38 stats, expTable, quest flags, skill counts
-     * and cooldowns, tree node progress, SkillState.save, c.writeState, quick slots.
+     * facing, money, experience, thresholds, points, 38 stats, expTable, quest flags, skill counts,
+     * cooldowns and working values, tree node progress, SkillState.save, c.writeState, quick slots,
+     * cursor, questStates, killCounts, the quest book's states and stages.
      */
-    /**
-     * Loads the game saved in a slot.
-     */
-    public static void loadRecordStore(int slot) {
-    }
-
     public static void saveRecordStore(int slot) {
         Actor p = Actor.player;
         if (p == null) {
@@ -1109,8 +1142,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             out.writeByte(dataStore.size);
             for (int i = 0; i < dataStore.size; i++) {
-                out.writeByte(dataStore.getEffectAt(i).count);
-                out.writeShort(dataStore.getEffectAt(i).hp);
+                Unit u = dataStore.getEffectAt(i);
+                out.writeByte(u.count);
+                out.writeShort(u.hp);
+                out.writeShort(u.damage);
+                out.writeByte(u.chance);
+                out.writeByte(u.rate);
+                out.writeByte(u.power);
+                out.writeByte(u.range);
             }
             out.writeByte(actionList.length);
             for (int i = 0; i < actionList.length; i++) {
@@ -1125,6 +1164,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 out.writeByte(q instanceof Unit ? 1 : q instanceof Integer ? 2 : 0);
                 out.writeShort(q instanceof Unit ? ((Unit) q).type : q instanceof Integer ? ((Integer) q).intValue() : -1);
             }
+            out.writeShort(cursor);
+            for (int i = 0; i < 8; i++) {
+                out.writeInt(questStates[i]);
+            }
+            for (int i = 0; i < 138; i++) {
+                out.writeInt(killCounts[i]);
+            }
+            out.writeByte(gameData.states.length);
+            for (int i = 0; i < gameData.states.length; i++) {
+                out.writeByte(gameData.states[i]);
+                out.writeShort(gameData.stages[i]);
+            }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save" + slot, true);
             if (store.getNumRecords() == 0) {
@@ -1133,6 +1184,119 @@ public class GameCanvas extends Canvas implements Runnable {
                 store.setRecord(1, data, 0, data.length);
             }
             store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a slot back in saveRecordStore's order and reloads its map through
+     * Actor.changeMap(true, ...), so that initPlayer takes the reload path with the saved* fields.
+     * An empty slot is refused with a message (over the title menu when no game is running).
+     */
+    public static void loadRecordStore(int slot) {
+        byte[] data = null;
+        try {
+            RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+            if (store.getNumRecords() > 0) {
+                data = store.getRecord(1);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            // no store: the slot is empty
+        }
+        if (data == null) {
+            if (Actor.player == null) {
+                showMainMenu(instance);
+            }
+            pushWindow(new Window("提示", "该存档为空", null, null, null));
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            // Starts from a new game's player data, then overwrites it with the record.
+            initPlayerData();
+            XConnection.playerName = defaultPlayerName = in.readUTF();
+            int stage = in.readShort();
+            int map = in.readShort();
+            int x = in.readShort();
+            int y = in.readShort();
+            int direction = in.readByte();
+            money = in.readInt();
+            experience = in.readInt();
+            nextLevelExp = in.readInt();
+            prevLevelExp = in.readInt();
+            statPoints = in.readShort();
+            skillPoints = in.readShort();
+            savedStats = new short[38];
+            for (int i = 0; i < 38; i++) {
+                savedStats[i] = in.readShort();
+            }
+            expTable = new short[in.readShort()];
+            for (int i = 0; i < expTable.length; i++) {
+                expTable[i] = in.readShort();
+            }
+            for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
+                Quest q = enemies[i];
+                q.started = in.readBoolean();
+                q.accepted = in.readBoolean();
+                q.flagged = in.readBoolean();
+                q.completed = in.readBoolean();
+            }
+            for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
+                Unit u = dataStore.getEffectAt(i);
+                u.count = in.readByte();
+                u.hp = in.readShort();
+                u.damage = in.readShort();
+                u.chance = in.readByte();
+                u.rate = in.readByte();
+                u.power = in.readByte();
+                u.range = in.readByte();
+            }
+            for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
+                actionList[i].progress = in.readByte();
+                actionList[i].ready = in.readBoolean();
+            }
+            SkillState.resetAll();
+            SkillState.load(in);
+            itemUser = new c();
+            c.readState(in);
+            for (int i = 0; i < 3; i++) {
+                int kind = in.readByte();
+                int id = in.readShort();
+                for (int k = 0; kind == 1 && k < dataStore.size; k++) {
+                    if (dataStore.getEffectAt(k).type == id) {
+                        quickSlots[i] = dataStore.getEffectAt(k);
+                    }
+                }
+                if (kind == 2) {
+                    quickSlots[i] = new Integer(id);
+                }
+            }
+            cursor = in.readShort();
+            for (int i = 0; i < 8; i++) {
+                questStates[i] = in.readInt();
+            }
+            for (int i = 0; i < 138; i++) {
+                killCounts[i] = in.readInt();
+            }
+            for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
+                gameData.states[i] = in.readByte();
+                gameData.stages[i] = in.readShort();
+            }
+            in.close();
+            // The worn items, and the lists initPlayer hands to the reloaded hero.
+            imageCache2 = new ObjectList();
+            for (int i = 0; i < c.equippedSlots.length; i++) {
+                if (c.equippedSlots[i] != null) {
+                    imageCache2.add(c.equippedSlots[i]);
+                }
+            }
+            savedSkills = dataStore;
+            savedInventory = new ObjectList();
+            savedEquipment = new ItemInstance[6];
+            savedFollowers = new ObjectList();
+            Actor.changeMap(true, false, (short) stage, (short) map, x, y, direction);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1278,6 +1442,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawString((defaultPlayerName == null ? "" : defaultPlayerName + " ") + "Lv" + s[18] + " "
                 + s[2] + "/" + s[4], 88, 2, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u91d1" + money, 236, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("\u653b" + s[23], 88, 14, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < trackedActors.size; i++) {
             Actor boss = (Actor) trackedActors.get(i);
             if (boss.stats[2] > 0 && !boss.hasFlag(64)) {
@@ -1404,8 +1569,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shop: buys the listed item ids (mode true) or sells the bag's sellable, unequipped items at
-     * half price (mode false). It stays open until the last entry, "离开", is chosen.
+     * Shop: buys the listed item ids (mode true) or sells the bag's unequipped items at half price
+     * (mode false; an unsellable one is refused). It stays open until the last entry, "离开", is
+     * chosen.
      */
     public static void openShopList(GameCanvas g, final boolean mode, int shopId, final short[] items, Object listener, String tag) {
         pushWindow(new Window(mode ? "购买" : "出售", null, new String[0], listener, tag) {
@@ -1422,14 +1588,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 for (int i = 0; !mode && i < c.dataManager.size; i++) {
-                    if (c.dataManager.items[i].template.sellable && !c.dataManager.items[i].active) {
+                    if (!c.dataManager.items[i].active) {
                         goods.add(c.dataManager.items[i]);
                     }
                 }
                 options = new String[goods.size + 1];
                 for (int i = 0; i < goods.size; i++) {
                     ItemInfo info = ((ActiveSkill) goods.get(i)).template;
-                    options[i] = info.name + " " + (mode ? info.price : info.price / 2);
+                    options[i] = info.name + " " + (mode ? "" + info.price : info.sellable ? "" + info.price / 2 : "不可出售");
                 }
                 options[goods.size] = "离开";
                 backIndex = goods.size;
@@ -1442,7 +1608,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 ActiveSkill item = (ActiveSkill) goods.get(index);
-                if (!mode) {
+                if (!mode && !item.template.sellable) {
+                    GameCanvas.showMessage(item.template.name + "无法出售", 0xFF0000);
+                } else if (!mode) {
                     GameCanvas.addGold(item.template.price / 2);
                     c.placeItem(item, 1);
                 } else if (GameCanvas.money < item.template.price) {
@@ -1484,7 +1652,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * The quest's text when it is taken, or its rewards when it is handed in.
      */
     public static void showTaskDialog(GameCanvas g, Quest q, boolean completed, Object listener, String tag) {
-        pushWindow(new Window(q.name, completed ? "任务完成\n经验 " + q.rewardExp + "\n金钱 " + q.rewardMoney : q.text, null, listener, tag));
+        pushWindow(new Window(q.name, completed ? "任务完成\n经验 " + q.rewardExp + "\n金钱 " + q.rewardMoney
+                + (q.rewardItem >= 0 ? "\n" + c.itemInfos[q.rewardItem].name + " x" + q.rewardCount : "") : q.text, null, listener, tag));
     }
 
     /**
@@ -1495,7 +1664,7 @@ public class GameCanvas extends Canvas implements Runnable {
         final ItemTemplate q = gameData.getQuest(questKind);
         StringBuffer body = new StringBuffer(q.name).append(text);
         for (int i = 0; q.effects != null && i < q.effects.length; i++) {
-            body.append('\n').append(q.effects[i].label);
+            body.append('\n').append(i < gameData.stages[questKind] ? "(完成) " : "").append(q.effects[i].label);
         }
         Window w = new Window(label, body.toString(), null, listener, null) {
             protected void choose(int index) {
@@ -1505,6 +1674,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.gameData.states[questKind] = 2;
                     GameCanvas.experience += q.experience;
                     GameCanvas.addGold(q.price);
+                    if (q.statValues[0] >= 0) {
+                        c.hasItem(q.statValues[0], q.statValues[1]);
+                    }
                 }
                 close();
             }
@@ -1514,23 +1686,34 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The quests the listener's NPC type offers. Picking one replaces the list with its quest
+     * The quests the listener's NPC type offers, or from the menu (no listener) the quests taken:
+     * the book's and the accepted script quests. Picking one replaces the list with its quest
      * window, which resumes the script when it closes.
      */
     public static void openTaskList(GameCanvas g, final Object listener, String tag) {
-        final ItemTemplate[] quests = gameData.getQuests(((Actor) listener).type);
-        String[] names = new String[quests.length + 1];
-        for (int i = 0; i < quests.length; i++) {
-            names[i] = quests[i].name;
+        final ItemTemplate[] quests = gameData.getQuests(listener == null ? -1 : ((Actor) listener).type);
+        final ObjectList taken = new ObjectList();
+        for (int i = 0; listener == null && i < enemies.length; i++) {
+            if (enemies[i].accepted && !enemies[i].completed) {
+                taken.add(enemies[i]);
+            }
         }
-        names[quests.length] = "离开";
+        String[] names = new String[quests.length + taken.size + 1];
+        for (int i = 0; i < names.length - 1; i++) {
+            names[i] = i < quests.length ? quests[i].name : ((Quest) taken.get(i - quests.length)).name;
+        }
+        names[names.length - 1] = "离开";
         pushWindow(new Window("任务", null, names, listener, tag) {
             protected void choose(int index) {
-                if (index == quests.length) {
+                if (index == options.length - 1) {
                     close();
                     return;
                 }
                 GameCanvas.removeWindow(this);
+                if (index >= quests.length) {
+                    GameCanvas.showTaskDialog(instance, (Quest) taken.get(index - quests.length), false, null, null);
+                    return;
+                }
                 int id = quests[index].kind;
                 GameCanvas.openQuestDialog(GameCanvas.getInstance(), listener, "", id, GameCanvas.gameData.getQuestState(id) == 0
                         ? "任务领取" : GameCanvas.gameData.isQuestFinished(id) ? "任务完成" : "任务进行中");
@@ -1569,32 +1752,290 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The bag of c: use, equip or unequip, upgrade, socket.
+     * The bag of c: use, equip or unequip, upgrade, socket. Each entry shows its name and count
+     * (equipment its level, "[装]" when worn); the title shows the selected item's description.
+     * The list is rebuilt on every update, so it follows what the item's own list did.
      */
     static void openItemMenu() {
+        pushWindow(new Window(null, null, new String[0], null, null) {
+            {
+                refresh();
+            }
+
+            private void refresh() {
+                Inventory bag = c.dataManager;
+                options = new String[bag.size + 1];
+                for (int i = 0; i < bag.size; i++) {
+                    ActiveSkill it = bag.items[i];
+                    options[i] = (it.active ? "[装]" : "") + it.template.name
+                            + (it.template.typeIndex <= 2 ? " Lv" + it.level : " x" + bag.counts[i]);
+                }
+                options[bag.size] = "返回";
+                backIndex = bag.size;
+                selected = Math.min(selected, bag.size);
+            }
+
+            public void update(int pressedKeys) {
+                refresh();
+                super.update(pressedKeys);
+            }
+
+            public void paint(Graphics gr) {
+                title = selected < c.dataManager.size ? c.dataManager.items[selected].template.description : "物品";
+                super.paint(gr);
+            }
+
+            protected void choose(int index) {
+                if (index == c.dataManager.size) {
+                    close();
+                } else {
+                    openItemActions(c.dataManager.items[index]);
+                }
+            }
+        });
     }
 
     /**
-     * The skill tree's nodes and the hero's skills: learn, enhance.
+     * What a bag entry allows: a potion (type 7) is used; equipment (types 0-2) is equipped, or
+     * when worn unequipped, upgraded or given a gem. imageCache2 holds the worn items.
      */
-    static void openSkillMenu() {
+    static void openItemActions(final ActiveSkill item) {
+        String[] options = item.template.typeIndex == 7 ? new String[]{"使用", "返回"}
+                : item.template.typeIndex > 2 ? new String[]{"返回"}
+                : !item.active ? new String[]{"装备", "返回"}
+                : new String[]{"卸下", "强化 " + c.getPrice(item) + "金", "镶嵌", "返回"};
+        pushWindow(new Window(item.template.name, null, options, null, null) {
+            protected void choose(int index) {
+                String o = options[index];
+                GameCanvas.removeWindow(this);
+                if (o.equals("使用")) {
+                    itemUser.applyItemEffect(item);
+                } else if (o.equals("装备")) {
+                    imageCache2.remove(c.equippedSlots[item.template.typeIndex]);
+                    itemUser.equip(item);
+                    imageCache2.add(item);
+                } else if (o.equals("卸下")) {
+                    imageCache2.remove(item);
+                    itemUser.unequip(item);
+                } else if (o.startsWith("强化")) {
+                    upgradeItem(item);
+                } else if (o.equals("镶嵌")) {
+                    openGemList(item);
+                }
+            }
+        });
     }
 
     /**
-     * Main menu: go on, load a save, or quit. The script has already stepped on.
+     * One level up to 7 (c.isUpgradable) for c.getPrice in money and one upgrade stone (type 4).
      */
-    public static void showMainMenu(GameCanvas g) {
-        Window w = new Window(null, null, new String[]{"继续游戏", "读取进度", "退出游戏"}, null, null) {
+    static void upgradeItem(ActiveSkill item) {
+        ActiveSkill stone = null;
+        for (int i = 0; i < c.dataManager.size; i++) {
+            if (c.dataManager.items[i].template.typeIndex == 4) {
+                stone = c.dataManager.items[i];
+            }
+        }
+        if (!c.isUpgradable(item)) {
+            showMessage(item.template.name + "已强化到最高级", 0xFF0000);
+        } else if (stone == null) {
+            showMessage("缺少强化石", 0xFF0000);
+        } else if (money < c.getPrice(item)) {
+            showMessage("金钱不足", 0xFF0000);
+        } else {
+            money -= c.getPrice(item);
+            c.placeItem(stone, 1);
+            c.upgrade(item);
+            Actor.player.applyLevel(Actor.player.stats[18], false);
+            showMessage(item.template.name + "强化到" + item.level + "级", 0xFFFF00);
+        }
+    }
+
+    /**
+     * The bag's gems (type 3): the chosen one goes into the worn item's socket (ActiveSkill.target,
+     * added by c.sumStats) and leaves the bag. A socket holds one gem.
+     */
+    static void openGemList(final ActiveSkill item) {
+        final ObjectList gems = new ObjectList();
+        for (int i = 0; i < c.dataManager.size; i++) {
+            if (c.dataManager.items[i].template.typeIndex == 3) {
+                gems.add(c.dataManager.items[i]);
+            }
+        }
+        if (item.target != -1 || gems.size == 0) {
+            showMessage(item.target != -1 ? item.template.name + "已镶嵌宝石" : "没有宝石", 0xFF0000);
+            return;
+        }
+        String[] names = new String[gems.size + 1];
+        for (int i = 0; i < gems.size; i++) {
+            names[i] = ((ActiveSkill) gems.get(i)).template.name;
+        }
+        names[gems.size] = "返回";
+        pushWindow(new Window("镶嵌", null, names, null, null) {
             protected void choose(int index) {
                 GameCanvas.removeWindow(this);
-                if (index == 1) {
+                if (index < gems.size) {
+                    ActiveSkill gem = (ActiveSkill) gems.get(index);
+                    item.target = gem.index;
+                    c.placeItem(gem, 1);
+                    Actor.player.applyLevel(Actor.player.stats[18], false);
+                    showMessage(item.template.name + "镶嵌了" + gem.template.name, 0xFFFF00);
+                }
+            }
+        });
+    }
+
+    /**
+     * The skill tree's nodes and the hero's skills: learn, enhance. The tree's four sections,
+     * then the skills (dataStore, in type order) with their enhance count; the title shows the
+     * skill points. The list is rebuilt on every update.
+     */
+    static void openSkillMenu() {
+        pushWindow(new Window(null, null, new String[0], null, null) {
+            {
+                refresh();
+            }
+
+            private void refresh() {
+                options = new String[dataStore.size + 5];
+                for (int i = 0; i < 4; i++) {
+                    options[i] = SkillState.getCategoryName((i + 1) % 4);
+                }
+                for (int i = 0; i < dataStore.size; i++) {
+                    Unit u = dataStore.getEffectAt(i);
+                    options[i + 4] = u.label + (u.count == 0 ? " 未习得" : " 强化" + u.count + "/6");
+                }
+                options[dataStore.size + 4] = "返回";
+                backIndex = dataStore.size + 4;
+                title = "技能点 " + skillPoints;
+            }
+
+            public void update(int pressedKeys) {
+                refresh();
+                super.update(pressedKeys);
+            }
+
+            protected void choose(int index) {
+                if (index == backIndex) {
+                    close();
+                } else if (index < 4) {
+                    openSkillTree((index + 1) % 4);
+                } else {
+                    openSkillActions(dataStore.getEffectAt(index - 4));
+                }
+            }
+        });
+    }
+
+    /**
+     * One section (tier) of the tree: its nodes row by row as updateStats places them, children
+     * indented, each with its level and state (updateAvailability). Choosing a node learns one
+     * level through tryLevelUp for one skill point.
+     */
+    static void openSkillTree(final int tier) {
+        pushWindow(new Window(SkillState.getCategoryName(tier), null, new String[0], null, null) {
+            private ObjectList nodes = new ObjectList();
+
+            {
+                refresh();
+            }
+
+            private void refresh() {
+                nodes.clear();
+                for (int i = 0; i < actionList.length; i++) {
+                    actionList[i].updateAvailability();
+                    actionList[i].updateStats();
+                }
+                for (int row = 0; row < 4; row++) {
+                    for (int i = 0; i < actionList.length; i++) {
+                        if (actionList[i].tier == tier && actionList[i].attackBonus == actionList[i].attackValues[row]) {
+                            nodes.add(actionList[i]);
+                        }
+                    }
+                }
+                options = new String[nodes.size + 1];
+                for (int i = 0; i < nodes.size; i++) {
+                    SkillState s = nodes.getSkillStateAt(i);
+                    options[i] = (s.targetIndex != s.skillId ? "  " : "") + s.title + " " + s.progress + "/" + s.maxProgress + " "
+                            + (s.progress >= s.maxProgress ? "已满" : s.ready ? "可学"
+                            : s.conditionType == 1 ? "需" + actionList[s.targetIndex].title
+                            : s.conditionType == 2 ? "需Lv" + s.threshold
+                            : "需" + SkillState.getCategoryName(s.subtype) + s.threshold + "点");
+                }
+                options[nodes.size] = "返回";
+                backIndex = nodes.size;
+            }
+
+            public void update(int pressedKeys) {
+                refresh();
+                super.update(pressedKeys);
+            }
+
+            protected void choose(int index) {
+                if (index == nodes.size) {
+                    close();
+                    return;
+                }
+                SkillState s = nodes.getSkillStateAt(index);
+                int result = skillPoints > 0 ? s.tryLevelUp() : -1;
+                if (result == 2) {
+                    skillPoints--;
+                }
+                showMessage(result == 2 ? s.title + "升到" + s.progress + "级" : result == 1 ? s.title + "已满级"
+                        : result == 0 ? s.title + "条件不足" : "技能点不足", result == 2 ? 0xFFFF00 : 0xFF0000);
+            }
+        });
+    }
+
+    /**
+     * A learned skill: enhance it (Unit.advance, up to 6, one skill point) or put it into quick
+     * slot 1-3.
+     */
+    static void openSkillActions(final Unit u) {
+        pushWindow(new Window(u.label + " " + u.description, null, new String[]{"强化", "快捷栏1", "快捷栏2", "快捷栏3", "返回"}, null, null) {
+            protected void choose(int index) {
+                GameCanvas.removeWindow(this);
+                if (index == 4) {
+                    return;
+                } else if (u.count == 0) {
+                    showMessage(u.label + "尚未习得", 0xFF0000);
+                } else if (index > 0) {
+                    quickSlots[index - 1] = u;
+                    showMessage(u.label + "放入快捷栏" + index, 0xFFFF00);
+                } else if (u.count >= 6) {
+                    // Checked here: advance at 6 would still take an active buff's bonus out.
+                    showMessage(u.label + "已强化到最高", 0xFF0000);
+                } else if (skillPoints <= 0) {
+                    showMessage("技能点不足", 0xFF0000);
+                } else {
+                    u.advance();
+                    skillPoints--;
+                    showMessage(u.label + "强化到" + u.count, 0xFFFF00);
+                }
+            }
+        });
+    }
+
+    /**
+     * Title menu (also opcode 61): new game, continue (load a save), or quit. The script has
+     * already stepped on.
+     */
+    public static void showMainMenu(GameCanvas g) {
+        Window w = new Window(null, null, new String[]{"新游戏", "继续游戏", "退出游戏"}, null, null) {
+            protected void choose(int index) {
+                GameCanvas.removeWindow(this);
+                if (index == 0) {
+                    GameCanvas.startNewGame();
+                } else if (index == 1) {
                     GameCanvas.showArchiveMenu(GameCanvas.getInstance(), false);
                 } else if (index == 2) {
+                    // The loop ends and calls XConnection.quitGame, as opcode 64 does.
                     GameCanvas.running = false;
                 }
             }
         };
-        w.backIndex = 0;
+        // Back closes the menu during play; the title itself has nothing behind it.
+        w.backIndex = Actor.player != null ? 3 : -1;
         pushWindow(w);
     }
 
@@ -1610,6 +2051,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.showMessage("保存成功", 0xFFFF00);
                 } else if (index < 3) {
                     GameCanvas.loadRecordStore(index);
+                } else if (Actor.player == null) {
+                    GameCanvas.showMainMenu(GameCanvas.getInstance());
                 }
             }
         });

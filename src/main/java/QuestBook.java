@@ -17,12 +17,12 @@ public final class QuestBook {
     }
 
     /**
-     * The quests offered by this NPC type that are available or taken.
+     * The quests offered by this NPC type that are available or taken; for -1 every taken quest.
      */
     public final ItemTemplate[] getQuests(int npcType) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < quests.length; i++) {
-            if (quests[i].rank == npcType && states[i] < 2) {
+            if (npcType < 0 ? states[i] == 1 : quests[i].rank == npcType && states[i] < 2) {
                 list.add(quests[i]);
             }
         }

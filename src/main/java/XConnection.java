@@ -14,7 +14,7 @@ public class XConnection extends MIDlet implements CommandListener {
 
     public Command okCommand;
 
-    private static TextField nameField;
+    static TextField nameField;
     public static GameCanvas mainDisplay;
 
     public static String playerName = "";
@@ -65,6 +65,10 @@ public class XConnection extends MIDlet implements CommandListener {
     }
     // 3.启动应用程序
     public void startApp() throws MIDletStateChangeException {
+        // Back from pauseApp: the canvas resumes, unless the name form is up.
+        if (mainDisplay != null && mainDisplay.isShown()) {
+            mainDisplay.showNotify();
+        }
     }
     // 释放画面并退出
     public final void quitGame() {

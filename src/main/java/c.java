@@ -91,14 +91,15 @@ public class c {
 
     /**
      * Only typeIndex 7 has an effect. A positive attackBonus restores stats[2] up to stats[4];
-     * otherwise defenseBonus restores stats[3] up to stats[5]. placeItem(item, 1) runs in every
-     * case, including when the full message is shown.
+     * otherwise defenseBonus restores stats[3] up to stats[5]. When the stat is already full the
+     * message is shown and the item is kept; otherwise placeItem(item, 1) uses one up.
      */
     public final void applyItemEffect(ActiveSkill item) {
         if (item.template.typeIndex == 7) {
             if (item.template.attackBonus > 0) {
                 if (Actor.player.stats[2] >= Actor.player.stats[4]) {
                     GameCanvas.getInstance().showMessage("血量已满", true, true);
+                    return;
                 } else {
                     // Item index 2 adds a flat amount, while others add a percentage of stats[4]:
                     // a bonus of 30 with a cap of 500 adds 150. Multiplying before dividing keeps
@@ -115,6 +116,7 @@ public class c {
                 }
             } else if (Actor.player.stats[3] >= Actor.player.stats[5]) {
                 GameCanvas.getInstance().showMessage("魔法已满", true, true);
+                return;
             } else {
                 Actor.player.stats[3] += item.template.defenseBonus * Actor.player.stats[5] / 100;
                 if (Actor.player.stats[3] >= Actor.player.stats[5]) {
@@ -255,7 +257,7 @@ public class c {
      * Picks the avatar id from the item in slot 0. A GameCanvas.mapId of 46 or 47 overrides
      * it with 137, while an empty slot or an unlisted index keeps 7.
      */
-    private static void updateAvatar() {
+    static void updateAvatar() {
         int newFlied = 7;
 
         if (equippedSlots[0] != null) {
