@@ -465,7 +465,7 @@ def make_maps():
             [33, 0, 0, 0, 0],                     # fade to black
             [34, 0, 0, 0, 0],                     # fade back
             [40, 1, 1], [0, 30],                  # camera glides to the elder
-            [10, elder, S('你醒了？这里是平安村。'), 0, 0, 0],
+            [75, elder, S('你醒了？这里是平安村。'), 4, 0, 1, 0, -1, 0],   # the elder speaks, emote over him
             [10, elder, S('有空来找老朽说说话。'), 0, 0, 0],
             [40, 0, 1], [0, 20],                  # and back to the hero
             [22, 0],

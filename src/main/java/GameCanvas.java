@@ -163,6 +163,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- music and screen effects ----
     private static Player music;
     private static int musicId = -1, musicLoop;
+    private static boolean noMusicDevice;
     public static int counterC, flashColor, flashFrames, curMp;
     private static int fadeAlpha, fadeStep, fadeColor, flashTicks, whiteTicks;
     private static Actor fadeOwner, flashOwner;
@@ -461,6 +462,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (activeDialog() != null) {
             activeDialog().update(pressedKeys);
+            // The keys the window took are not the hero's: FIRE that closes a dialog is no attack.
+            heldKeys &= ~pressedKeys;
+            pressedKeys = 0;
         } else if ((pressedKeys & 32) != 0 && Actor.player != null) {
             openGameMenu();
         }
@@ -787,14 +791,9 @@ public class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(activeSprites, 0, grown, 0, activeSprites.length);
             activeSprites = grown;
         }
-        Actor a = activeSprites[i];
-        if (a == null) {
-            a = activeSprites[i] = new Actor();
-        } else {
-            a.reset();
-            // A projectile shares its spawner's stats array; the reused slot gets its own again.
-            a.stats = new short[38];
-        }
+        // Always a fresh actor: a finished one may still hold its spawner's stats array (shared by
+        // projectiles) and its list of actors already hit, which reset() leaves as they are.
+        Actor a = activeSprites[i] = new Actor();
         activeCount = Math.max(activeCount, i);
         a.init(i, type, anim, 0);
         a.leader = parent;
@@ -908,7 +907,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /** A missing image gives a shared blank (transparent 256x256) placeholder. */
     private static Image loadPng(String name) {
         try {
-            return Image.createImage(name);
+            // Read through the game's own class: the host resolves createImage(String) through the
+            // current MIDlet, which the loop thread may not have yet.
+            return Image.createImage(open(name));
         } catch (Exception e) {
             if (placeholder == null) {
                 placeholder = Image.createRGBImage(new int[256 * 256], 256, 256, true);
@@ -1326,7 +1327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Restarts the remembered tune unless it plays already; a missing tune is forgotten. */
     public static void resumeCurrentMusic() {
-        if (music != null || musicId < 0) {
+        if (music != null || musicId < 0 || noMusicDevice) {
             return;
         }
         try {
@@ -1336,6 +1337,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             music = Manager.createPlayer(in, "audio/midi");
+            if (music.getState() != Player.UNREALIZED) {
+                // The host has no MIDI device: the game stays silent and tries no other tune.
+                noMusicDevice = true;
+                music = null;
+                return;
+            }
             music.setLoopCount(musicLoop == 0 ? 1 : -1);
             music.start();
         } catch (Throwable e) {
@@ -1529,10 +1536,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Conversation box: the speaker's name (null for none) over the text.
+     * Conversation box: the speaker's name (null for none) over the text. The speaking actor that
+     * opcode 75 names (Actor.focusActor) gets its emote, currentScreen, cameraOffset above its
+     * head while the box is open.
      */
     public static void openStoryScreen(GameCanvas g, String speaker, String text, int n, boolean a, Object listener, String tag, boolean b) {
-        pushWindow(new Window(speaker, text, null, listener, tag));
+        final Actor talker = Actor.focusActor;
+        Actor.focusActor = null;
+        pushWindow(new Window(speaker, text, null, listener, tag) {
+            public void paint(Graphics graphics) {
+                if (talker != null && !currentScreen.hasFlag(16)) {
+                    currentScreen.drawFrame(graphics, talker.x - camX, talker.groundY - 25 - cameraOffset - camY, false, false);
+                }
+                super.paint(graphics);
+            }
+        });
     }
 
     /**
@@ -1609,16 +1627,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 ActiveSkill item = (ActiveSkill) goods.get(index);
                 if (!mode && !item.template.sellable) {
-                    GameCanvas.showMessage(item.template.name + "无法出售", 0xFF0000);
+                    GameCanvas.showTip(item.template.name + "无法出售", 0xFF0000);
                 } else if (!mode) {
                     GameCanvas.addGold(item.template.price / 2);
                     c.placeItem(item, 1);
                 } else if (GameCanvas.money < item.template.price) {
-                    GameCanvas.showMessage("金钱不足", 0xFF0000);
+                    GameCanvas.showTip("金钱不足", 0xFF0000);
                 } else if (c.hasItem(item.index, 1)) {
                     GameCanvas.money -= item.template.price;
                 } else {
-                    GameCanvas.showMessage(item.template.name + "过多", 0xFF0000);
+                    GameCanvas.showTip(item.template.name + "过多", 0xFF0000);
                 }
                 refresh();
             }
@@ -1800,7 +1818,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * when worn unequipped, upgraded or given a gem. imageCache2 holds the worn items.
      */
     static void openItemActions(final ActiveSkill item) {
-        String[] options = item.template.typeIndex == 7 ? new String[]{"使用", "返回"}
+        String[] options = item.template.typeIndex == 7 ? new String[]{"使用", "快捷栏1", "快捷栏2", "快捷栏3", "返回"}
                 : item.template.typeIndex > 2 ? new String[]{"返回"}
                 : !item.active ? new String[]{"装备", "返回"}
                 : new String[]{"卸下", "强化 " + c.getPrice(item) + "金", "镶嵌", "返回"};
@@ -1821,6 +1839,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     upgradeItem(item);
                 } else if (o.equals("镶嵌")) {
                     openGemList(item);
+                } else if (o.startsWith("快捷栏")) {
+                    // A slot holds the item id; useQuickSlot uses it while the bag has one.
+                    quickSlots[index - 1] = new Integer(item.index);
+                    showTip(item.template.name + "放入" + o, 0xFFFF00);
                 }
             }
         });
@@ -1837,17 +1859,17 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (!c.isUpgradable(item)) {
-            showMessage(item.template.name + "已强化到最高级", 0xFF0000);
+            showTip(item.template.name + "已强化到最高级", 0xFF0000);
         } else if (stone == null) {
-            showMessage("缺少强化石", 0xFF0000);
+            showTip("缺少强化石", 0xFF0000);
         } else if (money < c.getPrice(item)) {
-            showMessage("金钱不足", 0xFF0000);
+            showTip("金钱不足", 0xFF0000);
         } else {
             money -= c.getPrice(item);
             c.placeItem(stone, 1);
             c.upgrade(item);
             Actor.player.applyLevel(Actor.player.stats[18], false);
-            showMessage(item.template.name + "强化到" + item.level + "级", 0xFFFF00);
+            showTip(item.template.name + "强化到" + item.level + "级", 0xFFFF00);
         }
     }
 
@@ -1863,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (item.target != -1 || gems.size == 0) {
-            showMessage(item.target != -1 ? item.template.name + "已镶嵌宝石" : "没有宝石", 0xFF0000);
+            showTip(item.target != -1 ? item.template.name + "已镶嵌宝石" : "没有宝石", 0xFF0000);
             return;
         }
         String[] names = new String[gems.size + 1];
@@ -1879,7 +1901,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     item.target = gem.index;
                     c.placeItem(gem, 1);
                     Actor.player.applyLevel(Actor.player.stats[18], false);
-                    showMessage(item.template.name + "镶嵌了" + gem.template.name, 0xFFFF00);
+                    showTip(item.template.name + "镶嵌了" + gem.template.name, 0xFFFF00);
                 }
             }
         });
@@ -1981,7 +2003,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (result == 2) {
                     skillPoints--;
                 }
-                showMessage(result == 2 ? s.title + "升到" + s.progress + "级" : result == 1 ? s.title + "已满级"
+                showTip(result == 2 ? s.title + "升到" + s.progress + "级" : result == 1 ? s.title + "已满级"
                         : result == 0 ? s.title + "条件不足" : "技能点不足", result == 2 ? 0xFFFF00 : 0xFF0000);
             }
         });
@@ -1998,19 +2020,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (index == 4) {
                     return;
                 } else if (u.count == 0) {
-                    showMessage(u.label + "尚未习得", 0xFF0000);
+                    showTip(u.label + "尚未习得", 0xFF0000);
                 } else if (index > 0) {
                     quickSlots[index - 1] = u;
-                    showMessage(u.label + "放入快捷栏" + index, 0xFFFF00);
+                    showTip(u.label + "放入快捷栏" + index, 0xFFFF00);
                 } else if (u.count >= 6) {
                     // Checked here: advance at 6 would still take an active buff's bonus out.
-                    showMessage(u.label + "已强化到最高", 0xFF0000);
+                    showTip(u.label + "已强化到最高", 0xFF0000);
                 } else if (skillPoints <= 0) {
-                    showMessage("技能点不足", 0xFF0000);
+                    showTip("技能点不足", 0xFF0000);
                 } else {
                     u.advance();
                     skillPoints--;
-                    showMessage(u.label + "强化到" + u.count, 0xFFFF00);
+                    showTip(u.label + "强化到" + u.count, 0xFFFF00);
                 }
             }
         });
