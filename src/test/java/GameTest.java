@@ -21,7 +21,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Base of the game tests: MicroEmulator's device without its window, records in memory, and the
- * MIDlet XConnection built as the emulator builds it. The canvas's own loop is paused; tests run
+ * MIDlet XConnection built as the emulator builds it. The canvas's own loop is ended; tests run
  * its ticks one by one.
  */
 public abstract class GameTest {
@@ -60,8 +60,37 @@ public abstract class GameTest {
         });
         new XConnection();
         canvas = XConnection.mainDisplay;
-        GameCanvas.paused = true;
+        // The canvas's own loop is ended, and the quit at its end undone: scripts run only while
+        // the canvas is not paused, so the loop could not be held by pausing it.
+        GameCanvas.running = false;
         Thread.sleep(200);
+        GameCanvas.running = true;
+        XConnection.mainDisplay = canvas;
+    }
+
+    /** Types a name into the open name form and presses its OK, as a player does. */
+    protected static void enterName(String name) {
+        XConnection.nameField.setString(name);
+        canvas.midlet.commandAction(canvas.midlet.okCommand, null);
+    }
+
+    /**
+     * Starts a new game and plays its opening scene through: a name in the form, FIRE on each
+     * window, until the hero is free to move.
+     */
+    protected static void newGame() {
+        GameCanvas.paused = false;
+        GameCanvas.startNewGame();
+        tick(1);
+        for (int i = 0; i < 500 && (Actor.player.inputLocked || canvas.activeDialog() != null); i++) {
+            if (canvas.midlet.pendingScreen != null) {
+                enterName("hero");
+            } else if (canvas.activeDialog() != null) {
+                press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+            } else {
+                tick(1);
+            }
+        }
     }
 
     /** Runs n ticks of the game loop. */
