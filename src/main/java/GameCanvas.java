@@ -162,7 +162,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ---- music and screen effects ----
     private static Player music;
-    private static int musicId = -1, musicLoop;
+    static int musicId = -1;
+    private static int musicLoop;
     private static boolean noMusicDevice;
     public static int counterC, flashColor, flashFrames, curMp;
     private static int fadeAlpha, fadeStep, fadeColor, flashTicks, whiteTicks;
@@ -465,7 +466,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The keys the window took are not the hero's: FIRE that closes a dialog is no attack.
             heldKeys &= ~pressedKeys;
             pressedKeys = 0;
-        } else if ((pressedKeys & 32) != 0 && Actor.player != null) {
+        } else if ((pressedKeys & 32) != 0 && Actor.player != null && !Actor.player.inputLocked) {
             openGameMenu();
         }
         if (Actor.player != null && activeSprites != null && --pauseTicks < 0) {
@@ -1327,13 +1328,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Restarts the remembered tune unless it plays already; a missing tune is forgotten. */
     public static void resumeCurrentMusic() {
-        if (music != null || musicId < 0 || noMusicDevice) {
+        if (music != null || musicId < 0) {
             return;
         }
         try {
             InputStream in = open("/s" + musicId + ".mid");
-            if (in == null) {
-                musicId = -1;
+            if (in == null || noMusicDevice) {
+                musicId = in == null ? -1 : musicId;
                 return;
             }
             music = Manager.createPlayer(in, "audio/midi");

@@ -44,6 +44,21 @@ public class ScriptTest extends GameTest {
         assertEquals(row + 1, opening.markedSkill);
     }
 
+    /** J25: ops 30-32 play, stop and resume a tune; resume is harmless twice; a missing tune is skipped. */
+    @Test
+    public void musicOpsPlayStopAndResume() {
+        newGame();
+        runScript(new short[][]{{30, 0, 1}, {8}});
+        tick(3);
+        assertEquals(0, GameCanvas.musicId);
+        runScript(new short[][]{{31}, {32}, {32}, {8}});
+        tick(6);
+        assertEquals(0, GameCanvas.musicId);
+        runScript(new short[][]{{30, 99, 1}, {8}});
+        tick(3);
+        assertEquals(-1, GameCanvas.musicId);
+    }
+
     /** J4: the elder's greeting, then his menu; each choice ends on its own branch. */
     @Test
     public void talkingShowsTheStoryScreenAndTheMenuBranchesOnTheChoice() {
