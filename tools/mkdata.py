@@ -243,6 +243,17 @@ def make_animations():
     f, acts = enemy_actions(0xA030A0, 2, 20, 5, True)
     a[98] = anim(0xC, f, acts)                      # fires type 103 on attack tick 12
     a[103] = simple(0xFF8000, 1, 10, 10, 2, 2, atk=(-10, -30, 10, 6), flags=0x4)
+    # Boss 42 (grunt tables): idle, walk, attack, knockback 9-11, dying 12-14, the volley 15-17
+    # (fired on tick 6), the launcher 18-20 (placed on tick 1), dead 21-23; drawn half again as big.
+    f, acts = enemy_actions(0xC03020, 2, 64, 3, False)
+    big = lambda b: b and tuple(v * 3 // 2 for v in b)
+    f = [(big(atk), big(body), [big(r[:4]) + r[4:] for r in rects]) for atk, body, rects in f]
+    cast = lambda n: ([(8, 4)] * n, (0, 0))
+    a[BOSS] = anim(0xC, f, acts[:15] + [cast(4)] * 3 + [cast(6)] * 3 + acts[18:])
+    # 96: action 0 the launcher (sprays pairs of shots on ticks 1-4), 1-3 the shots in flight
+    shot = ((-8, -24, 8, -8), None, [(-6, -22, 12, 12, 0xFF4020)])
+    a[96] = anim(0x4, [(None, None, [(-12, -4, 24, 4, 0xFF8040)]), shot],
+                 [([(0, 6)], None)] + [([(1, 4)], None)] * 3)
     # Player skill actors (player side, format 0): boxes symmetric so mirroring changes nothing.
     a[70] = simple(0x80E0FF, 3, 24, 30, 2, 2, atk=(-20, -40, 20, 4))
     a[101] = simple(0xFFA040, 3, 30, 30, 4, 2, atk=(-24, -48, 24, 4))
@@ -293,6 +304,7 @@ def make_animations():
 TILE, COLS, ROWS = 16, 30, 20
 BOUNDS = (16, 464, 48, 304)                 # left, right, top, bottom (hero x 26..454)
 PLAYER, ELDER, SAGE, CRYSTAL, DOOR, CONTROLLER, MELEE, ARCHER = 7, 30, 32, 33, 31, 0, 48, 98
+BOSS, BOSS_FLAG = 42, 0x100                 # flag 0x100: six times the HP, the HUD's boss bar
 HIDDEN = 0x10
 
 
@@ -521,6 +533,7 @@ def make_maps():
         actor(DOOR, 446, 160, (-12, -24, 12, 24), HIDDEN),       # past the last stage: event 4
         actor(DOOR, 34, 160, (-12, -24, 12, 24), HIDDEN),        # back to stage 0, the field
         actor(CONTROLLER, 0, 0, flags=HIDDEN),
+        actor(BOSS, 400, 200, (-24, -48, 24, 0), BOSS_FLAG, extra=(4,)),
     ]
     stage_scripts = {
         3: door(2, 0, 80, 200, 2, transition=1),
@@ -541,6 +554,7 @@ def make_maps():
 DROPS = {   # (value, weight) pairs, value 0 = gold, else an item id; last pair = gold range
     MELEE: [0, 40, 2, 20, 7, 10, 5, 10, 5, 15],     # gold, potion, upgrade stone, gem
     ARCHER: [0, 50, 3, 20, 6, 10, 8, 20],           # gold, MP potion, gem
+    BOSS: [0, 30, 4, 30, 7, 20, 6, 20, 40, 80],     # gold, 大还丹, upgrade stone, gem (two rolls)
 }
 
 

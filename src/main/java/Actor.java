@@ -1105,6 +1105,10 @@ public final class Actor {
             default:
                 break;
         }
+        // A killing blow queues state 6; an action ending on the same tick must not queue another.
+        if (hasFlag(4) && state < 6) {
+            setState((byte) 6);
+        }
         // update() has already stepped the animation this tick. A second step here would set
         // attacking after the switch above has read it, and the next tick's step would clear it.
     }
@@ -1369,6 +1373,11 @@ public final class Actor {
                 break;
             default:
                 break;
+        }
+        // A killing blow queues state 6; an action ending or the AI on the same tick must not
+        // queue another.
+        if (hasFlag(4) && state < 6) {
+            setState((byte) 6);
         }
         // Stepped once per tick by update(), as for the player.
     }
@@ -2184,7 +2193,8 @@ public final class Actor {
             this.stats[0] = (short) (50 + this.stats[6]);
             this.stats[1] = (short) (50 + this.stats[24] + this.stats[7]);
             this.stats[4] = (short) (this.stats[22] + (this.stats[18] * 10 + 100));
-            if ((this.flags & 0x100) != 0) {
+            // A shot sharing its caster's stats keeps the caster's boss maximum.
+            if (((leader != null && leader.stats == stats ? leader : this).flags & 0x100) != 0) {
                 this.stats[1] = (short) (50 + this.stats[24] + this.stats[7] * 2);
                 this.stats[4] = (short) (this.stats[22] + (this.stats[18] * 10 + 100) * 6);
             }

@@ -9,7 +9,6 @@ public final class Effect {
     public boolean active;
     // Chance and strength: slot 2 reads valueA/valueB, slot 8 reads valueC/valueD.
     public int valueA, valueB, valueC, valueD;
-    public Actor owner;
     // Ticks left, or -1 for a carried effect that never runs out.
     private int ticks = -1;
 
@@ -22,7 +21,6 @@ public final class Effect {
      * starts the effect on owner for a ticks.
      */
     public final void attach(Actor owner, boolean onOwner, int a, int b) {
-        this.owner = owner;
         valueA = valueC = a;
         valueB = valueD = b;
         ticks = onOwner ? a : -1;

@@ -185,7 +185,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 p.name = c.itemInfos[i].name;
                 p.description = c.itemInfos[i].description;
                 p.type = c.itemInfos[i].typeIndex;
-                // Piece 10 finds bag copies by subtype and falls back to enemyList[subtype].
+                // Actor finds bag copies by subtype; findItem falls back to enemyList[subtype].
                 p.subtype = (byte) i;
                 p.payload = new byte[0];
             }
@@ -202,11 +202,11 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Reads the global tables. Layouts (big-endian): /str u16 n, n x UTF; /drop u8 n, n x {u8 type,
      * u8 len, len x s16}; /qst u8 n, n x {UTF name, UTF text, s16 exp, s32 money, s16 item, s8
-     * count, s8 book NPC type, u8 nGoals, nGoals x UTF goal}; /skl u8 n, n x {s8 type, UTF label, UTF description, s8 quality, s16 cost, s16
-     * baseValue, s16 maxHp, s8 slot, rarity, bonus, extra, duration, armor, speed, morale}; /tree u8
-     * n, n x {s8 skillId, UTF title, UTF description, s8 tier, bool enabled, s8 targetIndex, 3 x s8
-     * costs, s8 conditionType, threshold, maxProgress, subtype}. A missing file keeps its empty
-     * table.
+     * count, s8 book NPC type, u8 nGoals, nGoals x UTF goal}; /skl u8 n, n x {s8 type, UTF label,
+     * UTF description, s8 quality, s16 cost, s16 baseValue, s16 maxHp, s8 slot, rarity, bonus,
+     * extra, duration, armor, speed, morale}; /tree u8 n, n x {s8 skillId, UTF title, UTF
+     * description, s8 tier, bool enabled, s8 targetIndex, 3 x s8 costs, s8 conditionType,
+     * threshold, maxProgress, subtype}. A missing file keeps its empty table.
      */
     private static void loadTables() {
         String[] names = {"/str", "/drop", "/qst", "/skl", "/tree"};
@@ -483,7 +483,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     activeSprites[i].update();
                 }
             }
-            pollPlayerInput();
             for (int i = 0; i <= activeCount; i++) {
                 if (activeSprites[i] != null) {
                     activeSprites[i].update2();
@@ -546,19 +545,6 @@ public class GameCanvas extends Canvas implements Runnable {
         tickCount++;
     }
 
-    /** Actor reads the player's keys itself (handleInput from its idle and walk states). */
-    private static final boolean POLL_PLAYER_INPUT = false;
-
-    /**
-     * Reads the player's keys from the loop instead; switch POLL_PLAYER_INPUT on if Actor does
-     * not call handleInput itself.
-     */
-    private static void pollPlayerInput() {
-        if (POLL_PLAYER_INPUT) {
-            Actor.player.handleInput(false);
-        }
-    }
-
     /** Steps a script parked by a fade or flash. */
     private static void resume(Actor owner) {
         if (owner != null) {
@@ -604,7 +590,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads /m(id): s16 width, height, boundLeft, boundRight, boundTop, boundBottom, tileSet; s8
+     * Reads /m(id): s16 width, height, leftBound, rightBound, topBound, bottomBound, tileSet; s8
      * music, musicLoop; u8 tileSize; u16 cols, rows; cols*rows u8 tiles (255 none); cols*rows s8
      * collision (-1 blocked); u16 n, n actor records (slot = order); u16 m, m x {s16 ownerId, u16
      * rowCount, rowCount x {u8 len, len x s16}}. Actors are bound to their scripts after all are read.
@@ -697,11 +683,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Locks nothing yet: the current data has no locked maps. */
+    /** Opcode 15: no code reads a locked state, so there is nothing to mark. */
     public static void markLocked(int id) {
     }
 
-    /** Screen 21 of opcode 13 has no window yet. */
+    /** Opcode 13: no caller says what screen 21 shows, so it opens nothing. */
     public void changeScreen(int screenId, int mode, Object[] args) {
     }
 
@@ -882,7 +868,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 out.writeInt(0x10001);
                 out.writeByte(0);
             }
-            anim.load(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+            anim.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -919,7 +905,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // ---- helpers ----
+    // ---- numbers and drawing ----
 
     /** Uniform in [min, max], both inclusive; reversed bounds are swapped. */
     public static int randomRange(int min, int max) {
@@ -1061,7 +1047,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Resets the progress of a new game; the skill list is copied from the templates.
      */
     public static void initPlayerData() {
-        experience = prevLevelExp = money = statPoints = skillPoints = cursor = selectedSkill = 0;
+        experience = prevLevelExp = money = statPoints = cursor = selectedSkill = 0;
         nextLevelExp = 120;
         // Level 1's skill point, so a new hero can learn a first skill.
         skillPoints = 1;
@@ -1070,7 +1056,7 @@ public class GameCanvas extends Canvas implements Runnable {
         expTable = new short[128];
         questStates = new int[8];
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].started = enemies[i].accepted = enemies[i].flagged = enemies[i].completed = false;
+            resetQuest(enemies[i], true);
         }
         Unit.resetState();
         dataStore = new ObjectList();

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -160,6 +161,54 @@ public class CombatTest extends GameTest {
         assertSame(archer.stats, missile.stats);
     }
 
+    /**
+     * The boss of stage 1 (type 42, flag 0x100) fires shots at the hero and places launchers that
+     * spray more; the HUD's boss bar follows its HP, which its shots (sharing its stats) keep at
+     * six times the normal maximum.
+     */
+    @Test
+    public void j7BossFiresAndSummonsUnderItsBar() {
+        newGame();
+        Actor.changeMap(false, false, (short) 1, (short) 2, -1, -1, 0);
+        tick(3);
+        assertEquals(1, GameCanvas.trackedActors.size);
+        Actor boss = (Actor) GameCanvas.trackedActors.get(0);
+        assertEquals(42, boss.type);
+        int max = boss.stats[22] + (boss.stats[18] * 10 + 100) * 6;
+        assertEquals(max, boss.stats[4]);
+        Actor hero = Actor.player;
+        boolean shot = false, launcher = false;
+        int hits = 0;
+        for (int i = 0; i < 1500 && !(shot && launcher && hits > 0); i++) {
+            int hp = hero.stats[2] = hero.stats[4];
+            hero.x = (short) (boss.x - 100);
+            hero.y = hero.groundY = boss.groundY;
+            tick(1);
+            hits += hero.stats[2] < hp ? 1 : 0;
+            for (int k = 0; k <= GameCanvas.activeCount; k++) {
+                Actor a = GameCanvas.activeSprites[k];
+                if (a != null && a.type == 96 && a.leader == boss && !a.hasFlag(64)) {
+                    launcher |= a.getAnimation() == 0;
+                    // The boss's own volley shares its stats; the launchers' shots have their own.
+                    shot |= a.getAnimation() != 0 && a.stats == boss.stats;
+                }
+            }
+        }
+        assertTrue(shot && launcher && hits > 0);
+        assertEquals(max, boss.stats[4]);
+        // The bar at the top of the HUD: full, then empty on its right half at half HP.
+        Image frame = Image.createImage(240, 320);
+        int[] px = new int[1];
+        boss.stats[2] = boss.stats[4];
+        canvas.paint(frame.getGraphics());
+        frame.getRGB(px, 0, 1, 190, 26, 1, 1);
+        assertEquals(0xFF00FF, px[0] & 0xFFFFFF);
+        boss.stats[2] = (short) (boss.stats[4] / 2);
+        canvas.paint(frame.getGraphics());
+        frame.getRGB(px, 0, 1, 190, 26, 1, 1);
+        assertTrue((px[0] & 0xFFFFFF) != 0xFF00FF);
+    }
+
     @Test
     public void j8KillCountsDropsPickupAndRespawn() throws Exception {
         Actor hero = heroInField();
@@ -285,6 +334,42 @@ public class CombatTest extends GameTest {
             }
         }
         assertTrue(hits >= 5);
+    }
+
+    /**
+     * A killing blow on any tick of an attack, also the tick it ends or the enemy's AI picks its
+     * next one, leads into the dying state 6, for an enemy and for the hero.
+     */
+    @Test
+    public void killingBlowOnAnyAttackTickLeadsToDying() {
+        Actor hero = heroInField();
+        for (int k = 0; k < 28; k++) {
+            Actor.changeMap(false, false, (short) 0, (short) 1, -1, -1, 0);
+            tick(3);
+            hero = Actor.player;
+            hero.stats[2] = hero.stats[4];
+            Actor enemy = melee();
+            Actor victim = k < 14 ? enemy : hero;
+            for (int i = 0; victim == enemy && i < 400 && !(enemy.state == 2 && enemy.offsetY == 0); i++) {
+                hero.x = (short) (enemy.x - 30);
+                hero.y = hero.groundY = enemy.groundY;
+                tick(1);
+            }
+            if (victim == hero) {
+                enemy.setFlag(8, true);
+                canvas.keyPressed(Canvas.KEY_NUM5);
+            }
+            tick(k % 14);
+            victim.stats[2] = 1;
+            victim.target = victim == hero ? enemy : hero;
+            victim.hit = true;
+            for (int i = 0; i < 30 && victim.state != 6; i++) {
+                tick(1);
+            }
+            canvas.keyReleased(Canvas.KEY_NUM5);
+            assertEquals("tick " + k, 6, victim.state);
+            hero.stats[2] = hero.stats[4];
+        }
     }
 
     /**
