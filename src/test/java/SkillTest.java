@@ -191,6 +191,12 @@ public class SkillTest extends GameTest {
         GameCanvas.invincible = false;
         assertEquals(resist, hero.stats[26]);
         assertTrue(shown("关闭宁静圣光"));
+        for (int i = 1; i <= GameCanvas.activeCount; i++) {
+            if (GameCanvas.activeSprites[i] != null) {
+                GameCanvas.activeSprites[i].setFlag(64, true);  // no enemy hit moves the hero now
+            }
+        }
+        tick(20);
 
         press(MENU);                            // 物品: 金创药 (ten in the start bag) into 快捷栏2
         choose(0);
