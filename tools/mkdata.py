@@ -384,6 +384,9 @@ V_INTRO, V_MENU, V_READY, V_QUEST, V_SAVE = 1, 10, 11, 12, 13
 V_DEAD, V_KILL1, V_KILL2, V_BOTH = 21, 22, 23, 24
 V_BOOK, V_STAGE, V_FIELD, V_ARENA = 31, 32, 40, 41
 QUEST_KILL, QUEST_BOOK = 0, 1          # /qst entries: 0 = GameCanvas.enemies[0], 1 = book quest
+DEMON_CORE = 9                         # 妖丹: given in the field, taken back at the hand-in
+HOLD = [21, 0, 0]                      # an NPC holds the hero (slot 0) while its script runs,
+END = [[22, 0], [8]]                   # and releases him on every way out
 
 
 def quest_giver():
@@ -417,56 +420,60 @@ def make_maps():
     ]
     town_scripts = {
         1: [  # elder: greeting, menu -> shop / sell / quest (flags, op 59) / goodbye
+            HOLD,
             [10, elder, S('少侠，欢迎来到平安村。'), 0, 0, 0],
             [11, S('买东西'), S('卖东西'), S('任务'), S('告辞'), -1, -1, V_MENU],
             [2, V_MENU, 4, 0, 0, -1, L('notbuy')],
-            SHOP, [8],
+            SHOP, *END,
             ('label', 'notbuy'),
             [2, V_MENU, 4, 0, 1, -1, L('notsell')],
-            SELL, [8],
+            SELL, *END,
             ('label', 'notsell'),
             [2, V_MENU, 4, 0, 2, -1, L('bye')],
             [2, V_QUEST, 4, 0, 2, -1, L('notdone')],
-            [10, elder, S('多亏少侠，村子太平了。'), 0, 0, 0], [8],
+            [10, elder, S('多亏少侠，村子太平了。'), 0, 0, 0], *END,
             ('label', 'notdone'),
             [55, V_READY, QUEST_KILL],
             [2, V_READY, 4, 0, 1, -1, L('offer')],
             [57, QUEST_KILL, 1],                  # hand in: complete + task dialog, reward
-            [1, V_QUEST, 0, 0, 2, -1], [8],
+            [47, DEMON_CORE, 1, 0],               # the 妖丹 goes to the elder
+            [1, V_QUEST, 0, 0, 2, -1], *END,
             ('label', 'offer'),
             [53, QUEST_KILL],                     # offer it (started)
             quest_giver(),                        # accept / decline, or the reminder
-            [1, V_QUEST, 0, 0, 1, -1], [8],       # reached only after accept or reminder
+            [1, V_QUEST, 0, 0, 1, -1], *END,      # reached only after accept or reminder
             ('label', 'bye'),
-            [10, elder, S('少侠慢走。'), 0, 0, 0], [8], [-1]],
+            [10, elder, S('少侠慢走。'), 0, 0, 0], *END, [-1]],
         2: [  # sage: quest book quest 1 in two stages (field, then arena)
+            HOLD,
             [2, V_BOOK, 4, 0, 0, -1, L('taken')],
             [10, sage, S('贫道这里有一桩差事。'), 0, 0, 0],
             [78, QUEST_BOOK, 1],                  # 任务领取
-            [1, V_BOOK, 0, 0, 1, -1], [8],
+            [1, V_BOOK, 0, 0, 1, -1], *END,
             ('label', 'taken'),
             [80, QUEST_BOOK, 4, 0, V_STAGE],
             [2, V_STAGE, 4, 0, 1, -1, L('stage1')],
             [2, V_FIELD, 4, 0, 1, -1, L('notyet')],
-            [81, QUEST_BOOK, 1], [79, QUEST_BOOK], [8],   # 阶段完成
+            [81, QUEST_BOOK, 1], [79, QUEST_BOOK], *END,   # 阶段完成
             ('label', 'stage1'),
             [80, QUEST_BOOK, 4, 1, V_STAGE],
             [2, V_STAGE, 4, 0, 1, -1, L('done')],
             [2, V_ARENA, 4, 0, 1, -1, L('notyet')],
-            [81, QUEST_BOOK, 2], [79, QUEST_BOOK], [8],   # 任务完成
+            [81, QUEST_BOOK, 2], [79, QUEST_BOOK], *END,   # 任务完成
             ('label', 'notyet'),
-            [82, S('差事还没办完。')], [77], [8],
+            [82, S('差事还没办完。')], [77], *END,
             ('label', 'done'),
-            [10, sage, S('少侠果然了得。'), 0, 0, 0], [8], [-1]],
+            [10, sage, S('少侠果然了得。'), 0, 0, 0], *END, [-1]],
         3: [  # save crystal
+            HOLD,
             [11, S('保存进度'), S('存档管理'), S('取消'), -1, -1, -1, V_SAVE],
             [2, V_SAVE, 4, 0, 0, -1, L('archive')],
-            [62, 0, 1], [8],                      # save slot 0, "保存成功"
+            [62, 0, 1], *END,                     # save slot 0, "保存成功"
             ('label', 'archive'),
             [2, V_SAVE, 4, 0, 1, -1, L('end')],
             [63],
             ('label', 'end'),
-            [8], [-1]],
+            *END, [-1]],
         4: door(0, 1, 80, 200, 2),
         5: door(0, 47, 80, 200, 2),
         6: [  # opening scene of a new game: name form, fade, camera to the elder and back
@@ -510,6 +517,7 @@ def make_maps():
             ('label', 'chk'),
             [1, V_BOTH, 0, 1, 0, V_KILL1], [1, V_BOTH, 8, 1, 0, V_KILL2],
             [2, V_BOTH, 4, 0, 1, -1, L('wait')],
+            [46, 0, DEMON_CORE, 1, 0, 1, 0],      # 妖丹 x1, with its message
             [58, QUEST_KILL],
             [82, S('妖怪已除，回村向村长复命吧。')],
             ('label', 'stop'),

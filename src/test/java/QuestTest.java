@@ -119,11 +119,14 @@ public class QuestTest extends GameTest {
         GameCanvas.activeSprites[2].kill();
         tick(30);
         assertTrue(q.flagged);
+        // and gives 妖丹 (op 46), which the elder takes back at the hand-in (op 47).
+        assertEquals(1, count(9));
         visit(0);
         int money = GameCanvas.money, exp = GameCanvas.experience, gems = count(5);
         seen = talk(1, "任务");
         assertTrue(seen.toString(), seen.contains("除妖:任务完成"));
         assertTrue(q.completed);
+        assertEquals(0, count(9));
         assertEquals(money + 200, GameCanvas.money);
         assertEquals(exp + 100, GameCanvas.experience);
         assertEquals(gems + 1, count(5));

@@ -93,6 +93,40 @@ public class ScriptTest extends GameTest {
         }
     }
 
+    /**
+     * J4: walking into the elder with the key held, the hero stops while his windows are up, one
+     * window at a time, and walks on once the last one closes.
+     */
+    @Test
+    public void walkingIntoAnNpcHoldsTheHeroUntilItsLastWindow() {
+        newGame();
+        Actor hero = Actor.player, elder = GameCanvas.activeSprites[1];
+        hero.x = (short) (elder.x - 60);
+        hero.y = hero.groundY = elder.groundY;
+        canvas.keyPressed(Canvas.KEY_NUM6);
+        for (int i = 0; i < 100 && canvas.activeDialog() == null; i++) {
+            tick(1);
+        }
+        assertEquals("村长", canvas.activeDialog().title);
+        int x = hero.x;
+        tick(20);
+        assertEquals(x, hero.x);
+        press(FIRE);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        tick(20);
+        assertEquals(x, hero.x);
+        assertEquals("少侠慢走。", canvas.activeDialog().lines[0]);
+        press(FIRE);
+        assertNull(canvas.activeDialog());
+        tick(10);
+        canvas.keyReleased(Canvas.KEY_NUM6);
+        assertFalse(hero.inputLocked);
+        assertTrue(hero.x > x);
+    }
+
     /** J5: after the name, the opening fades out and in, shows the elder, and frees the hero. */
     @Test
     public void openingSceneFadesMovesTheCameraAndGivesControlBack() {
