@@ -557,7 +557,8 @@ public final class Actor {
         if (!force && GameCanvas.ui().activeDialog() != null || hasFlag(4)) {
             return;
         }
-        if (inputLocked) {
+        // A stunned hero (effect slot 2) takes no input until it runs out.
+        if (inputLocked || hasEffect(2, true)) {
             return;
         }
         if (state == 0) {
@@ -657,7 +658,7 @@ public final class Actor {
      * call, earliest first. A cast counts only when castSkill returns 1.
      */
     private void handleSkillKeys() {
-        if (inputLocked) {
+        if (inputLocked || hasEffect(2, true)) {
             return;
         }
         if (!GameCanvas.attackBlocked) {
@@ -1169,7 +1170,8 @@ public final class Actor {
             layer--;
         }
         // During knockback movement runs in mode 1, even when inputLocked or dying is set.
-        if (!inputLocked && !dying && state != 5) {
+        // A stunned enemy (effect slot 2) neither moves nor attacks until it runs out.
+        if (!inputLocked && !dying && state != 5 && !hasEffect(2, true)) {
             updateAi(0);
         }
         if (state == 5) {

@@ -119,6 +119,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String errorText;
     public static String defaultPlayerName;
     private static final Vector windows = new Vector();
+    // Set while the in-game menu, or a window it opened, is up: the actors wait behind it.
+    static boolean menuOpen;
 
     // ---- scripts ----
     /** Scripts as short[][] rows, indexed like actorIds. */
@@ -469,7 +471,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if ((pressedKeys & 32) != 0 && Actor.player != null && !Actor.player.inputLocked) {
             openGameMenu();
         }
-        if (Actor.player != null && activeSprites != null && --pauseTicks < 0) {
+        menuOpen &= !windows.isEmpty();
+        if (Actor.player != null && activeSprites != null && !menuOpen && --pauseTicks < 0) {
             activeList.clear();
             for (int i = 0; i <= activeCount; i++) {
                 Actor a = activeSprites[i];
@@ -786,6 +789,7 @@ public class GameCanvas extends Canvas implements Runnable {
         a.leader = parent;
         a.currentSkill = skill;
         if (parent != null) {
+            a.direction = parent.direction;
             a.x = parent.x;
             a.y = parent.y;
             a.groundY = parent.groundY;
@@ -1738,6 +1742,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The in-game menu of the left soft key: items, skills, tasks, save, load, title.
      */
     static void openGameMenu() {
+        menuOpen = true;
         pushWindow(new Window(null, null, new String[]{"物品", "技能", "任务", "存档", "读档", "标题", "返回"}, null, null) {
             protected void choose(int index) {
                 GameCanvas.removeWindow(this);

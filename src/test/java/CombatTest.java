@@ -336,6 +336,104 @@ public class CombatTest extends GameTest {
         assertTrue(hits >= 5);
     }
 
+    /** Gives the actor a stun (effect slot 2) that lasts the given ticks. */
+    private static void stun(Actor a, int ticks) {
+        if (a.activeEffects == null) {
+            a.activeEffects = new Effect[9];
+        }
+        (a.activeEffects[2] = new Effect(2)).attach(a, true, ticks, ticks);
+    }
+
+    /**
+     * J13: a stunned actor does not act until the stun runs out: the hero takes no keys, the
+     * enemy neither moves nor strikes.
+     */
+    @Test
+    public void stunnedActorsDoNotActUntilItRunsOut() {
+        Actor hero = heroInField();
+        Actor enemy = melee();
+        ranged().setFlag(8, true);
+        stun(hero, 30);
+        int x = hero.x;
+        canvas.keyPressed(Canvas.KEY_NUM4);
+        tick(20);
+        assertEquals(x, hero.x);
+        tick(20);
+        canvas.keyReleased(Canvas.KEY_NUM4);
+        assertTrue(hero.x < x);
+
+        stun(enemy, 200);
+        int enemyX = enemy.x, enemyY = enemy.groundY;
+        for (int i = 0; i < 150; i++) {
+            hero.stats[2] = hero.stats[4];
+            hero.x = (short) (enemy.x - 30);
+            hero.y = hero.groundY = enemy.groundY;
+            tick(1);
+            assertEquals(hero.stats[4], hero.stats[2]);
+        }
+        assertEquals(enemyX, enemy.x);
+        assertEquals(enemyY, enemy.groundY);
+        for (int i = 0; i < 400 && hero.stats[2] == hero.stats[4]; i++) {
+            hero.x = (short) (enemy.x - 30);
+            hero.y = hero.groundY = enemy.groundY;
+            tick(1);
+        }
+        assertTrue(hero.stats[2] < hero.stats[4]);
+    }
+
+    /** J6, J7: a shot faces as its shooter does, so the hero it hits turns toward the shooter. */
+    @Test
+    public void heroHitByAShotTurnsToItsShooter() {
+        Actor hero = heroInField();
+        Actor archer = ranged();
+        melee().setFlag(8, true);
+        boolean hit = false;
+        for (int i = 0; i < 600 && !hit; i++) {
+            int hp = hero.stats[2] = hero.stats[4];
+            hero.direction = Actor.DIR_LEFT;
+            hero.x = (short) (archer.x - 100);
+            hero.y = hero.groundY = archer.groundY;
+            tick(1);
+            hit = hero.stats[2] < hp;
+        }
+        assertTrue(hit);
+        assertEquals(Actor.DIR_RIGHT, hero.direction);
+    }
+
+    /**
+     * J15, J14, J21, J22: the actors wait while the in-game menu, or a window it opened, is up,
+     * and go on once it closes.
+     */
+    @Test
+    public void actorsWaitBehindTheInGameMenu() {
+        Actor hero = heroInField();
+        Actor enemy = melee();
+        ranged().setFlag(8, true);
+        press(-6);
+        press(Canvas.KEY_NUM5);
+        assertNotNull(canvas.activeDialog());
+        int enemyX = enemy.x, enemyY = enemy.groundY;
+        for (int i = 0; i < 300; i++) {
+            hero.stats[2] = hero.stats[4];
+            hero.x = (short) (enemy.x - 30);
+            hero.y = hero.groundY = enemy.groundY;
+            tick(1);
+            assertEquals(hero.stats[4], hero.stats[2]);
+        }
+        assertEquals(enemyX, enemy.x);
+        assertEquals(enemyY, enemy.groundY);
+        for (int i = 0; i < 5 && canvas.activeDialog() != null; i++) {
+            press(-7);
+        }
+        assertNull(canvas.activeDialog());
+        for (int i = 0; i < 400 && hero.stats[2] == hero.stats[4]; i++) {
+            hero.x = (short) (enemy.x - 30);
+            hero.y = hero.groundY = enemy.groundY;
+            tick(1);
+        }
+        assertTrue(hero.stats[2] < hero.stats[4]);
+    }
+
     /**
      * A killing blow on any tick of an attack, also the tick it ends or the enemy's AI picks its
      * next one, leads into the dying state 6, for an enemy and for the hero.
