@@ -344,6 +344,30 @@ public class CombatTest extends GameTest {
         (a.activeEffects[2] = new Effect(2)).attach(a, true, ticks, ticks);
     }
 
+    /** For n ticks the enemy, with the hero beside it, neither moves nor lands a hit. */
+    private static void assertIdle(Actor hero, Actor enemy, int n) {
+        int enemyX = enemy.x, enemyY = enemy.groundY;
+        for (int i = 0; i < n; i++) {
+            hero.stats[2] = hero.stats[4];
+            hero.x = (short) (enemy.x - 30);
+            hero.y = hero.groundY = enemy.groundY;
+            tick(1);
+            assertEquals(hero.stats[4], hero.stats[2]);
+        }
+        assertEquals(enemyX, enemy.x);
+        assertEquals(enemyY, enemy.groundY);
+    }
+
+    /** With the hero beside it, the enemy strikes him. */
+    private static void assertStrikes(Actor hero, Actor enemy) {
+        for (int i = 0; i < 400 && hero.stats[2] == hero.stats[4]; i++) {
+            hero.x = (short) (enemy.x - 30);
+            hero.y = hero.groundY = enemy.groundY;
+            tick(1);
+        }
+        assertTrue(hero.stats[2] < hero.stats[4]);
+    }
+
     /**
      * J13: a stunned actor does not act until the stun runs out: the hero takes no keys, the
      * enemy neither moves nor strikes.
@@ -363,22 +387,8 @@ public class CombatTest extends GameTest {
         assertTrue(hero.x < x);
 
         stun(enemy, 200);
-        int enemyX = enemy.x, enemyY = enemy.groundY;
-        for (int i = 0; i < 150; i++) {
-            hero.stats[2] = hero.stats[4];
-            hero.x = (short) (enemy.x - 30);
-            hero.y = hero.groundY = enemy.groundY;
-            tick(1);
-            assertEquals(hero.stats[4], hero.stats[2]);
-        }
-        assertEquals(enemyX, enemy.x);
-        assertEquals(enemyY, enemy.groundY);
-        for (int i = 0; i < 400 && hero.stats[2] == hero.stats[4]; i++) {
-            hero.x = (short) (enemy.x - 30);
-            hero.y = hero.groundY = enemy.groundY;
-            tick(1);
-        }
-        assertTrue(hero.stats[2] < hero.stats[4]);
+        assertIdle(hero, enemy, 150);
+        assertStrikes(hero, enemy);
     }
 
     /** J6, J7: a shot faces as its shooter does, so the hero it hits turns toward the shooter. */
@@ -412,26 +422,12 @@ public class CombatTest extends GameTest {
         press(-6);
         press(Canvas.KEY_NUM5);
         assertNotNull(canvas.activeDialog());
-        int enemyX = enemy.x, enemyY = enemy.groundY;
-        for (int i = 0; i < 300; i++) {
-            hero.stats[2] = hero.stats[4];
-            hero.x = (short) (enemy.x - 30);
-            hero.y = hero.groundY = enemy.groundY;
-            tick(1);
-            assertEquals(hero.stats[4], hero.stats[2]);
-        }
-        assertEquals(enemyX, enemy.x);
-        assertEquals(enemyY, enemy.groundY);
+        assertIdle(hero, enemy, 300);
         for (int i = 0; i < 5 && canvas.activeDialog() != null; i++) {
             press(-7);
         }
         assertNull(canvas.activeDialog());
-        for (int i = 0; i < 400 && hero.stats[2] == hero.stats[4]; i++) {
-            hero.x = (short) (enemy.x - 30);
-            hero.y = hero.groundY = enemy.groundY;
-            tick(1);
-        }
-        assertTrue(hero.stats[2] < hero.stats[4]);
+        assertStrikes(hero, enemy);
     }
 
     /**
