@@ -245,9 +245,11 @@ public final class Actor {
     public final void loadFrames(int type) {
         GameCanvas.loadAnimation(type);
         SpriteAnimation anim = GameCanvas.animations[type];
+        // Counted once per actor: frameIds is null until its first load.
+        boolean firstLoad = frameIds == null;
         frameIds = new short[anim.sheetIndices.length];
         for (int i = 0; i < anim.sheetIndices.length; i++) {
-            if (frameIds == null) {
+            if (firstLoad) {
                 GameCanvas.frameUseCounts[anim.sheetIndices[i]]++;
             }
             frameIds[i] = (short) anim.sheetIndices[i];
@@ -712,9 +714,10 @@ public final class Actor {
                         GameCanvas.skillPause = true;
                         onSkillUsed();
                     }
+                    return;
                 }
-                // On map 47 this row is castable while questStates[7] is not 3, checked apart from
-                // the unlock above.
+                // On map 47 this row is castable while questStates[7] is not 3, also when it is
+                // still locked.
                 if (GameCanvas.mapId == 47 && GameCanvas.questStates[7] != 3) {
                     int entry = skillEntry(3, 1);
                     if (castSkill((Unit) skills.get(entry), true) == 1) {
@@ -5764,7 +5767,7 @@ public final class Actor {
                             autoAttack = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "任务领取"); return;
                         } else { stepPath(); return; }
                     } else {
-                        GameCanvas.gameData.removeQuest(it2.kind); stepPath(); return; }
+                        if (it2 != null) { GameCanvas.gameData.removeQuest(it2.kind); } stepPath(); return; }
                 } else { stepPath(); return; }
             }
             case 79: {

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -41,11 +44,11 @@ public class StageTest extends GameTest {
     }
 
     /**
-     * Map 47: skill rows open without the tree and cast again at once; kills give no experience
-     * and no drops.
+     * Map 47: skill rows open without the tree and cast again at once, an unlocked row is tried
+     * once a press; kills give no experience and no drops.
      */
     @Test
-    public void arenaRules() {
+    public void arenaRules() throws Exception {
         newGame();
         assertFalse(SkillState.unlockedFlags[0]);
         enter(0, 1, 80, 280, Actor.DIR_RIGHT);
@@ -78,6 +81,16 @@ public class StageTest extends GameTest {
             Actor a = GameCanvas.activeSprites[i];
             assertFalse("a drop on map 47", a != null && a.type == 6);
         }
+
+        SkillState.unlockedFlags[3] = true;             // an unlocked row 3 is tried once here too
+        Actor.player.stats[3] = 0;
+        Field f = GameCanvas.class.getDeclaredField("messages");
+        f.setAccessible(true);
+        Vector messages = (Vector) f.get(null);
+        messages.removeAllElements();
+        press(Canvas.KEY_NUM9);
+        assertEquals("法力不足", ((Object[]) messages.elementAt(0))[0]);
+        assertEquals(1, messages.size());
     }
 
     /**
