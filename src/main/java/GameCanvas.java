@@ -2017,7 +2017,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     quickSlots[index - 1] = u;
                     showTip(u.label + "放入快捷栏" + index, 0xFFFF00);
                 } else if (u.count >= 6) {
-                    // Checked here: advance at 6 would still take an active buff's bonus out.
+                    // Checked before the points, so none is spent at the cap.
                     showTip(u.label + "已强化到最高", 0xFF0000);
                 } else if (skillPoints <= 0) {
                     showTip("技能点不足", 0xFF0000);

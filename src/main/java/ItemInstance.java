@@ -18,6 +18,9 @@ public final class ItemInstance {
         o.value = value;
         o.durability = durability;
         o.weight = weight;
+        o.minLevel = minLevel;
+        o.maxLevel = maxLevel;
+        o.cooldown = cooldown;
         for (int i = 0; i < stats.length; i++) {
             o.stats[i] = stats[i];
         }

@@ -568,9 +568,9 @@ public final class SkillState {
                 bonusAttack[7] = (short) (this.progress * 4);
                 for (int i = 0; i < dataStore.size; i++) {
 
-                    // Applies to every effect, whatever its type. Example: cost 200, bonus entry
-                    // 30, first level at 4 percent gives 200 - 30 - 8 = 162.
-                    int attack = dataStore.getEffectAt(i).cost - bonusAttack[i];
+                    // Applies to every effect, with its own type's bonus entry. Example: cost 200,
+                    // bonus entry 30, first level at 4 percent gives 200 - 30 - 8 = 162.
+                    int attack = dataStore.getEffectAt(i).cost - bonusAttack[dataStore.getEffectAt(i).type];
                     // Integer division truncates: cost 120 at 4 percent gives 4.
                     int defenseBonus = dataStore.getEffectAt(i).cost * bonusAttack[7] / 100;
 

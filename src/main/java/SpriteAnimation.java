@@ -258,7 +258,7 @@ public final class SpriteAnimation {
                     if ((config & 1) != 0) {
                         g.fillRoundRect(drawX, drawY, rectW, rectH, 10, 10);
                     } else {
-                        g.fillRoundRect(drawX, drawY, rectW, rectH, 10, 10);
+                        g.drawRoundRect(drawX, drawY, rectW, rectH, 10, 10);
                     }
                 }
                 continue;

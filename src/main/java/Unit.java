@@ -66,17 +66,16 @@ public final class Unit {
     /**
      * For types 4 and 5 with the matching id set, the current bonus is taken out of stats[26] or
      * stats[27] before count rises and added back after it. This keeps exactly one bonus in the
-     * stat. Returns false once count has reached 6.
+     * stat. Returns false, changing nothing, once count has reached 6.
      */
     public final boolean advance() {
-        if (this.type == 4 && Actor.markX != -1) {
-            Actor.player.stats[26] -= getAmount();
-        }
-        if (this.type == 5 && Actor.markY != -1) {
-            Actor.player.stats[27] -= getAmount();
-        }
-
         if (this.count < 6) {
+            if (this.type == 4 && Actor.markX != -1) {
+                Actor.player.stats[26] -= getAmount();
+            }
+            if (this.type == 5 && Actor.markY != -1) {
+                Actor.player.stats[27] -= getAmount();
+            }
             this.count++;
 
             if (this.type == 4 && Actor.markX != -1) {

@@ -26,7 +26,7 @@ public class c {
                 stream.readByte();
             }
             itemInfos = new ItemInfo[count = stream.readUnsignedShort()];
-            for (byte index = 0; index < count; index++) {
+            for (int index = 0; index < count; index++) {
                 ItemInfo info = new ItemInfo();
                 info.name = stream.readUTF();
                 info.description = stream.readUTF();
