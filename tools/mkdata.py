@@ -52,7 +52,7 @@ def S(text):
 
 
 # ---------------------------------------------------------------------------------------------
-# Items (/itsbin, B.1): u8 0, u16 count, records.
+# Items (/itsbin): u8 0, u16 count, records.
 # type: 0 weapon 1 armour 2 boots 3 gem 4 upgrade stone 5 other 6 quest item 7 medicine
 # Bonus slots as c.sumStats -> applyLevel read them: hp = max HP, mp = max MP, atk = attack,
 # df = defence, first = first-strike %, half = half-damage %.
@@ -104,7 +104,7 @@ def make_itsbin():
 
 
 # ---------------------------------------------------------------------------------------------
-# Animations (/a<type>, B.2). Only coloured rectangle pieces, no image modules.
+# Animations (/a<type>). Only coloured rectangle pieces, no image modules.
 # Widths: modules 0, boxes 1 (s16), pieces 1 (s16), step frame 0 (s8), params 0 (s8).
 # A frame is (attack box or None, body box or None, [rect, ...]); rect = (x, y, w, h, rgb).
 # An action is ([(frame, ticks), ...], (velX, velY) or None). Motion params, when given, set
@@ -297,7 +297,7 @@ def make_animations():
 
 
 # ---------------------------------------------------------------------------------------------
-# Maps (/m<id>, B.9): header, tiles, collision, actor records (Actor.load), scripts.
+# Maps (/m<id>): header, tiles, collision, actor records (Actor.load), scripts.
 # Scripts are lists of rows; ('L', name) in a row is a jump target, written as row - 1 because
 # jumps store "target - 1" (stepPath adds 1). A ('label', name) entry marks the next row.
 # ---------------------------------------------------------------------------------------------

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Combat on the field map (map 1): melee attacks (J6), enemy AI (J7), kills, drops and respawn
- * (J8), experience and level-up (J9), hero death (J10), status effects (J13), then the damage rules
+ * Combat on the field map (map 1): melee attacks, enemy AI, kills, drops and respawn,
+ * experience and level-up, hero death, status effects, then the damage rules
  * and the level thresholds.
  */
 public class CombatTest extends GameTest {
@@ -369,7 +369,7 @@ public class CombatTest extends GameTest {
     }
 
     /**
-     * J13: a stunned actor does not act until the stun runs out: the hero takes no keys, the
+     * A stunned actor does not act until the stun runs out: the hero takes no keys, the
      * enemy neither moves nor strikes.
      */
     @Test
@@ -391,7 +391,7 @@ public class CombatTest extends GameTest {
         assertStrikes(hero, enemy);
     }
 
-    /** J6, J7: a shot faces as its shooter does, so the hero it hits turns toward the shooter. */
+    /** A shot faces as its shooter does, so the hero it hits turns toward the shooter. */
     @Test
     public void heroHitByAShotTurnsToItsShooter() {
         Actor hero = heroInField();
@@ -411,7 +411,7 @@ public class CombatTest extends GameTest {
     }
 
     /**
-     * J15, J14, J21, J22: the actors wait while the in-game menu, or a window it opened, is up,
+     * The actors wait while the in-game menu, or a window it opened, is up,
      * and go on once it closes.
      */
     @Test

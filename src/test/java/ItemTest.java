@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Jobs J15 (bag and potions), J16 (equipment, upgrade, sockets) and J17 (shop), then the rules of
+ * The bag and potions, equipment, upgrade, sockets and the shop, then the rules of
  * the c/Inventory bag, the shop, upgrades and sockets.
  */
 public class ItemTest extends GameTest {
@@ -69,7 +69,7 @@ public class ItemTest extends GameTest {
         return elder;
     }
 
-    // ---- one test per job ----
+    // ---- the bag, equipment and the shop ----
 
     @Test
     public void j15BagMenuDrinksAPotion() {

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J18 (the elder's quest through ops 53-60) and J19 (the sage's quest book, ops 77-81), played
+ * The elder's quest (through ops 53-60) and the sage's quest book (ops 77-81), played
  * by walking up to the NPC and answering its windows with the keys.
  */
 public class QuestTest extends GameTest {

@@ -8,7 +8,7 @@ public class SaveTest extends GameTest {
 
     private static final int FIRE = Canvas.KEY_NUM5, DOWN = Canvas.KEY_NUM8, MENU = -6;
 
-    /** J1: the title menu's new game starts play on map 0 with the start items. */
+    /** The title menu's new game starts play on map 0 with the start items. */
     @Test
     public void titleMenuStartsANewGame() {
         newGame();
@@ -26,7 +26,7 @@ public class SaveTest extends GameTest {
     }
 
     /**
-     * J21, J22: saved from the in-game menu, then changed, then loaded from the title's continue
+     * Saved from the in-game menu, then changed, then loaded from the title's continue
      * with no hero: name, map, position, money, bag, equipment, skills and both quest systems
      * come back.
      */
@@ -113,7 +113,7 @@ public class SaveTest extends GameTest {
     }
 
     /**
-     * J24: while hideNotify (from pauseApp) holds, a run of the loop does no tick; showNotify
+     * While hideNotify (from pauseApp) holds, a run of the loop does no tick; showNotify
      * lets it tick again. Each run here is a new loop thread on the same canvas.
      */
     @Test
@@ -131,7 +131,7 @@ public class SaveTest extends GameTest {
         assertTrue(GameCanvas.itemCount > before);
     }
 
-    /** J26: the title's exit ends the loop, which then calls XConnection.quitGame. */
+    /** The title's exit ends the loop, which then calls XConnection.quitGame. */
     @Test
     public void exitEndsTheLoop() {
         GameCanvas.showMainMenu(canvas);

@@ -23,7 +23,7 @@ public class ScriptTest extends GameTest {
         return ctl;
     }
 
-    /** J2: a new game's opening script parks on the name form; an empty name keeps it; OK resumes. */
+    /** A new game's opening script parks on the name form; an empty name keeps it; OK resumes. */
     @Test
     public void newGameAsksForTheNameAndOkResumesTheScript() {
         GameCanvas.paused = false;
@@ -44,7 +44,7 @@ public class ScriptTest extends GameTest {
         assertEquals(row + 1, opening.markedSkill);
     }
 
-    /** J25: ops 30-32 play, stop and resume a tune; resume is harmless twice; a missing tune is skipped. */
+    /** Ops 30-32 play, stop and resume a tune; resume is harmless twice; a missing tune is skipped. */
     @Test
     public void musicOpsPlayStopAndResume() {
         newGame();
@@ -59,7 +59,7 @@ public class ScriptTest extends GameTest {
         assertEquals(-1, GameCanvas.musicId);
     }
 
-    /** J4: the elder's greeting, then his menu; each choice ends on its own branch. */
+    /** The elder's greeting, then his menu; each choice ends on its own branch. */
     @Test
     public void talkingShowsTheStoryScreenAndTheMenuBranchesOnTheChoice() {
         newGame();
@@ -94,7 +94,7 @@ public class ScriptTest extends GameTest {
     }
 
     /**
-     * J4: walking into the elder with the key held, the hero stops while his windows are up, one
+     * Walking into the elder with the key held, the hero stops while his windows are up, one
      * window at a time, and walks on once the last one closes.
      */
     @Test
@@ -127,7 +127,7 @@ public class ScriptTest extends GameTest {
         assertTrue(hero.x > x);
     }
 
-    /** J5: after the name, the opening fades out and in, shows the elder, and frees the hero. */
+    /** After the name, the opening fades out and in, shows the elder, and frees the hero. */
     @Test
     public void openingSceneFadesMovesTheCameraAndGivesControlBack() {
         GameCanvas.paused = false;

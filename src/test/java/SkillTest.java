@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Skills: casting with keys 1/3/7/9 (J11), quick slots (J12), the skill tree and enhance through
- * the in-game menu (J14), the tree's conditions and the rules of a cast.
+ * Skills: casting with keys 1/3/7/9, quick slots, the skill tree and enhance through
+ * the in-game menu, the tree's conditions and the rules of a cast.
  */
 public class SkillTest extends GameTest {
 

@@ -26,7 +26,7 @@ public class StageTest extends GameTest {
         tick(2);
     }
 
-    /** J27: the town's door leads to map 47, where the armed hero is sprite 137, and back. */
+    /** The town's door leads to map 47, where the armed hero is sprite 137, and back. */
     @Test
     public void arenaDoorAndBack() {
         newGame();
@@ -94,7 +94,7 @@ public class StageTest extends GameTest {
     }
 
     /**
-     * J20: the field's door asks "进入关卡"; declining stays, entering changes the stage; the door
+     * The field's door asks "进入关卡"; declining stays, entering changes the stage; the door
      * past the last stage ends the game with a closing message, then the title menu.
      */
     @Test

@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * The canvas core: a map read by the canvas's own loader, walking through the loop with the camera
- * following and bounds and blocked tiles stopping the hero (J3), a door to another map and back
- * with the hero's state kept (J20), and the HUD drawn over the map (J23).
+ * following and bounds and blocked tiles stopping the hero, a door to another map and back
+ * with the hero's state kept, and the HUD drawn over the map.
  */
 public class WalkTest extends GameTest {
 
