@@ -190,17 +190,17 @@ public final class SkillState {
     public final void updateAvailability() {
         // The rule depends on conditionType. An unknown type keeps the previous ready value. Known
         // types recompute it both ways, so a drop below threshold clears ready again.
-        ObjectList npcList = GameCanvas.npcList;
+        ObjectList nodes = GameCanvas.npcList;
 
         if (this.conditionType == 0) {
             this.ready = true;
         } else if (this.conditionType == 1) {
-            int l = 0;
+            int i = 0;
             // Each node whose skillId equals targetIndex sets ready from its progress. With
             // several matches the last one wins; with none, ready is not touched.
-            for (; l < npcList.size; l++) {
-                if ((npcList.getSkillStateAt(l)).skillId == this.targetIndex)
-                    if ((npcList.getSkillStateAt(l)).progress >= this.threshold)
+            for (; i < nodes.size; i++) {
+                if ((nodes.getSkillStateAt(i)).skillId == this.targetIndex)
+                    if ((nodes.getSkillStateAt(i)).progress >= this.threshold)
                         this.ready = true;
                     else
                         this.ready = false;
@@ -264,9 +264,9 @@ public final class SkillState {
     /**
      * Only 1 to 3 have their own names; 0 and every other value get the default.
      */
-    public static String getCategoryName(int k) {
+    public static String getCategoryName(int section) {
         String categoryName = "专精系";
-        switch (k) {
+        switch (section) {
             case 1:
                 categoryName = "技能系";
                 break;
@@ -305,7 +305,7 @@ public final class SkillState {
     // 升级
     private void levelUp() {
         // 技能特效列表
-        ObjectList dataStore = GameCanvas.dataStore;
+        ObjectList effects = GameCanvas.dataStore;
         // Values set as progress * n are recomputed from the new level, so repeating a level
         // cannot stack. Cases using + add a fixed step on every level instead.
         switch (this.skillId) {
@@ -315,9 +315,9 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[0] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 0) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 0) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
@@ -326,16 +326,16 @@ public final class SkillState {
                     // Example: the second level gives bonusAttack[0] = 30, so an effect with cost
                     // 100 gets damage and hp of 70.
                     bonusAttack[0] = (short) (this.progress * 15);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 0) {
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 0) {
                             // damage is rebuilt from cost each time, so reductions do not
                             // compound.
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[0]);
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[0]);
                             // hp is copied before the clamp, so hp can stay at zero or below while
                             // damage is at least 1.
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }
@@ -345,13 +345,13 @@ public final class SkillState {
             case 1:
                 this.progress++;
                 bonusDefense[0] = (short) (this.progress * 10);
-                for (int i = 0; i < dataStore.size; i++) {
-                    if (dataStore.getEffectAt(i).type == 0) {
+                for (int i = 0; i < effects.size; i++) {
+                    if (effects.getEffectAt(i).type == 0) {
                         // chance is rebuilt from rarity each level. At level 3 it adds 30, capped
                         // at 100.
-                        dataStore.getEffectAt(i).chance = (byte) (dataStore.getEffectAt(i).rarity + bonusDefense[0]);
-                        if (dataStore.getEffectAt(i).chance > 100) {
-                            dataStore.getEffectAt(i).chance = 100;
+                        effects.getEffectAt(i).chance = (byte) (effects.getEffectAt(i).rarity + bonusDefense[0]);
+                        if (effects.getEffectAt(i).chance > 100) {
+                            effects.getEffectAt(i).chance = 100;
                         }
                     }
                 }
@@ -360,10 +360,10 @@ public final class SkillState {
             case 2:
                 this.progress++;
                 bonusSpeed[0] = (short) (this.progress * 20);
-                for (int i = 0; i < dataStore.size; i++) {
-                    if (dataStore.getEffectAt(i).type == 0) {
+                for (int i = 0; i < effects.size; i++) {
+                    if (effects.getEffectAt(i).type == 0) {
                         // rate is rebuilt from bonus, adding 20 per level, with no cap.
-                        dataStore.getEffectAt(i).rate = (byte) (dataStore.getEffectAt(i).bonus + bonusSpeed[0]);
+                        effects.getEffectAt(i).rate = (byte) (effects.getEffectAt(i).bonus + bonusSpeed[0]);
                     }
                 }
                 sectionTwoLevel++;
@@ -372,21 +372,21 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[1] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 1) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 1) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
                     this.progress++;
                     unlockedFlags[1] = true;
                     bonusAttack[1] = (short) (this.progress * 15);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 1) {
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[1]);
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 1) {
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[1]);
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }
@@ -396,11 +396,11 @@ public final class SkillState {
             case 4:
                 this.progress++;
                 bonusDefense[1] = (short) (this.progress * 10);
-                for (int i = 0; i < dataStore.size; i++) {
-                    if (dataStore.getEffectAt(i).type == 1) {
-                        dataStore.getEffectAt(i).power = (byte) (dataStore.getEffectAt(i).extra + bonusDefense[1]);
-                        if (dataStore.getEffectAt(i).power > 100) {
-                            dataStore.getEffectAt(i).power = 100;
+                for (int i = 0; i < effects.size; i++) {
+                    if (effects.getEffectAt(i).type == 1) {
+                        effects.getEffectAt(i).power = (byte) (effects.getEffectAt(i).extra + bonusDefense[1]);
+                        if (effects.getEffectAt(i).power > 100) {
+                            effects.getEffectAt(i).power = 100;
                         }
                     }
                 }
@@ -409,9 +409,9 @@ public final class SkillState {
             case 5:
                 this.progress++;
                 bonusSpeed[1] = (short) (this.progress * 5);
-                for (int i = 0; i < dataStore.size; i++) {
-                    if (dataStore.getEffectAt(i).type == 1) {
-                        dataStore.getEffectAt(i).range = (byte) (dataStore.getEffectAt(i).duration + bonusSpeed[1]);
+                for (int i = 0; i < effects.size; i++) {
+                    if (effects.getEffectAt(i).type == 1) {
+                        effects.getEffectAt(i).range = (byte) (effects.getEffectAt(i).duration + bonusSpeed[1]);
                     }
                 }
                 sectionTwoLevel++;
@@ -420,9 +420,9 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[2] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 2) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 2) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
@@ -430,12 +430,12 @@ public final class SkillState {
                     unlockedFlags[2] = true;
                     // Same as skill 0 but 45 per level: the second level subtracts 90.
                     bonusAttack[2] = (short) (this.progress * 45);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 2) {
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[2]);
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 2) {
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[2]);
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }
@@ -452,21 +452,21 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[3] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 3) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 3) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
                     this.progress++;
                     unlockedFlags[3] = true;
                     bonusAttack[3] = (short) (this.progress * 45);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 3) {
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[3]);
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 3) {
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[3]);
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }
@@ -516,9 +516,9 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[4] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 4) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 4) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
@@ -526,12 +526,12 @@ public final class SkillState {
                     unlockedFlags[4] = true;
                     // Types 4 to 6 use 60 per level: the second level subtracts 120.
                     bonusAttack[4] = (short) (this.progress * 60);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 4) {
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[4]);
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 4) {
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[4]);
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }
@@ -542,21 +542,21 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[5] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 5) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 5) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
                     this.progress++;
                     unlockedFlags[5] = true;
                     bonusAttack[5] = (short) (this.progress * 60);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 5) {
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[5]);
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 5) {
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[5]);
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }
@@ -566,18 +566,18 @@ public final class SkillState {
             case 18:
                 this.progress++;
                 bonusAttack[7] = (short) (this.progress * 4);
-                for (int i = 0; i < dataStore.size; i++) {
+                for (int i = 0; i < effects.size; i++) {
 
                     // Applies to every effect, with its own type's bonus entry. Example: cost 200,
                     // bonus entry 30, first level at 4 percent gives 200 - 30 - 8 = 162.
-                    int attack = dataStore.getEffectAt(i).cost - bonusAttack[dataStore.getEffectAt(i).type];
+                    int typeReduced = effects.getEffectAt(i).cost - bonusAttack[effects.getEffectAt(i).type];
                     // Integer division truncates: cost 120 at 4 percent gives 4.
-                    int defenseBonus = dataStore.getEffectAt(i).cost * bonusAttack[7] / 100;
+                    int percentCut = effects.getEffectAt(i).cost * bonusAttack[7] / 100;
 
-                    dataStore.getEffectAt(i).damage = (short) (attack - defenseBonus);
-                    dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                    if (dataStore.getEffectAt(i).damage <= 0) {
-                        dataStore.getEffectAt(i).damage = 1;
+                    effects.getEffectAt(i).damage = (short) (typeReduced - percentCut);
+                    effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                    if (effects.getEffectAt(i).damage <= 0) {
+                        effects.getEffectAt(i).damage = 1;
                     }
                 }
                 sectionThreeLevel++;
@@ -645,21 +645,21 @@ public final class SkillState {
                 if (this.progress == 0) {
                     this.progress++;
                     unlockedFlags[6] = true;
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 6) {
-                            dataStore.getEffectAt(i).count++;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 6) {
+                            effects.getEffectAt(i).count++;
                         }
                     }
                 } else {
                     this.progress++;
                     unlockedFlags[6] = true;
                     bonusAttack[6] = (short) (this.progress * 60);
-                    for (int i = 0; i < dataStore.size; i++) {
-                        if (dataStore.getEffectAt(i).type == 6) {
-                            dataStore.getEffectAt(i).damage = (short) (dataStore.getEffectAt(i).cost - bonusAttack[6]);
-                            dataStore.getEffectAt(i).hp = dataStore.getEffectAt(i).damage;
-                            if (dataStore.getEffectAt(i).damage <= 0) {
-                                dataStore.getEffectAt(i).damage = 1;
+                    for (int i = 0; i < effects.size; i++) {
+                        if (effects.getEffectAt(i).type == 6) {
+                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[6]);
+                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
+                            if (effects.getEffectAt(i).damage <= 0) {
+                                effects.getEffectAt(i).damage = 1;
                             }
                         }
                     }

@@ -34,33 +34,33 @@ public final class Unit {
      * references.
      */
     public final Unit copy() {
-        Unit specialInfo;
-        (specialInfo = new Unit()).type = this.type;
-        specialInfo.label = this.label;
-        specialInfo.description = this.description;
-        specialInfo.quality = this.quality;
-        specialInfo.cost = this.cost;
-        specialInfo.damage = this.damage;
-        specialInfo.slot = this.slot;
-        specialInfo.baseValue = this.baseValue;
-        specialInfo.hp = this.hp;
-        specialInfo.maxHp = this.maxHp;
-        specialInfo.count = this.count;
-        specialInfo.equipped = this.equipped;
-        specialInfo.level = this.level;
-        specialInfo.stars = this.stars;
-        specialInfo.rarity = this.rarity;
-        specialInfo.chance = this.chance;
-        specialInfo.bonus = this.bonus;
-        specialInfo.rate = this.rate;
-        specialInfo.extra = this.extra;
-        specialInfo.power = this.power;
-        specialInfo.duration = this.duration;
-        specialInfo.range = this.range;
-        specialInfo.armor = this.armor;
-        specialInfo.speed = this.speed;
-        specialInfo.morale = this.morale;
-        return specialInfo;
+        Unit copy;
+        (copy = new Unit()).type = this.type;
+        copy.label = this.label;
+        copy.description = this.description;
+        copy.quality = this.quality;
+        copy.cost = this.cost;
+        copy.damage = this.damage;
+        copy.slot = this.slot;
+        copy.baseValue = this.baseValue;
+        copy.hp = this.hp;
+        copy.maxHp = this.maxHp;
+        copy.count = this.count;
+        copy.equipped = this.equipped;
+        copy.level = this.level;
+        copy.stars = this.stars;
+        copy.rarity = this.rarity;
+        copy.chance = this.chance;
+        copy.bonus = this.bonus;
+        copy.rate = this.rate;
+        copy.extra = this.extra;
+        copy.power = this.power;
+        copy.duration = this.duration;
+        copy.range = this.range;
+        copy.armor = this.armor;
+        copy.speed = this.speed;
+        copy.morale = this.morale;
+        return copy;
     }
 
     /**
