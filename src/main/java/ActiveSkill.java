@@ -9,12 +9,12 @@ public final class ActiveSkill {
     public byte level = 1;
 
     /**
-     * k must be a valid c.itemInfos index.
+     * itemId must be a valid c.itemInfos index.
      */
-    public ActiveSkill(int k) {
-        this.index = (short) k;
+    public ActiveSkill(int itemId) {
+        this.index = (short) itemId;
         // 根据ItemInfo的编号设定对应的ItemInfo
-        this.template = c.itemInfos[k];
+        this.template = c.itemInfos[itemId];
         this.target = -1;
     }
 }

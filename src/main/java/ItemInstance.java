@@ -7,31 +7,31 @@ public final class ItemInstance {
      * neither with this instance. payload must not be null.
      */
     public final ItemInstance copy() {
-        ItemInstance o;
-        (o = new ItemInstance()).name = name;
-        o.description = description;
-        o.type = type;
-        o.grade = grade;
-        o.category = category;
-        o.subtype = subtype;
-        o.power = power;
-        o.value = value;
-        o.durability = durability;
-        o.weight = weight;
-        o.minLevel = minLevel;
-        o.maxLevel = maxLevel;
-        o.cooldown = cooldown;
+        ItemInstance copy;
+        (copy = new ItemInstance()).name = name;
+        copy.description = description;
+        copy.type = type;
+        copy.grade = grade;
+        copy.category = category;
+        copy.subtype = subtype;
+        copy.power = power;
+        copy.value = value;
+        copy.durability = durability;
+        copy.weight = weight;
+        copy.minLevel = minLevel;
+        copy.maxLevel = maxLevel;
+        copy.cooldown = cooldown;
         for (int i = 0; i < stats.length; i++) {
-            o.stats[i] = stats[i];
+            copy.stats[i] = stats[i];
         }
-        o.count = count;
-        o.bound = bound;
-        o.flags = flags;
-        o.payload = new byte[payload.length];
+        copy.count = count;
+        copy.bound = bound;
+        copy.flags = flags;
+        copy.payload = new byte[payload.length];
         for (int i = 0; i < payload.length; i++) {
-            o.payload[i] = payload[i];
+            copy.payload[i] = payload[i];
         }
-        return o;
+        return copy;
     }
 
     /**

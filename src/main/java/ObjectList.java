@@ -8,11 +8,11 @@ public final class ObjectList {
         this(10);
     }
     private Object[] elements;
-    private ObjectList(int size) {
-        this(size, 0);
+    private ObjectList(int capacity) {
+        this(capacity, 0);
     }
-    private ObjectList(int size, int initialSize) {
-        elements = new Object[size];
+    private ObjectList(int capacity, int initialSize) {
+        elements = new Object[capacity];
         this.size = initialSize;
     }
 

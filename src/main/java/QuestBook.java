@@ -39,8 +39,8 @@ public final class QuestBook {
         return id >= 0 && id < quests.length ? quests[id] : null;
     }
 
-    public final void removeQuest(byte kind) {
-        states[kind] = 3;
+    public final void removeQuest(byte id) {
+        states[id] = 3;
     }
 
     public final boolean isQuestActive(int id) {
@@ -64,12 +64,12 @@ public final class QuestBook {
      * on offer, else 0.
      */
     public final int getTypeKind(int npcType) {
-        int kind = 0;
+        int mark = 0;
         for (int i = 0; i < quests.length; i++) {
             if (quests[i].rank == npcType && states[i] < 2) {
-                kind = Math.max(kind, states[i] + 1);
+                mark = Math.max(mark, states[i] + 1);
             }
         }
-        return kind;
+        return mark;
     }
 }

@@ -9,7 +9,7 @@ public final class SpriteAnimation {
     public byte[] frameCounts;
     public byte[] frameParams;
     private short[][] frameEntries;
-    private short[] frameData;
+    private short[] moduleData;
     private short[][] rects;
     private short[][] roundRects;
     private short[][] lines;
@@ -27,125 +27,125 @@ public final class SpriteAnimation {
         formatVersion = stream.readInt();
         // Each header value either gives the width for a later readValue call (0 byte, 1 short,
         // other int) or gives a count.
-        int valType0 = readValue(stream, 0, true);
-        int valType1 = readValue(stream, 1, true);
-        int valType5 = readValue(stream, 0, true);
-        int valType6 = readValue(stream, 1, true);
-        int valType7 = readValue(stream, 0, true);
-        int valType8 = readValue(stream, 0, true);
-        int valType9 = readValue(stream, 1, true);
-        int valType10 = readValue(stream, 0, true);
-        int valType11 = readValue(stream, 0, true);
-        int valType12 = readValue(stream, 1, true);
-        int valType13 = readValue(stream, 1, true);
-        int valType14 = readValue(stream, 1, true);
-        int valType15 = readValue(stream, 1, true);
+        int moduleWidth = readValue(stream, 0, true);
+        int moduleCount = readValue(stream, 1, true);
+        int boxWidth = readValue(stream, 0, true);
+        int frameCount = readValue(stream, 1, true);
+        int pieceWidth = readValue(stream, 0, true);
+        int stepFrameWidth = readValue(stream, 0, true);
+        int actionCount = readValue(stream, 1, true);
+        int paramWidth = readValue(stream, 0, true);
+        int sheetCount = readValue(stream, 0, true);
+        int rectTableSize = readValue(stream, 1, true);
+        int roundRectTableSize = readValue(stream, 1, true);
+        int lineTableSize = readValue(stream, 1, true);
+        int arcTableSize = readValue(stream, 1, true);
         int rectCount = 0;
         int roundRectCount = 0;
         int lineCount = 0;
         int arcCount = 0;
         // The four shape tables are sized from the header. Frames that carry more shapes of one
         // kind than declared overflow that table.
-        rects = new short[valType12][];
-        roundRects = new short[valType13][];
-        lines = new short[valType14][];
-        arcs = new short[valType15][];
-        sheetIndices = new int[valType11];
-        for (int i = 0; i < valType11; i++) {
+        rects = new short[rectTableSize][];
+        roundRects = new short[roundRectTableSize][];
+        lines = new short[lineTableSize][];
+        arcs = new short[arcTableSize][];
+        sheetIndices = new int[sheetCount];
+        for (int i = 0; i < sheetCount; i++) {
             sheetIndices[i] = stream.readUnsignedShort();
         }
         // Each image module is five shorts, in the order drawFrame reads them: sheet slot, source
         // x, source y, width, height.
-        frameData = new short[valType1 * 5];
-        for (int i = 0; i < valType1 * 5; i++) {
-            frameData[i] = (short) readValue(stream, valType0, true);
+        moduleData = new short[moduleCount * 5];
+        for (int i = 0; i < moduleCount * 5; i++) {
+            moduleData[i] = (short) readValue(stream, moduleWidth, true);
         }
-        frameEntries = new short[valType6][];
-        hitOffsets = new short[valType6][];
-        hurtOffsets = new short[valType6][];
-        for (int i = 0; i < valType6; i++) {
+        frameEntries = new short[frameCount][];
+        hitOffsets = new short[frameCount][];
+        hurtOffsets = new short[frameCount][];
+        for (int i = 0; i < frameCount; i++) {
             // Bits 4..11 of this value flag a hit box and bits 0..3 flag a hurt box. A box that is
             // absent stays all zero.
-            int imap = readValue(stream, 0, false);
+            int boxFlags = readValue(stream, 0, false);
             hitOffsets[i] = new short[4];
             hurtOffsets[i] = new short[4];
-            if (((imap >> 4) & 255) > 0) {
+            if (((boxFlags >> 4) & 255) > 0) {
                 for (int b = 0; b < 4; b++) {
-                    hitOffsets[i][b] = (short) readValue(stream, valType5, false);
+                    hitOffsets[i][b] = (short) readValue(stream, boxWidth, false);
                 }
             }
-            if ((imap & 15) > 0) {
+            if ((boxFlags & 15) > 0) {
                 for (int b = 0; b < 4; b++) {
-                    hurtOffsets[i][b] = (short) readValue(stream, valType5, false);
+                    hurtOffsets[i][b] = (short) readValue(stream, boxWidth, false);
                 }
             }
-            int valFrameCount = readValue(stream, 1, true);
+            int pieceCount = readValue(stream, 1, true);
             // Each piece takes four shorts: transform bits, a module index or negative shape
             // marker, an x offset and a y offset.
-            frameEntries[i] = new short[valFrameCount * 4];
-            for (int a = 0; a < valFrameCount; a++) {
-                frameEntries[i][a * 4] = (short) readValue(stream, 0, true);
-                frameEntries[i][a * 4 + 1] = (short) readValue(stream, valType7, true);
-                frameEntries[i][a * 4 + 2] = (short) readValue(stream, valType7, false);
-                frameEntries[i][a * 4 + 3] = (short) readValue(stream, valType7, false);
+            frameEntries[i] = new short[pieceCount * 4];
+            for (int piece = 0; piece < pieceCount; piece++) {
+                frameEntries[i][piece * 4] = (short) readValue(stream, 0, true);
+                frameEntries[i][piece * 4 + 1] = (short) readValue(stream, pieceWidth, true);
+                frameEntries[i][piece * 4 + 2] = (short) readValue(stream, pieceWidth, false);
+                frameEntries[i][piece * 4 + 3] = (short) readValue(stream, pieceWidth, false);
                 // Markers -1..-4 (rect, round rect, line, arc) are followed by five values, stored
                 // in that shape's table in reading order. drawFrame uses the piece's third short
                 // as the table index, so the file must store the running count there.
-                if (frameEntries[i][a * 4 + 1] == -1) {
+                if (frameEntries[i][piece * 4 + 1] == -1) {
                     rects[rectCount] = new short[5];
-                    rects[rectCount][0] = (short) readValue(stream, valType7, false);
-                    rects[rectCount][1] = (short) readValue(stream, valType7, false);
-                    rects[rectCount][2] = (short) readValue(stream, valType7, false);
-                    rects[rectCount][3] = (short) readValue(stream, valType7, false);
-                    rects[rectCount][4] = (short) readValue(stream, valType7, false);
+                    rects[rectCount][0] = (short) readValue(stream, pieceWidth, false);
+                    rects[rectCount][1] = (short) readValue(stream, pieceWidth, false);
+                    rects[rectCount][2] = (short) readValue(stream, pieceWidth, false);
+                    rects[rectCount][3] = (short) readValue(stream, pieceWidth, false);
+                    rects[rectCount][4] = (short) readValue(stream, pieceWidth, false);
                     rectCount++;
-                } else if (frameEntries[i][a * 4 + 1] == -2) {
+                } else if (frameEntries[i][piece * 4 + 1] == -2) {
                     roundRects[roundRectCount] = new short[5];
-                    roundRects[roundRectCount][0] = (short) readValue(stream, valType7, false);
-                    roundRects[roundRectCount][1] = (short) readValue(stream, valType7, false);
-                    roundRects[roundRectCount][2] = (short) readValue(stream, valType7, false);
-                    roundRects[roundRectCount][3] = (short) readValue(stream, valType7, false);
-                    roundRects[roundRectCount][4] = (short) readValue(stream, valType7, false);
+                    roundRects[roundRectCount][0] = (short) readValue(stream, pieceWidth, false);
+                    roundRects[roundRectCount][1] = (short) readValue(stream, pieceWidth, false);
+                    roundRects[roundRectCount][2] = (short) readValue(stream, pieceWidth, false);
+                    roundRects[roundRectCount][3] = (short) readValue(stream, pieceWidth, false);
+                    roundRects[roundRectCount][4] = (short) readValue(stream, pieceWidth, false);
                     roundRectCount++;
-                } else if (frameEntries[i][a * 4 + 1] == -3) {
+                } else if (frameEntries[i][piece * 4 + 1] == -3) {
                     lines[lineCount] = new short[5];
-                    lines[lineCount][0] = (short) readValue(stream, valType7, false);
-                    lines[lineCount][1] = (short) readValue(stream, valType7, false);
-                    lines[lineCount][2] = (short) readValue(stream, valType7, false);
-                    lines[lineCount][3] = (short) readValue(stream, valType7, false);
-                    lines[lineCount][4] = (short) readValue(stream, valType7, false);
+                    lines[lineCount][0] = (short) readValue(stream, pieceWidth, false);
+                    lines[lineCount][1] = (short) readValue(stream, pieceWidth, false);
+                    lines[lineCount][2] = (short) readValue(stream, pieceWidth, false);
+                    lines[lineCount][3] = (short) readValue(stream, pieceWidth, false);
+                    lines[lineCount][4] = (short) readValue(stream, pieceWidth, false);
                     lineCount++;
-                } else if (frameEntries[i][a * 4 + 1] == -4) {
+                } else if (frameEntries[i][piece * 4 + 1] == -4) {
                     arcs[arcCount] = new short[5];
-                    arcs[arcCount][0] = (short) readValue(stream, valType7, false);
-                    arcs[arcCount][1] = (short) readValue(stream, valType7, false);
-                    arcs[arcCount][2] = (short) readValue(stream, valType7, false);
-                    arcs[arcCount][3] = (short) readValue(stream, valType7, false);
-                    arcs[arcCount][4] = (short) readValue(stream, valType7, false);
+                    arcs[arcCount][0] = (short) readValue(stream, pieceWidth, false);
+                    arcs[arcCount][1] = (short) readValue(stream, pieceWidth, false);
+                    arcs[arcCount][2] = (short) readValue(stream, pieceWidth, false);
+                    arcs[arcCount][3] = (short) readValue(stream, pieceWidth, false);
+                    arcs[arcCount][4] = (short) readValue(stream, pieceWidth, false);
                     arcCount++;
                 }
             }
         }
-        frameSequences = new short[valType9][];
-        frameCounts = new byte[valType9];
-        frameParams = new byte[valType9 * 5];
-        for (int i = 0; i < valType9; i++) {
+        frameSequences = new short[actionCount][];
+        frameCounts = new byte[actionCount];
+        frameParams = new byte[actionCount * 5];
+        for (int i = 0; i < actionCount; i++) {
             // Each action holds a step count, then a frame index and a tick duration for every
             // step.
-            int a = readValue(stream, 1, false);
-            frameCounts[i] = (byte) a;
-            frameSequences[i] = new short[a * 2];
-            for (int h = 0; h < a; h++) {
-                frameSequences[i][h * 2] = (short) readValue(stream, valType8, false);
-                frameSequences[i][h * 2 + 1] = (short) readValue(stream, 0, false);
+            int stepCount = readValue(stream, 1, false);
+            frameCounts[i] = (byte) stepCount;
+            frameSequences[i] = new short[stepCount * 2];
+            for (int step = 0; step < stepCount; step++) {
+                frameSequences[i][step * 2] = (short) readValue(stream, stepFrameWidth, false);
+                frameSequences[i][step * 2 + 1] = (short) readValue(stream, 0, false);
             }
-            int imap = readValue(stream, 0, false);
+            int paramFlags = readValue(stream, 0, false);
             // The first of the five bytes per action keeps the high nibble. Bytes 1..4 are read
             // only when the low nibble is set; otherwise they stay 0.
-            frameParams[i * 5 + 0] = (byte) ((imap & 240) >> 4);
-            if ((imap & 15) != 0) {
+            frameParams[i * 5 + 0] = (byte) ((paramFlags & 240) >> 4);
+            if ((paramFlags & 15) != 0) {
                 for (int b = 1; b < 5; b++) {
-                    frameParams[i * 5 + b] = (byte) readValue(stream, valType10, false);
+                    frameParams[i * 5 + b] = (byte) readValue(stream, paramWidth, false);
                 }
             }
         }
@@ -153,18 +153,18 @@ public final class SpriteAnimation {
 
 
     /**
-     * typeId picks the width: 0 is one byte, 1 is two bytes, anything else is four. A true flag
+     * widthCode picks the width: 0 is one byte, 1 is two bytes, anything else is four. A true flag
      * reads the value zero-extended (0..255 or 0..65535); false reads it sign-extended.
      */
-    private static int readValue(DataInputStream stream, int typeId, boolean isSigned) throws IOException {
-        if (typeId == 0) {
-            if (isSigned) {
+    private static int readValue(DataInputStream stream, int widthCode, boolean unsigned) throws IOException {
+        if (widthCode == 0) {
+            if (unsigned) {
                 return stream.readUnsignedByte();
             } else {
                 return stream.readByte();
             }
-        } else if (typeId == 1) {
-            if (isSigned) {
+        } else if (widthCode == 1) {
+            if (unsigned) {
                 return stream.readUnsignedShort();
             } else {
                 return stream.readShort();
@@ -215,26 +215,25 @@ public final class SpriteAnimation {
      */
     public final void drawFrame(Graphics g, Actor actor, int x, int y, int frameIndex, boolean flipH, boolean flipV) {
         short[] frame = frameEntries[frameIndex];
-        int r = 0;
-        short[] imageIndex = actor.frameIds;
-        int type = actor.type;
-        GameCanvas.loadAnimation(type);
+        int shapeIndex = 0;
+        short[] imageIds = actor.frameIds;
+        GameCanvas.loadAnimation(actor.type);
         for (int piece = 0; piece < frame.length; piece += 4) {
-            short ai;
-            int offset = (ai = frame[piece + 1]) * 5;
-            if (ai == -1) {
-                r = frame[piece + 2];
+            short moduleIndex;
+            int offset = (moduleIndex = frame[piece + 1]) * 5;
+            if (moduleIndex == -1) {
+                shapeIndex = frame[piece + 2];
                 short adjustX = frame[piece + 3];
-                short adjustY = rects[r][0];
-                short rectW = rects[r][1];
-                short rectH = rects[r][2];
+                short adjustY = rects[shapeIndex][0];
+                short rectW = rects[shapeIndex][1];
+                short rectH = rects[shapeIndex][2];
                 int drawX = flipH ? x - adjustX - rectW : x + adjustX;
                 int drawY = flipV ? y - adjustY - rectH : y + adjustY;
                 if (drawX + rectW > 0 && drawX < 240 && drawY + rectH > 0 && drawY < 320) {
                     // The shape's last two shorts form one int. Bit 0 chooses filled over outline,
                     // and the int shifted right by 4 is the colour. Shorts 0x0FF0 and 0x0001 give
                     // colour 0xFF0000, filled.
-                    int config = rects[r][3] << 16 | rects[r][4] & 0xFFFF;
+                    int config = rects[shapeIndex][3] << 16 | rects[shapeIndex][4] & 0xFFFF;
                     g.setColor(config >> 4);
                     if ((config & 1) != 0) {
                         g.fillRect(drawX, drawY, rectW, rectH);
@@ -244,16 +243,16 @@ public final class SpriteAnimation {
                 }
                 continue;
             }
-            if (ai == -2) {
-                r = frame[piece + 2];
+            if (moduleIndex == -2) {
+                shapeIndex = frame[piece + 2];
                 short adjustX = frame[piece + 3];
-                short adjustY = roundRects[r][0];
-                short rectW = roundRects[r][1];
-                short rectH = roundRects[r][2];
+                short adjustY = roundRects[shapeIndex][0];
+                short rectW = roundRects[shapeIndex][1];
+                short rectH = roundRects[shapeIndex][2];
                 int drawX = flipH ? x - adjustX - rectW : x + adjustX;
                 int drawY = flipV ? y - adjustY - rectH : y + adjustY;
                 if (drawX + rectW > 0 && drawX < 240 && drawY + rectH > 0 && drawY < 320) {
-                    int config = roundRects[r][3] << 16 | roundRects[r][4] & 0xFFFF;
+                    int config = roundRects[shapeIndex][3] << 16 | roundRects[shapeIndex][4] & 0xFFFF;
                     g.setColor(config >> 4);
                     if ((config & 1) != 0) {
                         g.fillRoundRect(drawX, drawY, rectW, rectH, 10, 10);
@@ -263,16 +262,16 @@ public final class SpriteAnimation {
                 }
                 continue;
             }
-            if (ai == -3) {
-                r = frame[piece + 2];
+            if (moduleIndex == -3) {
+                shapeIndex = frame[piece + 2];
                 short adjustX = frame[piece + 3];
-                short adjustY = lines[r][0];
-                short rectW = lines[r][1];
-                short rectH = lines[r][2];
+                short adjustY = lines[shapeIndex][0];
+                short rectW = lines[shapeIndex][1];
+                short rectH = lines[shapeIndex][2];
                 int drawX = flipH ? x - adjustX - rectW : x + adjustX;
                 int drawY = flipV ? y - adjustY - rectH : y + adjustY;
                 if (drawX + rectW > 0 && drawX < 240 && drawY + rectH > 0 && drawY < 320) {
-                    int config = lines[r][3] << 16 | lines[r][4] & 0xFFFF;
+                    int config = lines[shapeIndex][3] << 16 | lines[shapeIndex][4] & 0xFFFF;
                     g.setColor(config >> 4);
                     if ((config & 1) != 0) {
                         // The end point is the start plus width and height, so negative values
@@ -284,16 +283,16 @@ public final class SpriteAnimation {
                 }
                 continue;
             }
-            if (ai == -4) {
-                r = frame[piece + 2];
+            if (moduleIndex == -4) {
+                shapeIndex = frame[piece + 2];
                 short adjustX = frame[piece + 3];
-                short adjustY = arcs[r][0];
-                short rectW = arcs[r][1];
-                short rectH = arcs[r][2];
+                short adjustY = arcs[shapeIndex][0];
+                short rectW = arcs[shapeIndex][1];
+                short rectH = arcs[shapeIndex][2];
                 int drawX = flipH ? x - adjustX - rectW : x + adjustX;
                 int drawY = flipV ? y - adjustY - rectH : y + adjustY;
                 if (Actor.rectsOverlap(drawX, drawY, rectW, rectH, 0, 0, 240, 320)) {
-                    int config = arcs[r][3] << 16 | arcs[r][4] & 0xFFFF;
+                    int config = arcs[shapeIndex][3] << 16 | arcs[shapeIndex][4] & 0xFFFF;
                     g.setColor(config >> 4);
                     if ((config & 1) != 0) {
                         g.fillArc(drawX, drawY, rectW, rectH, 0, 360);
@@ -306,17 +305,16 @@ public final class SpriteAnimation {
             // Transform value 1 mirrors horizontally, 2 mirrors vertically, and 4 rotates and
             // swaps width with height. The frame-level flips are XORed onto these.
             int transform = frame[piece] & 0xFF;
-            short sheetIndex = frameData[offset];
-            short sx = frameData[offset + 1];
-            short sy = frameData[offset + 2];
-            short sw = frameData[offset + 3];
-            short sh = frameData[offset + 4];
+            short sheetIndex = moduleData[offset];
+            short sx = moduleData[offset + 1];
+            short sy = moduleData[offset + 2];
+            short sw = moduleData[offset + 3];
+            short sh = moduleData[offset + 4];
             boolean flipX = flipH ^ (transform & 1) != 0;
             boolean flipY = flipV ^ (transform & 2) != 0;
             boolean flipRot = (transform & 4) != 0;
-            // Here r holds the anchor x, not a shape index.
-            r = flipH ?  x - frame[piece + 2] : x + frame[piece + 2];
-            int adjustY = flipV ?  y - frame[piece + 3] : y + frame[piece + 3];
+            int anchorX = flipH ?  x - frame[piece + 2] : x + frame[piece + 2];
+            int anchorY = flipV ?  y - frame[piece + 3] : y + frame[piece + 3];
             int renderW;
             int renderH;
             if (flipRot) {
@@ -329,10 +327,10 @@ public final class SpriteAnimation {
             // When exactly one of flipX and flipRot holds, the piece extends left of its anchor,
             // so its width is subtracted. A vertically mirrored piece extends upward in the same
             // way.
-            int adjustedX = r - ((flipX ^ flipRot) ? renderW : 0);
-            int adjustedY = adjustY - (flipY ? renderH : 0);
+            int adjustedX = anchorX - ((flipX ^ flipRot) ? renderW : 0);
+            int adjustedY = anchorY - (flipY ? renderH : 0);
             if (adjustedX + renderW > 0 && adjustedX < 240 && adjustedY + renderH > 0 && adjustedY < 320) {
-                short imageId = imageIndex[sheetIndex];
+                short imageId = imageIds[sheetIndex];
                 int renderTransform;
                 if (flipRot) {
                     renderTransform = ((flipX ? 0 : 1) + (flipY ? 2 : 0)) + 4;

@@ -24,7 +24,7 @@ public class XConnection extends MIDlet implements CommandListener {
     public XConnection() {
 
         mainDisplay = new GameCanvas(this);
-        showScreen(0, (Actor) null);
+        showScreen(0, null);
 
     }
 
@@ -35,7 +35,7 @@ public class XConnection extends MIDlet implements CommandListener {
     public final void showScreen(int mode, Actor owner) {
         // 显示画面
         if (mode == 0) {
-            Display.getDisplay(((MIDlet) this)).setCurrent((Displayable) mainDisplay);
+            Display.getDisplay(this).setCurrent(mainDisplay);
             return;
         }
 
@@ -55,10 +55,10 @@ public class XConnection extends MIDlet implements CommandListener {
         form.append(nameField);
         form.addCommand(okCommand);
 
-        Display.getDisplay(((MIDlet) this)).setCurrent((Displayable) form);
+        Display.getDisplay(this).setCurrent(form);
     }
     // 1.销毁
-    public void destroyApp(boolean b) throws MIDletStateChangeException {}
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {}
     // 2.暂停
     public void pauseApp() {
         mainDisplay.hideNotify();

@@ -53,7 +53,6 @@ public class c {
             System.gc();
             return;
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -233,24 +232,24 @@ public class c {
                 totals[8] += equippedSlots[i].template.extraB;
 
                 if (equippedSlots[i].target != -1) {
-                    ItemInfo x = itemInfos[equippedSlots[i].target];
-                    totals[0] += x.attackBonus;
-                    totals[1] += x.defenseBonus;
-                    totals[2] += x.speedBonus;
-                    totals[3] += x.hpBonus;
-                    totals[4] += x.mpBonus;
-                    totals[5] += x.critBonus;
-                    totals[6] += x.levelRequirement;
-                    totals[7] += x.extraA;
-                    totals[8] += x.extraB;
+                    ItemInfo gem = itemInfos[equippedSlots[i].target];
+                    totals[0] += gem.attackBonus;
+                    totals[1] += gem.defenseBonus;
+                    totals[2] += gem.speedBonus;
+                    totals[3] += gem.hpBonus;
+                    totals[4] += gem.mpBonus;
+                    totals[5] += gem.critBonus;
+                    totals[6] += gem.levelRequirement;
+                    totals[7] += gem.extraA;
+                    totals[8] += gem.extraB;
                 }
             }
         }
         return totals;
     }
 
-    public static ActiveSkill getItem(int index) {
-        return dataManager.getItem(index);
+    public static ActiveSkill getItem(int itemId) {
+        return dataManager.getItem(itemId);
     }
 
     /**
@@ -258,11 +257,11 @@ public class c {
      * it with 137, while an empty slot or an unlisted index keeps 7.
      */
     static void updateAvatar() {
-        int newFlied = 7;
+        int avatarType = 7;
 
         if (equippedSlots[0] != null) {
             if (GameCanvas.mapId == 46 || GameCanvas.mapId == 47) {
-                newFlied = 137;
+                avatarType = 137;
             } else {
                 switch (equippedSlots[0].index) {
                     default:
@@ -270,47 +269,47 @@ public class c {
 
                     case 46:
                     case 47:
-                        newFlied = 7;
+                        avatarType = 7;
                         break;
 
                     case 48:
-                        newFlied = 119;
+                        avatarType = 119;
                         break;
 
                     case 49:
-                        newFlied = 121;
+                        avatarType = 121;
                         break;
 
                     case 50:
-                        newFlied = 118;
+                        avatarType = 118;
                         break;
 
                     case 51:
-                        newFlied = 123;
+                        avatarType = 123;
                         break;
 
                     case 52:
-                        newFlied = 120;
+                        avatarType = 120;
                         break;
 
                     case 53:
-                        newFlied = 127;
+                        avatarType = 127;
                         break;
 
                     case 54:
-                        newFlied = 122;
+                        avatarType = 122;
                         break;
 
                     case 55:
-                        newFlied = 125;
+                        avatarType = 125;
                         break;
 
                     case 56:
-                        newFlied = 124;
+                        avatarType = 124;
                         break;
 
                     case 57:
-                        newFlied = 126;
+                        avatarType = 126;
                         break;
                 }
             }
@@ -319,15 +318,15 @@ public class c {
         // Nothing reloads when the id is unchanged. The old frame is released before the new one
         // loads, so both are never held together. Actor.player must be non-null, which every
         // caller checks.
-        if (GameCanvas.playerType != newFlied) {
+        if (GameCanvas.playerType != avatarType) {
             GameCanvas.releaseImage(GameCanvas.animations[GameCanvas.playerType].sheetIndices[1]);
             GameCanvas.releaseFrame(GameCanvas.playerType);
             System.gc();
-            GameCanvas.playerType = newFlied;
-            SpriteAnimation sa = GameCanvas.loadAnimation(newFlied);
-            Actor.player.loadFrames(newFlied);
-            Actor.player.type = newFlied;
-            Actor.player.animation = sa;
+            GameCanvas.playerType = avatarType;
+            SpriteAnimation animation = GameCanvas.loadAnimation(avatarType);
+            Actor.player.loadFrames(avatarType);
+            Actor.player.type = avatarType;
+            Actor.player.animation = animation;
         }
     }
 
