@@ -183,13 +183,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (c.itemInfos != null) {
             enemyList = new ItemInstance[c.itemInfos.length];
             for (int i = 0; i < enemyList.length; i++) {
-                ItemInstance p = enemyList[i] = new ItemInstance();
-                p.name = c.itemInfos[i].name;
-                p.description = c.itemInfos[i].description;
-                p.type = c.itemInfos[i].typeIndex;
+                ItemInstance prefab = enemyList[i] = new ItemInstance();
+                prefab.name = c.itemInfos[i].name;
+                prefab.description = c.itemInfos[i].description;
+                prefab.type = c.itemInfos[i].typeIndex;
                 // Actor finds bag copies by subtype; findItem falls back to enemyList[subtype].
-                p.subtype = (byte) i;
-                p.payload = new byte[0];
+                prefab.subtype = (byte) i;
+                prefab.payload = new byte[0];
             }
         }
         actorSprites = gameData;
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable {
         windows.removeAllElements();
         Actor.player = null;
         reloading = returningToTown = false;
-        Actor.changeMap(false, false, (short) 0, (short) 0, -1, -1, 0);
+        Actor.changeMap(false, false, (short) 0, (short) 0, -1, -1, Actor.DIR_UP);
     }
 
     public static GameCanvas getInstance() {
@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor.player.stats[2] = Actor.player.stats[4];
             Actor.player.stats[3] = Actor.player.stats[5];
             returningToTown = true;
-            Actor.changeMap(false, false, (short) currentStage, (short) 0, -1, -1, 0);
+            Actor.changeMap(false, false, (short) currentStage, (short) 0, -1, -1, Actor.DIR_UP);
         }
         if (skillFlash) {
             skillFlash = false;
@@ -540,9 +540,9 @@ public class GameCanvas extends Canvas implements Runnable {
             flashOwner = null;
         }
         if (shakeTicks > 0) {
-            int d = --shakeTicks == 0 ? 0 : (shakeTicks % 2 == 0 ? shakeSize : -shakeSize);
-            scrollX = shakeMode != 1 ? d : 0;
-            lightLevel = shakeMode != 0 ? d : 0;
+            int offset = --shakeTicks == 0 ? 0 : (shakeTicks % 2 == 0 ? shakeSize : -shakeSize);
+            scrollX = shakeMode != 1 ? offset : 0;
+            lightLevel = shakeMode != 0 ? offset : 0;
         }
         updateCamera();
         tickCount++;
@@ -736,10 +736,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * Centres the view on focusActor, else the player, clamped to the map.
      */
     public static void updateCamera() {
-        Actor f = focusActor != null ? focusActor : Actor.player;
-        if (f != null) {
-            camX = f.x - 120;
-            camY = f.y - 160;
+        Actor focus = focusActor != null ? focusActor : Actor.player;
+        if (focus != null) {
+            camX = focus.x - 120;
+            camY = focus.y - 160;
         }
         camX = Math.max(0, Math.min(camX, mapWidth - 240));
         camY = Math.max(0, Math.min(camY, mapHeight - 320));
@@ -1152,9 +1152,9 @@ public class GameCanvas extends Canvas implements Runnable {
             c.writeState(out);
             // Quick slots: kind 0 empty, 1 skill (by type), 2 item id.
             for (int i = 0; i < 3; i++) {
-                Object q = quickSlots[i];
-                out.writeByte(q instanceof Unit ? 1 : q instanceof Integer ? 2 : 0);
-                out.writeShort(q instanceof Unit ? ((Unit) q).type : q instanceof Integer ? ((Integer) q).intValue() : -1);
+                Object entry = quickSlots[i];
+                out.writeByte(entry instanceof Unit ? 1 : entry instanceof Integer ? 2 : 0);
+                out.writeShort(entry instanceof Unit ? ((Unit) entry).type : entry instanceof Integer ? ((Integer) entry).intValue() : -1);
             }
             out.writeShort(cursor);
             for (int i = 0; i < 8; i++) {
@@ -1431,16 +1431,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * bar, combo, messages, tip and banner.
      */
     private static void paintHud(Graphics g) {
-        short[] s = Actor.player.stats;
+        short[] stats = Actor.player.stats;
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        bar(g, 4, 4, 80, 6, s[2], s[4], 0xFF0000);
-        bar(g, 4, 12, 80, 6, s[3], s[5], 0x0080FF);
+        bar(g, 4, 4, 80, 6, stats[2], stats[4], 0xFF0000);
+        bar(g, 4, 12, 80, 6, stats[3], stats[5], 0x0080FF);
         bar(g, 0, 316, 240, 4, experience - prevLevelExp, nextLevelExp - prevLevelExp, 0xFFFF00);
         g.setColor(0xFFFFFF);
-        g.drawString((defaultPlayerName == null ? "" : defaultPlayerName + " ") + "Lv" + s[18] + " "
-                + s[2] + "/" + s[4], 88, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString((defaultPlayerName == null ? "" : defaultPlayerName + " ") + "Lv" + stats[18] + " "
+                + stats[2] + "/" + stats[4], 88, 2, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u91d1" + money, 236, 2, Graphics.TOP | Graphics.RIGHT);
-        g.drawString("\u653b" + s[23], 88, 14, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u653b" + stats[23], 88, 14, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < trackedActors.size; i++) {
             Actor boss = (Actor) trackedActors.get(i);
             if (boss.stats[2] > 0 && !boss.hasFlag(64)) {
@@ -1522,7 +1522,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Text dialog. A title starting with "剧情" only picks the story window's size, so it is not
      * shown.
      */
-    public static void showDialog(GameCanvas g, String title, String text, int icon, int style, boolean flag, Object listener, String tag) {
+    public static void showDialog(GameCanvas canvas, String title, String text, int icon, int style, boolean flag, Object listener, String tag) {
         pushWindow(new Window(title.startsWith("剧情") ? null : title, text, null, listener, tag));
     }
 
@@ -1531,7 +1531,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * opcode 75 names (Actor.focusActor) gets its emote, currentScreen, cameraOffset above its
      * head while the box is open.
      */
-    public static void openStoryScreen(GameCanvas g, String speaker, String text, int n, boolean a, Object listener, String tag, boolean b) {
+    public static void openStoryScreen(GameCanvas canvas, String speaker, String text, int n, boolean a, Object listener, String tag, boolean b) {
         final Actor talker = Actor.focusActor;
         Actor.focusActor = null;
         pushWindow(new Window(speaker, text, null, listener, tag) {
@@ -1547,7 +1547,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Choice list. The 0-based choice goes into expTable[resultVar] before the script resumes.
      */
-    public static void openPopupMenu(GameCanvas g, String title, String[] options, Object listener, final int resultVar) {
+    public static void openPopupMenu(GameCanvas canvas, String title, String[] options, Object listener, final int resultVar) {
         pushWindow(new Window(title, null, options, listener, null) {
             protected void choose(int index) {
                 GameCanvas.expTable[resultVar] = (short) index;
@@ -1560,7 +1560,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Level-entry prompt. Both choices clear flag 8 on the actors, and the first also changes the
      * map. The script has already stepped on, so closing does not resume it.
      */
-    public static void openSelectList(GameCanvas g, String[] options, Object listener, final boolean isLeft, final boolean isUp, final int targetX, final int targetY, final int cameraType, final int cameraVal, final int cameraOffset) {
+    public static void openSelectList(GameCanvas canvas, String[] options, Object listener, final boolean reload, final boolean transition, final int stage, final int map, final int x, final int y, final int direction) {
         pushWindow(new Window(null, null, options, listener, null) {
             protected void choose(int index) {
                 for (int i = 0; GameCanvas.activeSprites != null && i < GameCanvas.activeSprites.length; i++) {
@@ -1570,7 +1570,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (index == 0) {
-                    Actor.changeMap(isLeft, isUp, (short) targetX, (short) targetY, cameraType, cameraVal, cameraOffset);
+                    Actor.changeMap(reload, transition, (short) stage, (short) map, x, y, direction);
                 }
                 GameCanvas.removeWindow(this);
             }
@@ -1578,12 +1578,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shop: buys the listed item ids (mode true) or sells the bag's unequipped items at half price
-     * (mode false; an unsellable one is refused). It stays open until the last entry, "离开", is
+     * Shop: buys the listed item ids (buying true) or sells the bag's unequipped items at half price
+     * (buying false; an unsellable one is refused). It stays open until the last entry, "离开", is
      * chosen.
      */
-    public static void openShopList(GameCanvas g, final boolean mode, int shopId, final short[] items, Object listener, String tag) {
-        pushWindow(new Window(mode ? "购买" : "出售", null, new String[0], listener, tag) {
+    public static void openShopList(GameCanvas canvas, final boolean buying, int shopId, final short[] items, Object listener, String tag) {
+        pushWindow(new Window(buying ? "购买" : "出售", null, new String[0], listener, tag) {
             private ObjectList goods = new ObjectList();
             {
                 refresh();
@@ -1591,12 +1591,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
             private void refresh() {
                 goods.clear();
-                for (int i = 0; mode && i < items.length; i++) {
+                for (int i = 0; buying && i < items.length; i++) {
                     if (items[i] >= 0) {
                         goods.add(new ActiveSkill(items[i]));
                     }
                 }
-                for (int i = 0; !mode && i < c.dataManager.size; i++) {
+                for (int i = 0; !buying && i < c.dataManager.size; i++) {
                     if (!c.dataManager.items[i].active) {
                         goods.add(c.dataManager.items[i]);
                     }
@@ -1604,7 +1604,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 options = new String[goods.size + 1];
                 for (int i = 0; i < goods.size; i++) {
                     ItemInfo info = ((ActiveSkill) goods.get(i)).template;
-                    options[i] = info.name + " " + (mode ? "" + info.price : info.sellable ? "" + info.price / 2 : "不可出售");
+                    options[i] = info.name + " " + (buying ? "" + info.price : info.sellable ? "" + info.price / 2 : "不可出售");
                 }
                 options[goods.size] = "离开";
                 backIndex = goods.size;
@@ -1617,9 +1617,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 ActiveSkill item = (ActiveSkill) goods.get(index);
-                if (!mode && !item.template.sellable) {
+                if (!buying && !item.template.sellable) {
                     GameCanvas.showTip(item.template.name + "无法出售", 0xFF0000);
-                } else if (!mode) {
+                } else if (!buying) {
                     GameCanvas.addGold(item.template.price / 2);
                     c.placeItem(item, 1);
                 } else if (GameCanvas.money < item.template.price) {
@@ -1637,7 +1637,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Story page: the lines as a paged dialog, with the preview actor (if any) animated above it.
      */
-    public static void openStoryMenu(GameCanvas g, String[] lines, final Actor preview, int n, boolean a, Object listener, String tag, boolean b, int m) {
+    public static void openStoryMenu(GameCanvas canvas, String[] lines, final Actor preview, int n, boolean a, Object listener, String tag, boolean b, int m) {
         StringBuffer text = new StringBuffer(lines[0]);
         for (int i = 1; i < lines.length; i++) {
             text.append('\n').append(lines[i]);
@@ -1653,14 +1653,14 @@ public class GameCanvas extends Canvas implements Runnable {
         });
     }
 
-    public static void showPopup(GameCanvas g, String text, int a, int b, Object listener, String tag) {
+    public static void showPopup(GameCanvas canvas, String text, int a, int b, Object listener, String tag) {
         pushWindow(new Window(null, text, null, listener, tag));
     }
 
     /**
      * The quest's text when it is taken, or its rewards when it is handed in.
      */
-    public static void showTaskDialog(GameCanvas g, Quest q, boolean completed, Object listener, String tag) {
+    public static void showTaskDialog(GameCanvas canvas, Quest q, boolean completed, Object listener, String tag) {
         pushWindow(new Window(q.name, completed ? "任务完成\n经验 " + q.rewardExp + "\n金钱 " + q.rewardMoney
                 + (q.rewardItem >= 0 ? "\n" + c.itemInfos[q.rewardItem].name + " x" + q.rewardCount : "") : q.text, null, listener, tag));
     }
@@ -1669,7 +1669,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Quest book window: the quest's name and stages. "任务领取" takes the quest when confirmed
      * (back declines); "任务完成" hands it in for its experience and price.
      */
-    public static void openQuestDialog(GameCanvas g, Object listener, String text, final int questKind, final String label) {
+    public static void openQuestDialog(GameCanvas canvas, Object listener, String text, final int questKind, final String label) {
         final ItemTemplate q = gameData.getQuest(questKind);
         StringBuffer body = new StringBuffer(q.name).append(text);
         for (int i = 0; q.effects != null && i < q.effects.length; i++) {
@@ -1699,7 +1699,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * the book's and the accepted script quests. Picking one replaces the list with its quest
      * window, which resumes the script when it closes.
      */
-    public static void openTaskList(GameCanvas g, final Object listener, String tag) {
+    public static void openTaskList(GameCanvas canvas, final Object listener, String tag) {
         final ItemTemplate[] quests = gameData.getQuests(listener == null ? -1 : ((Actor) listener).type);
         final ObjectList taken = new ObjectList();
         for (int i = 0; listener == null && i < enemies.length; i++) {
@@ -1733,7 +1733,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Help pages "演示1" (controls) and "演示2" (soft keys).
      */
-    public static void showDemoDialog(GameCanvas g, Object listener, String name) {
+    public static void showDemoDialog(GameCanvas canvas, Object listener, String name) {
         pushWindow(new Window(name, name.equals("演示1") ? "方向键: 移动\n5键: 攻击/对话\n1/3/7/9键: 技能\n*/0/#键: 快捷栏"
                 : "左软键: 菜单\n右软键: 返回", null, listener, null));
     }
@@ -1816,25 +1816,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 : new String[]{"卸下", "强化 " + c.getPrice(item) + "金", "镶嵌", "返回"};
         pushWindow(new Window(item.template.name, null, options, null, null) {
             protected void choose(int index) {
-                String o = options[index];
+                String option = options[index];
                 GameCanvas.removeWindow(this);
-                if (o.equals("使用")) {
+                if (option.equals("使用")) {
                     itemUser.applyItemEffect(item);
-                } else if (o.equals("装备")) {
+                } else if (option.equals("装备")) {
                     imageCache2.remove(c.equippedSlots[item.template.typeIndex]);
                     itemUser.equip(item);
                     imageCache2.add(item);
-                } else if (o.equals("卸下")) {
+                } else if (option.equals("卸下")) {
                     imageCache2.remove(item);
                     itemUser.unequip(item);
-                } else if (o.startsWith("强化")) {
+                } else if (option.startsWith("强化")) {
                     upgradeItem(item);
-                } else if (o.equals("镶嵌")) {
+                } else if (option.equals("镶嵌")) {
                     openGemList(item);
-                } else if (o.startsWith("快捷栏")) {
+                } else if (option.startsWith("快捷栏")) {
                     // A slot holds the item id; useQuickSlot uses it while the bag has one.
                     quickSlots[index - 1] = new Integer(item.index);
-                    showTip(item.template.name + "放入" + o, 0xFFFF00);
+                    showTip(item.template.name + "放入" + option, 0xFFFF00);
                 }
             }
         });
@@ -2034,7 +2034,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Title menu (also opcode 61): new game, continue (load a save), or quit. The script has
      * already stepped on.
      */
-    public static void showMainMenu(GameCanvas g) {
+    public static void showMainMenu(GameCanvas canvas) {
         Window w = new Window(null, null, new String[]{"新游戏", "继续游戏", "退出游戏"}, null, null) {
             protected void choose(int index) {
                 GameCanvas.removeWindow(this);
@@ -2056,7 +2056,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Save slots 0-2: saves when save is true, else loads. The last entry goes back.
      */
-    public static void showArchiveMenu(GameCanvas g, final boolean save) {
+    public static void showArchiveMenu(GameCanvas canvas, final boolean save) {
         pushWindow(new Window(save ? "保存进度" : "读取进度", null, new String[]{"存档一", "存档二", "存档三", "返回"}, null, null) {
             protected void choose(int index) {
                 GameCanvas.removeWindow(this);
