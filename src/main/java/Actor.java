@@ -427,7 +427,7 @@ public final class Actor {
      * DIR_RIGHT, target (3,10) gives DIR_DOWN. Equal x counts as left and equal y as up.
      */
     private byte directionTo(int tx, int ty) {
-        byte dir = 0;
+        byte dir = DIR_UP;
         int dx = Math.abs(tx - x);
         int dy = Math.abs(ty - y);
         if (x >= tx) {
@@ -821,7 +821,6 @@ public final class Actor {
     private void onSkillUsed() {
     }
 
-    // ---- from Actor.2.java ----
     private void updateBuffs() {
         if (GameCanvas.eventActive) {
             return;
@@ -1439,11 +1438,11 @@ public final class Actor {
         restoreMp();
     }
 
-    private static Actor spawnEffectAt(Actor source, int newPosX, int newPosY, int newPosY2) {
+    private static Actor spawnEffectAt(Actor source, int posX, int posY, int posGroundY) {
         Actor effect;
-        (effect = GameCanvas.spawnActor(128, 7, false, source, null)).x = newPosX;
-        effect.y = newPosY;
-        effect.groundY = newPosY2;
+        (effect = GameCanvas.spawnActor(128, 7, false, source, null)).x = posX;
+        effect.y = posY;
+        effect.groundY = posGroundY;
         effect.onSpawn();
         return effect;
     }
@@ -1619,8 +1618,6 @@ public final class Actor {
         }
     }
 
-    // ---- from Actor.3.java ----
-
     /**
      * Applies the action stored by setState, queueAction or applyActions. A negative prevState
      * means nothing is pending. If actionEntry returns a negative value, the phase stays queued and
@@ -1631,7 +1628,6 @@ public final class Actor {
         if (this.prevState < 0 || this.actionTable == null) {
             return;
         }
-        boolean isEnemy;
         int action;
         if ((action = this.actionEntry(this.prevState, 0)) >= 0) {
             this.offsetX = 0;
@@ -1657,8 +1653,7 @@ public final class Actor {
                     return;
                 }
                 this.resetAction(this.skillEntry(this.skillSlot, 0), this.canMove);
-                isEnemy = (this == Actor.player);
-                this.useSkill(this.skillEntry(this.skillSlot, 1), isEnemy);
+                this.useSkill(this.skillEntry(this.skillSlot, 1), this == Actor.player);
                 this.canHurt = false;
                 if (this.currentSkill != null) {
                     if (((this.leader != null && this.leader.skillEffects[7] != null) || this.skillEffects[7] != null) && GameCanvas.randomRange(0, 99) < this.leader.sumEquipStats()[14]) {
@@ -1682,22 +1677,22 @@ public final class Actor {
         this.canMove = canMove;
     }
 
-    private void applyActions(byte type, boolean applyNow) {
+    private void applyActions(byte newState, boolean applyNow) {
         this.timer = 0;
-        this.prevState = type;
+        this.prevState = newState;
         this.canMove = true;
         if (applyNow) {
             refreshAnimation();
         }
     }
 
-    public final void setState(byte type) {
+    public final void setState(byte newState) {
         this.timer = 0;
-        this.prevState = type;
+        this.prevState = newState;
         this.canMove = true;
     }
 
-    public final void resetAction(int type, boolean isEnemy) {
+    public final void resetAction(int type, boolean restart) {
         this.timer = 0;
         // Non-player actors off a blocked tile use the type as given. Here flag 1 is only ever
         // set, never cleared.
@@ -1705,7 +1700,7 @@ public final class Actor {
             if (this.direction == DIR_LEFT) {
                 setFlag(1, true);
             }
-            setAnimation(type, isEnemy, true);
+            setAnimation(type, restart, true);
             setAction(type);
             return;
         }
@@ -1719,11 +1714,11 @@ public final class Actor {
         } else {
             setFlag(1, false);
         }
-        setAnimation(type, isEnemy, true);
+        setAnimation(type, restart, true);
         setAction(type);
     }
 
-    private void resetActionFacing(int type, boolean b, byte dirId) {
+    private void resetActionFacing(int type, boolean restart, byte dirId) {
         type += dirId;
         this.direction = dirId;
         if(dirId == DIR_LEFT) {
@@ -1732,7 +1727,7 @@ public final class Actor {
         } else {
             setFlag(1, false);
         }
-        setAnimation(type, b, true);
+        setAnimation(type, restart, true);
         setAction(type);
     }
 
@@ -1740,8 +1735,8 @@ public final class Actor {
     private void setAction(int type) {
         final byte[] animFrames = this.animation.frameParams;
         // Each type reads its own five-byte record; for example, type 3 reads bytes 15 to 19.
-        final int n2 = type * 5;
-        final byte b = animFrames[0 + n2];
+        final int offset = type * 5;
+        final byte mask = animFrames[0 + offset];
         // State 5 ignores the table. type % 3 picks moveY +5, moveY -5, or moveX -5, and the
         // moveX case is mirrored when facing left.
         if (this.state == 5) {
@@ -1758,23 +1753,23 @@ public final class Actor {
             this.pushX = 0;
             this.pushY = 0;
         } else {
-            if((b & 1) != 0) {
-                this.moveX = animFrames[1 + n2];
+            if((mask & 1) != 0) {
+                this.moveX = animFrames[1 + offset];
                 // Only moveX is mirrored for left facing; pushX is used as stored.
                 if(this.direction == DIR_LEFT || hasFlag(1)) {
                     this.moveX = (short) -this.moveX;
                 }
             }
-            if((b & 2) != 0) {
-                this.moveY = animFrames[2 + n2];
+            if((mask & 2) != 0) {
+                this.moveY = animFrames[2 + offset];
             }
-            if((b & 4) != 0) {
-                this.pushX = animFrames[3 + n2];
+            if((mask & 4) != 0) {
+                this.pushX = animFrames[3 + offset];
             }
-            if((b & 8) != 0) {
-                this.pushY = animFrames[4 + n2];
+            if((mask & 8) != 0) {
+                this.pushY = animFrames[4 + offset];
             }
-            if((this.value & DIR_UP) != 0 && (b & 2) != 0) {
+            if((this.value & DIR_UP) != 0 && (mask & 2) != 0) {
                 this.moveY = (short) -this.moveY;
             }
         }
@@ -1786,13 +1781,13 @@ public final class Actor {
         Actor actor = null;
         for (int i = 0; i < GameCanvas.activeList.size; i++) {
             actor = (Actor) GameCanvas.activeList.get(i);
-            boolean boo = (this.animation.formatVersion & 4) != 0;
-            boolean boo2 = (actor.animation.formatVersion & 4) != 0;
+            boolean ownSide = (this.animation.formatVersion & 4) != 0;
+            boolean otherSide = (actor.animation.formatVersion & 4) != 0;
             // A hit needs all of these: no cooldown, bit 8 set in this animation's format, the two
             // actors differing in format bit 4 (opposite sides), the other actor within a 240 by
             // 320 range, and overlapping frame bounds. An actor already marked hit skips the
             // block below and keeps scanning.
-            if (actor != this && this.layer <= 0 && (this.animation.formatVersion & 8) != 0 && (boo ^ boo2) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
+            if (actor != this && this.layer <= 0 && (this.animation.formatVersion & 8) != 0 && (ownSide ^ otherSide) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
                 if (actor.statusEffects.indexOf(this) != -1) {
                     return;
                 }
@@ -1806,8 +1801,7 @@ public final class Actor {
                     // other entry is cleared.
                     if (GameCanvas.effectActors.indexOf(this) != -1) {
                         for (int j = 0; j < GameCanvas.effectActors.size; ++j) {
-                            Actor actor2 = (Actor) GameCanvas.effectActors.get(j);
-                            actor2.active = false;
+                            ((Actor) GameCanvas.effectActors.get(j)).active = false;
                         }
                         this.active = true;
                     }
@@ -1833,8 +1827,7 @@ public final class Actor {
                         }
                         if (GameCanvas.effectActors.indexOf(this.target) != -1) {
                             for (int k = 0; k < GameCanvas.effectActors.size; ++k) {
-                                Actor actor3 = (Actor) GameCanvas.effectActors.get(k);
-                                actor3.active = false;
+                                ((Actor) GameCanvas.effectActors.get(k)).active = false;
                             }
                             this.target.active = true;
                         }
@@ -1909,9 +1902,9 @@ public final class Actor {
             this.skillSlot = (byte) GameCanvas.randomRange(0, this.skillTable.length / 3 - 1);
         } else {
             this.pendingState = 2;
-            final int behaviorAt;
-            if ((behaviorAt = this.actionEntry(this.pendingState, 2)) > 1) {
-                this.skillSlot = (byte) GameCanvas.randomRange(0, behaviorAt - 1);
+            final int rowCount;
+            if ((rowCount = this.actionEntry(this.pendingState, 2)) > 1) {
+                this.skillSlot = (byte) GameCanvas.randomRange(0, rowCount - 1);
             }
         }
     }
@@ -1939,15 +1932,15 @@ public final class Actor {
      * True when both axes are within 15 units.
      */
     private boolean isAtTarget() {
-        int abs = this.x - this.spawnX;
-        int abs2 = this.groundY - this.spawnGroundY;
-        if (abs < 0) {
-            abs = -abs;
+        int dx = this.x - this.spawnX;
+        int dy = this.groundY - this.spawnGroundY;
+        if (dx < 0) {
+            dx = -dx;
         }
-        if (abs2 < 0) {
-            abs2 = -abs2;
+        if (dy < 0) {
+            dy = -dy;
         }
-        return abs2 < 16 && abs < 16;
+        return dy < 16 && dx < 16;
     }
 
     private boolean isTargetReachable(Actor actor, final int slot, final int index) {
@@ -2001,22 +1994,22 @@ public final class Actor {
     }
 
     /**
-     * Only states 0 and 1 take part. A nonzero n holds pendingDirection 2 in place on the general
+     * Only states 0 and 1 take part. A nonzero mode holds pendingDirection 2 in place on the general
      * path. Types 0x2C and 0x62 to 0x64 use a shorter branch: they strike 85% of the time when in
      * reach, and never retreat or move.
      */
-    private void updateAi(int n) {
-        boolean b = false;
+    private void updateAi(int mode) {
+        boolean longRange = false;
         if (this.pendingState >= 0) {
             // A range score of 70 or more counts as long range.
-            b = (this.rangeScore(this.pendingState, this.skillSlot) >= 70);
+            longRange = (this.rangeScore(this.pendingState, this.skillSlot) >= 70);
         }
         if (this.type == 0x2C || this.type == 0x62 || this.type == 0x63 || this.type == 0x64) {
             if (this.state == 0 || this.state == 1) {
                 if (this.pendingDirection == 0) {
                     if (this.offsetY >= 2) {
                         if (this.isVisibleTo(Actor.player)) {
-                            if (b && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < 80) {
+                            if (longRange && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < 80) {
                                 this.setAttackState();
                                 return;
                             }
@@ -2073,7 +2066,7 @@ public final class Actor {
             if (this.pendingDirection == 0) {
                 if (this.offsetY >= 2) {
                     if (this.isVisibleTo(Actor.player)) {
-                        if (b && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < -1) {
+                        if (longRange && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < -1) {
                             this.setRetreatState();
                             return;
                         }
@@ -2100,7 +2093,7 @@ public final class Actor {
                 }
             } else {
                 if (this.pendingDirection == 2) {
-                    if (n == 0) {
+                    if (mode == 0) {
                         if (this.isTargetReachable(Actor.player, this.pendingState, this.skillSlot)) {
                             if (GameCanvas.randomRange(0, 99) < 55) {
                                 this.setStrikeState();
@@ -2180,13 +2173,13 @@ public final class Actor {
 
     /**
      * stats[18] holds the level. Actors with format bit 4 use the level formula. For example,
-     * level 5 gives stats[4] = stats[22] + 150, or stats[22] + 900 with flag 0x100. When action is
+     * level 5 gives stats[4] = stats[22] + 150, or stats[22] + 900 with flag 0x100. When refill is
      * true, stats[2] and stats[3] are refilled to their maximums.
      */
-    public final void applyLevel(final int actorLevel, final boolean action) {
+    public final void applyLevel(final int actorLevel, final boolean refill) {
         final int[] sumStats;
         this.stats[18] = (short) actorLevel;
-        if (action) {
+        if (refill) {
             this.updateStats(this.stats[18]);
         }
         this.applyEquipStats();
@@ -2240,7 +2233,7 @@ public final class Actor {
         if (this.stats[2] > this.stats[4]) {
             this.stats[2] = this.stats[4];
         }
-        if (action) {
+        if (refill) {
             this.stats[2] = this.stats[4];
             this.stats[3] = this.stats[5];
         }
@@ -2261,8 +2254,6 @@ public final class Actor {
         this.stats[16] = sumEquipStats[2];
         this.stats[17] = sumEquipStats[3];
     }
-
-    // ---- from Actor.4.java ----
 
     // Fills stat slots 22..37 with the preset for this actor's type, scaled by level.
     private void setTypeStats(int level) {
@@ -2944,15 +2935,15 @@ public final class Actor {
         }
     }
 
-    // The player gains on slots 6..10 (with skill bonuses); other actors get slots 6..8 set from target.
-    private void updateStats(short target) {
+    // The player gains on slots 6..10 (with skill bonuses); other actors get slots 6..8 set from level.
+    private void updateStats(short level) {
         // This is a reference comparison, so only the exact object stored in player takes this
         // branch. If player is null, or another Actor merely holds equal stats, the else branch
         // runs.
         if (this == player) {
-            // For the player, target only chooses the base gain for slot 6: 8 when it equals 1,
-            // otherwise 4. Example: target 1 with stunRate 2 raises slot 6 by 10.
-            if (target == 1)
+            // For the player, level only chooses the base gain for slot 6: 8 when it equals 1,
+            // otherwise 4. Example: level 1 with stunRate 2 raises slot 6 by 10.
+            if (level == 1)
                 stats[6] += (short) (8 + SkillState.stunRate);
             else
                 stats[6] += (short) (4 + SkillState.stunRate);
@@ -2965,17 +2956,16 @@ public final class Actor {
             stats[9] += SkillState.burnRate;
             stats[10] += SkillState.freezeRate;
         } else {
-            // This branch assigns instead of adding, so repeated calls with the same target give
+            // This branch assigns instead of adding, so repeated calls with the same level give
             // the same values. Slots 9 and 10 are left untouched. The arithmetic runs in int
-            // before narrowing: target 3 gives 11, 8 and 8, and target -1 gives -1, 0 and 0. Slot
-            // 6 wraps once target exceeds 10921, because 2 + 3 * 10922 = 32768.
-            stats[6] = (short) (2 + 3 * target);
-            stats[7] = (short) (2 + 2 * target);
-            stats[8] = (short) (2 + 2 * target);
+            // before narrowing: level 3 gives 11, 8 and 8, and level -1 gives -1, 0 and 0. Slot
+            // 6 wraps once level exceeds 10921, because 2 + 3 * 10922 = 32768.
+            stats[6] = (short) (2 + 3 * level);
+            stats[7] = (short) (2 + 2 * level);
+            stats[8] = (short) (2 + 2 * level);
         }
     }
 
-    // ---- from Actor.5.java ----
     // Returns {damage, 1 if the bonus hit was applied}
     private int[] computeDamage(final Actor target) {
         // target.stats[1] must be nonzero here, and again for parentRatio, or the integer division throws
@@ -3479,8 +3469,6 @@ public final class Actor {
         }
     }
 
-    // ---- from Actor.6.java ----
-
     public final void update() {
         // Flag 64 stops all updating except for type 136. busy3 stops every actor.
         if (!GameCanvas.busy3 && (!hasFlag(64) || type == 136)) {
@@ -3671,14 +3659,14 @@ public final class Actor {
                         // A roll under 40 on 0..99 adds one type 2 actor, so this happens on about
                         // 40 in 100 finishes.
                         if (GameCanvas.randomRange(0, 99) < 40) {
-                            Actor prog = GameCanvas.spawnActor(2, 1, true, this, null);
-                            prog.setFlag(1, false);
-                            prog.stats = stats;
-                            prog.spawnNear(this, true);
-                            prog.applyLevel(stats[18], false);
-                            prog.x = x;
-                            prog.y = groundY;
-                            prog.groundY = prog.y;
+                            Actor child = GameCanvas.spawnActor(2, 1, true, this, null);
+                            child.setFlag(1, false);
+                            child.stats = stats;
+                            child.spawnNear(this, true);
+                            child.applyLevel(stats[18], false);
+                            child.x = x;
+                            child.y = groundY;
+                            child.groundY = child.y;
                         }
                         resetToIdle();
                     }
@@ -4571,7 +4559,6 @@ public final class Actor {
         }
     }
 
-    // ---- from Actor.7.java ----
     // Runs script paths from GameCanvas.questLog, reacts to the player entering an actor's hit
     // box, and spawns other actors in set patterns.
 
@@ -4598,16 +4585,16 @@ public final class Actor {
      * spawn nothing.
      */
     private void spawnVolley(Actor watcher) {
-        Actor shl = null;
+        Actor shot = null;
         switch (watcher.direction) {
             case 0:
-                shl = GameCanvas.spawnActor(96, 0x01, true, this, null);
-                shl.setFlag(0x01, false);
+                shot = GameCanvas.spawnActor(96, 0x01, true, this, null);
+                shot.setFlag(0x01, false);
                 // This assigns the array reference, so the spawned actor shares this actor's
                 // stats, and changes made through either are seen by both.
-                shl.stats = this.stats;
-                shl.spawnNear(this, true);
-                shl.applyLevel(this.stats[18], false);
+                shot.stats = this.stats;
+                shot.spawnNear(this, true);
+                shot.applyLevel(this.stats[18], false);
                 // The offset to the hero is divided by a fifteenth of the distance. For example,
                 // if distance returns 150, fDist is 10, and a vertical offset of 120 gives moveY
                 // 12.
@@ -4618,61 +4605,61 @@ public final class Actor {
                 if (fDist <= 0) {
                     fDist = 1;
                 }
-                shl.moveX = 0;
-                shl.moveY = (short) ((player.groundY - groundY) / fDist);
-                if (shl.moveY >= 0) {
-                    shl.moveY = (short) -1;
+                shot.moveX = 0;
+                shot.moveY = (short) ((player.groundY - groundY) / fDist);
+                if (shot.moveY >= 0) {
+                    shot.moveY = (short) -1;
                 }
                 break;
             case 1:
-                shl = GameCanvas.spawnActor(96, 0x02, true, this, null);
-                shl.setFlag(0x01, false);
-                shl.stats = this.stats;
-                shl.spawnNear(this, true);
-                shl.applyLevel(this.stats[18], false);
+                shot = GameCanvas.spawnActor(96, 0x02, true, this, null);
+                shot.setFlag(0x01, false);
+                shot.stats = this.stats;
+                shot.spawnNear(this, true);
+                shot.applyLevel(this.stats[18], false);
                 int fDist2 = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
                 fDist2 /= 15;
                 if (fDist2 <= 0) {
                     fDist2 = 1;
                 }
-                shl.moveX = 0;
-                shl.moveY = (short) ((player.groundY - groundY) / fDist2);
-                if (shl.moveY <= 0) {
-                    shl.moveY = (short) 1;
+                shot.moveX = 0;
+                shot.moveY = (short) ((player.groundY - groundY) / fDist2);
+                if (shot.moveY <= 0) {
+                    shot.moveY = (short) 1;
                 }
                 break;
             case 2:
-                shl = GameCanvas.spawnActor(96, 0x03, true, this, null);
-                shl.setFlag(0x01, false);
-                shl.stats = this.stats;
-                shl.spawnNear(this, true);
-                shl.applyLevel(this.stats[18], false);
+                shot = GameCanvas.spawnActor(96, 0x03, true, this, null);
+                shot.setFlag(0x01, false);
+                shot.stats = this.stats;
+                shot.spawnNear(this, true);
+                shot.applyLevel(this.stats[18], false);
                 int fDist3 = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
                 fDist3 /= 15;
                 if (fDist3 <= 0) {
                     fDist3 = 1;
                 }
-                shl.moveX = (short) ((player.x - x) / fDist3);
-                shl.moveY = 0;
-                if (shl.moveX <= 0) {
-                    shl.moveX = (short) 1;
+                shot.moveX = (short) ((player.x - x) / fDist3);
+                shot.moveY = 0;
+                if (shot.moveX <= 0) {
+                    shot.moveX = (short) 1;
                 }
                 break;
             case 3:
-                shl = GameCanvas.spawnActor(96, 0x03, true, this, null);
-                shl.setFlag(0x01, true);
-                shl.stats = this.stats;
-                shl.spawnNear(this, true);
-                shl.applyLevel(this.stats[18], false);
+                shot = GameCanvas.spawnActor(96, 0x03, true, this, null);
+                shot.setFlag(0x01, true);
+                shot.stats = this.stats;
+                shot.spawnNear(this, true);
+                shot.applyLevel(this.stats[18], false);
                 int fDist4 = MathUtil.distance(Math.abs(player.x - x), Math.abs(player.groundY - groundY));
                 fDist4 /= 15;
                 if (fDist4 <= 0) {
                     fDist4 = 1;
                 }
-                shl.moveX = (short) ((player.x - x) / fDist4);
-                shl.moveY = 0;
-                if (shl.moveX >= 0) {
-                    shl.moveX = (short) -1;
+                shot.moveX = (short) ((player.x - x) / fDist4);
+                shot.moveY = 0;
+                if (shot.moveX >= 0) {
+                    shot.moveX = (short) -1;
                 }
                 break;
         }
@@ -4687,99 +4674,99 @@ public final class Actor {
     }
     
     /**
-     * Spawns two type-96 actors near watcher for direction par1 (0 up, 1 down, 2 right, 3 left):
-     * one straight and one diagonal, both at speed par2. With par1 0 and par2 4, they move at
-     * (0,-4) and (-4,-4). The watcher owns them, but their stats and duration come from this
+     * Spawns two type-96 actors near owner for direction side (0 up, 1 down, 2 right, 3 left):
+     * one straight and one diagonal, both at shotSpeed. With side 0 and shotSpeed 4, they move
+     * at (0,-4) and (-4,-4). The owner owns them, but their stats and duration come from this
      * actor.
      */
-    private void spawnPair(Actor watcher, int par1, int par2) {
-        Actor shl = null, shl2 = null, shl3 = null, shl4 = null, shl5 = null, shl6 = null, shl7 = null, shl8 = null;
-        switch (par1) {
+    private void spawnPair(Actor owner, int side, int shotSpeed) {
+        Actor straightUp = null, diagonalUp = null, straightDown = null, diagonalDown = null, straightRight = null, diagonalRight = null, straightLeft = null, diagonalLeft = null;
+        switch (side) {
             case 0: //Top
-                shl = GameCanvas.spawnActor(96, 0x01, true, watcher, null);
-                shl.setFlag(0x01, false);
-                shl.stats = this.stats;
-                shl.spawnNear(watcher, true);
-                shl.applyLevel(this.stats[18], false);
-                shl.moveX = 0;
-                shl.moveY = (short) -par2;
-                shl2 = GameCanvas.spawnActor(96, 0x01, true, watcher, null);
-                shl2.setFlag(0x01, false);
-                shl2.stats = this.stats;
-                shl2.spawnNear(watcher, true);
-                shl2.applyLevel(this.stats[18], false);
-                shl2.moveX = (short) -par2;
-                shl2.moveY = (short) -par2;
+                straightUp = GameCanvas.spawnActor(96, 0x01, true, owner, null);
+                straightUp.setFlag(0x01, false);
+                straightUp.stats = this.stats;
+                straightUp.spawnNear(owner, true);
+                straightUp.applyLevel(this.stats[18], false);
+                straightUp.moveX = 0;
+                straightUp.moveY = (short) -shotSpeed;
+                diagonalUp = GameCanvas.spawnActor(96, 0x01, true, owner, null);
+                diagonalUp.setFlag(0x01, false);
+                diagonalUp.stats = this.stats;
+                diagonalUp.spawnNear(owner, true);
+                diagonalUp.applyLevel(this.stats[18], false);
+                diagonalUp.moveX = (short) -shotSpeed;
+                diagonalUp.moveY = (short) -shotSpeed;
                 break;
             case 1: //Bottom
-                shl3 = GameCanvas.spawnActor(96, 0x02, true, watcher, null);
-                shl3.setFlag(0x01, false);
-                shl3.stats = this.stats;
-                shl3.spawnNear(watcher, true);
-                shl3.applyLevel(this.stats[18], false);
-                shl3.moveX = 0;
-                shl3.moveY = (short) par2;
-                shl4 = GameCanvas.spawnActor(96, 0x02, true, watcher, null);
-                shl4.setFlag(0x01, false);
-                shl4.stats = this.stats;
-                shl4.spawnNear(watcher, true);
-                shl4.applyLevel(this.stats[18], false);
-                shl4.moveX = (short) par2;
-                shl4.moveY = (short) par2;
+                straightDown = GameCanvas.spawnActor(96, 0x02, true, owner, null);
+                straightDown.setFlag(0x01, false);
+                straightDown.stats = this.stats;
+                straightDown.spawnNear(owner, true);
+                straightDown.applyLevel(this.stats[18], false);
+                straightDown.moveX = 0;
+                straightDown.moveY = (short) shotSpeed;
+                diagonalDown = GameCanvas.spawnActor(96, 0x02, true, owner, null);
+                diagonalDown.setFlag(0x01, false);
+                diagonalDown.stats = this.stats;
+                diagonalDown.spawnNear(owner, true);
+                diagonalDown.applyLevel(this.stats[18], false);
+                diagonalDown.moveX = (short) shotSpeed;
+                diagonalDown.moveY = (short) shotSpeed;
                 break;
             case 2: //Right
-                shl5 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
-                shl5.setFlag(0x01, false);
-                shl5.stats = this.stats;
-                shl5.spawnNear(watcher, true);
-                shl5.applyLevel(this.stats[18], false);
-                shl5.moveX = (short) par2;
-                shl5.moveY = 0;
-                shl6 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
-                shl6.setFlag(0x01, false);
-                shl6.stats = this.stats;
-                shl6.spawnNear(watcher, true);
-                shl6.applyLevel(this.stats[18], false);
-                shl6.moveX = (short) par2;
-                shl6.moveY = (short) -par2;
+                straightRight = GameCanvas.spawnActor(96, 0x03, true, owner, null);
+                straightRight.setFlag(0x01, false);
+                straightRight.stats = this.stats;
+                straightRight.spawnNear(owner, true);
+                straightRight.applyLevel(this.stats[18], false);
+                straightRight.moveX = (short) shotSpeed;
+                straightRight.moveY = 0;
+                diagonalRight = GameCanvas.spawnActor(96, 0x03, true, owner, null);
+                diagonalRight.setFlag(0x01, false);
+                diagonalRight.stats = this.stats;
+                diagonalRight.spawnNear(owner, true);
+                diagonalRight.applyLevel(this.stats[18], false);
+                diagonalRight.moveX = (short) shotSpeed;
+                diagonalRight.moveY = (short) -shotSpeed;
                 break;
             case 3: // Left
-                shl7 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
-                shl7.setFlag(0x01, true);
-                shl7.stats = this.stats;
-                shl7.spawnNear(watcher, true);
-                shl7.applyLevel(this.stats[18], false);
-                shl7.moveX = (short) -par2;
-                shl7.moveY = 0;
-                shl8 = GameCanvas.spawnActor(96, 0x03, true, watcher, null);
-                shl8.setFlag(0x01, true);
-                shl8.stats = this.stats;
-                shl8.spawnNear(watcher, true);
-                shl8.applyLevel(this.stats[18], false);
-                shl8.moveX = (short) -par2;
-                shl8.moveY = (short) par2;
+                straightLeft = GameCanvas.spawnActor(96, 0x03, true, owner, null);
+                straightLeft.setFlag(0x01, true);
+                straightLeft.stats = this.stats;
+                straightLeft.spawnNear(owner, true);
+                straightLeft.applyLevel(this.stats[18], false);
+                straightLeft.moveX = (short) -shotSpeed;
+                straightLeft.moveY = 0;
+                diagonalLeft = GameCanvas.spawnActor(96, 0x03, true, owner, null);
+                diagonalLeft.setFlag(0x01, true);
+                diagonalLeft.stats = this.stats;
+                diagonalLeft.spawnNear(owner, true);
+                diagonalLeft.applyLevel(this.stats[18], false);
+                diagonalLeft.moveX = (short) -shotSpeed;
+                diagonalLeft.moveY = (short) shotSpeed;
                 break;
         }
     }
     
     /**
-     * Spawns an actor of type par5 at a random offset of up to par3/par4
-     * around (par1, par2), or around the hero when home is set; it takes its
+     * Spawns an actor of type spawnType at a random offset of up to rangeX/rangeY
+     * around (centerX, centerY), or around the hero when aroundHero is set; it takes its
      * duration from spawner.
      */
-    private void spawnScattered(int par1, int par2, int par3, int par4, int par5,
-        Actor spawner, boolean home) {
-        Actor actor = GameCanvas.spawnActor(par5, 0x00, true, this, null);
-        int locX = GameCanvas.randomRange(-par3, par3);
-        int locY = GameCanvas.randomRange(-par4, par4);
-        if (home) {
+    private void spawnScattered(int centerX, int centerY, int rangeX, int rangeY, int spawnType,
+        Actor spawner, boolean aroundHero) {
+        Actor actor = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+        int locX = GameCanvas.randomRange(-rangeX, rangeX);
+        int locY = GameCanvas.randomRange(-rangeY, rangeY);
+        if (aroundHero) {
             actor.x = player.x + locX;
             actor.groundY = player.groundY + locY;
             actor.y = actor.groundY;
         }
         else {
-            actor.x = par1 + locX;
-            actor.groundY = par2 + locY;
+            actor.x = centerX + locX;
+            actor.groundY = centerY + locY;
             actor.y = actor.groundY;
         }
         actor.leader = spawner;
@@ -4789,21 +4776,21 @@ public final class Actor {
     }
     
     /**
-     * Like spawnScattered, with trail1/trail2 as the spawned actor's type and
-     * subtype; depend places it around the hero instead of (locX, locY).
+     * Like spawnScattered, with spawnType/anim as the spawned actor's type and
+     * subtype; aroundHero places it around the hero instead of (centerX, centerY).
      */
-    private void spawnNearTyped(int locX, int locY, int rangex, int rangey, int trail1, int trail2, Actor spawner, boolean depend) {
-        Actor actor = GameCanvas.spawnActor(trail1, trail2, true, this, null);
-        int rx = GameCanvas.randomRange(-rangex, rangex);
-        int ry = GameCanvas.randomRange(-rangey, rangey);
-        if (depend) {
+    private void spawnNearTyped(int centerX, int centerY, int rangeX, int rangeY, int spawnType, int anim, Actor spawner, boolean aroundHero) {
+        Actor actor = GameCanvas.spawnActor(spawnType, anim, true, this, null);
+        int rx = GameCanvas.randomRange(-rangeX, rangeX);
+        int ry = GameCanvas.randomRange(-rangeY, rangeY);
+        if (aroundHero) {
             actor.x = player.x +rx;
             actor.groundY = player.groundY + ry;
             actor.y = actor.groundY;
         }
         else {
-            actor.x = locX + rx;
-            actor.groundY = locY + ry;
+            actor.x = centerX + rx;
+            actor.groundY = centerY + ry;
             actor.y = actor.groundY;
         }
         actor.leader = spawner;
@@ -4814,9 +4801,8 @@ public final class Actor {
      * Fires one actor in the spawner's facing direction, plus two diagonal
      * ones when symmetry is set.
      */
-    private void spawnSpread(int widthp, int heightp, int trailtype, Actor spawner, boolean rand, boolean symmetry) {
-        Actor shl = null, shl2 = null, shl3 = null;
-        int cd1 = 0, cd2 = 0;
+    private void spawnSpread(int widthp, int heightp, int spawnType, Actor spawner, boolean rand, boolean symmetry) {
+        Actor shot = null, shot2 = null, shot3 = null;
         // With rand set, width and height are drawn separately, so the diagonal actors need not
         // move at equal horizontal and vertical speed.
         int width = rand ? GameCanvas.randomRange(1, widthp) : widthp;
@@ -4825,103 +4811,103 @@ public final class Actor {
             case 0: //Top (north)
                 // Spawned actors are owned by this actor but placed near spawner, whose direction
                 // picks the direction; other values spawn nothing.
-                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                shl.setFlag(0x01, false);
-                shl.stats = this.stats;
-                shl.spawnNear(spawner, true);
-                shl.applyLevel(this.stats[18], false);
-                shl.moveX = 0;
-                shl.moveY = (short) -height;
+                shot = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                shot.setFlag(0x01, false);
+                shot.stats = this.stats;
+                shot.spawnNear(spawner, true);
+                shot.applyLevel(this.stats[18], false);
+                shot.moveX = 0;
+                shot.moveY = (short) -height;
                 if(symmetry) {
-                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl2.setFlag(0x01, false);
-                    shl2.stats = this.stats;
-                    shl2.spawnNear(spawner, true);
-                    shl2.applyLevel(this.stats[18], false);
-                    shl2.moveX = (short) -width;
-                    shl2.moveY = (short) -height;
-                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl3.setFlag(0x01, false);
-                    shl3.stats = this.stats;
-                    shl3.spawnNear(spawner, true);
-                    shl3.applyLevel(this.stats[18], false);
-                    shl3.moveX = (short) width;
-                    shl3.moveY = (short) -height;
+                    shot2 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot2.setFlag(0x01, false);
+                    shot2.stats = this.stats;
+                    shot2.spawnNear(spawner, true);
+                    shot2.applyLevel(this.stats[18], false);
+                    shot2.moveX = (short) -width;
+                    shot2.moveY = (short) -height;
+                    shot3 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot3.setFlag(0x01, false);
+                    shot3.stats = this.stats;
+                    shot3.spawnNear(spawner, true);
+                    shot3.applyLevel(this.stats[18], false);
+                    shot3.moveX = (short) width;
+                    shot3.moveY = (short) -height;
                 }
                 break;
             case 1: //Bottom
-                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                shl.setFlag(0x01, false);
-                shl.stats = this.stats;
-                shl.spawnNear(spawner, true);
-                shl.applyLevel(this.stats[18], false);
-                shl.moveX = 0;
-                shl.moveY = (short) height;
+                shot = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                shot.setFlag(0x01, false);
+                shot.stats = this.stats;
+                shot.spawnNear(spawner, true);
+                shot.applyLevel(this.stats[18], false);
+                shot.moveX = 0;
+                shot.moveY = (short) height;
                 if(symmetry) {
-                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl2.setFlag(0x01, false);
-                    shl2.stats = this.stats;
-                    shl2.spawnNear(spawner, true);
-                    shl2.applyLevel(this.stats[18], false);
-                    shl2.moveX = (short) -width;
-                    shl2.moveY = (short) height;
-                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl3.setFlag(0x01, false);
-                    shl3.stats = this.stats;
-                    shl3.spawnNear(spawner, true);
-                    shl3.applyLevel(this.stats[18], false);
-                    shl3.moveX = (short) width;
-                    shl3.moveY = (short) height;
+                    shot2 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot2.setFlag(0x01, false);
+                    shot2.stats = this.stats;
+                    shot2.spawnNear(spawner, true);
+                    shot2.applyLevel(this.stats[18], false);
+                    shot2.moveX = (short) -width;
+                    shot2.moveY = (short) height;
+                    shot3 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot3.setFlag(0x01, false);
+                    shot3.stats = this.stats;
+                    shot3.spawnNear(spawner, true);
+                    shot3.applyLevel(this.stats[18], false);
+                    shot3.moveX = (short) width;
+                    shot3.moveY = (short) height;
                 }
                 break;
             case 2: //Right
-                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                shl.setFlag(0x01, false);
-                shl.stats = this.stats;
-                shl.spawnNear(spawner, true);
-                shl.applyLevel(this.stats[18], false);
-                shl.moveX = (short) width;
-                shl.moveY = 0;
+                shot = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                shot.setFlag(0x01, false);
+                shot.stats = this.stats;
+                shot.spawnNear(spawner, true);
+                shot.applyLevel(this.stats[18], false);
+                shot.moveX = (short) width;
+                shot.moveY = 0;
                 if(symmetry) {
-                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl2.setFlag(0x01, false);
-                    shl2.stats = this.stats;
-                    shl2.spawnNear(spawner, true);
-                    shl2.applyLevel(this.stats[18], false);
-                    shl2.moveX = (short) width;
-                    shl2.moveY = (short) height;
-                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl3.setFlag(0x01, false);
-                    shl3.stats = this.stats;
-                    shl3.spawnNear(spawner, true);
-                    shl3.applyLevel(this.stats[18], false);
-                    shl3.moveX = (short) width;
-                    shl3.moveY = (short) -height;
+                    shot2 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot2.setFlag(0x01, false);
+                    shot2.stats = this.stats;
+                    shot2.spawnNear(spawner, true);
+                    shot2.applyLevel(this.stats[18], false);
+                    shot2.moveX = (short) width;
+                    shot2.moveY = (short) height;
+                    shot3 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot3.setFlag(0x01, false);
+                    shot3.stats = this.stats;
+                    shot3.spawnNear(spawner, true);
+                    shot3.applyLevel(this.stats[18], false);
+                    shot3.moveX = (short) width;
+                    shot3.moveY = (short) -height;
                 }
                 break;
             case 3: // Left
-                shl = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                shl.setFlag(0x01, true);
-                shl.stats = this.stats;
-                shl.spawnNear(spawner, true);
-                shl.applyLevel(this.stats[18], false);
-                shl.moveX = (short) -width;
-                shl.moveY = 0;
+                shot = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                shot.setFlag(0x01, true);
+                shot.stats = this.stats;
+                shot.spawnNear(spawner, true);
+                shot.applyLevel(this.stats[18], false);
+                shot.moveX = (short) -width;
+                shot.moveY = 0;
                 if(symmetry) {
-                    shl2 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl2.setFlag(0x01, true);
-                    shl2.stats = this.stats;
-                    shl2.spawnNear(spawner, true);
-                    shl2.applyLevel(this.stats[18], false);
-                    shl2.moveX = (short) -width;
-                    shl2.moveY = (short) -height;
-                    shl3 = GameCanvas.spawnActor(trailtype, 0x00, true, this, null);
-                    shl3.setFlag(0x01, true);
-                    shl3.stats = this.stats;
-                    shl3.spawnNear(spawner, true);
-                    shl3.applyLevel(this.stats[18], false);
-                    shl3.moveX = (short) -width;
-                    shl3.moveY = (short) height;
+                    shot2 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot2.setFlag(0x01, true);
+                    shot2.stats = this.stats;
+                    shot2.spawnNear(spawner, true);
+                    shot2.applyLevel(this.stats[18], false);
+                    shot2.moveX = (short) -width;
+                    shot2.moveY = (short) -height;
+                    shot3 = GameCanvas.spawnActor(spawnType, 0x00, true, this, null);
+                    shot3.setFlag(0x01, true);
+                    shot3.stats = this.stats;
+                    shot3.spawnNear(spawner, true);
+                    shot3.applyLevel(this.stats[18], false);
+                    shot3.moveX = (short) -width;
+                    shot3.moveY = (short) height;
                 }
                 break;
         }
@@ -4931,9 +4917,8 @@ public final class Actor {
      * Like spawnSpread, with a subtype per direction; when rand is set the
      * random width is used for the height too.
      */
-    private void spawnSpreadWide(int widthp, int heightp, int trailtype, int traildir1, int trailsub2, int trailsub3, int trailsub4, int trailsub5, Actor spawner, boolean rand, boolean symmetry) {
-    	Actor shl = null, shl2 = null, shl3 = null;
-        int cd1 = 0, cd2 = 0;
+    private void spawnSpreadWide(int widthp, int heightp, int spawnType, int upAnim, int downAnim, int sideAnim, int diagonalUpAnim, int diagonalDownAnim, Actor spawner, boolean rand, boolean symmetry) {
+    	Actor shot = null, shot2 = null, shot3 = null;
         int width = rand ? GameCanvas.randomRange(1, widthp) : widthp;
         // Reusing width keeps the diagonals at equal horizontal and vertical speed. For example,
         // width 3 gives (-3,-3) and (3,-3) when facing up.
@@ -4941,122 +4926,122 @@ public final class Actor {
         
         switch (spawner.direction) {
         case 0: //Top (north)
-            // traildir1 is used only when facing up, trailsub2 only when facing down, and
-            // trailsub3 for both right and left. The diagonals use trailsub4 or trailsub5.
-            shl = GameCanvas.spawnActor(trailtype, traildir1, true, this, null);
-            shl.setFlag(0x01, false);
-            shl.stats = this.stats;
-            shl.spawnNear(spawner, true);
-            shl.applyLevel(this.stats[18], false);
-            shl.moveX = 0;
-            shl.moveY = (short) -height;
+            // upAnim is used only when facing up, downAnim only when facing down, and
+            // sideAnim for both right and left. The diagonals use diagonalUpAnim or diagonalDownAnim.
+            shot = GameCanvas.spawnActor(spawnType, upAnim, true, this, null);
+            shot.setFlag(0x01, false);
+            shot.stats = this.stats;
+            shot.spawnNear(spawner, true);
+            shot.applyLevel(this.stats[18], false);
+            shot.moveX = 0;
+            shot.moveY = (short) -height;
             if(symmetry) {
             	
             	// In this method, flag 0x01 is set on exactly the actors with negative moveX.
-            	shl2 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
-                shl2.setFlag(0x01, true);
-                shl2.stats = this.stats;
-                shl2.spawnNear(spawner, true);
-                shl2.applyLevel(this.stats[18], false);
-                shl2.moveX = (short) -width;
-                shl2.moveY = (short) -height;
-                shl3 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
-                shl3.setFlag(0x01, false);
-                shl3.stats = this.stats;
-                shl3.spawnNear(spawner, true);
-                shl3.applyLevel(this.stats[18], false);
-                shl3.moveX = (short) width;
-                shl3.moveY = (short) -height;
+            	shot2 = GameCanvas.spawnActor(spawnType, diagonalUpAnim, true, this, null);
+                shot2.setFlag(0x01, true);
+                shot2.stats = this.stats;
+                shot2.spawnNear(spawner, true);
+                shot2.applyLevel(this.stats[18], false);
+                shot2.moveX = (short) -width;
+                shot2.moveY = (short) -height;
+                shot3 = GameCanvas.spawnActor(spawnType, diagonalUpAnim, true, this, null);
+                shot3.setFlag(0x01, false);
+                shot3.stats = this.stats;
+                shot3.spawnNear(spawner, true);
+                shot3.applyLevel(this.stats[18], false);
+                shot3.moveX = (short) width;
+                shot3.moveY = (short) -height;
             }
             break;
         case 1: //Bottom
-        	shl = GameCanvas.spawnActor(trailtype, trailsub2, true, this, null);
-            shl.setFlag(0x01, false);
-            shl.stats = this.stats;
-            shl.spawnNear(spawner, true);
-            shl.applyLevel(this.stats[18], false);
-            shl.moveX = 0;
-            shl.moveY = (short) height;
+        	shot = GameCanvas.spawnActor(spawnType, downAnim, true, this, null);
+            shot.setFlag(0x01, false);
+            shot.stats = this.stats;
+            shot.spawnNear(spawner, true);
+            shot.applyLevel(this.stats[18], false);
+            shot.moveX = 0;
+            shot.moveY = (short) height;
             if(symmetry) {
-            	shl2 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
-                shl2.setFlag(0x01, true);
-                shl2.stats = this.stats;
-                shl2.spawnNear(spawner, true);
-                shl2.applyLevel(this.stats[18], false);
-                shl2.moveX = (short) -width;
-                shl2.moveY = (short) height;
-                shl3 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
-                shl3.setFlag(0x01, false);
-                shl3.stats = this.stats;
-                shl3.spawnNear(spawner, true);
-                shl3.applyLevel(this.stats[18], false);
-                shl3.moveX = (short) width;
-                shl3.moveY = (short) height;
+            	shot2 = GameCanvas.spawnActor(spawnType, diagonalDownAnim, true, this, null);
+                shot2.setFlag(0x01, true);
+                shot2.stats = this.stats;
+                shot2.spawnNear(spawner, true);
+                shot2.applyLevel(this.stats[18], false);
+                shot2.moveX = (short) -width;
+                shot2.moveY = (short) height;
+                shot3 = GameCanvas.spawnActor(spawnType, diagonalDownAnim, true, this, null);
+                shot3.setFlag(0x01, false);
+                shot3.stats = this.stats;
+                shot3.spawnNear(spawner, true);
+                shot3.applyLevel(this.stats[18], false);
+                shot3.moveX = (short) width;
+                shot3.moveY = (short) height;
             }
             break;
         case 2: //Right
-        	shl = GameCanvas.spawnActor(trailtype, trailsub3, true, this, null);
-        	shl.setFlag(0x01, false);
-            shl.stats = this.stats;
-            shl.spawnNear(spawner, true);
-            shl.applyLevel(this.stats[18], false);
-            shl.moveX = (short) width;
-            shl.moveY = 0;
+        	shot = GameCanvas.spawnActor(spawnType, sideAnim, true, this, null);
+        	shot.setFlag(0x01, false);
+            shot.stats = this.stats;
+            shot.spawnNear(spawner, true);
+            shot.applyLevel(this.stats[18], false);
+            shot.moveX = (short) width;
+            shot.moveY = 0;
             if(symmetry) {
-            	shl2 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
-                shl2.setFlag(0x01, false);
-                shl2.stats = this.stats;
-                shl2.spawnNear(spawner, true);
-                shl2.applyLevel(this.stats[18], false);
-                shl2.moveX = (short) width;
-                shl2.moveY = (short) height;
-                shl3 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
-                shl3.setFlag(0x01, false);
-                shl3.stats = this.stats;
-                shl3.spawnNear(spawner, true);
-                shl3.applyLevel(this.stats[18], false);
-                shl3.moveX = (short) width;
-                shl3.moveY = (short) -height;
+            	shot2 = GameCanvas.spawnActor(spawnType, diagonalDownAnim, true, this, null);
+                shot2.setFlag(0x01, false);
+                shot2.stats = this.stats;
+                shot2.spawnNear(spawner, true);
+                shot2.applyLevel(this.stats[18], false);
+                shot2.moveX = (short) width;
+                shot2.moveY = (short) height;
+                shot3 = GameCanvas.spawnActor(spawnType, diagonalUpAnim, true, this, null);
+                shot3.setFlag(0x01, false);
+                shot3.stats = this.stats;
+                shot3.spawnNear(spawner, true);
+                shot3.applyLevel(this.stats[18], false);
+                shot3.moveX = (short) width;
+                shot3.moveY = (short) -height;
             }
             break;
         case 3: // Left
-        	System.out.println("\u5de6"+trailsub3);
-        	shl = GameCanvas.spawnActor(trailtype, trailsub3, true, this, null);
-            shl.setFlag(0x01, true);
-            shl.stats = this.stats;
-            shl.spawnNear(spawner, true);
-            shl.applyLevel(this.stats[18], false);
-            shl.moveX = (short) -width;
-            shl.moveY = 0;
+        	System.out.println("\u5de6"+sideAnim);
+        	shot = GameCanvas.spawnActor(spawnType, sideAnim, true, this, null);
+            shot.setFlag(0x01, true);
+            shot.stats = this.stats;
+            shot.spawnNear(spawner, true);
+            shot.applyLevel(this.stats[18], false);
+            shot.moveX = (short) -width;
+            shot.moveY = 0;
             if(symmetry) {
-            	shl2 = GameCanvas.spawnActor(trailtype, trailsub4, true, this, null);
-                shl2.setFlag(0x01, true);
-                shl2.stats = this.stats;
-                shl2.spawnNear(spawner, true);
-                shl2.applyLevel(this.stats[18], false);
-                shl2.moveX = (short) -width;
-                shl2.moveY = (short) -height;
-                shl3 = GameCanvas.spawnActor(trailtype, trailsub5, true, this, null);
-                shl3.setFlag(0x01, true);
-                shl3.stats = this.stats;
-                shl3.spawnNear(spawner, true);
-                shl3.applyLevel(this.stats[18], false);
-                shl3.moveX = (short) -width;
-                shl3.moveY = (short) height;
+            	shot2 = GameCanvas.spawnActor(spawnType, diagonalUpAnim, true, this, null);
+                shot2.setFlag(0x01, true);
+                shot2.stats = this.stats;
+                shot2.spawnNear(spawner, true);
+                shot2.applyLevel(this.stats[18], false);
+                shot2.moveX = (short) -width;
+                shot2.moveY = (short) -height;
+                shot3 = GameCanvas.spawnActor(spawnType, diagonalDownAnim, true, this, null);
+                shot3.setFlag(0x01, true);
+                shot3.stats = this.stats;
+                shot3.spawnNear(spawner, true);
+                shot3.applyLevel(this.stats[18], false);
+                shot3.moveX = (short) -width;
+                shot3.moveY = (short) height;
             }
             break;
         }
     }
     
     /**
-     * Spawns an actor of type par1/par4 at this actor's position; par5 clears
+     * Spawns an actor of type spawnType/anim at this actor's position; clearBit4 clears
      * flag 4 of the spawned actor's animation.
      */
-    private void spawnAt(int par1, int par4, boolean par5) {
-        Actor actor = GameCanvas.spawnActor(par1, par4, true, this, null);
+    private void spawnAt(int spawnType, int anim, boolean clearBit4) {
+        Actor actor = GameCanvas.spawnActor(spawnType, anim, true, this, null);
         actor.x = x;
         actor.groundY = actor.y = groundY;
-        if(par5) {
+        if(clearBit4) {
             // Clearing bit 4 keeps isBlockedTile from reporting the spawned actor as blocking.
             actor.animation.formatVersion &= ~4;
         }
@@ -5067,27 +5052,27 @@ public final class Actor {
      * markedTarget of -1 never starts a path. autoMode doubles as the flag that makes update2 run
      * the current cell on each call.
      */
-    private void startPath(int input1) {
-        if (input1 < 0) {
+    private void startPath(int pathId) {
+        if (pathId < 0) {
             return;
         }
         autoMode = true;
-        markedTarget = input1;
+        markedTarget = pathId;
         markedSkill = 0;
         autoAttack = false;
     }
 
    public final void stepPath() {autoAttack = false;
         // markedTarget must name a questLog entry holding short[][] rows, or the cast fails.
-        short[][] iconmap = (short[][]) GameCanvas.questLog.get(markedTarget);
+        short[][] path = (short[][]) GameCanvas.questLog.get(markedTarget);
         markedSkill++;
         // The last row of a path is never run. With four rows, cells 1 and 2 run here, and
         // reaching cell 3 finishes the path.
-        if (markedSkill >= iconmap.length - 1) {
+        if (markedSkill >= path.length - 1) {
             finishPath(false);
         }
         else {
-            runScript(iconmap[markedSkill]);
+            runScript(path[markedSkill]);
         }
     }
 
@@ -5096,9 +5081,9 @@ public final class Actor {
      */
     public final void skipStep() {
         autoAttack = false;
-        short[][] iconmap = (short[][]) GameCanvas.questLog.get(markedTarget);
+        short[][] path = (short[][]) GameCanvas.questLog.get(markedTarget);
         markedSkill++;
-        if (markedSkill >= iconmap.length - 1) {
+        if (markedSkill >= path.length - 1) {
             finishPath(false);
         }
     }
@@ -5215,8 +5200,6 @@ public final class Actor {
         }
     }
 
-    // ---- from Actor.8.java ----
-
     /**
      * Runs one step of a script whose opcode is script[0] and whose operands follow it. Cases that
      * break fall through to the stepPath call at the end. Cases that return must step themselves,
@@ -5244,27 +5227,27 @@ public final class Actor {
 
             // --- 变量操作 ---
             case 1: {
-                short idx = script[1]; short val = script[2];
+                short varIndex = script[1]; short op = script[2];
                 // script[3] picks the second operand: 0 uses the literal script[4], and 1 reads
                 // variable script[5]. Any other value leaves the variable untouched but still
                 // steps.
                 switch (script[3]) {
-                    case 0: GameCanvas.expTable[idx] = applyOperation(GameCanvas.expTable[idx], val, script[4]); break;
-                    case 1: GameCanvas.expTable[idx] = applyOperation(GameCanvas.expTable[idx], val, GameCanvas.expTable[script[5]]); break;
+                    case 0: GameCanvas.expTable[varIndex] = applyOperation(GameCanvas.expTable[varIndex], op, script[4]); break;
+                    case 1: GameCanvas.expTable[varIndex] = applyOperation(GameCanvas.expTable[varIndex], op, GameCanvas.expTable[script[5]]); break;
                     default: break;
                 }
                 stepPath(); return; }
 
             // --- 条件判断 ---
             case 2: {
-                boolean true_path = false;
-                short idx = script[1]; short val = script[2];
+                boolean passed = false;
+                short varIndex = script[1]; short op = script[2];
                 switch (script[3]) {
-                    case 0: true_path = compareValues(GameCanvas.expTable[idx], val, script[4]); break;
-                    case 1: true_path = compareValues(GameCanvas.expTable[idx], val, GameCanvas.expTable[script[5]]); break;
+                    case 0: passed = compareValues(GameCanvas.expTable[varIndex], op, script[4]); break;
+                    case 1: passed = compareValues(GameCanvas.expTable[varIndex], op, GameCanvas.expTable[script[5]]); break;
                     default: break;
                 }
-                if (true_path) {
+                if (passed) {
                     stepPath();
                     return;
                 } else {
@@ -5319,8 +5302,8 @@ public final class Actor {
                 autoAttack = true;
                 // Options come from script[1] up to the element before the last, skipping -1, so
                 // menu positions shift past any omitted entry.
-                ObjectList l = new ObjectList(); for (int i = 1; i < script.length - 1; i++) { if (script[i] != -1) { l.add(GameCanvas.strings[script[i]]); } }
-                String[] options = new String[l.size]; l.copyTo(options);
+                ObjectList optionList = new ObjectList(); for (int i = 1; i < script.length - 1; i++) { if (script[i] != -1) { optionList.add(GameCanvas.strings[script[i]]); } }
+                String[] options = new String[optionList.size]; optionList.copyTo(options);
                 GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, options, this, script[7]);
                 return; }
 
@@ -5346,14 +5329,14 @@ public final class Actor {
             case 15: GameCanvas.markLocked(script[1]); break;
             case 16: {
                 autoAttack = true;
-                Actor a = null;
+                Actor preview = null;
                 // The preview actor is only built when script[3] is not -1.
-                if (script[3] != -1) { a = new Actor().init(-1, script[3], 0, 0); }
+                if (script[3] != -1) { preview = new Actor().init(-1, script[3], 0, 0); }
                 // The list is padded with an empty string at each end. Up to eight lines come from
                 // script[4] to script[11], skipping -1.
-                ObjectList l = new ObjectList(); l.add(""); for (int i = 4; i <= 11; i++) { if (script[i] != -1) { l.add(GameCanvas.strings[script[i]]); } } l.add("");
-                String[] items = new String[l.size]; l.copyTo(items);
-                GameCanvas.openStoryMenu(GameCanvas.getInstance(), items, a, script[16], script[15] == (byte) 1, this, null, script[1] == (byte) 1, script[2]);
+                ObjectList lineList = new ObjectList(); lineList.add(""); for (int i = 4; i <= 11; i++) { if (script[i] != -1) { lineList.add(GameCanvas.strings[script[i]]); } } lineList.add("");
+                String[] items = new String[lineList.size]; lineList.copyTo(items);
+                GameCanvas.openStoryMenu(GameCanvas.getInstance(), items, preview, script[16], script[15] == (byte) 1, this, null, script[1] == (byte) 1, script[2]);
                 return; }
             case 17: { autoAttack = true; GameCanvas.showPopup(GameCanvas.getInstance(), GameCanvas.strings[script[1]], script[2], script[3], this, null); return; }
             case 18: GameCanvas.firstFrame = true; break;
@@ -5384,8 +5367,8 @@ public final class Actor {
                 else { a.flags &= -9; }
                 stepPath(); return; }
             case 23: {
-                short idx = script[2]; Actor a = GameCanvas.activeSprites[script[1]];
-                a.setAnimation(idx, true, true);
+                short anim = script[2]; Actor a = GameCanvas.activeSprites[script[1]];
+                a.setAnimation(anim, true, true);
                 if (script[3] == (byte) 1) { a.setFlag(1, true); } else { a.setFlag(1, false); }
                 if (script[4] != (byte) 1) { stepPath(); return; }
                 break; }
@@ -5524,7 +5507,7 @@ public final class Actor {
 
             // Sets the result variable to 1 when every listed actor has flag 4
             case 41: {
-                int activeCount = 0; int aliveCount = 0;
+                int deadCount = 0; int presentCount = 0;
                 // The result slot is the last element, and the actor indices sit between it and
                 // the opcode. Null actors and -1 entries count for neither total, so a list with
                 // no present actors still yields 1.
@@ -5532,12 +5515,12 @@ public final class Actor {
                 for (int i = 1; i <= script.length - 2; i++) {
                     if (script[i] != -1) {
                         Actor a = GameCanvas.activeSprites[script[i]];
-                        if (a != null) { aliveCount++;
-                            if (a.hasFlag(4)) { activeCount++; }
+                        if (a != null) { presentCount++;
+                            if (a.hasFlag(4)) { deadCount++; }
                         }
                     }
                 }
-                boolean allAlive = aliveCount == activeCount; if (allAlive) { GameCanvas.expTable[script[script.length - 1]] = 1; }
+                if (presentCount == deadCount) { GameCanvas.expTable[script[script.length - 1]] = 1; }
                 stepPath(); return; }
             case 42: {
                 GameCanvas.expTable[script[script.length - 1]] = 0;
@@ -5555,37 +5538,37 @@ public final class Actor {
             case 45: GameCanvas.thawActors(); break;
             case 46: {
                 short itemId; c.hasItem(itemId = script[2], script[3]);
-                if (script[4] == (byte) 1) { ActiveSkill ii = c.getItem(itemId);
-                    GameCanvas.imageCache2.add(ii); }
+                if (script[4] == (byte) 1) { ActiveSkill item = c.getItem(itemId);
+                    GameCanvas.imageCache2.add(item); }
                 if (script[5] == (byte) 1) { GameCanvas.showMessage(new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), 65280); }
                 if (script[6] == (byte) 1) { autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
                 stepPath(); return; }
             case 47: {
-                ActiveSkill ii; short id; ii = c.getItem(id = script[1]);
+                ActiveSkill item; short id; item = c.getItem(id = script[1]);
                 // An equipped item leaves imageCache2 before placeItem moves it. A null item skips
                 // both steps, but the message still names enemyList[id].
-                if (ii != null) { if (ii.active) { GameCanvas.imageCache2.remove(ii); } c.placeItem(ii, script[2]); }
+                if (item != null) { if (item.active) { GameCanvas.imageCache2.remove(item); } c.placeItem(item, script[2]); }
                 if (script[3] == (byte) 1) { autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.enemyList[id].name).toString(), -1, 2, false, this, null); return; }
                 stepPath(); return; }
 
             case 48: {
-                short type2 = script[2]; boolean flag = script[1] == (byte) 1; short val2 = script[3];
-                switch (type2) {
-                    // With flag set, the stat goes to its maximum; otherwise it gets val2 capped
-                    // by that maximum. For example, stats[4] = 120 and val2 = 150 give stats[2] =
+                short statKind = script[2]; boolean toMax = script[1] == (byte) 1; short amount = script[3];
+                switch (statKind) {
+                    // With toMax set, the stat goes to its maximum; otherwise it gets amount capped
+                    // by that maximum. For example, stats[4] = 120 and amount = 150 give stats[2] =
                     // 120. The other caps are 99, 9999 and 999999. Type 2 also turns on frozenAll,
                     // and unknown types change nothing.
-                    case 0: if (flag) { player.stats[2] = player.stats[4]; } else { if (val2 >= player.stats[4]) { player.stats[2] = player.stats[4]; } else { player.stats[2] = val2; } } break;
-                    case 1: if (flag) { player.stats[3] = player.stats[5]; } else { if (val2 >= player.stats[5]) { player.stats[3] = player.stats[5]; } else { player.stats[3] = val2; } } break;
+                    case 0: if (toMax) { player.stats[2] = player.stats[4]; } else { if (amount >= player.stats[4]) { player.stats[2] = player.stats[4]; } else { player.stats[2] = amount; } } break;
+                    case 1: if (toMax) { player.stats[3] = player.stats[5]; } else { if (amount >= player.stats[5]) { player.stats[3] = player.stats[5]; } else { player.stats[3] = amount; } } break;
                     case 2: frozenAll = true;
-                        if (flag) { maxLevel = 99; } else { if (val2 >= 99) { maxLevel = 99; } else { maxLevel = val2; } }
+                        if (toMax) { maxLevel = 99; } else { if (amount >= 99) { maxLevel = 99; } else { maxLevel = amount; } }
                         break;
-                    case 3: if (flag) { GameCanvas.ammo = 9999; } else { if (val2 >= 9999) { GameCanvas.ammo = 9999; } else { GameCanvas.ammo = val2; } } break;
-                    case 4: if (flag) { GameCanvas.enemyGroup = 9999; } else { if (val2 >= 9999) { GameCanvas.enemyGroup = 9999; } else { GameCanvas.enemyGroup = val2; } } break;
-                    case 5: if (flag) { GameCanvas.enemyLevel = 9999;
-                        } else { if (val2 >= 9999) { GameCanvas.enemyLevel = 9999; } else {
-                                GameCanvas.enemyLevel = val2; } } break;
-                    case 6: if (flag) { GameCanvas.money = 999999; } else { if (val2 >= 999999) { GameCanvas.money = 999999; } else { GameCanvas.money = val2; } } break;
+                    case 3: if (toMax) { GameCanvas.ammo = 9999; } else { if (amount >= 9999) { GameCanvas.ammo = 9999; } else { GameCanvas.ammo = amount; } } break;
+                    case 4: if (toMax) { GameCanvas.enemyGroup = 9999; } else { if (amount >= 9999) { GameCanvas.enemyGroup = 9999; } else { GameCanvas.enemyGroup = amount; } } break;
+                    case 5: if (toMax) { GameCanvas.enemyLevel = 9999;
+                        } else { if (amount >= 9999) { GameCanvas.enemyLevel = 9999; } else {
+                                GameCanvas.enemyLevel = amount; } } break;
+                    case 6: if (toMax) { GameCanvas.money = 999999; } else { if (amount >= 999999) { GameCanvas.money = 999999; } else { GameCanvas.money = amount; } } break;
                 }
                 stepPath(); return; }
 
@@ -5602,32 +5585,32 @@ public final class Actor {
             case 54: GameCanvas.resetQuest(GameCanvas.enemies[script[1]], (script[2] == (byte) 1)); break;
             // The result is 1 only while the quest is flagged and not yet completed.
             case 55: GameCanvas.expTable[script[1]] = (short) ((GameCanvas.enemies[script[2]].flagged && !GameCanvas.enemies[script[2]].completed) ? 1 : 0); break;
-            case 56: { Quest enemyDef; GameCanvas.startQuest(enemyDef = GameCanvas.enemies[script[1]]);
-                if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), enemyDef, false, this, null);
+            case 56: { Quest quest; GameCanvas.startQuest(quest = GameCanvas.enemies[script[1]]);
+                if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, false, this, null);
                     autoAttack = true; return; } else { stepPath(); return; } }
-            case 57: { Quest enemyDef; GameCanvas.completeQuest(enemyDef = GameCanvas.enemies[script[1]]);
-                if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), enemyDef, true, this, null);
+            case 57: { Quest quest; GameCanvas.completeQuest(quest = GameCanvas.enemies[script[1]]);
+                if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, true, this, null);
                     autoAttack = true; return; } else { stepPath(); return; } }
-            case 58: { Quest enemyDef; enemyDef = GameCanvas.enemies[script[1]]; enemyDef.flagged = true; break; }
+            case 58: { Quest quest; quest = GameCanvas.enemies[script[1]]; quest.flagged = true; break; }
 
             // Builds and runs a generated script for the quest in script[29]
             case 59: {
-                Quest enemyDef; enemyDef = GameCanvas.enemies[script[29]];
+                Quest quest; quest = GameCanvas.enemies[script[29]];
                 // To reach the offer script at the bottom, the quest must be started, not accepted
                 // and not completed. An accepted quest goes through the inner branch instead,
                 // which also needs it started and not flagged. Every other state just steps.
-                if (!enemyDef.started || enemyDef.accepted || enemyDef.completed) {
-                    if (!enemyDef.started || !enemyDef.accepted || enemyDef.flagged) { stepPath(); return; }
-                    Actor a = GameCanvas.spawnActor(1, 0, true, this, null); ObjectList l = new ObjectList();
-                    int labelIdx; labelIdx = 0; for (int i = 0; i < 2; i++) { labelIdx = 21 + i * 4; if (script[labelIdx + 2] != -1) { l.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
+                if (!quest.started || quest.accepted || quest.completed) {
+                    if (!quest.started || !quest.accepted || quest.flagged) { stepPath(); return; }
+                    Actor a = GameCanvas.spawnActor(1, 0, true, this, null); ObjectList steps = new ObjectList();
+                    int labelIdx; labelIdx = 0; for (int i = 0; i < 2; i++) { labelIdx = 21 + i * 4; if (script[labelIdx + 2] != -1) { steps.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
                     // a.index and player.index are used here as activeSprites indices, since
                     // opcodes 25 and 22 read their script[1] that way.
-                    l.add(new short[]{25, a.index, 6, 1}); l.add(new short[]{22, player.index});
-                    if (script[30] == (byte) 1) { l.add(new short[]{8, 1}); }
-                    l.add(new short[]{-1});
-                    if (l.size <= 0) { stepPath(); return; } else {
-                        short[][] newArr = new short[l.size][];
-                        for (int i = 0; i < newArr.length; i++) { newArr[i] = (short[])(short[])l.get(i); }
+                    steps.add(new short[]{25, a.index, 6, 1}); steps.add(new short[]{22, player.index});
+                    if (script[30] == (byte) 1) { steps.add(new short[]{8, 1}); }
+                    steps.add(new short[]{-1});
+                    if (steps.size <= 0) { stepPath(); return; } else {
+                        short[][] stepRows = new short[steps.size][];
+                        for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
                         // The caller's position is pushed in the same
                         // {markedTarget, markedSkill + 1} form as opcode 9.
                         pathStack.push(new int[]{markedTarget, markedSkill + 1});
@@ -5635,33 +5618,33 @@ public final class Actor {
                         a.markedTarget = GameCanvas.expNeeded; markedTarget = a.markedTarget;
                         // The steps are registered under a.index before startPath runs the new
                         // id, and autoAttack parks this script.
-                        GameCanvas.runSteps(a.index, newArr); autoAttack = true; startPath(a.markedTarget); return; }
+                        GameCanvas.runSteps(a.index, stepRows); autoAttack = true; startPath(a.markedTarget); return; }
                 }
-                Actor a = GameCanvas.spawnActor(1, 0, true, null, null); ObjectList l = new ObjectList();
-                int labelIdx; labelIdx = 0; for (int i = 0; i < 3; i++) { labelIdx = 1 + i * 4; if (script[labelIdx + 2] != -1) { l.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
+                Actor a = GameCanvas.spawnActor(1, 0, true, null, null); ObjectList steps = new ObjectList();
+                int labelIdx; labelIdx = 0; for (int i = 0; i < 3; i++) { labelIdx = 1 + i * 4; if (script[labelIdx + 2] != -1) { steps.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
                 // Opcode 60 opens the menu with the id 91, which is the same expTable slot the
                 // next entry tests.
-                l.add(new short[]{60});
-                // The jump target is this entry's own index plus four, taken from l.size before
+                steps.add(new short[]{60});
+                // The jump target is this entry's own index plus four, taken from steps.size before
                 // the add. A false test therefore lands on the {8, 1} entry, skipping the dialog
                 // and the two actor entries after it. Adding or removing an entry between here and
                 // {8, 1} means changing the offset.
-                l.add(new short[]{2, 91, 4, 0, 1, -1, (short) (l.size + 4)});
-                l.add(new short[]{10, script[18], script[19], script[17], 0, 0});
-                l.add(new short[]{25, a.index, 6, 1}); l.add(new short[]{22, player.index});
-                l.add(new short[]{8, 1}); l.add(new short[]{4});
-                l.add(new short[]{56, script[29], 1});
-                if (script[15] != -1) { l.add(new short[]{10, script[14], script[15], script[13], 0, 0}); }
-                l.add(new short[]{14, script[31]}); l.add(new short[]{14, script[32]});
-                l.add(new short[]{25, a.index, 6, 1}); l.add(new short[]{22, player.index});
-                if (script[30] == (byte) 1) { l.add(new short[]{8, 1}); }
-                l.add(new short[]{-1});
-                if (l.size <= 0) { stepPath(); return; } else {
-                    short[][] newArr = new short[l.size][];
-                    for (int i = 0; i < newArr.length; i++) { newArr[i] = (short[])(short[])l.get(i); }
+                steps.add(new short[]{2, 91, 4, 0, 1, -1, (short) (steps.size + 4)});
+                steps.add(new short[]{10, script[18], script[19], script[17], 0, 0});
+                steps.add(new short[]{25, a.index, 6, 1}); steps.add(new short[]{22, player.index});
+                steps.add(new short[]{8, 1}); steps.add(new short[]{4});
+                steps.add(new short[]{56, script[29], 1});
+                if (script[15] != -1) { steps.add(new short[]{10, script[14], script[15], script[13], 0, 0}); }
+                steps.add(new short[]{14, script[31]}); steps.add(new short[]{14, script[32]});
+                steps.add(new short[]{25, a.index, 6, 1}); steps.add(new short[]{22, player.index});
+                if (script[30] == (byte) 1) { steps.add(new short[]{8, 1}); }
+                steps.add(new short[]{-1});
+                if (steps.size <= 0) { stepPath(); return; } else {
+                    short[][] stepRows = new short[steps.size][];
+                    for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
                     pathStack.push(new int[]{markedTarget, markedSkill + 1});
                     a.markedTarget = GameCanvas.expNeeded; markedTarget = a.markedTarget;
-                    GameCanvas.runSteps(a.index, newArr); autoAttack = true; startPath(a.markedTarget); return; }
+                    GameCanvas.runSteps(a.index, stepRows); autoAttack = true; startPath(a.markedTarget); return; }
             }
 
             case 60: { GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, new String[]{"接受任务", "不接受任务"}, this, 91); autoAttack = true; return; }
@@ -5678,9 +5661,8 @@ public final class Actor {
             case 66: GameCanvas.cursor++; break;
             case 67: {
                 GameCanvas.expTable[script[script.length - 1]] = 0;
-                short val = script[1];
-                boolean gt; gt = compareValues(GameCanvas.cursor, val, GameCanvas.expTable[script[2]]);
-                if (gt) { GameCanvas.expTable[script[script.length - 1]] = 1; } stepPath(); return; }
+                short op = script[1];
+                if (compareValues(GameCanvas.cursor, op, GameCanvas.expTable[script[2]])) { GameCanvas.expTable[script[script.length - 1]] = 1; } stepPath(); return; }
 
             case 68: GameCanvas.dirty3 = true; GameCanvas.currentLevel = script[3];
                 // The counter only advances while GameCanvas.dirty4 is set, since && skips the
@@ -5698,8 +5680,8 @@ public final class Actor {
                 // Integer division truncates: 37 of 120 gives 3700 / 120 = 30. stats[4] must be
                 // nonzero, or the division throws ArithmeticException.
                 GameCanvas.expTable[script[2]] = (short)(cur * 100 / max); break; }
-            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { Actor a = GameCanvas.activeSprites[script[2]]; a.mirrored = true; } stepPath(); return;
-            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { Actor a = GameCanvas.activeSprites[script[2]]; a.mirrored = false; } stepPath(); return;
+            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { GameCanvas.activeSprites[script[2]].mirrored = true; } stepPath(); return;
+            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { GameCanvas.activeSprites[script[2]].mirrored = false; } stepPath(); return;
 
             case 73: { Actor a = GameCanvas.activeSprites[script[1]];
                 switch (script[2]) {
@@ -5709,22 +5691,21 @@ public final class Actor {
                     case 2: a.restoreHp(); a.restoreMp(); break;
                 }
                 stepPath(); return; }
-            case 74: { short idx = script[2]; int h;
-                // Each height unit adds 5: script[3] = 4 gives h = 20, so an actor at groundY = 300
+            case 74: { short anim = script[2]; int lift;
+                // Each height unit adds 5: script[3] = 4 gives lift = 20, so an actor at groundY = 300
                 // spawns the new one at 255. A height of -1 means no extra lift, and an id of -1
                 // becomes 0.
-                if (script[3] == -1) { h = 0; } else { h = script[3] * 5; }
+                if (script[3] == -1) { lift = 0; } else { lift = script[3] * 5; }
                 Actor a = GameCanvas.activeSprites[script[1]];
-                idx = idx == -1 ? (short)0 : idx;
-                Actor tgt = GameCanvas.spawnActor(23, idx, true, this, null);
-                tgt.x = a.x; tgt.y = a.groundY - 25 - h; tgt.groundY = tgt.y;
-                if (script[4] == 1) { autoAttack = true; tgt.pathIndex = index; return; } else { stepPath(); return; } }
+                anim = anim == -1 ? (short)0 : anim;
+                Actor marker = GameCanvas.spawnActor(23, anim, true, this, null);
+                marker.x = a.x; marker.y = a.groundY - 25 - lift; marker.groundY = marker.y;
+                if (script[4] == 1) { autoAttack = true; marker.pathIndex = index; return; } else { stepPath(); return; } }
             case 75: {
                 // This uses the same 5-per-unit scaling as opcode 74, with -1 meaning zero.
                 if (script[3] == -1) { GameCanvas.cameraOffset = 0; } else { GameCanvas.cameraOffset = script[3] * 5; }
                 Actor a; a = GameCanvas.activeSprites[script[5]];
-                short cx;
-                cx = script[6]; GameCanvas.currentScreen.setAnimation(cx, true, true);
+                GameCanvas.currentScreen.setAnimation(script[6], true, true);
                 GameCanvas.currentScreen.setFlag(16, false); focusActor = a;
                 GameCanvas.openStoryScreen(GameCanvas.getInstance(), script[1] == -1 ? null : GameCanvas.strings[script[1]], GameCanvas.strings[script[2]], script[3], script[4] == 1, this, null, script[8] == 1);
                 autoAttack = true; return; }
@@ -5751,141 +5732,138 @@ public final class Actor {
                     case 6: GameCanvas.warnLevel = 320; break;
                 } stepPath(); return;
             case 77: {
-                ItemTemplate[] quests; quests = GameCanvas.gameData.getQuests(type);
                 // The task list opens only when this actor's type has quests; otherwise the script
                 // steps on.
-                if (quests.length == 0) { break; } else {
+                if (GameCanvas.gameData.getQuests(type).length == 0) { break; } else {
                     autoAttack = true; GameCanvas.openTaskList(GameCanvas.getInstance(), (Object) this, (String) null);
                     return; }
             }
             case 78: {
                 // Only quests in state 0 are handled; every other state steps.
                 if (GameCanvas.gameData.getQuestState(script[1]) == 0) {
-                    ItemTemplate it2 = GameCanvas.gameData.getQuest(script[1]);
+                    ItemTemplate quest = GameCanvas.gameData.getQuest(script[1]);
                     if (script[2] == (byte) 1) {
-                        if (it2 != null) {
-                            autoAttack = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "任务领取"); return;
+                        if (quest != null) {
+                            autoAttack = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务领取"); return;
                         } else { stepPath(); return; }
                     } else {
-                        if (it2 != null) { GameCanvas.gameData.removeQuest(it2.kind); } stepPath(); return; }
+                        if (quest != null) { GameCanvas.gameData.removeQuest(quest.kind); } stepPath(); return; }
                 } else { stepPath(); return; }
             }
             case 79: {
-                boolean isActiveQuest; isActiveQuest = GameCanvas.gameData.isQuestActive(script[1]);
-                if (isActiveQuest) {
-                    ItemTemplate it2 = GameCanvas.gameData.getQuest(script[1]);
-                    if (it2 != null) {
+                if (GameCanvas.gameData.isQuestActive(script[1])) {
+                    ItemTemplate quest = GameCanvas.gameData.getQuest(script[1]);
+                    if (quest != null) {
                         autoAttack = true;
                         // The dialog label depends on whether the whole quest is finished or only
                         // the current stage.
                         if (GameCanvas.gameData.isQuestFinished(script[1])) {
-                            GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "任务完成");
-                        } else { GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", it2.kind, "阶段完成"); }
+                            GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务完成");
+                        } else { GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "阶段完成"); }
                         return;
                     } else { stepPath(); return; }
                 } else { stepPath(); return; }
             }
             case 80: {
                 int stage; stage = GameCanvas.gameData.getQuestStage(script[1]);
-                boolean gt; gt = compareValues(stage, script[2], script[3]);
-                if (gt) { GameCanvas.expTable[script[4]] = 1; } else { GameCanvas.expTable[script[4]] = 0; } stepPath(); return; }
-            case 81: { short q = script[1]; short stage = script[2];
-                GameCanvas.gameData.setQuestStage(q, stage); break; }
+                if (compareValues(stage, script[2], script[3])) { GameCanvas.expTable[script[4]] = 1; } else { GameCanvas.expTable[script[4]] = 0; } stepPath(); return; }
+            case 81: { short questId = script[1]; short stage = script[2];
+                GameCanvas.gameData.setQuestStage(questId, stage); break; }
             case 82: {
                 autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "提示", GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
             // Any script[2] of 1 or more picks the first title.
-            case 83: { String title; autoAttack = true; boolean isTitle; isTitle = script[2] >= (byte) 1;
-                title = isTitle ? "剧情窗口大" : "剧情窗口小"; GameCanvas.showDialog(GameCanvas.getInstance(), title, GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
+            case 83: { String title; autoAttack = true;
+                title = script[2] >= (byte) 1 ? "剧情窗口大" : "剧情窗口小"; GameCanvas.showDialog(GameCanvas.getInstance(), title, GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
             case 84: autoAttack = true;
                 if (script[1] == (byte) 0) { GameCanvas.showDemoDialog(GameCanvas.getInstance(), this, "演示1"); return; }
                 else if (script[1] == (byte) 1) { GameCanvas.showDemoDialog(GameCanvas.getInstance(), this, "演示2"); return; }
                 return;
-            case 85: { Actor b; b = GameCanvas.spawnActor(script[2], 0, true, null, null);
-                if (script[1] != -1) { b.leader = GameCanvas.activeSprites[script[1]]; }
-                b.respawn(); b.x = script[3]; b.y = script[4]; b.groundY = b.y; break; }
+            case 85: { Actor spawned; spawned = GameCanvas.spawnActor(script[2], 0, true, null, null);
+                if (script[1] != -1) { spawned.leader = GameCanvas.activeSprites[script[1]]; }
+                spawned.respawn(); spawned.x = script[3]; spawned.y = script[4]; spawned.groundY = spawned.y; break; }
             case 86: GameCanvas.debugMode = true; GameCanvas.currentFrame = index; break;
             case 87: GameCanvas.debugMode = false; GameCanvas.currentFrame = -1; break;
-            case 88: { Actor b; b = GameCanvas.spawnActor(script[2], 0, true, null, null);
-                if (script[1] != -1) { b.leader = GameCanvas.activeSprites[script[1]]; }
+            case 88: { Actor spawned; spawned = GameCanvas.spawnActor(script[2], 0, true, null, null);
+                if (script[1] != -1) { spawned.leader = GameCanvas.activeSprites[script[1]]; }
                 // With both coordinates -1, the position is copied from the leader, so script[1]
                 // must name an actor in that case.
-                if (script[3] == -1 && script[4] == -1) { b.x = b.leader.x; b.y = b.leader.y; } else { b.x = script[3]; b.y = script[4]; }
-                b.groundY = b.y; actorCount = script[5]; break; }
+                if (script[3] == -1 && script[4] == -1) { spawned.x = spawned.leader.x; spawned.y = spawned.leader.y; } else { spawned.x = script[3]; spawned.y = script[4]; }
+                spawned.groundY = spawned.y; actorCount = script[5]; break; }
             case 89: {
                 globalMode = (byte) script[7]; globalSubMode = (byte) script[8]; viewRange = script[9];
-                int idx; idx = script[5];
-                int r = 0;
+                int givenAnim; givenAnim = script[5];
+                int anim = 0;
                 switch (script[2]) {
-                    case 0: r = GameCanvas.randomRange(0, script[6] - 1); break;
-                    case 1: r = idx; break;
-                    case 2: r = GameCanvas.randomRange(0, script[6] - 1);
-                        // Mode 2 avoids idx. A roll equal to idx moves to idx + 1, or to idx - 1
-                        // when idx is the last index and not 0. With script[6] = 5 and idx = 4, a
-                        // roll of 4 becomes 3. With script[6] = 1 and idx = 0, it becomes 1.
-                        if (r == idx) { if (idx != 0 && idx == script[6] - 1) { r = idx - 1; } else { r = idx + 1; } } break;
+                    case 0: anim = GameCanvas.randomRange(0, script[6] - 1); break;
+                    case 1: anim = givenAnim; break;
+                    case 2: anim = GameCanvas.randomRange(0, script[6] - 1);
+                        // Mode 2 avoids givenAnim. A roll equal to givenAnim moves to givenAnim + 1,
+                        // or to givenAnim - 1 when givenAnim is the last index and not 0. With
+                        // script[6] = 5 and givenAnim = 4, a roll of 4 becomes 3. With script[6] = 1
+                        // and givenAnim = 0, it becomes 1.
+                        if (anim == givenAnim) { if (givenAnim != 0 && givenAnim == script[6] - 1) { anim = givenAnim - 1; } else { anim = givenAnim + 1; } } break;
                 }
-                Actor b; b = GameCanvas.spawnActor(script[3], r, true, null, null); b.leader = player;
+                Actor spawned; spawned = GameCanvas.spawnActor(script[3], anim, true, null, null); spawned.leader = player;
                 // x always comes from this actor. y is taken 200 below the player while paused,
                 // and 200 below this actor otherwise.
-                if (paused) { b.x = x; b.y = player.y + 200; } else { b.x = x; b.y = y + 200; }
-                b.groundY = b.y;
+                if (paused) { spawned.x = x; spawned.y = player.y + 200; } else { spawned.x = x; spawned.y = y + 200; }
+                spawned.groundY = spawned.y;
                 // moveX is the negated roll between globalMode and globalSubMode, both set above
                 // from script[7] and script[8].
-                b.moveX = (short) -GameCanvas.randomRange(globalMode, globalSubMode);
-                b.moveZ = 0; viewRange = script[9]; break; }
+                spawned.moveX = (short) -GameCanvas.randomRange(globalMode, globalSubMode);
+                spawned.moveZ = 0; viewRange = script[9]; break; }
         }
         // Opcodes that break, and opcodes with no case here, advance through this call.
         stepPath();
     }
 
-    // ---- from Actor.9.java ----
     /**
-     * Places this actor on var1 with an independent offset from GameCanvas.randomRange(0, 10) per
+     * Places this actor on anchor with an independent offset from GameCanvas.randomRange(0, 10) per
      * axis; type 20 gets no offset. spawnX follows x, spawnY follows y and spawnGroundY follows
      * groundY.
      */
-    private void spawnNear(Actor var1, boolean var2) {
-        int var3 = GameCanvas.randomRange(0, 10);
-        int var4 = GameCanvas.randomRange(0, 10);
-        int var5 = GameCanvas.randomRange(0, 10);
+    private void spawnNear(Actor anchor, boolean spawnHere) {
+        int dx = GameCanvas.randomRange(0, 10);
+        int dy = GameCanvas.randomRange(0, 10);
+        int dGround = GameCanvas.randomRange(0, 10);
         if (this.type == 20) {
-            this.x = var1.x;
-            this.groundY = var1.groundY;
-            this.y = var1.y;
+            this.x = anchor.x;
+            this.groundY = anchor.groundY;
+            this.y = anchor.y;
         } else {
-            this.x = var1.x + var3;
-            this.groundY = var1.groundY + var5;
-            this.y = var1.y + var4;
+            this.x = anchor.x + dx;
+            this.groundY = anchor.groundY + dGround;
+            this.y = anchor.y + dy;
         }
 
-        // When var2 is false, the spawn fields come from var1's own spawn fields plus the same
+        // When spawnHere is false, the spawn fields come from anchor's own spawn fields plus the same
         // offsets, not from the new positions.
-        if (var2) {
+        if (spawnHere) {
             this.spawnX = (short)this.x;
             this.spawnY = (short)this.y;
             this.spawnGroundY = (short)this.groundY;
         } else {
-            this.spawnX = (short)(var1.spawnX + var3);
-            this.spawnY = (short)(var1.spawnY + var4);
-            this.spawnGroundY = (short)(var1.spawnGroundY + var5);
+            this.spawnX = (short)(anchor.spawnX + dx);
+            this.spawnY = (short)(anchor.spawnY + dy);
+            this.spawnGroundY = (short)(anchor.spawnGroundY + dGround);
         }
 
     }
 
-    public final void spawnAt(Actor var1) {
-        this.spawnNear(var1, false);
+    public final void spawnAt(Actor anchor) {
+        this.spawnNear(anchor, false);
     }
 
-    public final void setAnimation(int var1, boolean var2, boolean var3) {
-        // Both operands of the non-short-circuit | are evaluated. A forced restart (var2) replays
+    public final void setAnimation(int action, boolean restart, boolean loop) {
+        // Both operands of the non-short-circuit | are evaluated. A forced restart (restart) replays
         // the same animation from frame 0.
-        if (var2 | var1 != this.animState[1]) {
-            this.animState[1] = var1;
+        if (restart | action != this.animState[1]) {
+            this.animState[1] = action;
             this.animState[3] = this.animState[2] = 0;
             this.animState[0] = this.animation.getTile(this.animState[1], this.animState[2]);
             this.attacking = false;
             this.lastAction = -1;
-            this.firstUpdate = var3;
+            this.firstUpdate = loop;
             // flipped makes the next advanceAnimation call skip advancing, so frame 0 is shown for
             // at least one tick.
             this.flipped = true;
@@ -5901,14 +5879,14 @@ public final class Actor {
         }
     }
 
-    public final void drawFrame(Graphics var1, int var2, int var3, boolean var4, boolean var5) {
+    public final void drawFrame(Graphics g, int x, int y, boolean flipH, boolean flipV) {
         // A lastAction other than -1 overrides the animation's current tile. setAnimation resets it
         // to -1.
-        this.drawFrameIndex(var1, var2, var3, this.lastAction != -1 ? (int)this.lastAction : this.animState[0], var4, var5);
+        this.drawFrameIndex(g, x, y, this.lastAction != -1 ? (int)this.lastAction : this.animState[0], flipH, flipV);
     }
 
-    private void drawFrameIndex(Graphics var1, int var2, int var3, int var4, boolean var5, boolean var6) {
-        this.animation.drawFrame(var1, this, var2, var3, var4, var5, var6);
+    private void drawFrameIndex(Graphics g, int x, int y, int frameIndex, boolean flipH, boolean flipV) {
+        this.animation.drawFrame(g, this, x, y, frameIndex, flipH, flipV);
     }
 
     public final int getAnimation() {
@@ -5923,20 +5901,20 @@ public final class Actor {
         return this.animation.frameCounts[this.animState[1]];
     }
 
-    private int getHitOffset(int var1, boolean var2) {
-        return this.animation.getHurtOffset(this.animState[0], var1, var2);
+    private int getHitOffset(int side, boolean flipped) {
+        return this.animation.getHurtOffset(this.animState[0], side, flipped);
     }
 
     /**
      * Writes into the shared savedBounds array, so the result is overwritten by the next call on this
      * actor.
      */
-    private short[] getFrameBoundsA(boolean var1) {
-        int var4 = this.animState[0];
-        this.savedBounds[0] = (short)(this.animation.getHitOffset(var4, 0, var1) + this.x);
-        this.savedBounds[1] = (short)(this.animation.getHitOffset(var4, 1, var1) + this.y);
-        this.savedBounds[2] = (short)(this.animation.getHitOffset(var4, 2, var1) + this.x);
-        this.savedBounds[3] = (short)(this.animation.getHitOffset(var4, 3, var1) + this.y);
+    private short[] getFrameBoundsA(boolean flipped) {
+        int frame = this.animState[0];
+        this.savedBounds[0] = (short)(this.animation.getHitOffset(frame, 0, flipped) + this.x);
+        this.savedBounds[1] = (short)(this.animation.getHitOffset(frame, 1, flipped) + this.y);
+        this.savedBounds[2] = (short)(this.animation.getHitOffset(frame, 2, flipped) + this.x);
+        this.savedBounds[3] = (short)(this.animation.getHitOffset(frame, 3, flipped) + this.y);
         return this.savedBounds;
     }
 
@@ -5944,12 +5922,12 @@ public final class Actor {
      * Writes into the shared tempBounds array, so the result is overwritten by the next call on this
      * actor.
      */
-    private short[] getFrameBoundsB(boolean var1) {
-        int var4 = this.animState[0];
-        this.tempBounds[0] = (short)(this.animation.getHurtOffset(var4, 0, var1) + this.x);
-        this.tempBounds[1] = (short)(this.animation.getHurtOffset(var4, 1, var1) + this.y);
-        this.tempBounds[2] = (short)(this.animation.getHurtOffset(var4, 2, var1) + this.x);
-        this.tempBounds[3] = (short)(this.animation.getHurtOffset(var4, 3, var1) + this.y);
+    private short[] getFrameBoundsB(boolean flipped) {
+        int frame = this.animState[0];
+        this.tempBounds[0] = (short)(this.animation.getHurtOffset(frame, 0, flipped) + this.x);
+        this.tempBounds[1] = (short)(this.animation.getHurtOffset(frame, 1, flipped) + this.y);
+        this.tempBounds[2] = (short)(this.animation.getHurtOffset(frame, 2, flipped) + this.x);
+        this.tempBounds[3] = (short)(this.animation.getHurtOffset(frame, 3, flipped) + this.y);
         return this.tempBounds;
     }
 
@@ -5957,12 +5935,12 @@ public final class Actor {
      * Boxes are (left, top, right, bottom). A box whose corners are equal on both axes never
      * collides. The comparisons are strict, so touching edges do not count.
      */
-    private boolean collides(int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8) {
+    private boolean collides(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
         if (this.removed) {
             return false;
-        } else if (var1 != var3 || var2 != var4) {
-            if (var5 != var7 || var6 != var8) {
-                return var5 < var3 && var6 < var4 && var7 > var1 && var8 > var2;
+        } else if (left1 != right1 || top1 != bottom1) {
+            if (left2 != right2 || top2 != bottom2) {
+                return left2 < right1 && top2 < bottom1 && right2 > left1 && bottom2 > top1;
             }
 
             return false;
@@ -5971,49 +5949,49 @@ public final class Actor {
         }
     }
 
-    private boolean overlaps(short[] var1, short[] var2) {
-        return this.collides(var1[0], var1[1], var1[2], var1[3], var2[0], var2[1], var2[2], var2[3]);
+    private boolean overlaps(short[] box1, short[] box2) {
+        return this.collides(box1[0], box1[1], box1[2], box1[3], box2[0], box2[1], box2[2], box2[3]);
     }
 
-    private boolean isInRange(Actor var1, int var2, int var3) {
+    private boolean isInRange(Actor other, int rangeX, int rangeY) {
         // Compares this actor's y with the other actor's groundY.
-        return inRectRange(this.x, this.y, var1.x, var1.groundY, var2, var3);
+        return inRectRange(this.x, this.y, other.x, other.groundY, rangeX, rangeY);
     }
 
     /**
      * Per-axis distance check, inclusive. For example, (0,0) and (5,-3) with ranges 5 and 3 is
      * true.
      */
-    private static boolean inRectRange(int var0, int var1, int var2, int var3, int var4, int var5) {
-        int var6 = var2 - var0;
-        int var7 = var3 - var1;
-        var6 = var6 < 0 ? -var6 : var6;
-        var7 = var7 < 0 ? -var7 : var7;
-        return var7 <= var5 && var6 <= var4;
+    private static boolean inRectRange(int x1, int y1, int x2, int y2, int rangeX, int rangeY) {
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        dx = dx < 0 ? -dx : dx;
+        dy = dy < 0 ? -dy : dy;
+        return dy <= rangeY && dx <= rangeX;
     }
 
-    private boolean containsPoint(int var1, int var2, short[] var3) {
+    private boolean containsPoint(int px, int py, short[] box) {
         // Edges are inclusive. A disabled actor contains no point.
-        if (!this.removed && var1 <= var3[2] && var2 <= var3[3] && var1 >= var3[0] && var2 >= var3[1]) {
+        if (!this.removed && px <= box[2] && py <= box[3] && px >= box[0] && py >= box[1]) {
             return true;
         } else {
             return false;
         }
     }
 
-    private static int probeTile(int var0, int var1) {
+    private static int probeTile(int x, int y) {
         if (GameCanvas.probeFlag) {
-            return GameCanvas.probe(var0, var1, 2, true, false);
+            return GameCanvas.probe(x, y, 2, true, false);
         }
-        return GameCanvas.probe(var0, var1, 2, false, false);
+        return GameCanvas.probe(x, y, 2, false, false);
     }
 
     /**
      * Boxes are (x, y, width, height). Comparisons are inclusive, so touching edges overlap, unlike
      * collides.
      */
-    public static boolean rectsOverlap(int var0, int var1, int var2, int var3, int var4, int var5, int var6, int var7) {
-        return var5 + var7 >= var1 && var5 <= var1 + var3 && var4 + var6 >= var0 && var4 <= var0 + var2;
+    public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1;
     }
 
     private void resetState() {
@@ -6030,12 +6008,12 @@ public final class Actor {
      * effects are kept. skillEffects must already be allocated.
      */
     private void applyTemplateEffects() {
-        for(int var1 = 0; var1 < this.equipment.length; ++var1) {
-            if (this.equipment[var1] != null) {
-                for(short var4 = 0; var4 < 9; ++var4) {
-                    if (this.equipment[var1].stats[var4] != 0 && this.skillEffects[var4] == null) {
-                        this.skillEffects[var4] = new Effect(var4);
-                        this.skillEffects[var4].attach(this, false, 0, 0);
+        for(int i = 0; i < this.equipment.length; ++i) {
+            if (this.equipment[i] != null) {
+                for(short slot = 0; slot < 9; ++slot) {
+                    if (this.equipment[i].stats[slot] != 0 && this.skillEffects[slot] == null) {
+                        this.skillEffects[slot] = new Effect(slot);
+                        this.skillEffects[slot].attach(this, false, 0, 0);
                     }
                 }
             }
@@ -6045,20 +6023,20 @@ public final class Actor {
 
     private void updateEffects() {
         if (this.skillEffects != null) {
-            for(int var1 = 0; var1 < this.skillEffects.length; ++var1) {
-                if (this.skillEffects[var1] != null) {
-                    this.skillEffects[var1].update();
+            for(int i = 0; i < this.skillEffects.length; ++i) {
+                if (this.skillEffects[i] != null) {
+                    this.skillEffects[i].update();
                 }
             }
         }
 
         // Inactive activeEffects are dropped. skillEffects entries are never removed here.
         if (this.activeEffects != null) {
-            for(int var2 = 0; var2 < this.activeEffects.length; ++var2) {
-                if (this.activeEffects[var2] != null) {
-                    this.activeEffects[var2].update();
-                    if (!this.activeEffects[var2].active) {
-                        this.activeEffects[var2] = null;
+            for(int i = 0; i < this.activeEffects.length; ++i) {
+                if (this.activeEffects[i] != null) {
+                    this.activeEffects[i].update();
+                    if (!this.activeEffects[i].active) {
+                        this.activeEffects[i] = null;
                     }
                 }
             }
@@ -6066,52 +6044,52 @@ public final class Actor {
 
     }
 
-    private void refreshTempEffects(Actor var1) {
-        // Skipped entirely when flag 4 is set. Each effect var1 carries is attached to this actor in
+    private void refreshTempEffects(Actor attacker) {
+        // Skipped entirely when flag 4 is set. Each effect attacker carries is attached to this actor in
         // the same slot index.
         if (!this.hasFlag(4)) {
             if (this.activeEffects == null) {
                 this.activeEffects = new Effect[9];
             }
 
-            if (var1 != null && var1.skillEffects != null) {
-                for(int var2 = 0; var2 < 9; ++var2) {
-                    if (var1.skillEffects[var2] != null) {
-                        if (this.activeEffects[var2] == null) {
-                            this.activeEffects[var2] = new Effect(var2);
+            if (attacker != null && attacker.skillEffects != null) {
+                for(int slot = 0; slot < 9; ++slot) {
+                    if (attacker.skillEffects[slot] != null) {
+                        if (this.activeEffects[slot] == null) {
+                            this.activeEffects[slot] = new Effect(slot);
                         }
 
-                        if (var2 == 2) {
+                        if (slot == 2) {
                             // The chance is valueA minus this actor's stats[32]. The strength is valueB
                             // minus stats[33]. Both must be positive.
-                            int var3 = var1.skillEffects[var2].valueA - this.stats[32];
-                            int var4 = var1.skillEffects[var2].valueB - this.stats[33];
-                            if (var3 > 0 && var4 > 0) {
+                            int chance = attacker.skillEffects[slot].valueA - this.stats[32];
+                            int strength = attacker.skillEffects[slot].valueB - this.stats[33];
+                            if (chance > 0 && strength > 0) {
                                 // The chance is capped at 100, the size of the 0..99 roll. For example,
                                 // valueA 130 against stats[32] 10 gives 120, capped to 100.
-                                if (var3 > 100) {
-                                    var3 = 100;
+                                if (chance > 100) {
+                                    chance = 100;
                                 }
 
-                                if (GameCanvas.randomRange(0, 99) < var3) {
-                                    this.activeEffects[var2].attach(this, true, var4, var4);
+                                if (GameCanvas.randomRange(0, 99) < chance) {
+                                    this.activeEffects[slot].attach(this, true, strength, strength);
                                 }
                             }
-                        } else if (var2 == 8) {
-                            int var5 = var1.skillEffects[var2].valueC - this.stats[36];
-                            int var6 = var1.skillEffects[var2].valueD - this.stats[37];
+                        } else if (slot == 8) {
+                            int chance = attacker.skillEffects[slot].valueC - this.stats[36];
+                            int strength = attacker.skillEffects[slot].valueD - this.stats[37];
                             // Slot 8 needs a strength of at least 2, not 1.
-                            if (var5 > 0 && var6 > 1) {
-                                if (var5 > 100) {
-                                    var5 = 100;
+                            if (chance > 0 && strength > 1) {
+                                if (chance > 100) {
+                                    chance = 100;
                                 }
 
-                                if (GameCanvas.randomRange(0, 99) < var5) {
-                                    this.activeEffects[var2].attach(this, true, var6, var6);
+                                if (GameCanvas.randomRange(0, 99) < chance) {
+                                    this.activeEffects[slot].attach(this, true, strength, strength);
                                 }
                             }
                         } else {
-                            this.activeEffects[var2].attach(this, true, 20, 20);
+                            this.activeEffects[slot].attach(this, true, 20, 20);
                         }
                     }
                 }
@@ -6121,126 +6099,124 @@ public final class Actor {
     }
 
     // Debuffs are looked up in activeEffects, buffs in skillEffects.
-    private boolean hasEffect(int var1, boolean var2) {
-        if (var2) {
-            if (this.activeEffects != null && this.activeEffects[var1] != null && !Effect.isBuff(var1)) {
+    private boolean hasEffect(int slot, boolean debuff) {
+        if (debuff) {
+            if (this.activeEffects != null && this.activeEffects[slot] != null && !Effect.isBuff(slot)) {
                 return true;
             }
             return false;
         }
-        if (this.skillEffects != null && this.skillEffects[var1] != null && Effect.isBuff(var1)) {
+        if (this.skillEffects != null && this.skillEffects[slot] != null && Effect.isBuff(slot)) {
             return true;
         }
         return false;
     }
 
-    private Unit addSkill(Unit var1) {
+    private Unit addSkill(Unit skill) {
         if (this.skills == null) {
             this.skills = new ObjectList();
         }
 
         // Only a newly added skill is marked equipped.
-        if (this.indexOfSkill(var1.type) == -1) {
-            Unit var2 = var1;
-            var1.equipped = true;
-            this.skills.add(var2);
-            return var2;
+        if (this.indexOfSkill(skill.type) == -1) {
+            skill.equipped = true;
+            this.skills.add(skill);
+            return skill;
         } else {
             return null;
         }
     }
 
-    private int indexOfSkill(int var1) {
-        for(int var2 = 0; var2 < this.skills.size; ++var2) {
-            if (var1 == this.skills.getEffectAt(var2).type) {
-                return var2;
+    private int indexOfSkill(int skillType) {
+        for(int i = 0; i < this.skills.size; ++i) {
+            if (skillType == this.skills.getEffectAt(i).type) {
+                return i;
             }
         }
 
         return -1;
     }
 
-    private void useSkill(int var1, boolean var2) {
-        int var3 = this.indexOfSkill(var1);
-        if (var3 == -1) {
+    private void useSkill(int skillType, boolean payCost) {
+        int index = this.indexOfSkill(skillType);
+        if (index == -1) {
             return;
         }
 
-        Unit var4 = this.skills.getEffectAt(var3);
-        int var5;
-        // var2 makes the cast check mana, cooldown and level, then pay the cost. Without it the
+        Unit skill = this.skills.getEffectAt(index);
+        // payCost makes the cast check mana, cooldown and level, then pay the cost. Without it the
         // skill fires for free.
-        if (var2) {
-            if ((var5 = this.castSkill(var4, this == player)) > 1) {
+        if (payCost) {
+            if (this.castSkill(skill, this == player) > 1) {
                 return;
             }
 
-            this.spendMp(var4.getScaledValue());
+            this.spendMp(skill.getScaledValue());
         }
 
         // Restarts the cooldown. hp counts up to damage in tickSkillCooldowns.
-        var4.hp = 0;
+        skill.hp = 0;
         this.setState((byte)3);
-        switch(var4.type) {
+        switch(skill.type) {
         case 0:
-            this.spawnWave(var4);
+            this.spawnWave(skill);
             break;
         case 1:
-            this.spawnBurst(var4);
+            this.spawnBurst(skill);
             break;
         case 2:
-            this.startCooldown(var4);
-            this.spawnSplash(var4);
+            this.startCooldown(skill);
+            this.spawnSplash(skill);
             break;
         case 3:
-            this.spawnCrack(var4);
+            this.spawnCrack(skill);
             break;
         case 4:
             // The stat bonus is added only while the light is inactive (-1), so recasting refreshes
             // the 450 timer without stacking.
             if (markX == -1) {
-                player.stats[26] += var4.getAmount();
+                player.stats[26] += skill.getAmount();
             }
 
             markX = 450;
-            GameCanvas.addItem(var4);
+            GameCanvas.addItem(skill);
             GameCanvas.showMessage("开启宁静圣光", 16776960);
             break;
         case 5:
             if (markY == -1) {
-                player.stats[27] += var4.getAmount();
+                player.stats[27] += skill.getAmount();
             }
 
             markY = 450;
-            GameCanvas.addItem(var4);
+            GameCanvas.addItem(skill);
             GameCanvas.showMessage("开启自由圣光", 16776960);
             break;
         case 6:
             markMap = (short)(225 + SkillState.bonusSpeed[6]);
-            GameCanvas.addItem(var4);
+            GameCanvas.addItem(skill);
             GameCanvas.showMessage("开启流光斩", 16776960);
         }
 
     }
 
     // Returns 1 if the skill can be cast, otherwise the reason code (2 mana, 3 cooldown, 4 level).
-    private int castSkill(Unit var1, boolean var2) {
+    private int castSkill(Unit skill, boolean showReason) {
         // Checks run in order mana, cooldown, then level, and only the first failure is reported.
         // The level check reads the player's stats[18] whatever the caster.
-        if (this.stats[3] < var1.getScaledValue()) {
-            if (var2) {
+        if (this.stats[3] < skill.getScaledValue()) {
+            if (showReason) {
                 GameCanvas.showMessage("法力不足", 16711680);
             }
 
             return 2;
-        } else if (var1.hp < var1.damage) {
-            if (var2) {
+        } else if (skill.hp < skill.damage) {
+            if (showReason) {
                 GameCanvas.showMessage("魔法未冷却", 16711680);
             }
 
             return 3;
-        } else if (player.stats[18] < var1.maxHp) {
-            if (var2) {
+        } else if (player.stats[18] < skill.maxHp) {
+            if (showReason) {
                 GameCanvas.showMessage("释放等级不足", 16711680);
             }
 
@@ -6252,15 +6228,15 @@ public final class Actor {
 
     private void tickSkillCooldowns() {
         if (this.skills != null) {
-            for(int var1 = 0; var1 < this.skills.size; ++var1) {
-                Unit var2 = this.skills.getEffectAt(var1);
-                if (var2.hp < var2.damage) {
+            for(int i = 0; i < this.skills.size; ++i) {
+                Unit skill = this.skills.getEffectAt(i);
+                if (skill.hp < skill.damage) {
                     // On map 47 every cooldown finishes at once. Otherwise it advances by one per
                     // call.
                     if (GameCanvas.mapId == 47) {
-                        var2.hp = var2.damage;
+                        skill.hp = skill.damage;
                     } else {
-                        ++var2.hp;
+                        ++skill.hp;
                     }
                 }
             }
@@ -6270,59 +6246,59 @@ public final class Actor {
 
     private void resetSkillCooldowns() {
         // skills must be non-null. The message prints once per skill.
-        for(int var1 = 0; var1 < this.skills.size; ++var1) {
+        for(int i = 0; i < this.skills.size; ++i) {
             System.out.println("技能全部重新冷却");
-            this.skills.getEffectAt(var1).hp = 0;
+            this.skills.getEffectAt(i).hp = 0;
         }
 
     }
 
-    public final void paint(Graphics var1) {
+    public final void paint(Graphics g) {
         if (!this.hidden) {
-            int var2 = this.x - GameCanvas.getCameraX() + GameCanvas.scrollX;
-            int var3 = this.y - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+            int screenX = this.x - GameCanvas.getCameraX() + GameCanvas.scrollX;
+            int screenY = this.y - GameCanvas.getCameraY() + GameCanvas.lightLevel;
             switch(this.type) {
             case 129:
                 GameCanvas.loadAnimation(129);
                 if (this.stats[2] == 0) {
-                    this.drawFrameIndex(var1, var2 - 80, var3, 7, false, false);
+                    this.drawFrameIndex(g, screenX - 80, screenY, 7, false, false);
                 } else {
                     if (this.hit) {
-                        this.drawFrameIndex(var1, var2 - 80, var3, 4, false, false);
+                        this.drawFrameIndex(g, screenX - 80, screenY, 4, false, false);
                     }
 
                     // The image holds the ten digits side by side, so each glyph is one tenth of its
                     // width.
-                    GameCanvas.drawNumber(var1, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]], String.valueOf(this.stats[2]), "0123456789", var2, var3, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]].getWidth() / 10, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]].getHeight(), 17, 1, 0);
+                    GameCanvas.drawNumber(g, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]], String.valueOf(this.stats[2]), "0123456789", screenX, screenY, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]].getWidth() / 10, GameCanvas.spriteImages[this.frameIds[this.getAnimation()]].getHeight(), 17, 1, 0);
                 }
                 break;
             default:
                 // The shadow is drawn on the ground line groundY whenever the actor is off it.
                 if (this.y != this.groundY && this.type != 19 && this.type != 128) {
-                    var1.setColor(4736858);
-                    var1.fillRoundRect(var2 - 12, this.groundY - GameCanvas.getCameraY() - 5, 24, 5, 8, 8);
+                    g.setColor(4736858);
+                    g.fillRoundRect(screenX - 12, this.groundY - GameCanvas.getCameraY() - 5, 24, 5, 8, 8);
                 }
 
                 if (this.type == 128) {
-                    this.drawLines(var1);
-                    this.drawFrame(var1, var2 - 2, var3 + 23, this.hasFlag(1), false);
+                    this.drawLines(g);
+                    this.drawFrame(g, screenX - 2, screenY + 23, this.hasFlag(1), false);
                 } else {
-                    this.drawFrame(var1, var2, var3, this.hasFlag(1), false);
+                    this.drawFrame(g, screenX, screenY, this.hasFlag(1), false);
                     if ((this.animation.formatVersion & 4) != 0 && this.stats[2] > 0 && this.phase > 0) {
                         // The bar is 40 px wide, scaled by current over maximum with current clamped to
                         // maximum. For example, 30 of 120 gives 10 px.
-                        short var4 = this.stats[2] > this.stats[4] ? this.stats[4] : this.stats[2];
-                        int var5 = (var4 * 40) / this.stats[4];
-                        var1.setColor(16711680);
-                        var1.fillRect(var2 - 20, var3 + 8, var5, 5);
-                        var1.setColor(16777215);
-                        var1.drawRect(var2 - 20, var3 + 8, 40, 5);
+                        short hp = this.stats[2] > this.stats[4] ? this.stats[4] : this.stats[2];
+                        int barWidth = (hp * 40) / this.stats[4];
+                        g.setColor(16711680);
+                        g.fillRect(screenX - 20, screenY + 8, barWidth, 5);
+                        g.setColor(16777215);
+                        g.drawRect(screenX - 20, screenY + 8, 40, 5);
                     }
 
                     if (GameCanvas.actorSprites.getTypeKind(this.type) == 2 && !GameCanvas.firstFrame) {
-                        var1.drawImage(GameCanvas.loadImage(65), var2 - 6, var3 - 65, 0);
+                        g.drawImage(GameCanvas.loadImage(65), screenX - 6, screenY - 65, 0);
                     } else if (GameCanvas.actorSprites.getTypeKind(this.type) == 1 && !GameCanvas.firstFrame) {
-                        var1.drawImage(GameCanvas.loadImage(64), var2 - 4, var3 - 65, 0);
+                        g.drawImage(GameCanvas.loadImage(64), screenX - 4, screenY - 65, 0);
                     }
                 }
             }
@@ -6331,40 +6307,40 @@ public final class Actor {
     }
 
     // Script comparison: 0 <, 1 <=, 2 >, 3 >=, 4 ==, 5 !=
-    private static boolean compareValues(int var0, int var1, int var2) {
-        switch(var1) {
+    private static boolean compareValues(int left, int op, int right) {
+        switch(op) {
         case 0:
-            if (var0 < var2) {
+            if (left < right) {
                 return true;
             }
 
             return false;
         case 1:
-            if (var0 <= var2) {
+            if (left <= right) {
                 return true;
             }
 
             return false;
         case 2:
-            if (var0 > var2) {
+            if (left > right) {
                 return true;
             }
 
             return false;
         case 3:
-            if (var0 >= var2) {
+            if (left >= right) {
                 return true;
             }
 
             return false;
         case 4:
-            if (var0 == var2) {
+            if (left == right) {
                 return true;
             }
 
             return false;
         case 5:
-            if (var0 != var2) {
+            if (left != right) {
                 return true;
             }
 
@@ -6375,60 +6351,60 @@ public final class Actor {
     }
 
     /**
-     * Operation 6 matches 1. Operations 7 and 11 ignore var0. Operations 4 and 5 throw
-     * ArithmeticException on a zero var2.
+     * Operation 6 matches 1. Operations 7 and 11 ignore value. Operations 4 and 5 throw
+     * ArithmeticException on a zero operand.
      */
-    private static short applyOperation(int var0, int var1, int var2) {
-        int var3 = var0;
-        switch(var1) {
+    private static short applyOperation(int value, int op, int operand) {
+        int result = value;
+        switch(op) {
         case 0:
-            var3 = var2;
+            result = operand;
             break;
         case 1:
-            var3 = var0 + var2;
+            result = value + operand;
             break;
         case 2:
-            var3 = var0 - var2;
+            result = value - operand;
             break;
         case 3:
-            var3 = var0 * var2;
+            result = value * operand;
             break;
         case 4:
-            var3 = var0 / var2;
+            result = value / operand;
             break;
         case 5:
-            var3 = var0 % var2;
+            result = value % operand;
             break;
         case 6:
-            var3 = var0 + var2;
+            result = value + operand;
             break;
         case 7:
-            var3 = Math.abs(var2);
+            result = Math.abs(operand);
             break;
         case 8:
-            var3 = var0 & var2;
+            result = value & operand;
             break;
         case 9:
-            var3 = var0 | var2;
+            result = value | operand;
             break;
         case 10:
-            var3 = var0 ^ var2;
+            result = value ^ operand;
             break;
         case 11:
-            var3 = ~var2;
+            result = ~operand;
             break;
         case 12:
-            var3 = var0 << var2;
+            result = value << operand;
             break;
         case 13:
-            var3 = var0 >> var2;
+            result = value >> operand;
         }
 
         // Only results above 32767 are rejected. The cast then narrows to short.
-        if (var3 > 32767) {
+        if (result > 32767) {
             throw new NumberFormatException("script");
         } else {
-            return (short)var3;
+            return (short)result;
         }
     }
 
@@ -6440,66 +6416,66 @@ public final class Actor {
             // The last pair is excluded from the weights. spawnChild reads it as the gold range. For
             // example, {0,30, 5,20, 10,50} gives value 0 in 30 slots and value 5 in 20, with 50 slots
             // empty.
-            int var1 = this.pathNodes.length / 2 - 1;
-            short[] var3 = new short[var1];
-            short[] var4 = new short[var1];
+            int count = this.pathNodes.length / 2 - 1;
+            short[] values = new short[count];
+            short[] weights = new short[count];
 
-            int var2;
-            for(var2 = 0; var2 < var1; ++var2) {
-                var3[var2] = this.pathNodes[var2 * 2];
-                var4[var2] = this.pathNodes[var2 * 2 + 1];
+            int slot;
+            for(slot = 0; slot < count; ++slot) {
+                values[slot] = this.pathNodes[slot * 2];
+                weights[slot] = this.pathNodes[slot * 2 + 1];
             }
 
-            var2 = 0;
-            byte[] var8 = new byte[100];
+            slot = 0;
+            byte[] slots = new byte[100];
 
-            for(byte var5 = 0; var5 < var4.length; ++var5) {
+            for(byte entry = 0; entry < weights.length; ++entry) {
                 // Weights must total at most 100, or the array index overflows.
-                for(byte var6 = 0; var6 < var4[var5]; ++var2) {
-                    var8[var2] = var5;
-                    ++var6;
+                for(byte filled = 0; filled < weights[entry]; ++slot) {
+                    slots[slot] = entry;
+                    ++filled;
                 }
             }
 
-            for(; var2 < 100; ++var2) {
-                var8[var2] = -1;
+            for(; slot < 100; ++slot) {
+                slots[slot] = -1;
             }
 
-            byte var7;
-            var7 = var8[GameCanvas.randomRange(0, 99)];
+            byte picked;
+            picked = slots[GameCanvas.randomRange(0, 99)];
             // An empty slot yields -1, meaning nothing drops.
-            return var7 != -1 ? var3[var7] : var7;
+            return picked != -1 ? values[picked] : picked;
         }
     }
 
-    private static void spawnChild(Actor var0) {
+    private static void spawnChild(Actor owner) {
         // Nothing drops on map 47.
         if (GameCanvas.mapId != 47) {
-            int var1;
-            if ((var1 = var0.pickWeightedSlot()) >= 0) {
+            int dropValue;
+            if ((dropValue = owner.pickWeightedSlot()) >= 0) {
                 // Value 0 drops gold, whose amount is rolled from the last pair plus the owner's
                 // stats[18]. Any other value is an item index.
-                boolean var2 = var1 == 0;
-                Actor var4;
-                (var4 = GameCanvas.spawnActor(6, var2 ? 9 : (int)c.itemInfos[var1].iconIndex, true, null, null)).spawnAt(var0);
-                var4.stats[2] = (short)var1;
-                if (var2) {
-                    int var5 = var0.pathNodes.length;
-                    var4.stats[3] = (short)(GameCanvas.randomRange(var0.pathNodes[var5 - 2], var0.pathNodes[var5 - 1]) + var0.stats[18]);
+                boolean isGold = dropValue == 0;
+                Actor drop;
+                (drop = GameCanvas.spawnActor(6, isGold ? 9 : (int)c.itemInfos[dropValue].iconIndex, true, null, null)).spawnAt(owner);
+                drop.stats[2] = (short)dropValue;
+                if (isGold) {
+                    int length = owner.pathNodes.length;
+                    drop.stats[3] = (short)(GameCanvas.randomRange(owner.pathNodes[length - 2], owner.pathNodes[length - 1]) + owner.stats[18]);
                 }
 
-                var4.leader = var0;
+                drop.leader = owner;
                 // Runs again after leader is set, so the offsets are re-rolled.
-                var4.spawnAt(var0);
-                var4.state = 0;
-                var4.onSpawn();
+                drop.spawnAt(owner);
+                drop.state = 0;
+                drop.onSpawn();
                 // The pickup box spans 20 px on each side of x and groundY.
-                var4.bounds = new short[]{-20, -20, 20, 20};
+                drop.bounds = new short[]{-20, -20, 20, 20};
                 // Keeps the drop 10 px inside the level bounds.
-                if (nearLeftEdge(var4.x)) {
-                    var4.x = GameCanvas.leftBound + 10;
-                } else if (nearRightEdge(var4.x)) {
-                    var4.x = GameCanvas.rightBound - 10;
+                if (nearLeftEdge(drop.x)) {
+                    drop.x = GameCanvas.leftBound + 10;
+                } else if (nearRightEdge(drop.x)) {
+                    drop.x = GameCanvas.rightBound - 10;
                 }
 
             }
@@ -6525,13 +6501,12 @@ public final class Actor {
         case 2:
             // The player's ground point must be inside the drop's box to collect it.
             if (this.containsPoint(player.x, player.groundY, this.computeHitBox())) {
-                boolean var1;
                 if (this.getAnimation() == 9) {
                     GameCanvas.addGold(this.stats[3]);
                     if (this.stats[3] != 0) {
                         GameCanvas.showMessage("得到" + this.stats[3] + "金", 65280);
                     }
-                } else if (var1 = c.hasItem(this.stats[2], 1)) {
+                } else if (c.hasItem(this.stats[2], 1)) {
                     GameCanvas.showMessage("得到" + c.itemInfos[this.stats[2]].name, 65280);
                 } else {
                     GameCanvas.showMessage(c.itemInfos[this.stats[2]].name + "过多", 16711680);
@@ -6583,7 +6558,6 @@ public final class Actor {
         return this.boundsOffset;
     }
 
-    // ---- from Actor.10.java ----
     /**
      * 创建波
      * @param ref
@@ -6760,16 +6734,16 @@ public final class Actor {
     /**
      * 以指定角色为来源生成子角色
      */
-    private Actor createChild(Unit ref, Actor face) {
-        // The source is face, not this, so value, flag 1, stats and effects all come from face.
-        Actor child = GameCanvas.spawnActor(50, 1, true, face, ref);
-        child.value = face.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
-        child.setFlag(1, face.hasFlag(1));
+    private Actor createChild(Unit ref, Actor owner) {
+        // The source is owner, not this, so value, flag 1, stats and effects all come from owner.
+        Actor child = GameCanvas.spawnActor(50, 1, true, owner, ref);
+        child.value = owner.hasFlag(1) ? DIR_LEFT : DIR_RIGHT;
+        child.setFlag(1, owner.hasFlag(1));
         child.state = 0;
         child.onPath = false;
         child.setFlag(1, false);
-        child.stats = face.stats;
-        attachEffects(face, child, ref);
+        child.stats = owner.stats;
+        attachEffects(owner, child, ref);
         return child;
     }
     /**
@@ -6882,17 +6856,15 @@ public final class Actor {
             int existingIndex = this.indexOfItem(prefab);
             if (existingIndex == -1) {
                 ItemInstance clone = prefab.copy();
-                ItemInstance item = clone;
                 // A new stack starts at the prefab's flags plus count.
-                item.flags += count;
-                inventory.add(item);
+                clone.flags += count;
+                inventory.add(clone);
             } else {
                 ItemInstance existing = inventory.getItemAt(existingIndex);
-                ItemInstance existing0 = existing;
                 existing.flags += count;
                 // Existing stacks cap at 99, e.g. 95 + 10 leaves 99 and the other 6 are dropped.
-                if (existing0.flags > 99) {
-                    existing0.flags = 99;
+                if (existing.flags > 99) {
+                    existing.flags = 99;
                 }
             }
         } else {
@@ -6929,8 +6901,7 @@ public final class Actor {
             // Type 1 items clear armorSlots[0] when durability is nonzero, otherwise
             // armorSlots[1].
             if (item.type == 1) {
-                boolean c = item.durability != 0;
-                if (c) {
+                if (item.durability != 0) {
                     GameCanvas.armorSlots[0] = null;
                 } else {
                     GameCanvas.armorSlots[1] = null;
@@ -6983,8 +6954,7 @@ public final class Actor {
         // Matching is by subtype, so the first bag entry of that subtype is consumed.
         int slot = this.indexOfItem(GameCanvas.enemyList[itemId]);
         if (slot > -1) {
-            ItemInstance item = inventory.getItemAt(slot);
-            this.reduceItem(item, count);
+            this.reduceItem(inventory.getItemAt(slot), count);
         }
     }
     /**
@@ -7001,17 +6971,17 @@ public final class Actor {
         return -1;
     }
     /**
-     * count is matched against subtype. With no match this returns the shared prefab from
+     * wantedSubtype is matched against subtype. With no match this returns the shared prefab from
      * enemyList, not a bag copy.
      */
-    public static ItemInstance findItem(ObjectList item, int count) {
-        for (int i = 0, end = item.size; i < end; i++) {
-            ItemInstance result = item.getItemAt(i);
-            if (count == result.subtype) {
+    public static ItemInstance findItem(ObjectList items, int wantedSubtype) {
+        for (int i = 0, end = items.size; i < end; i++) {
+            ItemInstance result = items.getItemAt(i);
+            if (wantedSubtype == result.subtype) {
                 return result;
             }
         }
-        return GameCanvas.enemyList[count];
+        return GameCanvas.enemyList[wantedSubtype];
     }
     /**
      * 恢复玩家默认动画
@@ -7024,10 +6994,10 @@ public final class Actor {
             GameCanvas.releaseFrame(GameCanvas.playerType);
             System.gc();
             GameCanvas.playerType = 7;
-            SpriteAnimation frame = GameCanvas.loadAnimation(7);
+            SpriteAnimation anim = GameCanvas.loadAnimation(7);
             player.loadFrames(7);
             player.type = 7;
-            player.animation = frame;
+            player.animation = anim;
             resetSkillCooldowns();
         }
     }
@@ -7074,8 +7044,8 @@ public final class Actor {
             //routes[i][3] routes[i][4] x,y起始坐标
             int[] sPoint = {0, 0};
             // With both bounds 10, every line starts on a radius-10 circle around (x, y - 15).
-            int r = GameCanvas.randomRange(10, 10);
-            int[] s1 = GameCanvas.offsetPoint(sPoint, x, y - 15, r, routes[i][0]);
+            int radius = GameCanvas.randomRange(10, 10);
+            int[] s1 = GameCanvas.offsetPoint(sPoint, x, y - 15, radius, routes[i][0]);
             routes[i][3] = (short) s1[0];
             routes[i][4] = (short) s1[1];
             //routes[i][5] routes[i][6] x,y终点坐标
@@ -7116,28 +7086,28 @@ public final class Actor {
         }
         routeIndex--;
     }
-    private void drawLines(Graphics g1) {
+    private void drawLines(Graphics g) {
         // Resets the clip to the full 240x320 area so an earlier clip does not cut the trails.
-        g1.setClip(0, 0, 240, 320);//重置裁剪区
+        g.setClip(0, 0, 240, 320);//重置裁剪区
         for (int i = 0; i < routes.length; i++) {
-            g1.setColor(routes[i][7], routes[i][8], routes[i][9]);
-            int sze = 0;//偏移距离
-            int sze2 = 0;
+            g.setColor(routes[i][7], routes[i][8], routes[i][9]);
+            int shiftX = 0;//偏移距离
+            int shiftY = 0;
             // A width of w draws w lines whose end point shifts by 0 to w-1 pixels, along x when
             // row[11] is 0 and along y otherwise.
-            for (int i1 = 0; i1 < routes[i][2]; i1++) {
+            for (int j = 0; j < routes[i][2]; j++) {
                 // World to screen: subtract the camera position, then add the scrollX and
                 // lightLevel offsets.
                 int x1 = routes[i][3] - GameCanvas.getCameraX() + GameCanvas.scrollX;
                 int y1 = routes[i][4] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
                 int x2 = routes[i][5] - GameCanvas.getCameraX() + GameCanvas.scrollX;
                 int y2 = routes[i][6] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
-                g1.setColor(0xFFEF66);
-                g1.drawLine(x1, y1, x2 + sze, y2 + sze2);
+                g.setColor(0xFFEF66);
+                g.drawLine(x1, y1, x2 + shiftX, y2 + shiftY);
                 if (routes[i][11] == 0) {
-                    sze++;
+                    shiftX++;
                 } else {
-                    sze2++;
+                    shiftY++;
                 }
             }
         }
