@@ -7,7 +7,7 @@ public final class Actor {
      * Shared by every Actor. updateStats checks against it by reference, not by content.
      */
     public static Actor player;
-    public static Actor companion;
+    public static Actor talkPrompt;
     public Unit currentSkill;
     /**
      * Ticks to wait before the next update.
@@ -15,14 +15,14 @@ public final class Actor {
     public int tick = 0;
     public int timer = 0;
     public boolean active;
-    public byte phase;
+    public byte hpBarTicks;
     public static boolean paused;
-    public static byte globalMode;
-    public static byte globalSubMode;
+    public static byte driftSpeedMin;
+    public static byte driftSpeedMax;
     /**
      * Lifetime limit of drifting effects.
      */
-    public static int viewRange = 200;
+    public static int driftLifetime = 200;
     public int x;
     public int groundY;
     public int y;
@@ -32,64 +32,64 @@ public final class Actor {
     /**
      * The current animation has played through.
      */
-    public boolean attacking;
+    public boolean animationDone;
     public short[] frameIds;
     private boolean removed;
     public boolean hidden;
-    private boolean firstUpdate = true;
+    private boolean loopAnimation = true;
     public boolean hit;
-    public boolean stunned;
-    public short hurtTimer;
-    public int speed = 1;
-    public boolean flipped;
-    public boolean mirrored;
+    public boolean knockback;
+    public short knockbackTime;
+    public int dropCount = 1;
+    public boolean holdFrame;
+    public boolean godMode;
     public static Actor focusActor;
     /**
      * Duration of timed attack effects.
      */
-    public static int actorCount;
+    public static int effectLifetime;
     /**
      * Moving toward targetX / targetY.
      */
-    public boolean selected;
+    public boolean chasing;
     /**
      * Index into GameCanvas.activeSprites held for the current action; -1 means no slot is held.
      */
-    private short pathIndex = -1;
+    private short waitingActorIndex = -1;
     /**
      * Animation passed to setAnimation on the first tick of a pursuit.
      */
-    private byte pathStep;
+    private byte chaseAnimation;
     /**
      * When set, flag 1 is raised as a pursuit starts. It is cleared on arrival.
      */
-    private boolean pathDone;
+    private boolean chaseFacesLeft;
     /**
      * Divisor of the chase step.
      */
-    public byte team;
+    public byte stepDivisor;
     private short targetX;
     private short targetY;
-    public ObjectList statusEffects = new ObjectList();
+    public ObjectList actorsHit = new ObjectList();
     /**
      * Owning actor.
      */
     public Actor leader;
     public Actor target;
     public boolean inputLocked = false;
-    public boolean dying = false;
-    public boolean dead = false;
-    public short deathTimer;
+    public boolean blockedByTalk = false;
+    public boolean hasSupport = false;
+    public short supportCooldown;
     /**
-     * Type 102 lasts respawnDelay - 10 ticks plus the skill bonus.
+     * Type 102 lasts skillDuration - 10 ticks plus the skill bonus.
      */
-    public short respawnDelay = 60;
+    public short skillDuration = 60;
     /**
      * -1 marks the timer inactive.
      */
-    public static short markX = -1;
-    public static short markY = -1;
-    public static short markMap = -1;
+    public static short tranquilLightTimer = -1;
+    public static short freedomLightTimer = -1;
+    public static short flowSlashTimer = -1;
     /**
      * Facing direction. The spawn methods read it as 0 up, 1 down, 2 right, 3 left, as their
      * case labels mark.
@@ -108,7 +108,7 @@ public final class Actor {
      * 68 is the same flag set resetToIdle applies.
      */
     public int flags = 68;
-    public byte layer;
+    public byte hitCooldown;
     public short spawnX;
     public short spawnY;
     public short spawnGroundY;
@@ -118,18 +118,18 @@ public final class Actor {
     public short index;
     public int value;
     public byte level = 1;
-    public short offsetX;
+    public short chaseStarted;
     /**
      * Ticks spent in the current state.
      */
-    public short offsetY;
+    public short stateTicks;
     public byte skillSlot;
     public boolean usingSkill = false;
     private short[] patrolPoints;
-    private short[] savedBounds = new short[4];
-    private short[] tempBounds = new short[4];
+    private short[] hitBounds = new short[4];
+    private short[] hurtBounds = new short[4];
     public short[] bounds = new short[4];
-    public short[] boundsOffset = new short[4];
+    public short[] worldBounds = new short[4];
     public short moveX;
     public short moveY;
     public short moveZ;
@@ -140,11 +140,11 @@ public final class Actor {
     public byte[] comboTable;
     public byte[] skillTable;
     public byte state;
-    public int stateTime = 0;
-    public static boolean frozenAll = false;
+    public int regenTicks = 0;
+    public static boolean expBoost = false;
     public static int maxLevel = 99;
-    public static int cameraX;
-    public static int cameraY;
+    public static int skillTargetX;
+    public static int skillTargetY;
     /**
      * 27 bytes, nine rows of three, read through actionEntry.
      */
@@ -172,14 +172,14 @@ public final class Actor {
      * Initialised while state is still 0, so this starts at 0: fields initialize in order, and a
      * new actor starts with state 0 queued.
      */
-    public byte prevState = state;
+    public byte queuedState = state;
     public boolean canMove;
     public boolean canAttack;
-    public boolean canTurn;
-    public boolean canHurt;
-    public boolean invincible = false;
-    public byte pendingState = -1;
-    public byte pendingDirection;
+    public boolean criticalHit;
+    public boolean skillCriticalHit;
+    public boolean moveAlongX = false;
+    public byte aiAttackState = -1;
+    public byte aiState;
     /**
      * stats[2] is checked against stats[4] for hp-restoring items, and stats[3] against stats[5]
      * for mp-restoring items. Opcode 48 caps stats[2] by stats[4] and stats[3] by stats[5].
@@ -188,25 +188,25 @@ public final class Actor {
      * method passes index 18, the level, to applyLevel.
      */
     public short[] stats = new short[38];
-    public boolean announce = true;
-    public int markedTarget = -1;
-    public int markedSkill = -1;
-    public boolean autoMode = false;
+    public boolean keepNextLevelExp = true;
+    public int scriptIndex = -1;
+    public int scriptRow = -1;
+    public boolean scriptRunning = false;
     /**
      * While true, runScript returns at once. Opcodes that wait on a menu or dialog set it.
      */
-    public boolean autoAttack;
+    public boolean scriptWaiting;
     /**
-     * Holds {markedTarget, markedSkill + 1} pairs pushed before a nested script starts.
+     * Holds {scriptIndex, scriptRow + 1} pairs pushed before a nested script starts.
      */
-    public Stack pathStack = new Stack<>();
+    public Stack scriptStack = new Stack<>();
     /**
      * This is the wait counter for opcodes 0 and 68, reset to 0 whenever a wait ends.
      */
-    public short pathLength;
-    public boolean pathBlocked;
+    public short waitCounter;
+    public boolean triggerFired;
     public boolean onPath = false;
-    public short[] pathNodes;
+    public short[] dropTable;
     public Effect[] skillEffects;//状态效果
     public Effect[] activeEffects;
     public ObjectList followers;
@@ -214,9 +214,9 @@ public final class Actor {
     /** 装备槽 */
     public ItemInstance[] equipment = new ItemInstance[6];
     public ObjectList inventory;
-    private int stepCount;//拖尾
-    private short[][] routes;
-    private int routeIndex;
+    private int trailLineCount;//拖尾
+    private short[][] trailLines;
+    private int trailTicks;
 
     static {
         byte[] defaultActions = {0, 1, -1, 0, 1, -1, 0, 1, 0, 0, 1, 0, 0, 1, -1, 0, 1, -1, 0, 1, -1, 0, 1, -1};
@@ -331,7 +331,7 @@ public final class Actor {
     }
 
     public final void reset() {
-        phase = 0;
+        hpBarTicks = 0;
         // fixed actors only get their flags reset
         if (index < GameCanvas.fixedActorCount && index >= 0) {
             flags = 20;
@@ -341,14 +341,14 @@ public final class Actor {
         state = 0;
         target = null;
         hit = false;
-        // The loop uses bounds.length for boundsOffset as well, so both must keep four entries.
+        // The loop uses bounds.length for worldBounds as well, so both must keep four entries.
         for (int i = 0; i < bounds.length; i++) {
             bounds[i] = 0;
-            boundsOffset[i] = 0;
+            worldBounds[i] = 0;
         }
         index = 0;
-        offsetX = 0;
-        offsetY = 0;
+        chaseStarted = 0;
+        stateTicks = 0;
         type = 0;
         pushX = 0;
         pushY = 0;
@@ -364,11 +364,11 @@ public final class Actor {
         spawnGroundY = 0;
         patrolPoints = null;
         skillSlot = 0;
-        attacking = false;
+        animationDone = false;
         clearPath();
         animation = null;
         frameIds = null;
-        firstUpdate = true;
+        loopAnimation = true;
         removed = false;
         x = 0;
         y = 0;
@@ -484,10 +484,10 @@ public final class Actor {
             for (int i = 0; i < GameCanvas.startItems.length; i++) {
                 useQuickSlot(GameCanvas.startItems[i]);
             }
-            // announce is off only while level 1 is applied.
-            announce = false;
+            // keepNextLevelExp is off only while level 1 is applied.
+            keepNextLevelExp = false;
             applyLevel(1, true);
-            announce = true;
+            keepNextLevelExp = true;
             // These store references, not copies, so later edits to the player's lists and stats
             // show up in the saved fields.
             GameCanvas.savedInventory = inventory;
@@ -778,7 +778,7 @@ public final class Actor {
     }
 
     private boolean hasStatusEffects() {
-        if (statusEffects.size > 0) {
+        if (actorsHit.size > 0) {
             return true;
         }
         return false;
@@ -788,12 +788,12 @@ public final class Actor {
      * Ends any script path and forgets it, so a pooled actor starts with none.
      */
     private void clearPath() {
-        markedTarget = -1;
-        markedSkill = -1;
-        autoMode = false;
-        autoAttack = false;
-        pathBlocked = false;
-        pathStack.removeAllElements();
+        scriptIndex = -1;
+        scriptRow = -1;
+        scriptRunning = false;
+        scriptWaiting = false;
+        triggerFired = false;
+        scriptStack.removeAllElements();
     }
 
     /**
@@ -830,12 +830,12 @@ public final class Actor {
             GameCanvas.autoBattle = true;
         }
         // This adds 200 on every tick while the condition holds, not once.
-        if (frozenAll && player.stats[18] < maxLevel) { GameCanvas.experience += 200; }
+        if (expBoost && player.stats[18] < maxLevel) { GameCanvas.experience += 200; }
         // Every 91 - dodgeBoost ticks the player gains stats[4] / 100. Below 100 this rounds to 0,
         // and 750 gives 7.
-        if (++stateTime > 90 - SkillState.dodgeBoost) {
+        if (++regenTicks > 90 - SkillState.dodgeBoost) {
             player.gainMp(player.stats[4] / 100);
-            stateTime = 0;
+            regenTicks = 0;
         }
 
         // Passives that switch on below a share of max HP and off again above it
@@ -873,43 +873,43 @@ public final class Actor {
         }
 
         // Timed buffs: count down, then remove their effects once at zero
-        if (markX > 0) {
-            markX--;
-        } else if (markX == 0) {
+        if (tranquilLightTimer > 0) {
+            tranquilLightTimer--;
+        } else if (tranquilLightTimer == 0) {
             for (int i = 0; i < GameCanvas.dataStore.size; i++) {
                 if (GameCanvas.dataStore.getEffectAt(i).type == 4) {
                     player.stats[26] -= GameCanvas.dataStore.getEffectAt(i).getAmount();
                 }
             }
-            markX--;
+            tranquilLightTimer--;
             GameCanvas.removeItemsOfType((byte) 4);
             GameCanvas.showMessage("\u5173\u95ed\u5b81\u9759\u5723\u5149", 16776960);
         }
-        if (markY > 0) {
-            markY--;
-        } else if (markY == 0) {
+        if (freedomLightTimer > 0) {
+            freedomLightTimer--;
+        } else if (freedomLightTimer == 0) {
             for (int i = 0; i < GameCanvas.dataStore.size; i++) {
                 if (GameCanvas.dataStore.getEffectAt(i).type == 5) {
                     player.stats[27] -= GameCanvas.dataStore.getEffectAt(i).getAmount();
                 }
             }
-            markY--;
+            freedomLightTimer--;
             GameCanvas.removeItemsOfType((byte) 5);
             GameCanvas.showMessage("\u5173\u95ed\u81ea\u7531\u5723\u5149", 16776960);
         }
-        if (markMap > 0) {
-            markMap--;
-        } else if (markMap == 0) {
+        if (flowSlashTimer > 0) {
+            flowSlashTimer--;
+        } else if (flowSlashTimer == 0) {
             GameCanvas.removeItemsOfType((byte) 6);
             GameCanvas.showMessage("\u5173\u95ed\u6d41\u5149\u65a9", 16776960);
-            markMap--;
+            flowSlashTimer--;
         }
-        if (GameCanvas.invincible || player.mirrored) {
+        if (GameCanvas.invincible || player.godMode) {
             player.stats[2] = player.stats[4];
         }
         // The skill cooldown is frozen on map 47.
-        if (GameCanvas.mapId != 47 && deathTimer > 0) {
-            deathTimer--;
+        if (GameCanvas.mapId != 47 && supportCooldown > 0) {
+            supportCooldown--;
         }
         updateStatus();
         // Landing a hit reopens the window from zero. It closes 11 ticks after the last hit, and
@@ -935,9 +935,9 @@ public final class Actor {
             if (!hasFlag(4)) {
                 attackTarget(target, this);
                 refreshTempEffects(target);
-                if (stunned) {
+                if (knockback) {
                     setState((byte) 5);
-                    stunned = false;
+                    knockback = false;
                 } else {
                     setState((byte) 4);
                 }
@@ -956,26 +956,26 @@ public final class Actor {
                 updateEffects();
             }
         }
-        if (layer > 0) {
-            layer--;
+        if (hitCooldown > 0) {
+            hitCooldown--;
         }
         switch (state) {
             case 0:
-                if (offsetY == 0) {
+                if (stateTicks == 0) {
                     resetActionFacing(0, true, direction);
                 }
                 if (currentSkill != null) {
                     currentSkill = null;
                 }
-                if (!inputLocked && !dying) {
+                if (!inputLocked && !blockedByTalk) {
                     handleInput(false);
                 }
                 break;
             case 1:
-                if (offsetY == 0) {
+                if (stateTicks == 0) {
                     resetAction(3, true);
                 }
-                if (!inputLocked && !dying) {
+                if (!inputLocked && !blockedByTalk) {
                     handleInput(false);
                 }
                 break;
@@ -984,16 +984,16 @@ public final class Actor {
                     timer = 4;
                 } else if (skillSlot == 3) {
                     timer = 4;
-                    // markMap stays at 0 or above only while light slash runs; at -1 it is
+                    // flowSlashTimer stays at 0 or above only while light slash runs; at -1 it is
                     // idle.
-                    if (markMap >= 0) {
-                        statusEffects.clear();
+                    if (flowSlashTimer >= 0) {
+                        actorsHit.clear();
                     }
                 }
-                if (comboEntry(skillSlot, 2) != -1 && offsetY == comboEntry(skillSlot, 1)) {
+                if (comboEntry(skillSlot, 2) != -1 && stateTicks == comboEntry(skillSlot, 1)) {
                     GameCanvas.playEffect(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.effectLayer);
                 }
-                if (attacking) {
+                if (animationDone) {
                     setState((byte) 0);
                     handleInput(true);
                     // The combo only advances while the window is still open and the skill was not
@@ -1020,19 +1020,19 @@ public final class Actor {
                 {
                     boolean finished = false;
                     if (skillSlot == 3) {
-                        if (offsetY == 0) {
+                        if (stateTicks == 0) {
                             spawnScattered(0, 0, 20, 20, 55, this, true);
                             spawnScattered(0, 0, 0, 0, 95, this, true);
                             spawnScattered(0, 0, 20, 20, 55, this, true);
                             spawnScattered(0, 0, 20, 20, 95, this, true);
                         }
                         // Skill 3 spawns its four projectiles on the first tick and ends at
-                        // respawnDelay + bonus + 1 ticks, which is 61 with the defaults.
-                        if (offsetY > respawnDelay + SkillState.bonusSpeed[3]) {
+                        // skillDuration + bonus + 1 ticks, which is 61 with the defaults.
+                        if (stateTicks > skillDuration + SkillState.bonusSpeed[3]) {
                             finished = true;
                         }
                     } else {
-                        finished = attacking;
+                        finished = animationDone;
                     }
                     if (finished) {
                         skillSlot = 0;
@@ -1042,7 +1042,7 @@ public final class Actor {
                     break;
                 }
             case 4:
-                if (attacking) {
+                if (animationDone) {
                     setState((byte) 0);
                 }
                 break;
@@ -1079,22 +1079,22 @@ public final class Actor {
                         groundY = GameCanvas.bottomBound - 1;
                         canMoveY = 0;
                     }
-                    // Knockback lasts until offsetY passes hurtTimer / 5 or an edge blocks
-                    // either axis. For example, hurtTimer 50 ends at tick 11.
-                    if (offsetY <= hurtTimer / 5 && canMoveX != 0 && canMoveY != 0) {
+                    // Knockback lasts until stateTicks passes knockbackTime / 5 or an edge blocks
+                    // either axis. For example, knockbackTime 50 ends at tick 11.
+                    if (stateTicks <= knockbackTime / 5 && canMoveX != 0 && canMoveY != 0) {
                         break;
                     }
                     setState((byte) 0);
                     break;
                 }
             case 6:
-                if (attacking) {
+                if (animationDone) {
                     setState((byte) 7);
                 }
                 break;
             case 7:
                 // This runs on every tick the actor stays in state 7 past tick 20.
-                if (offsetY > 20) {
+                if (stateTicks > 20) {
                     GameCanvas.gameOver = true;
                     Unit.resetState();
                     // Dying costs a fifth of the money
@@ -1113,7 +1113,7 @@ public final class Actor {
             setState((byte) 6);
         }
         // update() has already stepped the animation this tick. A second step here would set
-        // attacking after the switch above has read it, and the next tick's step would clear it.
+        // animationDone after the switch above has read it, and the next tick's step would clear it.
     }
 
     /**
@@ -1122,10 +1122,10 @@ public final class Actor {
      */
     private void updateEnemy() {
         tickSkillCooldowns();
-        if (phase > 0) {
-            phase--;
+        if (hpBarTicks > 0) {
+            hpBarTicks--;
         }
-        if (GameCanvas.invincible || mirrored) {
+        if (GameCanvas.invincible || godMode) {
             stats[2] = stats[4];
         }
         updateStatus();
@@ -1140,13 +1140,13 @@ public final class Actor {
                 } else {
                     // 127 is the largest byte. It is reapplied on every tick of states 4 and 5, so
                     // it only starts counting down once the enemy is back in another state.
-                    phase = 127;
+                    hpBarTicks = 127;
                     refreshTempEffects(target);
-                    // These four types are never pushed back. For them the stunned flag is left
+                    // These four types are never pushed back. For them the knockback flag is left
                     // set.
-                    if (stunned && type != 98 && type != 99 && type != 100 && type != 44) {
+                    if (knockback && type != 98 && type != 99 && type != 100 && type != 44) {
                         setState((byte) 5);
-                        stunned = false;
+                        knockback = false;
                     } else {
                         setState((byte) 4);
                     }
@@ -1168,12 +1168,12 @@ public final class Actor {
             hit = false;
             target = null;
         }
-        if (layer > 0) {
-            layer--;
+        if (hitCooldown > 0) {
+            hitCooldown--;
         }
-        // During knockback movement runs in mode 1, even when inputLocked or dying is set.
+        // During knockback movement runs in mode 1, even when inputLocked or blockedByTalk is set.
         // A stunned enemy (effect slot 2) neither moves nor attacks until it runs out.
-        if (!inputLocked && !dying && state != 5 && !hasEffect(2, true)) {
+        if (!inputLocked && !blockedByTalk && state != 5 && !hasEffect(2, true)) {
             updateAi(0);
         }
         if (state == 5) {
@@ -1185,142 +1185,142 @@ public final class Actor {
                 if (type == 42) {
                     if (skillSlot != 0) {
                         if (skillSlot == 1) {
-                            if (offsetY == 6) {
+                            if (stateTicks == 6) {
                                 spawnVolley(this);
                             }
-                        } else if (skillSlot == 2 && offsetY == 1) {
+                        } else if (skillSlot == 2 && stateTicks == 1) {
                             spawnAtSelf();
                         }
                     }
                 } else if (type == 46) {
                     if (skillSlot == 0) {
-                        if (offsetY == 3) {
+                        if (stateTicks == 3) {
                             spawnAt(54, 0, false);
                         }
                     } else if (skillSlot == 1) {
                         // This fires on ticks 5, 10, 15 and so on while the animation lasts.
-                        if (offsetY > 3 && offsetY % 5 == 0) {
+                        if (stateTicks > 3 && stateTicks % 5 == 0) {
                             spawnNearTyped(x, groundY, 120, 160, 92, 0, this, false);
                         }
-                    } else if (skillSlot == 2 && offsetY == 7) {
+                    } else if (skillSlot == 2 && stateTicks == 7) {
                         spawnNearTyped(0, 0, 140, 5, 93, 0, this, true);
                     }
                 } else if (type == 44) {
                     if (skillSlot != 0) {
                         if (skillSlot == 1) {
-                            if (offsetY == 1) {
-                                cameraX = player.x - 120;
-                                cameraY = player.groundY + 5;
+                            if (stateTicks == 1) {
+                                skillTargetX = player.x - 120;
+                                skillTargetY = player.groundY + 5;
                             }
                             // This lays a line of projectiles, one every third tick from tick 12,
                             // stepping 24 pixels from 120 left of the player. Ticks 12, 15 and 18
-                            // give offsets +48, +120 and +192 from cameraX. cameraX and cameraY
+                            // give offsets +48, +120 and +192 from skillTargetX. skillTargetX and skillTargetY
                             // are static and shared by every actor, so another actor's skill can
                             // move them between ticks.
-                            if (offsetY > 10 && offsetY % 3 == 0) {
-                                spawnScattered(cameraX + (offsetY - 10) * 24, cameraY, 0, 0, 107, this, false);
+                            if (stateTicks > 10 && stateTicks % 3 == 0) {
+                                spawnScattered(skillTargetX + (stateTicks - 10) * 24, skillTargetY, 0, 0, 107, this, false);
                             }
                         } else if (skillSlot == 2) {
-                            if (offsetY == 7) {
-                                statusEffects.clear();
+                            if (stateTicks == 7) {
+                                actorsHit.clear();
                                 GameCanvas.playEffect(4, 2, 6);
                             }
-                            if (offsetY == 14) {
-                                statusEffects.clear();
+                            if (stateTicks == 14) {
+                                actorsHit.clear();
                                 GameCanvas.playEffect(4, 2, 5);
                             }
-                            if (offsetY == 20) {
-                                statusEffects.clear();
+                            if (stateTicks == 20) {
+                                actorsHit.clear();
                                 GameCanvas.playEffect(4, 2, 4);
                             }
                         }
                     }
                 } else if (type == 43) {
                     if (skillSlot == 0) {
-                        if (offsetY == 1) {
-                            cameraX = player.x;
-                            cameraY = player.groundY;
-                            spawnScattered(cameraX, cameraY - 2, 0, 0, 69, this, false);
+                        if (stateTicks == 1) {
+                            skillTargetX = player.x;
+                            skillTargetY = player.groundY;
+                            spawnScattered(skillTargetX, skillTargetY - 2, 0, 0, 69, this, false);
                         }
-                        if (offsetY == 6) {
-                            spawnScattered(cameraX, cameraY, 0, 0, 55, this, false);
+                        if (stateTicks == 6) {
+                            spawnScattered(skillTargetX, skillTargetY, 0, 0, 55, this, false);
                         }
                     } else if (skillSlot == 1) {
-                        if (offsetY == 6) {
+                        if (stateTicks == 6) {
                             spawnAt(94, 0, false);
                         }
-                    } else if (skillSlot == 2 && offsetY > 3 && offsetY % 5 == 0) {
+                    } else if (skillSlot == 2 && stateTicks > 3 && stateTicks % 5 == 0) {
                         // When the roll is under 25 the player is the target; otherwise a spot up
                         // to 150 pixels away on each axis is chosen.
                         if (GameCanvas.randomRange(0, 99) < 25) {
-                            cameraX = player.x;
-                            cameraY = player.groundY;
+                            skillTargetX = player.x;
+                            skillTargetY = player.groundY;
                         } else {
-                            cameraX = x + GameCanvas.randomRange(-150, 150);
-                            cameraY = groundY + GameCanvas.randomRange(-150, 150);
+                            skillTargetX = x + GameCanvas.randomRange(-150, 150);
+                            skillTargetY = groundY + GameCanvas.randomRange(-150, 150);
                         }
-                        spawnScattered(cameraX, cameraY - 2, 0, 0, 69, this, false);
-                        spawnScattered(cameraX, cameraY, 0, 0, 95, this, false);
+                        spawnScattered(skillTargetX, skillTargetY - 2, 0, 0, 69, this, false);
+                        spawnScattered(skillTargetX, skillTargetY, 0, 0, 95, this, false);
                     }
                 } else if (type == 45) {
                     // Map 47 uses a single scatter shot on tick 5 for skills 1 and 2 instead of
                     // the usual patterns.
                     if (GameCanvas.mapId == 47) {
-                        if (skillSlot != 0 && (skillSlot == 1 || skillSlot == 2) && offsetY == 5) {
-                            cameraX = x + GameCanvas.randomRange(-240, 240);
-                            cameraY = groundY + GameCanvas.randomRange(-240, 240);
-                            spawnScattered(cameraX, cameraY, 0, 0, 91, this, false);
+                        if (skillSlot != 0 && (skillSlot == 1 || skillSlot == 2) && stateTicks == 5) {
+                            skillTargetX = x + GameCanvas.randomRange(-240, 240);
+                            skillTargetY = groundY + GameCanvas.randomRange(-240, 240);
+                            spawnScattered(skillTargetX, skillTargetY, 0, 0, 91, this, false);
                         }
                     } else if (skillSlot != 0) {
                         if (skillSlot == 1) {
-                            if (offsetY % 2 == 0) {
-                                cameraX = x + GameCanvas.randomRange(-150, 150);
-                                cameraY = groundY + GameCanvas.randomRange(-150, 150);
-                                spawnScattered(cameraX, cameraY, 0, 0, 76, this, false);
+                            if (stateTicks % 2 == 0) {
+                                skillTargetX = x + GameCanvas.randomRange(-150, 150);
+                                skillTargetY = groundY + GameCanvas.randomRange(-150, 150);
+                                spawnScattered(skillTargetX, skillTargetY, 0, 0, 76, this, false);
                             }
                         } else if (skillSlot == 2) {
-                            cameraX = x + GameCanvas.randomRange(-240, 240);
-                            cameraY = groundY + GameCanvas.randomRange(-240, 240);
-                            spawnScattered(cameraX, cameraY, 0, 0, 91, this, false);
+                            skillTargetX = x + GameCanvas.randomRange(-240, 240);
+                            skillTargetY = groundY + GameCanvas.randomRange(-240, 240);
+                            spawnScattered(skillTargetX, skillTargetY, 0, 0, 91, this, false);
                         }
                     }
                 } else if (type == 98) {
                     if (skillSlot == 0) {
-                        if (offsetY == 12) {
+                        if (stateTicks == 12) {
                             spawnSpread(15, 15, 103, this, true, false);
                         }
-                    } else if (skillSlot == 1 && offsetY == 12) {
+                    } else if (skillSlot == 1 && stateTicks == 12) {
                         spawnSpread(15, 15, 103, this, true, true);
                     }
                 } else if (type == 99) {
                     if (skillSlot == 0) {
-                        if (offsetY == 10) {
+                        if (stateTicks == 10) {
                             spawnSpread(15, 15, 104, this, true, false);
                         }
-                    } else if (skillSlot == 1 && offsetY == 10) {
+                    } else if (skillSlot == 1 && stateTicks == 10) {
                         spawnSpread(15, 15, 104, this, true, true);
                     }
                 } else if (type == 100) {
                     if (skillSlot == 0) {
-                        if (offsetY == 14) {
+                        if (stateTicks == 14) {
                             spawnSpread(15, 15, 105, this, true, false);
                         }
-                    } else if (skillSlot == 1 && offsetY == 14) {
+                    } else if (skillSlot == 1 && stateTicks == 14) {
                         spawnSpread(15, 15, 105, this, true, true);
                     }
                 } else if (type == 89) {
                     if (skillSlot == 0) {
-                        if (offsetY == 7) {
+                        if (stateTicks == 7) {
                             spawnSpreadWide(25, 25, 106, 0, 1, 2, 3, 4, this, false, false);
                         }
-                    } else if (skillSlot == 1 && offsetY == 7) {
+                    } else if (skillSlot == 1 && stateTicks == 7) {
                         spawnSpreadWide(15, 15, 106, 0, 1, 2, 3, 4, this, false, true);
                     }
                 }
-                if (comboEntry(skillSlot, 2) != -1 && offsetY == comboEntry(skillSlot, 1)) {
+                if (comboEntry(skillSlot, 2) != -1 && stateTicks == comboEntry(skillSlot, 1)) {
                     GameCanvas.playEffect(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.effectLayer);
                 }
-                if (attacking) {
+                if (animationDone) {
                     setState((byte) 0);
                     // Enemies cycle through their skills on every completed cast, with no combo
                     // window. setState only queues state 0, so the wrap limit is read from row 2.
@@ -1331,33 +1331,33 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if (attacking) {
+                if (animationDone) {
                     setState((byte) 0);
                 }
                 break;
             case 4:
-                phase = 127;
-                if (attacking) {
+                hpBarTicks = 127;
+                if (animationDone) {
                     setState((byte) 0);
                 }
                 break;
             case 5:
-                phase = 127;
-                if (offsetY > hurtTimer / 5) {
+                hpBarTicks = 127;
+                if (stateTicks > knockbackTime / 5) {
                     setState((byte) 0);
                 }
                 break;
             case 6:
-                if (attacking) {
+                if (animationDone) {
                     setState((byte) 7);
                 }
                 break;
             case 7:
-                if (attacking) {
-                    // type must be a valid index into killCounts. speed is the number of children
+                if (animationDone) {
+                    // type must be a valid index into killCounts. dropCount is the number of children
                     // spawned, and the default is 1.
                     GameCanvas.killCounts[type]++;
-                    for (int i = 0; i < speed; i++) {
+                    for (int i = 0; i < dropCount; i++) {
                         spawnChild(this);
                     }
                     hidden = true;
@@ -1371,7 +1371,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if (offsetY > 300) {
+                if (stateTicks > 300) {
                     respawn();
                 }
                 break;
@@ -1420,15 +1420,15 @@ public final class Actor {
         x = spawnX;
         y = spawnY;
         groundY = spawnGroundY;
-        phase = 0;
+        hpBarTicks = 0;
         currentSkill = null;
         lastAction = -1;
         removed = false;
         hit = false;
         active = false;
-        selected = false;
+        chasing = false;
         inputLocked = false;
-        layer = 0;
+        hitCooldown = 0;
         resetMovement();
         dashing = false;
         hidden = false;
@@ -1485,7 +1485,7 @@ public final class Actor {
 
     private void updateProjectile() {
         animateProjectile();
-        if (attacking) {
+        if (animationDone) {
             setFlag(68, true);
         }
     }
@@ -1532,21 +1532,21 @@ public final class Actor {
     }
 
     /**
-     * Animation 2 switches to 0 after 4 ticks, and animation 0 is removed after 6 more. offsetY
+     * Animation 2 switches to 0 after 4 ticks, and animation 0 is removed after 6 more. stateTicks
      * is reset by hand because resetAction alone is not relied on here.
      */
     private void updateHitEffect() {
         switch (getAnimation()) {
             case 0:
-                if (offsetY == 6) {
+                if (stateTicks == 6) {
                     setFlag(68, true);
-                    offsetY = 0;
+                    stateTicks = 0;
                 }
                 break;
             case 2:
-                if (offsetY == 4) {
+                if (stateTicks == 4) {
                     resetAction(0, true);
-                    offsetY = 0;
+                    stateTicks = 0;
                 }
                 break;
             default:
@@ -1610,36 +1610,36 @@ public final class Actor {
         advanceAnimation();
     }
 
-    // The spark lines fade by 15 per tick, so the effect is removed once routeIndex runs out.
+    // The spark lines fade by 15 per tick, so the effect is removed once trailTicks runs out.
     private void animateEffect() {
         updateLines();
-        if (routeIndex <= 0) {
+        if (trailTicks <= 0) {
             resetToIdle();
         }
     }
 
     /**
-     * Applies the action stored by setState, queueAction or applyActions. A negative prevState
+     * Applies the action stored by setState, queueAction or applyActions. A negative queuedState
      * means nothing is pending. If actionEntry returns a negative value, the phase stays queued and
-     * is tried again on a later call. Setting prevState to -1 at the end makes each queued action
+     * is tried again on a later call. Setting queuedState to -1 at the end makes each queued action
      * apply once.
      */
     private void refreshAnimation() {
-        if (this.prevState < 0 || this.actionTable == null) {
+        if (this.queuedState < 0 || this.actionTable == null) {
             return;
         }
         int action;
-        if ((action = this.actionEntry(this.prevState, 0)) >= 0) {
-            this.offsetX = 0;
-            this.offsetY = 0;
-            this.state = this.prevState;
+        if ((action = this.actionEntry(this.queuedState, 0)) >= 0) {
+            this.chaseStarted = 0;
+            this.stateTicks = 0;
+            this.state = this.queuedState;
             if (this.state == 2) {
-                this.canTurn = false;
+                this.criticalHit = false;
                 this.resetAction(this.comboEntry(this.skillSlot, 0), this.canMove);
                 // stats[19] is compared with a 0–99 roll, so it works as a percent chance;
                 // applyLevel caps it at 100.
                 if (GameCanvas.randomRange(0, 99) < this.stats[19]) {
-                    this.canTurn = true;
+                    this.criticalHit = true;
                     System.out.println("暴击了");
                     this.canAttack = true;
                 }
@@ -1654,32 +1654,32 @@ public final class Actor {
                 }
                 this.resetAction(this.skillEntry(this.skillSlot, 0), this.canMove);
                 this.useSkill(this.skillEntry(this.skillSlot, 1), this == Actor.player);
-                this.canHurt = false;
+                this.skillCriticalHit = false;
                 if (this.currentSkill != null) {
                     if (((this.leader != null && this.leader.skillEffects[7] != null) || this.skillEffects[7] != null) && GameCanvas.randomRange(0, 99) < this.leader.sumEquipStats()[14]) {
-                        this.canHurt = true;
+                        this.skillCriticalHit = true;
                     }
                 }
             } else {
                 this.resetAction(action, this.canMove);
             }
-            this.firstUpdate = (this.actionEntry(this.state, 1) == 1);
-            // An attacker skips any target already in its statusEffects list, so clearing the list
+            this.loopAnimation = (this.actionEntry(this.state, 1) == 1);
+            // An attacker skips any target already in its actorsHit list, so clearing the list
             // lets the next action hit the same targets again.
-            this.statusEffects.clear();
-            this.prevState = -1;
+            this.actorsHit.clear();
+            this.queuedState = -1;
         }
     }
 
     private void queueAction(byte prevState, boolean canMove) {
         this.timer = 0;
-        this.prevState = prevState;
+        this.queuedState = prevState;
         this.canMove = canMove;
     }
 
     private void applyActions(byte newState, boolean applyNow) {
         this.timer = 0;
-        this.prevState = newState;
+        this.queuedState = newState;
         this.canMove = true;
         if (applyNow) {
             refreshAnimation();
@@ -1688,7 +1688,7 @@ public final class Actor {
 
     public final void setState(byte newState) {
         this.timer = 0;
-        this.prevState = newState;
+        this.queuedState = newState;
         this.canMove = true;
     }
 
@@ -1787,15 +1787,15 @@ public final class Actor {
             // actors differing in format bit 4 (opposite sides), the other actor within a 240 by
             // 320 range, and overlapping frame bounds. An actor already marked hit skips the
             // block below and keeps scanning.
-            if (actor != this && this.layer <= 0 && (this.animation.formatVersion & 8) != 0 && (ownSide ^ otherSide) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
-                if (actor.statusEffects.indexOf(this) != -1) {
+            if (actor != this && this.hitCooldown <= 0 && (this.animation.formatVersion & 8) != 0 && (ownSide ^ otherSide) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
+                if (actor.actorsHit.indexOf(this) != -1) {
                     return;
                 }
                 if (!this.hit) {
                     this.hit = true;
                     this.target = actor;
                     if (!actor.onPath) {
-                        actor.statusEffects.add(this);
+                        actor.actorsHit.add(this);
                     }
                     // Only this entry of GameCanvas.effectActors is left with active set; every
                     // other entry is cleared.
@@ -1817,13 +1817,13 @@ public final class Actor {
                         }
                     }
                     // With a chance of moraleBoost[0] percent, the player strikes back at the
-                    // attacker. The attacker is marked hit by the player, gets a hurtTimer of 50 and
+                    // attacker. The attacker is marked hit by the player, gets a knockbackTime of 50 and
                     // sets the stun flag.
                     if (this == Actor.player && SkillState.dodgeActive && GameCanvas.randomRange(0, 99) < SkillState.moraleBoost[0]) {
                         this.target.hit = true;
                         this.target.target = Actor.player;
                         if (!Actor.player.onPath) {
-                            Actor.player.statusEffects.add(this.target);
+                            Actor.player.actorsHit.add(this.target);
                         }
                         if (GameCanvas.effectActors.indexOf(this.target) != -1) {
                             for (int k = 0; k < GameCanvas.effectActors.size; ++k) {
@@ -1838,8 +1838,8 @@ public final class Actor {
                         if (GameCanvas.bonusScore > GameCanvas.loadedCount) {
                             GameCanvas.loadedCount = GameCanvas.bonusScore;
                         }
-                        this.target.stunned = true;
-                        this.target.hurtTimer = 50;
+                        this.target.knockback = true;
+                        this.target.knockbackTime = 50;
                         SkillState.stunActive = true;
                         return;
                     }
@@ -1850,81 +1850,81 @@ public final class Actor {
     }
 
     private void resetAiState() {
-        this.offsetY = 0;
-        this.offsetX = 0;
-        this.pendingState = -1;
-        this.pendingDirection = 0;
+        this.stateTicks = 0;
+        this.chaseStarted = 0;
+        this.aiAttackState = -1;
+        this.aiState = 0;
     }
 
     private void setIdleState() {
-        this.offsetY = 0;
-        this.pendingDirection = 0;
+        this.stateTicks = 0;
+        this.aiState = 0;
         this.direction = this.directionTo(Actor.player);
         this.applyActions((byte) 0, true);
     }
 
     private void setWaitState() {
-        this.offsetY = 0;
-        this.pendingDirection = 1;
+        this.stateTicks = 0;
+        this.aiState = 1;
         this.direction = this.directionTo(Actor.player);
         this.applyActions((byte) 0, true);
     }
 
     private void setPatrolState() {
-        this.offsetY = 0;
-        this.pendingDirection = 4;
+        this.stateTicks = 0;
+        this.aiState = 4;
         this.direction = this.directionTo(Actor.player);
         this.applyActions((byte) 0, true);
     }
 
     private void setRetreatState() {
         // Without a target slot, nothing is changed.
-        if (this.pendingState == -1) {
+        if (this.aiAttackState == -1) {
             return;
         }
         this.applyActions((byte) 1, true);
-        this.offsetY = 0;
-        this.pendingDirection = 5;
+        this.stateTicks = 0;
+        this.aiState = 5;
         this.targetX = this.spawnX;
         this.targetY = this.spawnGroundY;
-        this.team = 6;
+        this.stepDivisor = 6;
         this.direction = this.directionTo(this.spawnX, this.spawnGroundY);
     }
 
     private void setAttackState() {
-        this.pendingDirection = 2;
-        this.offsetY = 0;
+        this.aiState = 2;
+        this.stateTicks = 0;
         // There is a 10% chance of using slot 3, with skillSlot chosen from the 3-byte groups of
         // skillTable. For example, a length of 9 gives skillSlot 0 to 2. When slot 2's count is 1
         // or less, skillSlot keeps its previous value.
         if (this.skillTable != null && GameCanvas.randomRange(0, 99) < 10) {
-            this.pendingState = 3;
+            this.aiAttackState = 3;
             this.skillSlot = (byte) GameCanvas.randomRange(0, this.skillTable.length / 3 - 1);
         } else {
-            this.pendingState = 2;
+            this.aiAttackState = 2;
             final int rowCount;
-            if ((rowCount = this.actionEntry(this.pendingState, 2)) > 1) {
+            if ((rowCount = this.actionEntry(this.aiAttackState, 2)) > 1) {
                 this.skillSlot = (byte) GameCanvas.randomRange(0, rowCount - 1);
             }
         }
     }
 
     private void setStrikeState() {
-        // While the player is in state 6, nothing changes, so pendingDirection stays 2.
+        // While the player is in state 6, nothing changes, so aiState stays 2.
         if (Actor.player.state != 6) {
-            this.applyActions(this.pendingState, true);
-            this.pendingDirection = 3;
+            this.applyActions(this.aiAttackState, true);
+            this.aiState = 3;
             this.direction = this.directionTo(Actor.player);
         }
     }
 
     private void setMoveToState(final int targetX, final int targetY) {
         this.applyActions((byte) 1, true);
-        this.offsetY = 0;
-        this.pendingDirection = 6;
+        this.stateTicks = 0;
+        this.aiState = 6;
         this.targetX = (short) targetX;
         this.targetY = (short) targetY;
-        this.team = 4;
+        this.stepDivisor = 4;
         this.direction = this.directionTo(Actor.player);
     }
 
@@ -1955,24 +1955,24 @@ public final class Actor {
     // Steps toward the stored origin, one axis at a time; returns true once there.
     private boolean moveTowardTarget() {
         int steps;
-        // steps is the distance divided by team, so arrival is reported once less than one
+        // steps is the distance divided by stepDivisor, so arrival is reported once less than one
         // step remains. For example, a distance of 20 at speed 6 gives 3 steps and moveX = dx / 3.
         // When the chosen axis rounds to zero, the axis switches for the next call. Facing follows
         // the player, not the direction of motion.
-        if ((steps = MathUtil.distance(Math.abs(this.targetX - this.x), Math.abs(this.targetY - this.groundY)) / this.team) > 0) {
+        if ((steps = MathUtil.distance(Math.abs(this.targetX - this.x), Math.abs(this.targetY - this.groundY)) / this.stepDivisor) > 0) {
             this.direction = Actor.player.x - this.x < 0 ? DIR_LEFT : DIR_RIGHT;
             this.setFlag(1, this.direction == DIR_LEFT);
-            if (this.invincible) {
+            if (this.moveAlongX) {
                 this.moveX = (short) ((this.targetX - this.x) / steps);
                 this.moveY = 0;
                 if (this.moveX == 0) {
-                    this.invincible = !this.invincible;
+                    this.moveAlongX = !this.moveAlongX;
                 }
             } else {
                 this.moveX = 0;
                 this.moveY = (short) ((this.targetY - this.groundY) / steps);
                 if (this.moveY == 0) {
-                    this.invincible = !this.invincible;
+                    this.moveAlongX = !this.moveAlongX;
                 }
             }
             return false;
@@ -1994,20 +1994,20 @@ public final class Actor {
     }
 
     /**
-     * Only states 0 and 1 take part. A nonzero mode holds pendingDirection 2 in place on the general
+     * Only states 0 and 1 take part. A nonzero mode holds aiState 2 in place on the general
      * path. Types 0x2C and 0x62 to 0x64 use a shorter branch: they strike 85% of the time when in
      * reach, and never retreat or move.
      */
     private void updateAi(int mode) {
         boolean longRange = false;
-        if (this.pendingState >= 0) {
+        if (this.aiAttackState >= 0) {
             // A range score of 70 or more counts as long range.
-            longRange = (this.rangeScore(this.pendingState, this.skillSlot) >= 70);
+            longRange = (this.rangeScore(this.aiAttackState, this.skillSlot) >= 70);
         }
         if (this.type == 0x2C || this.type == 0x62 || this.type == 0x63 || this.type == 0x64) {
             if (this.state == 0 || this.state == 1) {
-                if (this.pendingDirection == 0) {
-                    if (this.offsetY >= 2) {
+                if (this.aiState == 0) {
+                    if (this.stateTicks >= 2) {
                         if (this.isVisibleTo(Actor.player)) {
                             if (longRange && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < 80) {
                                 this.setAttackState();
@@ -2018,23 +2018,23 @@ public final class Actor {
                                     this.setAttackState();
                                     return;
                                 }
-                                // While the player is in state 6, the actor waits a random offsetY of
+                                // While the player is in state 6, the actor waits a random stateTicks of
                                 // 0 to 4 ticks before trying again.
-                                this.offsetY = (short) GameCanvas.randomRange(0, 4);
+                                this.stateTicks = (short) GameCanvas.randomRange(0, 4);
                                 return;
                             } else {
                                 this.setWaitState();
                             }
                         }
                     }
-                } else if (this.pendingDirection == 1) {
-                    if (this.offsetY >= 18) {
+                } else if (this.aiState == 1) {
+                    if (this.stateTicks >= 18) {
                         this.setIdleState();
                         return;
                     }
                 } else {
-                    if (this.pendingDirection == 2) {
-                        if (this.isTargetReachable(Actor.player, this.pendingState, this.skillSlot)) {
+                    if (this.aiState == 2) {
+                        if (this.isTargetReachable(Actor.player, this.aiAttackState, this.skillSlot)) {
                             if (GameCanvas.randomRange(0, 99) < 85) {
                                 this.setStrikeState();
                                 return;
@@ -2045,12 +2045,12 @@ public final class Actor {
                             this.setIdleState();
                             return;
                         }
-                    } else if (this.pendingDirection == 3) {
+                    } else if (this.aiState == 3) {
                         if (this.state == 0) {
                             this.setIdleState();
                             return;
                         }
-                    } else if (this.pendingDirection == 4) {
+                    } else if (this.aiState == 4) {
                         if (this.state == 0) {
                             this.setIdleState();
                             return;
@@ -2063,8 +2063,8 @@ public final class Actor {
             return;
         }
         if (this.state == 0 || this.state == 1) {
-            if (this.pendingDirection == 0) {
-                if (this.offsetY >= 2) {
+            if (this.aiState == 0) {
+                if (this.stateTicks >= 2) {
                     if (this.isVisibleTo(Actor.player)) {
                         if (longRange && this.isInRange(Actor.player, 30, 30) && GameCanvas.randomRange(0, 99) < -1) {
                             this.setRetreatState();
@@ -2075,7 +2075,7 @@ public final class Actor {
                                 this.setAttackState();
                                 return;
                             }
-                            this.offsetY = (short) GameCanvas.randomRange(0, 4);
+                            this.stateTicks = (short) GameCanvas.randomRange(0, 4);
                             return;
                         } else {
                             this.setWaitState();
@@ -2086,15 +2086,15 @@ public final class Actor {
                         }
                     }
                 }
-            } else if (this.pendingDirection == 1) {
-                if (this.offsetY >= 18) {
+            } else if (this.aiState == 1) {
+                if (this.stateTicks >= 18) {
                     this.setIdleState();
                     return;
                 }
             } else {
-                if (this.pendingDirection == 2) {
+                if (this.aiState == 2) {
                     if (mode == 0) {
-                        if (this.isTargetReachable(Actor.player, this.pendingState, this.skillSlot)) {
+                        if (this.isTargetReachable(Actor.player, this.aiAttackState, this.skillSlot)) {
                             if (GameCanvas.randomRange(0, 99) < 55) {
                                 this.setStrikeState();
                                 return;
@@ -2104,41 +2104,41 @@ public final class Actor {
                         } else {
                             // After 10 ticks out of reach, the actor heads for the player's
                             // current position at speed 4.
-                            if (this.offsetY >= 10) {
+                            if (this.stateTicks >= 10) {
                                 GameCanvas.randomRange(0, 99);
                                 this.setMoveToState(Actor.player.x, Actor.player.groundY);
                                 return;
                             }
                         }
                     }
-                } else if (this.pendingDirection == 3) {
+                } else if (this.aiState == 3) {
                     if (this.state == 0) {
                         this.setIdleState();
                         return;
                     }
-                } else if (this.pendingDirection == 4) {
+                } else if (this.aiState == 4) {
                     if (GameCanvas.randomRange(0, 1) == 0) {
-                        this.invincible = !this.invincible;
+                        this.moveAlongX = !this.moveAlongX;
                     }
-                    if (this.state == 0 && this.offsetY >= 18) {
+                    if (this.state == 0 && this.stateTicks >= 18) {
                         this.setIdleState();
                         return;
                     }
                 } else {
-                    if (this.pendingDirection == 5) {
+                    if (this.aiState == 5) {
                         // The retreat goes on only while the player is out of sight or attacking
                         // is not set.
-                        if (!this.isVisibleTo(Actor.player) || !this.attacking) {
+                        if (!this.isVisibleTo(Actor.player) || !this.animationDone) {
                             if (this.moveTowardTarget()) {
                                 this.setIdleState();
                                 return;
                             }
                             return;
                         }
-                    } else if (this.pendingDirection == 6) {
+                    } else if (this.aiState == 6) {
                         // On arrival there is a 70% chance of idle. Otherwise there is a 50%
                         // chance of patrol, and the rest wait.
-                        if (this.attacking) {
+                        if (this.animationDone) {
                             this.setIdleState();
                             return;
                         }
@@ -2237,7 +2237,7 @@ public final class Actor {
             this.stats[2] = this.stats[4];
             this.stats[3] = this.stats[5];
         }
-        if (this == Actor.player && !this.announce) {
+        if (this == Actor.player && !this.keepNextLevelExp) {
             GameCanvas.nextLevelExp = turnDelay(actorLevel);
         }
     }
@@ -2991,10 +2991,10 @@ public final class Actor {
             }
             // A first strike applies only once and is cleared when used. It adds a third, so a
             // base of 30 becomes 40.
-            if (this.canHurt) {
+            if (this.skillCriticalHit) {
                 base += base / 3;
                 bonusHit = 1;
-                this.canHurt = false;
+                this.skillCriticalHit = false;
             }
             damage = base + fire + ice;
             if (damage <= 0) {
@@ -3022,10 +3022,10 @@ public final class Actor {
             if (ice < 0) {
                 ice = 0;
             }
-            if (this.canTurn) {
+            if (this.criticalHit) {
                 damage += damage / 3;
                 bonusHit = 1;
-                this.canTurn = false;
+                this.criticalHit = false;
             }
             // Per-element messages appear only when bit 0x4 of the animation is set. If flag 0x100
             // is clear and stats[18] is below 20, fire and ice are dropped from the total.
@@ -3147,10 +3147,10 @@ public final class Actor {
                 ++SkillState.sectionOneLevel;
             }
             updateStats(this.stats[18]);
-            // announce is off only while the level call runs.
-            this.announce = false;
+            // keepNextLevelExp is off only while the level call runs.
+            this.keepNextLevelExp = false;
             this.applyLevel(this.stats[18], false);
-            this.announce = true;
+            this.keepNextLevelExp = true;
             // Type 132 snaps to the player's position in onSpawn, so init and onSpawn must both
             // run.
             final Actor effect = GameCanvas.spawnActor(132, 0, false, Actor.player, (Unit)null);
@@ -3309,21 +3309,21 @@ public final class Actor {
     }
 
     public final void init() {
-        this.speed = 1;
-        this.pathBlocked = false;
+        this.dropCount = 1;
+        this.triggerFired = false;
         this.inputLocked = false;
-        this.markedSkill = 0;
-        // If no id matches, markedTarget is left as it was. markedSkill is reset to 0, not -1.
+        this.scriptRow = 0;
+        // If no id matches, scriptIndex is left as it was. scriptRow is reset to 0, not -1.
         for (int i = 0; i < GameCanvas.actorIds.size; ++i) {
             if (((Short)GameCanvas.actorIds.get(i)).shortValue() == this.index) {
-                this.markedTarget = i;
+                this.scriptIndex = i;
                 break;
             }
         }
-        // pathNodes likewise keeps its previous value when no table has this type.
+        // dropTable likewise keeps its previous value when no table has this type.
         for (int j = 0; j < GameCanvas.damageTables.length; ++j) {
             if (GameCanvas.damageTables[j].type == this.type) {
-                this.pathNodes = GameCanvas.damageTables[j].data;
+                this.dropTable = GameCanvas.damageTables[j].data;
                 break;
             }
         }
@@ -3387,8 +3387,8 @@ public final class Actor {
                             case 46: {
                                 this.actionTable = Actor.gruntActions;
                                 this.comboTable = Actor.GRUNT_COMBOS;
-                                // These types drop two children on death (speed is the drop count).
-                                this.speed = 2;
+                                // These types drop two children on death (dropCount is the drop count).
+                                this.dropCount = 2;
                                 break;
                             }
                             case 51:
@@ -3463,7 +3463,7 @@ public final class Actor {
 
     public final void tryFinish() {
         // This fires only after the current animation returns 0 and the action is done.
-        if (this.getAnimation() == 0 && this.attacking) {
+        if (this.getAnimation() == 0 && this.animationDone) {
             GameCanvas.difficulty4 = true;
             this.applyActions((byte) 1, true);
         }
@@ -3483,7 +3483,7 @@ public final class Actor {
             }
             // Pause while the delay timer runs
             if (tick > 0) {
-                // This returns before the shared offsetY increment, so while the timer runs,
+                // This returns before the shared stateTicks increment, so while the timer runs,
                 // both the state clock and the animation hold still.
                 tick--;
                 return;
@@ -3491,51 +3491,51 @@ public final class Actor {
 
             // Only the player acts while an event is blocking
             if (GameCanvas.eventActive && type != 1) {
-                // This skips the state switch and the offsetY increment; only the animation
+                // This skips the state switch and the stateTicks increment; only the animation
                 // keeps playing.
                 advanceAnimation();
                 return;
             }
 
-            // pathIndex points into GameCanvas.activeSprites. Once an action finishes outside a
+            // waitingActorIndex points into GameCanvas.activeSprites. Once an action finishes outside a
             // chase, the held slot is stepped once and released. Setting -1 prevents a second
             // step.
-            if (!selected && attacking && pathIndex != -1) {
-                GameCanvas.activeSprites[pathIndex].skipStep();
-                pathIndex = -1;
+            if (!chasing && animationDone && waitingActorIndex != -1) {
+                GameCanvas.activeSprites[waitingActorIndex].skipStep();
+                waitingActorIndex = -1;
             }
 
             // Move toward the chase target
-            if (selected) {
+            if (chasing) {
                 int displacementX = Math.abs(targetX - x);
                 int displacementY = Math.abs(targetY - y);
                 // Both displacements are absolute, so this test means exact arrival on both axes.
                 if (displacementX <= 0 && displacementY <= 0) {
-                    selected = false;
-                    pathDone = false;
-                    if (pathIndex != -1) {
-                        GameCanvas.activeSprites[pathIndex].skipStep();
-                        pathIndex = -1;
+                    chasing = false;
+                    chaseFacesLeft = false;
+                    if (waitingActorIndex != -1) {
+                        GameCanvas.activeSprites[waitingActorIndex].skipStep();
+                        waitingActorIndex = -1;
                     }
                 } else {
                     // Set the chase animation on the first tick of pursuit
-                    if (offsetX == 0) {
-                        setAnimation(pathStep, true, true);
-                        if (pathDone) {
+                    if (chaseStarted == 0) {
+                        setAnimation(chaseAnimation, true, true);
+                        if (chaseFacesLeft) {
                             setFlag(1, true);
                         }
-                        offsetX = 1;
+                        chaseStarted = 1;
                     }
-                    // A zero team throws; the step is skipped then
+                    // A zero stepDivisor throws; the step is skipped then
                     int stepFactor = 0;
                     try {
                         // Each step covers 1/stepFactor of the remaining gap on both axes, using
-                        // integer division. For example, if distance returns 50 and team is 5,
+                        // integer division. For example, if distance returns 50 and stepDivisor is 5,
                         // stepFactor is 10, and a 30-unit gap on X closes by 3.
-                        stepFactor = MathUtil.distance(displacementX, displacementY) / team;
+                        stepFactor = MathUtil.distance(displacementX, displacementY) / stepDivisor;
                     } catch (Exception ignored) {
                     }
-                    // A stepFactor of 0 (distance below team, or a zero team) leaves the
+                    // A stepFactor of 0 (distance below stepDivisor, or a zero stepDivisor) leaves the
                     // position unchanged this tick. An axis whose gap is smaller than stepFactor
                     // also moves 0.
                     if (stepFactor > 0) {
@@ -3549,24 +3549,24 @@ public final class Actor {
                 moveX = 0;
                 moveY = 0;
 
-                // This early exit skips the shared increment at the end of update, so offsetY
+                // This early exit skips the shared increment at the end of update, so stateTicks
                 // is advanced here instead.
                 if (hasFlag(8) || inputLocked) {
                     refreshAnimation();
-                    offsetY++;
+                    stateTicks++;
                     advanceAnimation();
                     return;
                 }
             }
 
             // Advance NPC state & animation
-            if (type != 6 || offsetY < 15) {
+            if (type != 6 || stateTicks < 15) {
                 advanceAnimation();
             }
 
             // Flag bit3 blocks state/AI update
             if (hasFlag(8)) {
-                // Returning here leaves offsetY unchanged. Any timer based on it waits while
+                // Returning here leaves stateTicks unchanged. Any timer based on it waits while
                 // flag 8 is set outside a chase.
                 return;
             }
@@ -3576,7 +3576,7 @@ public final class Actor {
             switch (type) {
 
                 case 2:
-                    if (offsetY > 100) {
+                    if (stateTicks > 100) {
                         resetToIdle();
                     }
                     break;
@@ -3602,15 +3602,15 @@ public final class Actor {
 
                 case 8:
                     if (getAnimation() == 0) {
-                        if (offsetY > actorCount) {
+                        if (stateTicks > effectLifetime) {
                             resetToIdle();
                             break;
                         }
                         // Falling strikes that the camera follows
-                        if (offsetY == 11 || offsetY == 18 || offsetY == 24 || offsetY == 29 || offsetY == 36 || offsetY == 41
-                                || offsetY == 48 || offsetY == 53 || offsetY == 58 || offsetY == 62 || offsetY == 66 || offsetY == 70
-                                || offsetY == 74 || offsetY == 78 || offsetY == 82 || offsetY == 86 || offsetY == 90 || offsetY == 94
-                                || offsetY == 98) {
+                        if (stateTicks == 11 || stateTicks == 18 || stateTicks == 24 || stateTicks == 29 || stateTicks == 36 || stateTicks == 41
+                                || stateTicks == 48 || stateTicks == 53 || stateTicks == 58 || stateTicks == 62 || stateTicks == 66 || stateTicks == 70
+                                || stateTicks == 74 || stateTicks == 78 || stateTicks == 82 || stateTicks == 86 || stateTicks == 90 || stateTicks == 94
+                                || stateTicks == 98) {
                             Actor projectile = GameCanvas.spawnActor(133, 0, true, this, null);
                             projectile.setFlag(1, false);
                             // Assigning stats shares one array between the caster and every spawn,
@@ -3620,9 +3620,9 @@ public final class Actor {
                             projectile.spawnNear(this, true);
                             projectile.applyLevel(stats[18], false);
                             projectile.x = x;
-                            // Y lies (offsetY + 20) * 3 below groundY: tick 11 gives groundY +
+                            // Y lies (stateTicks + 20) * 3 below groundY: tick 11 gives groundY +
                             // 93, and tick 98 gives groundY + 354.
-                            projectile.y = groundY + (offsetY + 20) * 3;
+                            projectile.y = groundY + (stateTicks + 20) * 3;
                             projectile.groundY = projectile.y;
                             GameCanvas.focusActor = projectile;
                             GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, false);
@@ -3630,32 +3630,32 @@ public final class Actor {
                             GameCanvas.collisionOn = true;
                             GameCanvas.updateCamera();
                         }
-                        if (offsetY == 31 || offsetY == 38 || offsetY == 44 || offsetY == 49 || offsetY == 56 || offsetY == 61
-                                || offsetY == 68 || offsetY == 73 || offsetY == 78 || offsetY == 82 || offsetY == 86 || offsetY == 90
-                                || offsetY == 94 || offsetY == 98 || offsetY == 102 || offsetY == 106 || offsetY == 110 || offsetY == 114
-                                || offsetY == 118) {
+                        if (stateTicks == 31 || stateTicks == 38 || stateTicks == 44 || stateTicks == 49 || stateTicks == 56 || stateTicks == 61
+                                || stateTicks == 68 || stateTicks == 73 || stateTicks == 78 || stateTicks == 82 || stateTicks == 86 || stateTicks == 90
+                                || stateTicks == 94 || stateTicks == 98 || stateTicks == 102 || stateTicks == 106 || stateTicks == 110 || stateTicks == 114
+                                || stateTicks == 118) {
                             Actor projectile = GameCanvas.spawnActor(8, 1, true, this, null);
                             projectile.setFlag(1, false);
                             projectile.stats = stats;
                             projectile.spawnNear(this, true);
                             projectile.applyLevel(stats[18], false);
                             // Horizontal offset: the first one centered, the others at random
-                            if (offsetY == 31) {
+                            if (stateTicks == 31) {
                                 projectile.x = x;
                             } else {
                                 projectile.x = x + GameCanvas.randomRange(-60, 60);
                             }
-                            // Y is offsetY * 3 from groundY. Tick 31 gives groundY + 93, the
+                            // Y is stateTicks * 3 from groundY. Tick 31 gives groundY + 93, the
                             // same depth as the first strike in the list above.
-                            projectile.y = groundY + offsetY * 3;
+                            projectile.y = groundY + stateTicks * 3;
                             projectile.groundY = projectile.y;
                         }
                         break;
                     }
-                    if (offsetY == 4) {
+                    if (stateTicks == 4) {
                         GameCanvas.difficulty = 1;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         // A roll under 40 on 0..99 adds one type 2 actor, so this happens on about
                         // 40 in 100 finishes.
                         if (GameCanvas.randomRange(0, 99) < 40) {
@@ -3675,7 +3675,7 @@ public final class Actor {
                 case 9:
                     if (getAnimation() == 0) {
                         direction = DIR_DOWN;
-                        if (offsetY > actorCount) {
+                        if (stateTicks > effectLifetime) {
                             resetToIdle();
                             break;
                         }
@@ -3720,12 +3720,12 @@ public final class Actor {
                     if (getAnimation() == 1) { // movement
                         // The roll is drawn before the 50-tick limit is checked.
                         int roll = GameCanvas.randomRange(0, 99);
-                        if (offsetY > 50) {
+                        if (stateTicks > 50) {
                             resetToIdle();
                             break;
                         }
                         // A roll above 90, about 9 ticks in 100, stops movement and switches to
-                        // animation 2, 3 or 4 with offsetY restarted.
+                        // animation 2, 3 or 4 with stateTicks restarted.
                         if (roll > 90) {
                             moveX = 0;
                             moveY = 0;
@@ -3743,7 +3743,7 @@ public final class Actor {
                                 default:
                                     break;
                             }
-                            offsetY = 0;
+                            stateTicks = 0;
                             break;
                         }
                         x += moveX;
@@ -3751,8 +3751,8 @@ public final class Actor {
                         groundY = y;
                         break;
                     }
-                    // Each of the three closing animations runs until offsetY passes 100.
-                    if ((getAnimation() == 2 || getAnimation() == 3 || getAnimation() == 4) && offsetY > 100) {
+                    // Each of the three closing animations runs until stateTicks passes 100.
+                    if ((getAnimation() == 2 || getAnimation() == 3 || getAnimation() == 4) && stateTicks > 100) {
                         resetToIdle();
                     }
                     break;
@@ -3764,7 +3764,7 @@ public final class Actor {
                         // always starts at 8 per tick on Y with no X drift.
                         moveZ = 8;
                         moveY = moveZ;
-                        if (attacking) {
+                        if (animationDone) {
                             resetAction(1, true);
                         }
                         break;
@@ -3773,7 +3773,7 @@ public final class Actor {
                         x += moveX;
                         y += moveY;
                         groundY = y;
-                        if (offsetY > actorCount) {
+                        if (stateTicks > effectLifetime) {
                             resetToIdle();
                         }
                     }
@@ -3781,7 +3781,7 @@ public final class Actor {
 
                 case 11:
                     if (getAnimation() == 0) {
-                        if (offsetY > actorCount) {
+                        if (stateTicks > effectLifetime) {
                             resetToIdle();
                             break;
                         }
@@ -3789,33 +3789,33 @@ public final class Actor {
                         // alternate between even and odd: tick 0 spawns at x - 20, tick 3 at
                         // x + 20, tick 6 at x - 20. Y advances 7 per tick, so tick 6 lands
                         // at groundY + 42.
-                        if (offsetY % 3 == 0) {
+                        if (stateTicks % 3 == 0) {
                             Actor proj = GameCanvas.spawnActor(11, 1, true, this, null);
                             proj.setFlag(1, false);
                             proj.stats = stats;
                             proj.spawnNear(this, true);
                             proj.applyLevel(stats[18], false);
-                            proj.x = offsetY % 2 == 0 ? x - 20 : x + 20;
-                            proj.y = groundY + offsetY * 7;
+                            proj.x = stateTicks % 2 == 0 ? x - 20 : x + 20;
+                            proj.y = groundY + stateTicks * 7;
                             proj.groundY = proj.y;
                         }
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
 
                 case 12:
                     if (getAnimation() == 0) {
-                        if (offsetY > actorCount) {
+                        if (stateTicks > effectLifetime) {
                             resetToIdle();
                             break;
                         }
                         // Three spawn rates overlap: type 55 on even ticks, type 95 on multiples
                         // of 3, and type 12 on multiples of 7. Tick 42 spawns all three. All land
                         // within ±120 on X and ±160 on Y.
-                        if (offsetY % 2 == 0) {
+                        if (stateTicks % 2 == 0) {
                             Actor projectile = GameCanvas.spawnActor(55, 0, true, this, null);
                             projectile.setFlag(1, false);
                             projectile.stats = stats;
@@ -3825,7 +3825,7 @@ public final class Actor {
                             projectile.groundY = groundY + GameCanvas.randomRange(-160, 160);
                             projectile.y = projectile.groundY;
                         }
-                        if (offsetY % 3 == 0) {
+                        if (stateTicks % 3 == 0) {
                             Actor projectile = GameCanvas.spawnActor(95, 0, true, this, null);
                             projectile.setFlag(1, false);
                             projectile.stats = stats;
@@ -3835,7 +3835,7 @@ public final class Actor {
                             projectile.y = groundY + GameCanvas.randomRange(-160, 160);
                             projectile.groundY = projectile.y;
                         }
-                        if (offsetY % 7 == 0) {
+                        if (stateTicks % 7 == 0) {
                             Actor projectile = GameCanvas.spawnActor(12, 1, true, this, null);
                             projectile.setFlag(1, false);
                             projectile.stats = stats;
@@ -3847,13 +3847,13 @@ public final class Actor {
                         }
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
 
                 case 15:
-                    if (attacking) {
+                    if (animationDone) {
                         GameCanvas.confirmPending = false;
                         GameCanvas.exitRequested = false;
                         resetToIdle();
@@ -3865,7 +3865,7 @@ public final class Actor {
                     x = leader.x;
                     y = leader.y;
                     groundY = leader.groundY;
-                    if (leader.dying && !leader.removed && !leader.hasFlag(4) && !GameCanvas.firstFrame) {
+                    if (leader.blockedByTalk && !leader.removed && !leader.hasFlag(4) && !GameCanvas.firstFrame) {
                         break;
                     }
                     resetToIdle();
@@ -3876,10 +3876,10 @@ public final class Actor {
                     break;
 
                 case 23:
-                    if (attacking) {
-                        if (pathIndex != -1) {
-                            GameCanvas.activeSprites[pathIndex].skipStep();
-                            pathIndex = -1;
+                    if (animationDone) {
+                        if (waitingActorIndex != -1) {
+                            GameCanvas.activeSprites[waitingActorIndex].skipStep();
+                            waitingActorIndex = -1;
                         }
                         resetToIdle();
                     }
@@ -3890,21 +3890,21 @@ public final class Actor {
                     // (mapId == 47) disagree. Neither check breaks, so the code below still
                     // runs on the tick the effect ends.
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
-                        leader.dead = false;
+                        leader.hasSupport = false;
                         resetToIdle();
                     }
                     if (!GameCanvas.firstFrame && GameCanvas.mapId == 47) {
-                        leader.dead = false;
+                        leader.hasSupport = false;
                         resetToIdle();
                     }
                     if (leader.hasFlag(64)) {
-                        leader.dead = false;
+                        leader.hasSupport = false;
                         resetToIdle();
                     }
                     if (getAnimation() == 0) {
-                        // The effect lasts only while the player's deathTimer stays above zero.
-                        if (player.deathTimer <= 0) {
-                            leader.dead = false;
+                        // The effect lasts only while the player's supportCooldown stays above zero.
+                        if (player.supportCooldown <= 0) {
+                            leader.hasSupport = false;
                             resetToIdle();
                             break;
                         }
@@ -3912,7 +3912,7 @@ public final class Actor {
                         int dx = GameCanvas.randomRange(-50, 50);
                         int dy = GameCanvas.randomRange(-50, 50);
                         // Damage delivery: every 3rd frame
-                        if (offsetY % 3 == 0) {
+                        if (stateTicks % 3 == 0) {
                             Actor projectile = createChild(currentSkill, leader);
                             projectile.x = player.x + dx;
                             projectile.groundY = player.groundY + dy;
@@ -3920,12 +3920,12 @@ public final class Actor {
                         }
                         break;
                     }
-                    if (offsetY == 1) {
+                    if (stateTicks == 1) {
                         timer = 1;
                         GameCanvas.startShake(2, 0, GameCanvas.partySize);
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
@@ -3937,30 +3937,30 @@ public final class Actor {
                         resetToIdle();
                     }
                     if (getAnimation() == 0) {
-                        if (offsetY > 150) {
+                        if (stateTicks > 150) {
                             resetToIdle();
                             break;
                         }
                         // Spawns on multiples of 15, up to tick 150.
-                        if (offsetY % 15 == 0) {
+                        if (stateTicks % 15 == 0) {
                             spawnNearTyped(0, 0, 20, 20, 54, 1, leader, true);
                         }
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
 
                 case 55:
                 case 107:
-                    if (offsetY == 1) {
+                    if (stateTicks == 1) {
                         GameCanvas.startShake(4, 0, GameCanvas.partySize);
                     }
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
                         resetToIdle();
                     }
-                    if (attacking || leader.hasFlag(64)) {
+                    if (animationDone || leader.hasFlag(64)) {
                         resetToIdle();
                     }
                     break;
@@ -3973,9 +3973,9 @@ public final class Actor {
                         resetToIdle();
                     }
                     // When owned by the player, the actor is pinned one unit above the player's
-                    // y and ends with the player's deathTimer.
+                    // y and ends with the player's supportCooldown.
                     if (leader == player) {
-                        if (player.deathTimer <= 0) {
+                        if (player.supportCooldown <= 0) {
                             resetToIdle();
                             break;
                         }
@@ -3984,7 +3984,7 @@ public final class Actor {
                         groundY = y;
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
@@ -3997,10 +3997,10 @@ public final class Actor {
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
                         resetToIdle();
                     }
-                    // statusEffects is emptied every third tick, so nothing stays in it longer than
+                    // actorsHit is emptied every third tick, so nothing stays in it longer than
                     // three ticks.
-                    if (offsetY % 3 == 0) {
-                        statusEffects.clear();
+                    if (stateTicks % 3 == 0) {
+                        actorsHit.clear();
                     }
                     // End once off screen
                     if (!GameCanvas.isOnScreen(x, y)) {
@@ -4013,17 +4013,17 @@ public final class Actor {
                     break;
 
                 case 76:
-                    if (offsetY == 47) {
+                    if (stateTicks == 47) {
                         GameCanvas.startShake(2, 1, GameCanvas.partySize);
                     }
-                    if (attacking || GameCanvas.firstFrame || leader.hasFlag(64)) {
+                    if (animationDone || GameCanvas.firstFrame || leader.hasFlag(64)) {
                         resetToIdle();
                     }
                     break;
 
                 case 82:
                     if (getAnimation() == 0) {
-                        if (offsetY > actorCount) {
+                        if (stateTicks > effectLifetime) {
                             resetToIdle();
                             break;
                         }
@@ -4037,19 +4037,19 @@ public final class Actor {
                         projectile.groundY = projectile.y;
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
 
                 case 83:
                     if (getAnimation() == 0) {
-                        if (offsetY > 20) {
+                        if (stateTicks > 20) {
                             resetToIdle();
                             break;
                         }
                         // Pieces appear in pairs around the center, top to bottom
-                        if (offsetY == 1) {
+                        if (stateTicks == 1) {
                             // Ten pieces are placed three ticks apart, relative to x and
                             // groundY. The order is: centre at -130, then pairs at ±65/-110,
                             // ±95/-60, ±95/-5 and ±65/+55, then centre at +60.
@@ -4063,7 +4063,7 @@ public final class Actor {
                             projectile.groundY = projectile.y;
                             break;
                         }
-                        if (offsetY == 4) {
+                        if (stateTicks == 4) {
                             Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
                             left.setFlag(1, false);
                             left.stats = stats;
@@ -4082,7 +4082,7 @@ public final class Actor {
                             right.groundY = right.y;
                             break;
                         }
-                        if (offsetY == 7) {
+                        if (stateTicks == 7) {
                             Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
                             left.setFlag(1, false);
                             left.stats = stats;
@@ -4101,7 +4101,7 @@ public final class Actor {
                             right.groundY = right.y;
                             break;
                         }
-                        if (offsetY == 10) {
+                        if (stateTicks == 10) {
                             Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
                             left.setFlag(1, false);
                             left.stats = stats;
@@ -4120,7 +4120,7 @@ public final class Actor {
                             right.groundY = right.y;
                             break;
                         }
-                        if (offsetY == 13) {
+                        if (stateTicks == 13) {
                             Actor left = GameCanvas.spawnActor(83, 1, true, this, null);
                             left.setFlag(1, false);
                             left.stats = stats;
@@ -4139,7 +4139,7 @@ public final class Actor {
                             right.groundY = right.y;
                             break;
                         }
-                        if (offsetY == 16) {
+                        if (stateTicks == 16) {
                             Actor projectile = GameCanvas.spawnActor(83, 1, true, this, null);
                             projectile.setFlag(1, false);
                             projectile.stats = stats;
@@ -4151,36 +4151,36 @@ public final class Actor {
                         }
                         break;
                     }
-                    if (getAnimation() == 1 && attacking) {
+                    if (getAnimation() == 1 && animationDone) {
                         resetAction(2, true);
                     }
                     // Animation 2 holds until mapId is 47 outside the first frame.
                     if (getAnimation() == 2 && GameCanvas.mapId == 47 && !GameCanvas.firstFrame) {
                         resetAction(3, true);
                     }
-                    if (getAnimation() == 3 && attacking) {
+                    if (getAnimation() == 3 && animationDone) {
                         resetToIdle();
                     }
                     break;
 
                 case 84:
-                    // Moving only on even ticks halves the speed. viewRange (200 by default) limits
+                    // Moving only on even ticks halves the speed. driftLifetime (200 by default) limits
                     // the lifetime.
-                    if (offsetY % 2 == 0) {
+                    if (stateTicks % 2 == 0) {
                         x += moveX;
                         y += moveY;
                         groundY = y;
                     }
-                    if (offsetY > viewRange) {
+                    if (stateTicks > driftLifetime) {
                         resetToIdle();
                     }
                     break;
 
                 case 91:
-                    if (offsetY == 2) {
+                    if (stateTicks == 2) {
                         GameCanvas.startShake(3, 1, GameCanvas.partySize);
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
@@ -4190,25 +4190,25 @@ public final class Actor {
                         resetToIdle();
                     }
                     if (getAnimation() == 0) {
-                        if (attacking) {
+                        if (animationDone) {
                             resetAction(1, true);
-                            offsetY = 0;
+                            stateTicks = 0;
                         }
                         break;
                     }
                     if (getAnimation() == 1) {
-                        // Animation 1 holds until more than 30 ticks have passed or statusEffects
-                        // gains an entry. offsetY was zeroed on entry, so the 30 ticks count from
+                        // Animation 1 holds until more than 30 ticks have passed or actorsHit
+                        // gains an entry. stateTicks was zeroed on entry, so the 30 ticks count from
                         // there.
-                        if (offsetY <= 30 && statusEffects.size == 0) {
+                        if (stateTicks <= 30 && actorsHit.size == 0) {
                             break;
                         }
                         GameCanvas.startShake(2, 0, GameCanvas.partySize);
-                        statusEffects.clear();
+                        actorsHit.clear();
                         resetAction(2, true);
                         break;
                     }
-                    if (getAnimation() == 2 && attacking) {
+                    if (getAnimation() == 2 && animationDone) {
                         resetToIdle();
                     }
                     break;
@@ -4219,34 +4219,34 @@ public final class Actor {
                     }
                     if (getAnimation() == 0) {
                         timer = 4;
-                        if (attacking) {
-                            statusEffects.clear();
+                        if (animationDone) {
+                            actorsHit.clear();
                             resetAction(1, true);
-                            offsetY = 0;
+                            stateTicks = 0;
                         }
                         break;
                     }
                     if (getAnimation() == 1) {
-                        // Both checks run. If statusEffects is non-empty on the tick the 60-tick
+                        // Both checks run. If actorsHit is non-empty on the tick the 60-tick
                         // limit passes, animation 2 is the one left set.
-                        if (offsetY > 60) {
+                        if (stateTicks > 60) {
                             resetAction(3, true);
                         }
-                        if (statusEffects.size != 0) {
+                        if (actorsHit.size != 0) {
                             GameCanvas.startShake(6, 2, GameCanvas.partySize);
                             resetAction(2, true);
                         }
                         break;
                     }
                     if (getAnimation() == 2) {
-                        statusEffects.clear();
-                        if (attacking) {
+                        actorsHit.clear();
+                        if (animationDone) {
                             resetToIdle();
                         }
                         break;
                     }
-                    // Animation 3 ends once offsetY passes 20.
-                    if (getAnimation() == 3 && offsetY > 20) {
+                    // Animation 3 ends once stateTicks passes 20.
+                    if (getAnimation() == 3 && stateTicks > 20) {
                         resetToIdle();
                     }
                     break;
@@ -4256,30 +4256,30 @@ public final class Actor {
                         resetToIdle();
                     }
                     if (getAnimation() == 0) {
-                        if (offsetY > 15) {
+                        if (stateTicks > 15) {
                             resetToIdle();
                             break;
                         }
-                        // Spawns around the leader's position on multiples of 4, while offsetY
+                        // Spawns around the leader's position on multiples of 4, while stateTicks
                         // is at most 15.
-                        if (offsetY % 4 == 0) {
+                        if (stateTicks % 4 == 0) {
                             spawnNearTyped(leader.x, leader.y, 100, 100, 94, 1, leader, false);
                         }
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
 
                 case 95:
-                    if (offsetY == 12) {
+                    if (stateTicks == 12) {
                         GameCanvas.startShake(4, 1, GameCanvas.partySize);
                     }
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
                         resetToIdle();
                     }
-                    if (attacking || leader.hasFlag(64)) {
+                    if (animationDone || leader.hasFlag(64)) {
                         resetToIdle();
                     }
                     break;
@@ -4312,39 +4312,39 @@ public final class Actor {
                             default:
                                 break;
                         }
-                        if (offsetY > 5) {
+                        if (stateTicks > 5) {
                             resetToIdle();
                             break;
                         }
-                        if (offsetY == 1) {
+                        if (stateTicks == 1) {
                             int side = sideOrder[index];
                             // The last argument falls 10, 8, 6, 4 over the four ticks.
                             spawnPair(leader, side, 10);
                             break;
                         }
-                        if (offsetY == 2) {
+                        if (stateTicks == 2) {
                             int side = sideOrder[index + 1];
                             spawnPair(leader, side, 8);
                             break;
                         }
-                        if (offsetY == 3) {
+                        if (stateTicks == 3) {
                             int side = sideOrder[index + 2];
                             spawnPair(leader, side, 6);
                             break;
                         }
-                        if (offsetY == 4) {
+                        if (stateTicks == 4) {
                             int side = sideOrder[index + 3];
                             spawnPair(leader, side, 4);
                         }
                         break;
                     }
                     timer = 1;
-                    // In flight, statusEffects is emptied every 10 ticks. The flight ends off
+                    // In flight, actorsHit is emptied every 10 ticks. The flight ends off
                     // screen or after 150 ticks.
-                    if (offsetY % 10 == 0) {
-                        statusEffects.clear();
+                    if (stateTicks % 10 == 0) {
+                        actorsHit.clear();
                     }
-                    if (GameCanvas.isOnScreen(x, y) && offsetY <= 150) {
+                    if (GameCanvas.isOnScreen(x, y) && stateTicks <= 150) {
                         x += moveX;
                         y += moveY;
                         groundY = y;
@@ -4354,7 +4354,7 @@ public final class Actor {
                     break;
 
                 case 101:
-                    if (!attacking && !GameCanvas.firstFrame) {
+                    if (!animationDone && !GameCanvas.firstFrame) {
                         x += moveX;
                         y += moveY;
                         groundY = y;
@@ -4364,28 +4364,28 @@ public final class Actor {
                     break;
 
                 case 102:
-                    statusEffects.clear();
-                    // Lifetime is respawnDelay - 10 + SkillState.bonusSpeed[3]. With the default
-                    // respawnDelay of 60 and a bonus of 0, that is 50 ticks. The shake started on
+                    actorsHit.clear();
+                    // Lifetime is skillDuration - 10 + SkillState.bonusSpeed[3]. With the default
+                    // skillDuration of 60 and a bonus of 0, that is 50 ticks. The shake started on
                     // tick 1 gets the same length.
-                    if (offsetY > respawnDelay - 10 + SkillState.bonusSpeed[3]) {
+                    if (stateTicks > skillDuration - 10 + SkillState.bonusSpeed[3]) {
                         resetToIdle();
                     }
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
                         resetToIdle();
                     }
                     if (getAnimation() == 0) {
-                        if (offsetY == 1) {
+                        if (stateTicks == 1) {
                             // partySize is a shared GameCanvas value. Setting it to 7 here also
                             // changes what later startShake calls from other cases pass.
                             GameCanvas.partySize = 7;
-                            GameCanvas.startShake(respawnDelay - 10 + SkillState.bonusSpeed[3], 2, GameCanvas.partySize);
+                            GameCanvas.startShake(skillDuration - 10 + SkillState.bonusSpeed[3], 2, GameCanvas.partySize);
                         }
-                        if (offsetY % 5 == 0) {
+                        if (stateTicks % 5 == 0) {
                             spawnScattered(0, 0, 120, 160, 55, leader, true);
                             spawnScattered(0, 0, 120, 160, 95, leader, true);
                         }
-                        if (attacking) {
+                        if (animationDone) {
                             resetAction(1, true);
                         }
                         break;
@@ -4394,15 +4394,15 @@ public final class Actor {
                         // In this phase, even ticks add two type 55s, multiples of 3 add two type
                         // 95s, and multiples of 10 add one of each in a tighter 90 by 60 area.
                         // Tick 30 hits all three rates.
-                        if (offsetY % 2 == 0) {
+                        if (stateTicks % 2 == 0) {
                             spawnScattered(0, 0, 120, 160, 55, leader, true);
                             spawnScattered(0, 0, 120, 160, 55, leader, true);
                         }
-                        if (offsetY % 3 == 0) {
+                        if (stateTicks % 3 == 0) {
                             spawnScattered(0, 0, 120, 160, 95, leader, true);
                             spawnScattered(0, 0, 120, 160, 95, leader, true);
                         }
-                        if (offsetY % 10 == 0) {
+                        if (stateTicks % 10 == 0) {
                             spawnScattered(0, 0, 90, 60, 55, leader, true);
                             spawnScattered(0, 0, 90, 60, 95, leader, true);
                         }
@@ -4417,7 +4417,7 @@ public final class Actor {
                         resetToIdle();
                     }
                     // Faster projectiles live shorter; stop on the first hit
-                    if (offsetY <= 200 / (Math.abs(moveX) / 2 > 0 ? Math.abs(moveX) / 2 : 1) && statusEffects.size == 0) {
+                    if (stateTicks <= 200 / (Math.abs(moveX) / 2 > 0 ? Math.abs(moveX) / 2 : 1) && actorsHit.size == 0) {
                         x += moveX;
                         y += moveY;
                         groundY = y;
@@ -4428,12 +4428,12 @@ public final class Actor {
 
                 case 108:
                     if (getAnimation() == 0) {
-                        if (offsetY > 70) {
+                        if (stateTicks > 70) {
                             resetToIdle();
                             break;
                         }
                         // A 68-tick shake starts on tick 1.
-                        if (offsetY == 1) {
+                        if (stateTicks == 1) {
                             GameCanvas.startShake(68, 0, GameCanvas.partySize);
                         }
                         // Three spawns per tick over the 70-tick phase, about 210 in all.
@@ -4442,7 +4442,7 @@ public final class Actor {
                         spawnNearTyped(0, 0, 360, 360, 108, 1, leader, true);
                         break;
                     }
-                    if (attacking) {
+                    if (animationDone) {
                         resetToIdle();
                     }
                     break;
@@ -4456,70 +4456,70 @@ public final class Actor {
                     break;
 
                 case 132:
-                    if (attacking) {
+                    if (animationDone) {
                         setFlag(80, true);
                     }
                     break;
 
                 case 133:
                     // Shake sideways with the camera locked on this actor
-                    if (offsetY == 22) {
+                    if (stateTicks == 22) {
                         x -= 60;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 23) {
+                    } else if (stateTicks == 23) {
                         x += 120;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 24) {
+                    } else if (stateTicks == 24) {
                         x -= 88;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 25) {
+                    } else if (stateTicks == 25) {
                         x += 56;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 26) {
+                    } else if (stateTicks == 26) {
                         x -= 43;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 27) {
+                    } else if (stateTicks == 27) {
                         x += 30;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 28) {
+                    } else if (stateTicks == 28) {
                         x -= 21;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 29) {
+                    } else if (stateTicks == 29) {
                         x += 12;
                         GameCanvas.focusActor = this;
                         GameCanvas.setCameraX(GameCanvas.focusActor.x, 0, 0, true);
                         GameCanvas.setCameraY(GameCanvas.focusActor.y, 0, 0, true);
                         GameCanvas.collisionOn = true;
                         GameCanvas.updateCamera();
-                    } else if (offsetY == 30) {
+                    } else if (stateTicks == 30) {
                         // This last step moves the actor without moving the camera, so the view
                         // stays where tick 29 put it.
                         x -= 6;
@@ -4527,7 +4527,7 @@ public final class Actor {
 
                     // Y returns to groundY on every tick.
                     y = groundY;
-                    if (offsetY > 100) {
+                    if (stateTicks > 100) {
                         resetToIdle();
                     }
                     break;
@@ -4536,7 +4536,7 @@ public final class Actor {
                     // Type 136 is the only type that keeps updating with flag 64 set. Once
                     // animation 1 has played, it loops back to animation 0.
                     if (getAnimation() != 0) {
-                        if (getAnimation() == 1 && attacking) {
+                        if (getAnimation() == 1 && animationDone) {
                             resetAction(0, true);
                         }
                     }
@@ -4554,8 +4554,8 @@ public final class Actor {
             // Timed status effects run down once per tick.
             updateEffects();
             // This runs once per tick after the switch, so each case sees the value from before
-            // this tick's increment. A case that sets offsetY to 0 reads 1 on the next tick.
-            offsetY++;
+            // this tick's increment. A case that sets stateTicks to 0 reads 1 on the next tick.
+            stateTicks++;
         }
     }
 
@@ -5049,30 +5049,30 @@ public final class Actor {
     
     /**
      * Negative indexes are ignored and leave the current path state untouched, so the default
-     * markedTarget of -1 never starts a path. autoMode doubles as the flag that makes update2 run
+     * scriptIndex of -1 never starts a path. scriptRunning doubles as the flag that makes update2 run
      * the current cell on each call.
      */
     private void startPath(int pathId) {
         if (pathId < 0) {
             return;
         }
-        autoMode = true;
-        markedTarget = pathId;
-        markedSkill = 0;
-        autoAttack = false;
+        scriptRunning = true;
+        scriptIndex = pathId;
+        scriptRow = 0;
+        scriptWaiting = false;
     }
 
-   public final void stepPath() {autoAttack = false;
-        // markedTarget must name a questLog entry holding short[][] rows, or the cast fails.
-        short[][] path = (short[][]) GameCanvas.questLog.get(markedTarget);
-        markedSkill++;
+   public final void stepPath() {scriptWaiting = false;
+        // scriptIndex must name a questLog entry holding short[][] rows, or the cast fails.
+        short[][] path = (short[][]) GameCanvas.questLog.get(scriptIndex);
+        scriptRow++;
         // The last row of a path is never run. With four rows, cells 1 and 2 run here, and
         // reaching cell 3 finishes the path.
-        if (markedSkill >= path.length - 1) {
+        if (scriptRow >= path.length - 1) {
             finishPath(false);
         }
         else {
-            runScript(path[markedSkill]);
+            runScript(path[scriptRow]);
         }
     }
 
@@ -5080,74 +5080,74 @@ public final class Actor {
      * Advances like stepPath but leaves the new cell to be run by update2 on its next call.
      */
     public final void skipStep() {
-        autoAttack = false;
-        short[][] path = (short[][]) GameCanvas.questLog.get(markedTarget);
-        markedSkill++;
-        if (markedSkill >= path.length - 1) {
+        scriptWaiting = false;
+        short[][] path = (short[][]) GameCanvas.questLog.get(scriptIndex);
+        scriptRow++;
+        if (scriptRow >= path.length - 1) {
             finishPath(false);
         }
     }
 
     /**
-     * pathStack holds int[] pairs of {path index, cell}. A normal finish resumes the most
-     * recently pushed path. An emergency pops every entry, leaving markedTarget and markedSkill at
-     * the oldest one, and then still ends the path by falling through to clear autoMode.
+     * scriptStack holds int[] pairs of {path index, cell}. A normal finish resumes the most
+     * recently pushed path. An emergency pops every entry, leaving scriptIndex and scriptRow at
+     * the oldest one, and then still ends the path by falling through to clear scriptRunning.
      */
     private void finishPath(boolean emergency) {
         if (emergency) {
-            while (!pathStack.empty()) {
-                int[] cell = (int[]) pathStack.pop();
+            while (!scriptStack.empty()) {
+                int[] cell = (int[]) scriptStack.pop();
                 startPath(cell[0]);
-                // startPath resets markedSkill to 0, so the saved cell must be written after it, or
+                // startPath resets scriptRow to 0, so the saved cell must be written after it, or
                 // the resumed path would restart from its first row.
-                markedSkill = cell[1];
+                scriptRow = cell[1];
             }
-            pathStack.removeAllElements();
+            scriptStack.removeAllElements();
         }
         else {
-            if (!pathStack.empty()) {
-                int[] cell = (int[]) pathStack.pop();
+            if (!scriptStack.empty()) {
+                int[] cell = (int[]) scriptStack.pop();
                 startPath(cell[0]);
-                markedSkill = cell[1];
+                scriptRow = cell[1];
                 return;
             }
         }
-        // autoAttack is raised only when no saved path was resumed; stepPath and skipStep clear it
+        // scriptWaiting is raised only when no saved path was resumed; stepPath and skipStep clear it
         // again.
-        autoMode = false;
-        autoAttack = true;
+        scriptRunning = false;
+        scriptWaiting = true;
     }
 
    public final void update2() {
 	   
-        if (!autoMode) {
+        if (!scriptRunning) {
             if (type == 0) {
                 // Type 0 actors start their path automatically unless flag 0x08 is set. The
-                // autoMode guard above keeps a running path from being restarted at cell 0.
-                if (!hasFlag(0x08) && !autoMode) {
-                    startPath(markedTarget);
+                // scriptRunning guard above keeps a running path from being restarted at cell 0.
+                if (!hasFlag(0x08) && !scriptRunning) {
+                    startPath(scriptIndex);
                 }
             }
             else {
-                // pathBlocked latches once the path starts, so the trigger does not fire again on
+                // triggerFired latches once the path starts, so the trigger does not fire again on
                 // every update. It is cleared when the hero leaves the hit box.
-                if (!pathBlocked) {
+                if (!triggerFired) {
                     if (containsPoint(player.x, player.groundY, computeHitBox())) {
                         if (canSeeHero()) {
                             if (!player.inputLocked) {
-                                // companion (the prompt) is static and shared by all actors, so
+                                // talkPrompt (the prompt) is static and shared by all actors, so
                                 // only one exists at a time. It is spawned 40 above this actor's
                                 // groundY.
-                                if (companion == null) {
-                                    companion = GameCanvas.spawnActor(19, 2, true, this,
+                                if (talkPrompt == null) {
+                                    talkPrompt = GameCanvas.spawnActor(19, 2, true, this,
                                         null);
-                                    companion.y = groundY - 40;
-                                    companion.groundY++;
+                                    talkPrompt.y = groundY - 40;
+                                    talkPrompt.groundY++;
                                 }
                                 if (GameCanvas
                                     .isKeyPressed(0x0010)) {
-                                    pathBlocked = true;
-                                    startPath(markedTarget);
+                                    triggerFired = true;
+                                    startPath(scriptIndex);
                                     // Both this actor and the hero stay inputLocked while a path
                                     // started by the key press runs.
                                     inputLocked = true;
@@ -5159,36 +5159,36 @@ public final class Actor {
                             }
                         }
                         else {
-                            pathBlocked = true;
-                            startPath(markedTarget);
+                            triggerFired = true;
+                            startPath(scriptIndex);
                         }
                     }
                     else {
                         // Only the actor that owns the shared prompt releases it, so leaving one
                         // actor's area does not remove a prompt another actor placed.
-                        if (companion != null && companion.leader == this) {
-                            companion.resetToIdle();
-                            companion = null;
+                        if (talkPrompt != null && talkPrompt.leader == this) {
+                            talkPrompt.resetToIdle();
+                            talkPrompt = null;
                         }
                     }
                 }
                 else {
                     if (canSeeHero()) {
-                        if (!autoMode) {
-                            pathBlocked = false;
+                        if (!scriptRunning) {
+                            triggerFired = false;
                             inputLocked = false;
                             player.inputLocked = false;
                         }
                     }
                     else {
                         if (!containsPoint(player.x, player.groundY, computeHitBox())) {
-                            pathBlocked = false;
+                            triggerFired = false;
                         }
                     }
                 }
             }
         }
-        if (!autoMode) {
+        if (!scriptRunning) {
             return;
         }
         // This runs after the trigger checks, so a path started above runs its first cell in the
@@ -5196,19 +5196,19 @@ public final class Actor {
         if (!GameCanvas.current().busy
             && !GameCanvas.paused) {
             runScript(((short[][]) GameCanvas.questLog
-                .get(markedTarget))[markedSkill]);
+                .get(scriptIndex))[scriptRow]);
         }
     }
 
     /**
      * Runs one step of a script whose opcode is script[0] and whose operands follow it. Cases that
      * break fall through to the stepPath call at the end. Cases that return must step themselves,
-     * or the same cell runs again on the next call. Opcodes that set autoAttack and return leave
-     * the script parked, because every later call stops at the first check while autoAttack stays
+     * or the same cell runs again on the next call. Opcodes that set scriptWaiting and return leave
+     * the script parked, because every later call stops at the first check while scriptWaiting stays
      * set.
      */
     private void runScript(short[] script) {
-        if (autoAttack) {
+        if (scriptWaiting) {
             return;
         }
         switch (script[0]) {
@@ -5216,11 +5216,11 @@ public final class Actor {
                 stepPath();
                 return;
             case 0:
-                // pathLength is compared before it is incremented, so the wait lasts
+                // waitCounter is compared before it is incremented, so the wait lasts
                 // script[1] + 1 calls. With script[1] = 3, the first three calls return and the
                 // fourth resets the counter and steps.
-                if (pathLength++ >= script[1]) {
-                    pathLength = 0;
+                if (waitCounter++ >= script[1]) {
+                    waitCounter = 0;
                     break;
                 }
                 return;
@@ -5251,15 +5251,15 @@ public final class Actor {
                     stepPath();
                     return;
                 } else {
-                    // A false test stores the last element, the jump target, in markedSkill before
+                    // A false test stores the last element, the jump target, in scriptRow before
                     // stepping. A true test steps straight on. script[3] values other than 0 and 1
                     // leave the test false.
-                    markedSkill = script[script.length - 1]; stepPath(); return;
+                    scriptRow = script[script.length - 1]; stepPath(); return;
                 }
             }
 
             // --- 跳转 --- opcode 3, 6, 7: jump to label
-            case 3: markedSkill = script[1]; stepPath(); return;
+            case 3: scriptRow = script[1]; stepPath(); return;
 
             case 4: {
                 stepPath();
@@ -5267,8 +5267,8 @@ public final class Actor {
             }
 
             case 5: stepPath(); return;
-            case 6: markedSkill = script[1]; stepPath(); return;
-            case 7: markedSkill = script[1]; stepPath(); return;
+            case 6: scriptRow = script[1]; stepPath(); return;
+            case 7: scriptRow = script[1]; stepPath(); return;
             case 8: {
                 // A script holding only the opcode finishes with false.
                 if (script.length > 1) { finishPath(script[1] == (byte) 1); } else
@@ -5280,10 +5280,10 @@ public final class Actor {
                 for (int i = 0; i < GameCanvas.actorIds.size; i++) {
                     if (((Short) GameCanvas.actorIds.get(i)).shortValue() == script[1]) {
                         // The pair is pushed only when an actorIds entry matches script[1].
-                        // markedTarget then becomes that entry's position in the queue, not the
+                        // scriptIndex then becomes that entry's position in the queue, not the
                         // id itself. An unknown id steps on.
-                        pathStack.push(new int[]{markedTarget, markedSkill + 1});
-                        markedTarget = i;
+                        scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
+                        scriptIndex = i;
                         startPath(i); return;
                     }
                 }
@@ -5294,12 +5294,12 @@ public final class Actor {
                 // An avatar id of -1 gives no avatar.
                 String avatar = script[1] == -1 ? null : GameCanvas.strings[script[1]]; String name = GameCanvas.strings[script[2]];
                 GameCanvas.openStoryScreen(GameCanvas.getInstance(), avatar, name, script[3], script[4] == 1, this, null, script[5] == (byte) 1);
-                autoAttack = true;
+                scriptWaiting = true;
                 return; }
 
             // --- 选择 ---
             case 11: {
-                autoAttack = true;
+                scriptWaiting = true;
                 // Options come from script[1] up to the element before the last, skipping -1, so
                 // menu positions shift past any omitted entry.
                 ObjectList optionList = new ObjectList(); for (int i = 1; i < script.length - 1; i++) { if (script[i] != -1) { optionList.add(GameCanvas.strings[script[i]]); } }
@@ -5308,7 +5308,7 @@ public final class Actor {
                 return; }
 
             case 12: {
-                autoAttack = true;
+                scriptWaiting = true;
                 // Exactly 40 entries are copied from script[3] onward, so this opcode needs at
                 // least 43 elements.
                 short[] shopItems = new short[40]; for (int i = 0; i < shopItems.length; i++) shopItems[i] = script[i + 3];
@@ -5328,7 +5328,7 @@ public final class Actor {
             }
             case 15: GameCanvas.markLocked(script[1]); break;
             case 16: {
-                autoAttack = true;
+                scriptWaiting = true;
                 Actor preview = null;
                 // The preview actor is only built when script[3] is not -1.
                 if (script[3] != -1) { preview = new Actor().init(-1, script[3], 0, 0); }
@@ -5338,7 +5338,7 @@ public final class Actor {
                 String[] items = new String[lineList.size]; lineList.copyTo(items);
                 GameCanvas.openStoryMenu(GameCanvas.getInstance(), items, preview, script[16], script[15] == (byte) 1, this, null, script[1] == (byte) 1, script[2]);
                 return; }
-            case 17: { autoAttack = true; GameCanvas.showPopup(GameCanvas.getInstance(), GameCanvas.strings[script[1]], script[2], script[3], this, null); return; }
+            case 17: { scriptWaiting = true; GameCanvas.showPopup(GameCanvas.getInstance(), GameCanvas.strings[script[1]], script[2], script[3], this, null); return; }
             case 18: GameCanvas.firstFrame = true; break;
             case 19: GameCanvas.firstFrame = false; break;
             case 20: { if (GameCanvas.getInstance().activeDialog() != null) { GameCanvas.getInstance().activeDialog().close(); } stepPath(); return; }
@@ -5379,10 +5379,10 @@ public final class Actor {
             case 25: {
                 Actor a = GameCanvas.activeSprites[script[1]];
                 // The flag is given as a bit number: script[2] = 3 gives mask 8 and 4 gives mask
-                // 16. Switching those two on also clears inputLocked and dying respectively.
+                // 16. Switching those two on also clears inputLocked and blockedByTalk respectively.
                 a.setFlag(1 << script[2], script[3] == (byte) 1);
                 if (1 << script[2] == 8 && script[3] == (byte) 1) { a.inputLocked = false; }
-                if (1 << script[2] == 16 && script[3] == (byte) 1) { a.dying = false; }
+                if (1 << script[2] == 16 && script[3] == (byte) 1) { a.blockedByTalk = false; }
                 stepPath(); return; }
             case 26: {
                 if (GameCanvas.activeSprites != null) {
@@ -5398,22 +5398,22 @@ public final class Actor {
             case 27: {
                 Actor a = GameCanvas.activeSprites[script[1]];
                 a.targetX = script[5]; a.targetY = script[6]; a.spawnX = a.targetX; a.spawnGroundY = a.targetY;
-                a.selected = true; a.team = (byte) script[4]; a.pathStep = (byte) script[2];
-                if (script[3] == (byte) 1) { a.pathDone = true; }
-                a.offsetX = 0;
+                a.chasing = true; a.stepDivisor = (byte) script[4]; a.chaseAnimation = (byte) script[2];
+                if (script[3] == (byte) 1) { a.chaseFacesLeft = true; }
+                a.chaseStarted = 0;
                 // Holding the script stores this actor's index, which generated scripts use as
-                // its slot id, in the target's pathIndex.
-                if (script[7] == (byte) 1) { autoAttack = true; a.pathIndex = index; return; }
+                // its slot id, in the target's waitingActorIndex.
+                if (script[7] == (byte) 1) { scriptWaiting = true; a.waitingActorIndex = index; return; }
                 else { stepPath(); return; }
             }
             case 28: {
                 Actor a = GameCanvas.activeSprites[script[1]];
-                // The current position becomes targetX/targetY, cut to short, and selected is
+                // The current position becomes targetX/targetY, cut to short, and chasing is
                 // switched off.
                 a.targetX = (short) a.x; a.targetY = (short) a.y; a.spawnX = a.targetX; a.spawnGroundY = a.targetY;
-                a.selected = false; a.team = 0; a.pathStep = (byte) script[2];
-                if (script[3] == (byte) 1) { a.pathDone = true; }
-                a.offsetX = 0; break; }
+                a.chasing = false; a.stepDivisor = 0; a.chaseAnimation = (byte) script[2];
+                if (script[3] == (byte) 1) { a.chaseFacesLeft = true; }
+                a.chaseStarted = 0; break; }
 
             case 29: {
                 Actor a = GameCanvas.activeSprites[script[1]];
@@ -5439,7 +5439,7 @@ public final class Actor {
                     if (script[4] > 255) { vB = 255; }
                     GameCanvas.counterC = GameCanvas.packRgb(vR, vG, vB);
                 }
-                autoAttack = true; GameCanvas.startFadeTo(this); return; }
+                scriptWaiting = true; GameCanvas.startFadeTo(this); return; }
             case 34: {
                 short vR = script[2]; short vG = script[3]; short vB = script[4];
                 if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.counterC = 0; }
@@ -5448,7 +5448,7 @@ public final class Actor {
                     // Unlike opcode 33, the components go to packRgb without the 255 cap.
                     GameCanvas.counterC = GameCanvas.packRgb(vR, vG, vB);
                 }
-                autoAttack = true; GameCanvas.startFade(this); return; }
+                scriptWaiting = true; GameCanvas.startFade(this); return; }
             case 35: {
                 GameCanvas.curMp = script[1]; GameCanvas.flashFrames = script[2];
                 short vR = script[4]; short vG = script[5]; short vB = script[6];
@@ -5457,7 +5457,7 @@ public final class Actor {
                 else if (script[3] == (byte) 2) {
                     GameCanvas.flashColor = GameCanvas.packRgb(vR, vG, vB);
                 }
-                autoAttack = true; GameCanvas.startFlash(this); return; }
+                scriptWaiting = true; GameCanvas.startFlash(this); return; }
             case 36: GameCanvas.dirtyImages = true; break;
             case 37: GameCanvas.dirtyImages = false; break;
 
@@ -5476,7 +5476,7 @@ public final class Actor {
                 short targetX = script[3]; short targetY = script[4];
                 short cameraType = script[5]; short cameraVal = script[6]; short cameraOffset = script[7];
                 if (script[8] == (byte) 1) {
-                    autoAttack = true;
+                    scriptWaiting = true;
                     String[] confirmOptions = new String[]{"进入关卡", "不进入关卡"};
                     GameCanvas.openSelectList(GameCanvas.getInstance(), confirmOptions, this, isLeft, isUp, targetX, targetY, cameraType, cameraVal, cameraOffset);
                 } else {
@@ -5541,14 +5541,14 @@ public final class Actor {
                 if (script[4] == (byte) 1) { ActiveSkill item = c.getItem(itemId);
                     GameCanvas.imageCache2.add(item); }
                 if (script[5] == (byte) 1) { GameCanvas.showMessage(new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), 65280); }
-                if (script[6] == (byte) 1) { autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
+                if (script[6] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
                 stepPath(); return; }
             case 47: {
                 ActiveSkill item; short id; item = c.getItem(id = script[1]);
                 // An equipped item leaves imageCache2 before placeItem moves it. A null item skips
                 // both steps, but the message still names enemyList[id].
                 if (item != null) { if (item.active) { GameCanvas.imageCache2.remove(item); } c.placeItem(item, script[2]); }
-                if (script[3] == (byte) 1) { autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.enemyList[id].name).toString(), -1, 2, false, this, null); return; }
+                if (script[3] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.enemyList[id].name).toString(), -1, 2, false, this, null); return; }
                 stepPath(); return; }
 
             case 48: {
@@ -5556,11 +5556,11 @@ public final class Actor {
                 switch (statKind) {
                     // With toMax set, the stat goes to its maximum; otherwise it gets amount capped
                     // by that maximum. For example, stats[4] = 120 and amount = 150 give stats[2] =
-                    // 120. The other caps are 99, 9999 and 999999. Type 2 also turns on frozenAll,
+                    // 120. The other caps are 99, 9999 and 999999. Type 2 also turns on expBoost,
                     // and unknown types change nothing.
                     case 0: if (toMax) { player.stats[2] = player.stats[4]; } else { if (amount >= player.stats[4]) { player.stats[2] = player.stats[4]; } else { player.stats[2] = amount; } } break;
                     case 1: if (toMax) { player.stats[3] = player.stats[5]; } else { if (amount >= player.stats[5]) { player.stats[3] = player.stats[5]; } else { player.stats[3] = amount; } } break;
-                    case 2: frozenAll = true;
+                    case 2: expBoost = true;
                         if (toMax) { maxLevel = 99; } else { if (amount >= 99) { maxLevel = 99; } else { maxLevel = amount; } }
                         break;
                     case 3: if (toMax) { GameCanvas.ammo = 9999; } else { if (amount >= 9999) { GameCanvas.ammo = 9999; } else { GameCanvas.ammo = amount; } } break;
@@ -5587,10 +5587,10 @@ public final class Actor {
             case 55: GameCanvas.expTable[script[1]] = (short) ((GameCanvas.enemies[script[2]].flagged && !GameCanvas.enemies[script[2]].completed) ? 1 : 0); break;
             case 56: { Quest quest; GameCanvas.startQuest(quest = GameCanvas.enemies[script[1]]);
                 if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, false, this, null);
-                    autoAttack = true; return; } else { stepPath(); return; } }
+                    scriptWaiting = true; return; } else { stepPath(); return; } }
             case 57: { Quest quest; GameCanvas.completeQuest(quest = GameCanvas.enemies[script[1]]);
                 if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, true, this, null);
-                    autoAttack = true; return; } else { stepPath(); return; } }
+                    scriptWaiting = true; return; } else { stepPath(); return; } }
             case 58: { Quest quest; quest = GameCanvas.enemies[script[1]]; quest.flagged = true; break; }
 
             // Builds and runs a generated script for the quest in script[29]
@@ -5612,13 +5612,13 @@ public final class Actor {
                         short[][] stepRows = new short[steps.size][];
                         for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
                         // The caller's position is pushed in the same
-                        // {markedTarget, markedSkill + 1} form as opcode 9.
-                        pathStack.push(new int[]{markedTarget, markedSkill + 1});
+                        // {scriptIndex, scriptRow + 1} form as opcode 9.
+                        scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
                         // The spawned actor and this one share the id from GameCanvas.expNeeded.
-                        a.markedTarget = GameCanvas.expNeeded; markedTarget = a.markedTarget;
+                        a.scriptIndex = GameCanvas.expNeeded; scriptIndex = a.scriptIndex;
                         // The steps are registered under a.index before startPath runs the new
-                        // id, and autoAttack parks this script.
-                        GameCanvas.runSteps(a.index, stepRows); autoAttack = true; startPath(a.markedTarget); return; }
+                        // id, and scriptWaiting parks this script.
+                        GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startPath(a.scriptIndex); return; }
                 }
                 Actor a = GameCanvas.spawnActor(1, 0, true, null, null); ObjectList steps = new ObjectList();
                 int labelIdx; labelIdx = 0; for (int i = 0; i < 3; i++) { labelIdx = 1 + i * 4; if (script[labelIdx + 2] != -1) { steps.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
@@ -5642,12 +5642,12 @@ public final class Actor {
                 if (steps.size <= 0) { stepPath(); return; } else {
                     short[][] stepRows = new short[steps.size][];
                     for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
-                    pathStack.push(new int[]{markedTarget, markedSkill + 1});
-                    a.markedTarget = GameCanvas.expNeeded; markedTarget = a.markedTarget;
-                    GameCanvas.runSteps(a.index, stepRows); autoAttack = true; startPath(a.markedTarget); return; }
+                    scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
+                    a.scriptIndex = GameCanvas.expNeeded; scriptIndex = a.scriptIndex;
+                    GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startPath(a.scriptIndex); return; }
             }
 
-            case 60: { GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, new String[]{"接受任务", "不接受任务"}, this, 91); autoAttack = true; return; }
+            case 60: { GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, new String[]{"接受任务", "不接受任务"}, this, 91); scriptWaiting = true; return; }
             // The player is only reset when its state is nonzero.
             case 61: { if (player != null && player.state != 0) { player.setState((byte) 0); player.resetState(); }
                 GameCanvas.showMainMenu(GameCanvas.getInstance()); break; }
@@ -5657,7 +5657,7 @@ public final class Actor {
             case 63: GameCanvas.showArchiveMenu(GameCanvas.getInstance(), true); break;
             case 64: GameCanvas.running = false; break;
             // The name form; its OK resumes this script through skipStep.
-            case 65: autoAttack = true; GameCanvas.getInstance().midlet.showScreen(1, this); return;
+            case 65: scriptWaiting = true; GameCanvas.getInstance().midlet.showScreen(1, this); return;
             case 66: GameCanvas.cursor++; break;
             case 67: {
                 GameCanvas.expTable[script[script.length - 1]] = 0;
@@ -5668,8 +5668,8 @@ public final class Actor {
                 // The counter only advances while GameCanvas.dirty4 is set, since && skips the
                 // increment otherwise. dirty3 and currentLevel are rewritten on every waiting
                 // call.
-                if (GameCanvas.dirty4 && pathLength++ >= script[2]) {
-                    GameCanvas.dirty3 = false; pathLength = 0; break; } else { return; }
+                if (GameCanvas.dirty4 && waitCounter++ >= script[2]) {
+                    GameCanvas.dirty3 = false; waitCounter = 0; break; } else { return; }
 
             case 69: GameCanvas.active = true; break;
 
@@ -5680,8 +5680,8 @@ public final class Actor {
                 // Integer division truncates: 37 of 120 gives 3700 / 120 = 30. stats[4] must be
                 // nonzero, or the division throws ArithmeticException.
                 GameCanvas.expTable[script[2]] = (short)(cur * 100 / max); break; }
-            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { GameCanvas.activeSprites[script[2]].mirrored = true; } stepPath(); return;
-            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { GameCanvas.activeSprites[script[2]].mirrored = false; } stepPath(); return;
+            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { GameCanvas.activeSprites[script[2]].godMode = true; } stepPath(); return;
+            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { GameCanvas.activeSprites[script[2]].godMode = false; } stepPath(); return;
 
             case 73: { Actor a = GameCanvas.activeSprites[script[1]];
                 switch (script[2]) {
@@ -5700,7 +5700,7 @@ public final class Actor {
                 anim = anim == -1 ? (short)0 : anim;
                 Actor marker = GameCanvas.spawnActor(23, anim, true, this, null);
                 marker.x = a.x; marker.y = a.groundY - 25 - lift; marker.groundY = marker.y;
-                if (script[4] == 1) { autoAttack = true; marker.pathIndex = index; return; } else { stepPath(); return; } }
+                if (script[4] == 1) { scriptWaiting = true; marker.waitingActorIndex = index; return; } else { stepPath(); return; } }
             case 75: {
                 // This uses the same 5-per-unit scaling as opcode 74, with -1 meaning zero.
                 if (script[3] == -1) { GameCanvas.cameraOffset = 0; } else { GameCanvas.cameraOffset = script[3] * 5; }
@@ -5708,7 +5708,7 @@ public final class Actor {
                 GameCanvas.currentScreen.setAnimation(script[6], true, true);
                 GameCanvas.currentScreen.setFlag(16, false); focusActor = a;
                 GameCanvas.openStoryScreen(GameCanvas.getInstance(), script[1] == -1 ? null : GameCanvas.strings[script[1]], GameCanvas.strings[script[2]], script[3], script[4] == 1, this, null, script[8] == 1);
-                autoAttack = true; return; }
+                scriptWaiting = true; return; }
             case 76: GameCanvas.aboutShown = true;
                 if (script[4] == -1) {
                 } GameCanvas.errorCode = 0;
@@ -5735,7 +5735,7 @@ public final class Actor {
                 // The task list opens only when this actor's type has quests; otherwise the script
                 // steps on.
                 if (GameCanvas.gameData.getQuests(type).length == 0) { break; } else {
-                    autoAttack = true; GameCanvas.openTaskList(GameCanvas.getInstance(), (Object) this, (String) null);
+                    scriptWaiting = true; GameCanvas.openTaskList(GameCanvas.getInstance(), (Object) this, (String) null);
                     return; }
             }
             case 78: {
@@ -5744,7 +5744,7 @@ public final class Actor {
                     ItemTemplate quest = GameCanvas.gameData.getQuest(script[1]);
                     if (script[2] == (byte) 1) {
                         if (quest != null) {
-                            autoAttack = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务领取"); return;
+                            scriptWaiting = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务领取"); return;
                         } else { stepPath(); return; }
                     } else {
                         if (quest != null) { GameCanvas.gameData.removeQuest(quest.kind); } stepPath(); return; }
@@ -5754,7 +5754,7 @@ public final class Actor {
                 if (GameCanvas.gameData.isQuestActive(script[1])) {
                     ItemTemplate quest = GameCanvas.gameData.getQuest(script[1]);
                     if (quest != null) {
-                        autoAttack = true;
+                        scriptWaiting = true;
                         // The dialog label depends on whether the whole quest is finished or only
                         // the current stage.
                         if (GameCanvas.gameData.isQuestFinished(script[1])) {
@@ -5770,11 +5770,11 @@ public final class Actor {
             case 81: { short questId = script[1]; short stage = script[2];
                 GameCanvas.gameData.setQuestStage(questId, stage); break; }
             case 82: {
-                autoAttack = true; GameCanvas.showDialog(GameCanvas.getInstance(), "提示", GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
+                scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "提示", GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
             // Any script[2] of 1 or more picks the first title.
-            case 83: { String title; autoAttack = true;
+            case 83: { String title; scriptWaiting = true;
                 title = script[2] >= (byte) 1 ? "剧情窗口大" : "剧情窗口小"; GameCanvas.showDialog(GameCanvas.getInstance(), title, GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
-            case 84: autoAttack = true;
+            case 84: scriptWaiting = true;
                 if (script[1] == (byte) 0) { GameCanvas.showDemoDialog(GameCanvas.getInstance(), this, "演示1"); return; }
                 else if (script[1] == (byte) 1) { GameCanvas.showDemoDialog(GameCanvas.getInstance(), this, "演示2"); return; }
                 return;
@@ -5788,9 +5788,9 @@ public final class Actor {
                 // With both coordinates -1, the position is copied from the leader, so script[1]
                 // must name an actor in that case.
                 if (script[3] == -1 && script[4] == -1) { spawned.x = spawned.leader.x; spawned.y = spawned.leader.y; } else { spawned.x = script[3]; spawned.y = script[4]; }
-                spawned.groundY = spawned.y; actorCount = script[5]; break; }
+                spawned.groundY = spawned.y; effectLifetime = script[5]; break; }
             case 89: {
-                globalMode = (byte) script[7]; globalSubMode = (byte) script[8]; viewRange = script[9];
+                driftSpeedMin = (byte) script[7]; driftSpeedMax = (byte) script[8]; driftLifetime = script[9];
                 int givenAnim; givenAnim = script[5];
                 int anim = 0;
                 switch (script[2]) {
@@ -5808,10 +5808,10 @@ public final class Actor {
                 // and 200 below this actor otherwise.
                 if (paused) { spawned.x = x; spawned.y = player.y + 200; } else { spawned.x = x; spawned.y = y + 200; }
                 spawned.groundY = spawned.y;
-                // moveX is the negated roll between globalMode and globalSubMode, both set above
+                // moveX is the negated roll between driftSpeedMin and driftSpeedMax, both set above
                 // from script[7] and script[8].
-                spawned.moveX = (short) -GameCanvas.randomRange(globalMode, globalSubMode);
-                spawned.moveZ = 0; viewRange = script[9]; break; }
+                spawned.moveX = (short) -GameCanvas.randomRange(driftSpeedMin, driftSpeedMax);
+                spawned.moveZ = 0; driftLifetime = script[9]; break; }
         }
         // Opcodes that break, and opcodes with no case here, advance through this call.
         stepPath();
@@ -5861,21 +5861,21 @@ public final class Actor {
             this.animState[1] = action;
             this.animState[3] = this.animState[2] = 0;
             this.animState[0] = this.animation.getTile(this.animState[1], this.animState[2]);
-            this.attacking = false;
+            this.animationDone = false;
             this.lastAction = -1;
-            this.firstUpdate = loop;
-            // flipped makes the next advanceAnimation call skip advancing, so frame 0 is shown for
+            this.loopAnimation = loop;
+            // holdFrame makes the next advanceAnimation call skip advancing, so frame 0 is shown for
             // at least one tick.
-            this.flipped = true;
+            this.holdFrame = true;
         }
 
     }
 
     public final void advanceAnimation() {
-        if (this.flipped) {
-            this.flipped = false;
+        if (this.holdFrame) {
+            this.holdFrame = false;
         } else {
-            this.attacking = this.animation.advanceFrame(this.animState, this.firstUpdate);
+            this.animationDone = this.animation.advanceFrame(this.animState, this.loopAnimation);
         }
     }
 
@@ -5906,29 +5906,29 @@ public final class Actor {
     }
 
     /**
-     * Writes into the shared savedBounds array, so the result is overwritten by the next call on this
+     * Writes into the shared hitBounds array, so the result is overwritten by the next call on this
      * actor.
      */
     private short[] getFrameBoundsA(boolean flipped) {
         int frame = this.animState[0];
-        this.savedBounds[0] = (short)(this.animation.getHitOffset(frame, 0, flipped) + this.x);
-        this.savedBounds[1] = (short)(this.animation.getHitOffset(frame, 1, flipped) + this.y);
-        this.savedBounds[2] = (short)(this.animation.getHitOffset(frame, 2, flipped) + this.x);
-        this.savedBounds[3] = (short)(this.animation.getHitOffset(frame, 3, flipped) + this.y);
-        return this.savedBounds;
+        this.hitBounds[0] = (short)(this.animation.getHitOffset(frame, 0, flipped) + this.x);
+        this.hitBounds[1] = (short)(this.animation.getHitOffset(frame, 1, flipped) + this.y);
+        this.hitBounds[2] = (short)(this.animation.getHitOffset(frame, 2, flipped) + this.x);
+        this.hitBounds[3] = (short)(this.animation.getHitOffset(frame, 3, flipped) + this.y);
+        return this.hitBounds;
     }
 
     /**
-     * Writes into the shared tempBounds array, so the result is overwritten by the next call on this
+     * Writes into the shared hurtBounds array, so the result is overwritten by the next call on this
      * actor.
      */
     private short[] getFrameBoundsB(boolean flipped) {
         int frame = this.animState[0];
-        this.tempBounds[0] = (short)(this.animation.getHurtOffset(frame, 0, flipped) + this.x);
-        this.tempBounds[1] = (short)(this.animation.getHurtOffset(frame, 1, flipped) + this.y);
-        this.tempBounds[2] = (short)(this.animation.getHurtOffset(frame, 2, flipped) + this.x);
-        this.tempBounds[3] = (short)(this.animation.getHurtOffset(frame, 3, flipped) + this.y);
-        return this.tempBounds;
+        this.hurtBounds[0] = (short)(this.animation.getHurtOffset(frame, 0, flipped) + this.x);
+        this.hurtBounds[1] = (short)(this.animation.getHurtOffset(frame, 1, flipped) + this.y);
+        this.hurtBounds[2] = (short)(this.animation.getHurtOffset(frame, 2, flipped) + this.x);
+        this.hurtBounds[3] = (short)(this.animation.getHurtOffset(frame, 3, flipped) + this.y);
+        return this.hurtBounds;
     }
 
     /**
@@ -5996,7 +5996,7 @@ public final class Actor {
 
     private void resetState() {
         this.animState[1] = this.animState[2] = this.animState[3] = this.animState[0] = 0;
-        this.flipped = false;
+        this.holdFrame = false;
     }
 
     private void allocEffects() {
@@ -6174,25 +6174,25 @@ public final class Actor {
         case 4:
             // The stat bonus is added only while the light is inactive (-1), so recasting refreshes
             // the 450 timer without stacking.
-            if (markX == -1) {
+            if (tranquilLightTimer == -1) {
                 player.stats[26] += skill.getAmount();
             }
 
-            markX = 450;
+            tranquilLightTimer = 450;
             GameCanvas.addItem(skill);
             GameCanvas.showMessage("开启宁静圣光", 16776960);
             break;
         case 5:
-            if (markY == -1) {
+            if (freedomLightTimer == -1) {
                 player.stats[27] += skill.getAmount();
             }
 
-            markY = 450;
+            freedomLightTimer = 450;
             GameCanvas.addItem(skill);
             GameCanvas.showMessage("开启自由圣光", 16776960);
             break;
         case 6:
-            markMap = (short)(225 + SkillState.bonusSpeed[6]);
+            flowSlashTimer = (short)(225 + SkillState.bonusSpeed[6]);
             GameCanvas.addItem(skill);
             GameCanvas.showMessage("开启流光斩", 16776960);
         }
@@ -6284,7 +6284,7 @@ public final class Actor {
                     this.drawFrame(g, screenX - 2, screenY + 23, this.hasFlag(1), false);
                 } else {
                     this.drawFrame(g, screenX, screenY, this.hasFlag(1), false);
-                    if ((this.animation.formatVersion & 4) != 0 && this.stats[2] > 0 && this.phase > 0) {
+                    if ((this.animation.formatVersion & 4) != 0 && this.stats[2] > 0 && this.hpBarTicks > 0) {
                         // The bar is 40 px wide, scaled by current over maximum with current clamped to
                         // maximum. For example, 30 of 120 gives 10 px.
                         short hp = this.stats[2] > this.stats[4] ? this.stats[4] : this.stats[2];
@@ -6408,22 +6408,22 @@ public final class Actor {
         }
     }
 
-    // pathNodes holds (value, weight) pairs; picks one value by weight out of 100 slots.
+    // dropTable holds (value, weight) pairs; picks one value by weight out of 100 slots.
     private int pickWeightedSlot() {
-        if (this.pathNodes == null) {
+        if (this.dropTable == null) {
             return -1;
         } else {
             // The last pair is excluded from the weights. spawnChild reads it as the gold range. For
             // example, {0,30, 5,20, 10,50} gives value 0 in 30 slots and value 5 in 20, with 50 slots
             // empty.
-            int count = this.pathNodes.length / 2 - 1;
+            int count = this.dropTable.length / 2 - 1;
             short[] values = new short[count];
             short[] weights = new short[count];
 
             int slot;
             for(slot = 0; slot < count; ++slot) {
-                values[slot] = this.pathNodes[slot * 2];
-                weights[slot] = this.pathNodes[slot * 2 + 1];
+                values[slot] = this.dropTable[slot * 2];
+                weights[slot] = this.dropTable[slot * 2 + 1];
             }
 
             slot = 0;
@@ -6460,8 +6460,8 @@ public final class Actor {
                 (drop = GameCanvas.spawnActor(6, isGold ? 9 : (int)c.itemInfos[dropValue].iconIndex, true, null, null)).spawnAt(owner);
                 drop.stats[2] = (short)dropValue;
                 if (isGold) {
-                    int length = owner.pathNodes.length;
-                    drop.stats[3] = (short)(GameCanvas.randomRange(owner.pathNodes[length - 2], owner.pathNodes[length - 1]) + owner.stats[18]);
+                    int length = owner.dropTable.length;
+                    drop.stats[3] = (short)(GameCanvas.randomRange(owner.dropTable[length - 2], owner.dropTable[length - 1]) + owner.stats[18]);
                 }
 
                 drop.leader = owner;
@@ -6513,8 +6513,8 @@ public final class Actor {
                 }
 
                 this.state = 4;
-            } else if (this.offsetY > 500) {
-                this.offsetY = 0;
+            } else if (this.stateTicks > 500) {
+                this.stateTicks = 0;
                 this.state = 3;
             }
             break;
@@ -6551,11 +6551,11 @@ public final class Actor {
      * Anchored on the ground line groundY, not y.
      */
     private short[] computeHitBox() {
-        this.boundsOffset[0] = (short)(this.bounds[0] + this.x);
-        this.boundsOffset[1] = (short)(this.bounds[1] + this.groundY);
-        this.boundsOffset[2] = (short)(this.bounds[2] + this.x);
-        this.boundsOffset[3] = (short)(this.bounds[3] + this.groundY);
-        return this.boundsOffset;
+        this.worldBounds[0] = (short)(this.bounds[0] + this.x);
+        this.worldBounds[1] = (short)(this.bounds[1] + this.groundY);
+        this.worldBounds[2] = (short)(this.bounds[2] + this.x);
+        this.worldBounds[3] = (short)(this.bounds[3] + this.groundY);
+        return this.worldBounds;
     }
 
     /**
@@ -6716,19 +6716,19 @@ public final class Actor {
      * 首次调用时生成附属角色，之后只刷新冷却
      */
     private void startCooldown(Unit ref) {
-        // dead marks that the support actor has been spawned. It is set only here and the support
+        // hasSupport marks that the support actor has been spawned. It is set only here and the support
         // clears it on its caster when it ends, so each actor has one support at a time and later
         // calls just refresh the cooldown.
-        if (!dead) {
+        if (!hasSupport) {
             Actor support = GameCanvas.spawnActor(50, 0, true, this, ref);
             // Clears only bit value 4 of formatVersion and leaves every other bit as it was.
             support.animation.formatVersion &= 0xFFFFFFFB;
-            // The cooldown deathTimer is 30 plus the speed bonus, e.g. bonusSpeed[2] = 5 gives 35.
-            deathTimer = (short) (30 + SkillState.bonusSpeed[2]);
+            // The cooldown supportCooldown is 30 plus the speed bonus, e.g. bonusSpeed[2] = 5 gives 35.
+            supportCooldown = (short) (30 + SkillState.bonusSpeed[2]);
             support.y = support.groundY;
-            dead = true;
+            hasSupport = true;
         } else {
-            deathTimer = (short) (30 + SkillState.bonusSpeed[2]);
+            supportCooldown = (short) (30 + SkillState.bonusSpeed[2]);
         }
     }
     /**
@@ -7034,77 +7034,77 @@ public final class Actor {
      * and spread axis.
      */
     private void initLines() {
-        routeIndex = 15;
-        stepCount = GameCanvas.randomRange(4, 6);
-        routes = new short[stepCount][12];
-        for (int i = 0; i < routes.length; i++) {
-            routes[i][0] = (short) GameCanvas.randomRange(0, 359);//角度 0-359
-            routes[i][1] = (short) GameCanvas.randomRange(2, 8);//长度
-            routes[i][2] = (short) GameCanvas.randomRange(1, 4);//宽度
-            //routes[i][3] routes[i][4] x,y起始坐标
+        trailTicks = 15;
+        trailLineCount = GameCanvas.randomRange(4, 6);
+        trailLines = new short[trailLineCount][12];
+        for (int i = 0; i < trailLines.length; i++) {
+            trailLines[i][0] = (short) GameCanvas.randomRange(0, 359);//角度 0-359
+            trailLines[i][1] = (short) GameCanvas.randomRange(2, 8);//长度
+            trailLines[i][2] = (short) GameCanvas.randomRange(1, 4);//宽度
+            //trailLines[i][3] trailLines[i][4] x,y起始坐标
             int[] sPoint = {0, 0};
             // With both bounds 10, every line starts on a radius-10 circle around (x, y - 15).
             int radius = GameCanvas.randomRange(10, 10);
-            int[] s1 = GameCanvas.offsetPoint(sPoint, x, y - 15, radius, routes[i][0]);
-            routes[i][3] = (short) s1[0];
-            routes[i][4] = (short) s1[1];
-            //routes[i][5] routes[i][6] x,y终点坐标
-            s1[0] = routes[i][3];
-            s1[1] = routes[i][4];
-            int[] s2 = GameCanvas.offsetPoint(s1, routes[i][3], routes[i][4], routes[i][1], routes[i][0]);//s1是起点 routes[i][0]角度 routes[i][1]长度
-            routes[i][5] = (short) s2[0];
-            routes[i][6] = (short) s2[1];
-            //routes[i][7] routes[i][8] routes[i][9] 颜色r.g.b
-            routes[i][7] = 0xFF;
-            routes[i][8] = 0xFF;
-            routes[i][9] = 0xFF;
-            //routes[i][10] 速度
-            routes[i][10] = (short) GameCanvas.randomRange(6, 10);
+            int[] s1 = GameCanvas.offsetPoint(sPoint, x, y - 15, radius, trailLines[i][0]);
+            trailLines[i][3] = (short) s1[0];
+            trailLines[i][4] = (short) s1[1];
+            //trailLines[i][5] trailLines[i][6] x,y终点坐标
+            s1[0] = trailLines[i][3];
+            s1[1] = trailLines[i][4];
+            int[] s2 = GameCanvas.offsetPoint(s1, trailLines[i][3], trailLines[i][4], trailLines[i][1], trailLines[i][0]);//s1是起点 trailLines[i][0]角度 trailLines[i][1]长度
+            trailLines[i][5] = (short) s2[0];
+            trailLines[i][6] = (short) s2[1];
+            //trailLines[i][7] trailLines[i][8] trailLines[i][9] 颜色r.g.b
+            trailLines[i][7] = 0xFF;
+            trailLines[i][8] = 0xFF;
+            trailLines[i][9] = 0xFF;
+            //trailLines[i][10] 速度
+            trailLines[i][10] = (short) GameCanvas.randomRange(6, 10);
             //0左右扩散, 1上下扩散
-            if ((routes[i][0] > 45 && routes[i][0] < 135) || (routes[i][0] > 225 && routes[i][0] < 315)) {
-                routes[i][11] = 0;
+            if ((trailLines[i][0] > 45 && trailLines[i][0] < 135) || (trailLines[i][0] > 225 && trailLines[i][0] < 315)) {
+                trailLines[i][11] = 0;
             } else {
-                routes[i][11] = 1;
+                trailLines[i][11] = 1;
             }
         }
     }
     private void updateLines() {
-        for (int i = 0; i < routes.length; i++) {
+        for (int i = 0; i < trailLines.length; i++) {
             // 长度增长
-            routes[i][1] += routes[i][10];
-            //routes[i][5] routes[i][6] x,y终点坐标
+            trailLines[i][1] += trailLines[i][10];
+            //trailLines[i][5] trailLines[i][6] x,y终点坐标
             int[] sPoint = {0, 0};
-            sPoint[0] = routes[i][3];
-            sPoint[1] = routes[i][4];
-            int[] s2 = GameCanvas.offsetPoint(sPoint, routes[i][3], routes[i][4], routes[i][1], routes[i][0]);
-            routes[i][5] = (short) s2[0];
-            routes[i][6] = (short) s2[1];
+            sPoint[0] = trailLines[i][3];
+            sPoint[1] = trailLines[i][4];
+            int[] s2 = GameCanvas.offsetPoint(sPoint, trailLines[i][3], trailLines[i][4], trailLines[i][1], trailLines[i][0]);
+            trailLines[i][5] = (short) s2[0];
+            trailLines[i][6] = (short) s2[1];
             //颜色渐暗
-            routes[i][7] -= 15;
-            routes[i][8] -= 15;
-            routes[i][9] -= 15;
+            trailLines[i][7] -= 15;
+            trailLines[i][8] -= 15;
+            trailLines[i][9] -= 15;
         }
-        routeIndex--;
+        trailTicks--;
     }
     private void drawLines(Graphics g) {
         // Resets the clip to the full 240x320 area so an earlier clip does not cut the trails.
         g.setClip(0, 0, 240, 320);//重置裁剪区
-        for (int i = 0; i < routes.length; i++) {
-            g.setColor(routes[i][7], routes[i][8], routes[i][9]);
+        for (int i = 0; i < trailLines.length; i++) {
+            g.setColor(trailLines[i][7], trailLines[i][8], trailLines[i][9]);
             int shiftX = 0;//偏移距离
             int shiftY = 0;
             // A width of w draws w lines whose end point shifts by 0 to w-1 pixels, along x when
             // row[11] is 0 and along y otherwise.
-            for (int j = 0; j < routes[i][2]; j++) {
+            for (int j = 0; j < trailLines[i][2]; j++) {
                 // World to screen: subtract the camera position, then add the scrollX and
                 // lightLevel offsets.
-                int x1 = routes[i][3] - GameCanvas.getCameraX() + GameCanvas.scrollX;
-                int y1 = routes[i][4] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
-                int x2 = routes[i][5] - GameCanvas.getCameraX() + GameCanvas.scrollX;
-                int y2 = routes[i][6] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+                int x1 = trailLines[i][3] - GameCanvas.getCameraX() + GameCanvas.scrollX;
+                int y1 = trailLines[i][4] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+                int x2 = trailLines[i][5] - GameCanvas.getCameraX() + GameCanvas.scrollX;
+                int y2 = trailLines[i][6] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
                 g.setColor(0xFFEF66);
                 g.drawLine(x1, y1, x2 + shiftX, y2 + shiftY);
-                if (routes[i][11] == 0) {
+                if (trailLines[i][11] == 0) {
                     shiftX++;
                 } else {
                     shiftY++;

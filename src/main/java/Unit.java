@@ -70,18 +70,18 @@ public final class Unit {
      */
     public final boolean advance() {
         if (this.count < 6) {
-            if (this.type == 4 && Actor.markX != -1) {
+            if (this.type == 4 && Actor.tranquilLightTimer != -1) {
                 Actor.player.stats[26] -= getAmount();
             }
-            if (this.type == 5 && Actor.markY != -1) {
+            if (this.type == 5 && Actor.freedomLightTimer != -1) {
                 Actor.player.stats[27] -= getAmount();
             }
             this.count++;
 
-            if (this.type == 4 && Actor.markX != -1) {
+            if (this.type == 4 && Actor.tranquilLightTimer != -1) {
                 Actor.player.stats[26] += getAmount();
             }
-            if (this.type == 5 && Actor.markY != -1) {
+            if (this.type == 5 && Actor.freedomLightTimer != -1) {
                 Actor.player.stats[27] += getAmount();
             }
             return true;
@@ -201,9 +201,9 @@ public final class Unit {
     // 重置附加编号并清理
     public static void resetState() {
         // With these ids at -1, advance no longer moves stats[26] or stats[27].
-        Actor.markX = -1;
-        Actor.markY = -1;
-        Actor.markMap = -1;
+        Actor.tranquilLightTimer = -1;
+        Actor.freedomLightTimer = -1;
+        Actor.flowSlashTimer = -1;
         GameCanvas.clearItems();
     }
 }

@@ -101,11 +101,11 @@ public class Window {
 
     /**
      * Removes this window and resumes the script it parked: only an Actor listener whose
-     * autoAttack flag (script parked) is set, with no tag.
+     * scriptWaiting flag (script parked) is set, with no tag.
      */
     public void close() {
         GameCanvas.removeWindow(this);
-        if (listener instanceof Actor && ((Actor) listener).autoAttack && tag == null) {
+        if (listener instanceof Actor && ((Actor) listener).scriptWaiting && tag == null) {
             ((Actor) listener).skipStep();
         }
     }

@@ -444,7 +444,7 @@ public class CombatTest extends GameTest {
             hero.stats[2] = hero.stats[4];
             Actor enemy = melee();
             Actor victim = k < 14 ? enemy : hero;
-            for (int i = 0; victim == enemy && i < 400 && !(enemy.state == 2 && enemy.offsetY == 0); i++) {
+            for (int i = 0; victim == enemy && i < 400 && !(enemy.state == 2 && enemy.stateTicks == 0); i++) {
                 hero.x = (short) (enemy.x - 30);
                 hero.y = hero.groundY = enemy.groundY;
                 tick(1);

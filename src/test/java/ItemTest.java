@@ -117,14 +117,14 @@ public class ItemTest extends GameTest {
         townGame();
         GameCanvas.money = 100;
         Actor elder = openElderShop(true);
-        assertTrue(elder.autoMode && elder.autoAttack);
+        assertTrue(elder.scriptRunning && elder.scriptWaiting);
         press(FIRE);
         assertEquals(80, GameCanvas.money);
         assertEquals(11, count(POTION));
         press(BACK);
         assertFalse(canvas.activeDialog() != null && "购买".equals(canvas.activeDialog().title));
         // The shop's close stepped the parked script on to its end.
-        assertFalse(elder.autoMode);
+        assertFalse(elder.scriptRunning);
     }
 
     // ---- potion rules ----

@@ -68,7 +68,7 @@ public class QuestTest extends GameTest {
         p.y = p.groundY = (short) (npc.groundY + 10);
         List<String> seen = new ArrayList<String>();
         int k = 0;
-        for (int i = 0; i < 40 && (i < 3 || npc.autoMode || canvas.activeDialog() != null); i++) {
+        for (int i = 0; i < 40 && (i < 3 || npc.scriptRunning || canvas.activeDialog() != null); i++) {
             tick(1);
             Window w = canvas.activeDialog();
             if (w != null && w.options != null) {

@@ -17,7 +17,7 @@ public class ScriptTest extends GameTest {
     private static Actor runScript(short[][] rows) {
         Actor ctl = GameCanvas.activeSprites[6];
         GameCanvas.runSteps(ctl.index, rows);
-        ctl.markedTarget = GameCanvas.questLog.size - 1;
+        ctl.scriptIndex = GameCanvas.questLog.size - 1;
         ctl.setFlag(8, false);
         tick(1);
         return ctl;
@@ -31,9 +31,9 @@ public class ScriptTest extends GameTest {
         tick(1);
         Actor opening = GameCanvas.activeSprites[6];
         assertSame(opening, canvas.midlet.pendingScreen);
-        int row = opening.markedSkill;
+        int row = opening.scriptRow;
         tick(5);
-        assertEquals(row, opening.markedSkill);
+        assertEquals(row, opening.scriptRow);
         enterName("");
         assertSame(opening, canvas.midlet.pendingScreen);
         enterName("阿飞");
@@ -41,7 +41,7 @@ public class ScriptTest extends GameTest {
         assertEquals("阿飞", XConnection.playerName);
         assertEquals("阿飞", GameCanvas.defaultPlayerName);
         tick(1);
-        assertEquals(row + 1, opening.markedSkill);
+        assertEquals(row + 1, opening.scriptRow);
     }
 
     /** Ops 30-32 play, stop and resume a tune; resume is harmless twice; a missing tune is skipped. */
@@ -89,7 +89,7 @@ public class ScriptTest extends GameTest {
                 press(BACK);
             }
             assertNull(canvas.activeDialog());
-            assertFalse(elder.autoMode);
+            assertFalse(elder.scriptRunning);
         }
     }
 
@@ -134,12 +134,12 @@ public class ScriptTest extends GameTest {
         GameCanvas.startNewGame();
         tick(1);
         Actor opening = GameCanvas.activeSprites[6], hero = Actor.player;
-        int fadeRow = opening.markedSkill + 1;
+        int fadeRow = opening.scriptRow + 1;
         enterName("阿飞");
         assertTrue(hero.inputLocked);
         int fadeTicks = 0, maxCameraX = 0;
         for (int i = 0; i < 300 && (hero.inputLocked || canvas.activeDialog() != null); i++) {
-            if (opening.markedSkill == fadeRow || opening.markedSkill == fadeRow + 1) {
+            if (opening.scriptRow == fadeRow || opening.scriptRow == fadeRow + 1) {
                 fadeTicks++;
             }
             maxCameraX = Math.max(maxCameraX, GameCanvas.getCameraX());
@@ -167,12 +167,12 @@ public class ScriptTest extends GameTest {
         Actor ctl = runScript(new short[][]{{62, 1, 1}, {34, 0, 0, 0, 0}, {0, 50}, {25, 6, 3, 1}, {8}, {-1}});
         RecordStore.deleteRecordStore("save1");
         assertEquals("保存成功", canvas.activeDialog().lines[0]);
-        assertEquals(1, ctl.markedSkill);
+        assertEquals(1, ctl.scriptRow);
         press(FIRE);
         assertNull(canvas.activeDialog());
-        assertEquals(1, ctl.markedSkill);
+        assertEquals(1, ctl.scriptRow);
         tick(10);
-        assertEquals(2, ctl.markedSkill);
+        assertEquals(2, ctl.scriptRow);
     }
 
     /** The story menu (16), popup (17), story window (83) and demo page (84) each resume once. */
@@ -182,13 +182,13 @@ public class ScriptTest extends GameTest {
         Actor ctl = runScript(new short[][]{{16, 0, 0, -1, 0, 1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0},
                 {17, 0, 0, 0}, {83, 1, 1}, {84, 0}, {1, 52, 0, 0, 9, -1}, {25, 6, 3, 1}, {8}, {-1}});
         for (int row = 0; row < 4; row++) {
-            assertEquals(row, ctl.markedSkill);
+            assertEquals(row, ctl.scriptRow);
             assertNotNull(canvas.activeDialog());
             press(FIRE);
         }
         assertNull(canvas.activeDialog());
         assertEquals(9, GameCanvas.expTable[52]);
-        assertFalse(ctl.autoMode);
+        assertFalse(ctl.scriptRunning);
     }
 
     /** Ops 52 and 32 step on, and op 9 with an unknown id steps on instead of restarting. */
@@ -199,6 +199,6 @@ public class ScriptTest extends GameTest {
                 {25, 6, 3, 1}, {8}, {-1}});
         assertEquals(5, GameCanvas.expTable[50]);
         assertEquals(7, GameCanvas.expTable[51]);
-        assertFalse(ctl.autoMode);
+        assertFalse(ctl.scriptRunning);
     }
 }

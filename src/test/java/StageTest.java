@@ -61,7 +61,7 @@ public class StageTest extends GameTest {
         enter(0, 47, 180, 200, Actor.DIR_RIGHT);
         Actor enemy = GameCanvas.activeSprites[1];
         enemy.stats[2] = 1;
-        enemy.pathNodes = new short[]{0, 100, 5, 15};    // always drops gold elsewhere
+        enemy.dropTable = new short[]{0, 100, 5, 15};    // always drops gold elsewhere
         int exp = GameCanvas.experience;
         int kills = GameCanvas.killCounts[48];
         mp = Actor.player.stats[3];
