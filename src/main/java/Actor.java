@@ -365,7 +365,7 @@ public final class Actor {
         patrolPoints = null;
         skillSlot = 0;
         animationDone = false;
-        clearPath();
+        clearScript();
         animation = null;
         frameIds = null;
         loopAnimation = true;
@@ -567,22 +567,22 @@ public final class Actor {
             if (GameCanvas.isKeyHeld(1)) {
                 direction = DIR_LEFT;
                 setState((byte) 1);
-                refreshAnimation();
+                applyQueuedState();
             } else if (GameCanvas.isKeyHeld(2)) {
                 direction = DIR_RIGHT;
                 setState((byte) 1);
-                refreshAnimation();
+                applyQueuedState();
             }
             // Vertical keys are tested after horizontal ones, so with both held the direction ends
             // up vertical.
             if (GameCanvas.isKeyHeld(4)) {
                 direction = DIR_UP;
                 setState((byte) 1);
-                refreshAnimation();
+                applyQueuedState();
             } else if (GameCanvas.isKeyHeld(8)) {
                 direction = DIR_DOWN;
                 setState((byte) 1);
-                refreshAnimation();
+                applyQueuedState();
             }
         }
         if (GameCanvas.isKeyHeld(1)) {
@@ -617,28 +617,28 @@ public final class Actor {
             moveY = 0;
             if (moveX == 0) {
                 setState((byte) 0);
-                refreshAnimation();
+                applyQueuedState();
             }
         }
         if (GameCanvas.isKeyReleased(8)) {
             moveY = 0;
             if (moveX == 0) {
                 setState((byte) 0);
-                refreshAnimation();
+                applyQueuedState();
             }
         }
         if (GameCanvas.isKeyReleased(1)) {
             moveX = 0;
             if (moveY == 0) {
                 setState((byte) 0);
-                refreshAnimation();
+                applyQueuedState();
             }
         }
         if (GameCanvas.isKeyReleased(2)) {
             moveX = 0;
             if (moveY == 0) {
                 setState((byte) 0);
-                refreshAnimation();
+                applyQueuedState();
             }
         }
         if (GameCanvas.isKeyHeld(16)) {
@@ -667,7 +667,7 @@ public final class Actor {
             if (GameCanvas.isKeyPressed(128)) {
                 if (SkillState.unlockedFlags[0] || GameCanvas.mapId == 47) {
                     int entry = skillEntry(0, 1);
-                    if (castSkill((Unit) skills.get(entry), true) == 1) {
+                    if (checkCast((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 0;
                         setState((byte) 3);
@@ -680,7 +680,7 @@ public final class Actor {
             } else if (GameCanvas.isKeyPressed(256)) {
                 if (SkillState.unlockedFlags[1] || GameCanvas.mapId == 47) {
                     int entry = skillEntry(1, 1);
-                    if (castSkill((Unit) skills.get(entry), true) == 1) {
+                    if (checkCast((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 1;
                         setState((byte) 3);
@@ -693,7 +693,7 @@ public final class Actor {
             } else if (GameCanvas.isKeyPressed(512)) {
                 if (SkillState.unlockedFlags[2] || GameCanvas.mapId == 47) {
                     int entry = skillEntry(2, 1);
-                    if (castSkill((Unit) skills.get(entry), true) == 1) {
+                    if (checkCast((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 2;
                         setState((byte) 3);
@@ -706,7 +706,7 @@ public final class Actor {
             } else if (GameCanvas.isKeyPressed(1024)) {
                 if (SkillState.unlockedFlags[3]) {
                     int entry = skillEntry(3, 1);
-                    if (castSkill((Unit) skills.get(entry), true) == 1) {
+                    if (checkCast((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 3;
                         setState((byte) 3);
@@ -720,7 +720,7 @@ public final class Actor {
                 // still locked.
                 if (GameCanvas.mapId == 47 && GameCanvas.questStates[7] != 3) {
                     int entry = skillEntry(3, 1);
-                    if (castSkill((Unit) skills.get(entry), true) == 1) {
+                    if (checkCast((Unit) skills.get(entry), true) == 1) {
                         usingSkill = true;
                         skillSlot = 3;
                         setState((byte) 3);
@@ -754,7 +754,7 @@ public final class Actor {
         if (slot instanceof Unit) {
             byte slotIndex = ((Unit) slot).slot;
             int entry = skillEntry(slotIndex, 1);
-            if (castSkill((Unit) skills.get(entry), true) == 1) {
+            if (checkCast((Unit) skills.get(entry), true) == 1) {
                 skillSlot = slotIndex;
                 setState((byte) 3);
             }
@@ -787,7 +787,7 @@ public final class Actor {
     /**
      * Ends any script path and forgets it, so a pooled actor starts with none.
      */
-    private void clearPath() {
+    private void clearScript() {
         scriptIndex = -1;
         scriptRow = -1;
         scriptRunning = false;
@@ -811,7 +811,7 @@ public final class Actor {
      */
     private void refreshEquipment() {
         allocEffects();
-        applyTemplateEffects();
+        applyEquipmentEffects();
     }
 
     /**
@@ -821,7 +821,7 @@ public final class Actor {
     private void onSkillUsed() {
     }
 
-    private void updateBuffs() {
+    private void updatePlayer() {
         if (GameCanvas.eventActive) {
             return;
         }
@@ -934,7 +934,7 @@ public final class Actor {
         if (hit) {
             if (!hasFlag(4)) {
                 attackTarget(target, this);
-                refreshTempEffects(target);
+                applyHitEffects(target);
                 if (knockback) {
                     setState((byte) 5);
                     knockback = false;
@@ -1135,13 +1135,13 @@ public final class Actor {
                 attackTarget(target, this);
                 checkDefeat();
                 if (hasFlag(4)) {
-                    addTurnTime(levelBonus());
+                    addExperience(killExperience());
                     setState((byte) 6);
                 } else {
                     // 127 is the largest byte. It is reapplied on every tick of states 4 and 5, so
                     // it only starts counting down once the enemy is back in another state.
                     hpBarTicks = 127;
-                    refreshTempEffects(target);
+                    applyHitEffects(target);
                     // These four types are never pushed back. For them the knockback flag is left
                     // set.
                     if (knockback && type != 98 && type != 99 && type != 100 && type != 44) {
@@ -1358,7 +1358,7 @@ public final class Actor {
                     // spawned, and the default is 1.
                     GameCanvas.killCounts[type]++;
                     for (int i = 0; i < dropCount; i++) {
-                        spawnChild(this);
+                        spawnDrop(this);
                     }
                     hidden = true;
                     // Actors with flag 32 are removed for good. Others wait in state 8 for 301
@@ -1498,8 +1498,8 @@ public final class Actor {
         (effect = GameCanvas.spawnActor(129, 2, false, source, null)).stats[2] = (short) value;
         effect.hit = hit;
         effect.onSpawn();
-        int offsetX = effect.leader.getHitOffset(0, false);
-        int offsetY = effect.leader.getHitOffset(2, false);
+        int offsetX = effect.leader.getHurtOffset(0, false);
+        int offsetY = effect.leader.getHurtOffset(2, false);
         if (offsetX < 0) {
             offsetX = -offsetX;
         }
@@ -1596,7 +1596,7 @@ public final class Actor {
      * hits.
      */
     private void updateStatus() {
-        refreshAnimation();
+        applyQueuedState();
         scanForTargets();
     }
 
@@ -1624,7 +1624,7 @@ public final class Actor {
      * is tried again on a later call. Setting queuedState to -1 at the end makes each queued action
      * apply once.
      */
-    private void refreshAnimation() {
+    private void applyQueuedState() {
         if (this.queuedState < 0 || this.actionTable == null) {
             return;
         }
@@ -1682,7 +1682,7 @@ public final class Actor {
         this.queuedState = newState;
         this.canMove = true;
         if (applyNow) {
-            refreshAnimation();
+            applyQueuedState();
         }
     }
 
@@ -1696,7 +1696,7 @@ public final class Actor {
         this.timer = 0;
         // Non-player actors off a blocked tile use the type as given. Here flag 1 is only ever
         // set, never cleared.
-        if(!this.isBlockedTile() && this != Actor.player) {
+        if(!this.isFighter() && this != Actor.player) {
             if (this.direction == DIR_LEFT) {
                 setFlag(1, true);
             }
@@ -1931,7 +1931,7 @@ public final class Actor {
     /**
      * True when both axes are within 15 units.
      */
-    private boolean isAtTarget() {
+    private boolean isNearSpawn() {
         int dx = this.x - this.spawnX;
         int dy = this.groundY - this.spawnGroundY;
         if (dx < 0) {
@@ -2081,7 +2081,7 @@ public final class Actor {
                             this.setWaitState();
                         }
                     } else {
-                        if (!this.isAtTarget()) {
+                        if (!this.isNearSpawn()) {
                             this.setRetreatState();
                         }
                     }
@@ -2238,7 +2238,7 @@ public final class Actor {
             this.stats[3] = this.stats[5];
         }
         if (this == Actor.player && !this.keepNextLevelExp) {
-            GameCanvas.nextLevelExp = turnDelay(actorLevel);
+            GameCanvas.nextLevelExp = expForLevel(actorLevel);
         }
     }
 
@@ -3112,7 +3112,7 @@ public final class Actor {
      * Besides returning the value, this sets prevLevelExp as a side effect. For level 3 with
      * nextLevelExp at 500, it returns 740.
      */
-    private static int turnDelay(final int level) {
+    private static int expForLevel(final int level) {
         if (level == 1) {
             GameCanvas.prevLevelExp = 0;
             return 120;
@@ -3121,11 +3121,11 @@ public final class Actor {
         return GameCanvas.nextLevelExp + level * 60 + 60;
     }
 
-    private int levelBonus() {
+    private int killExperience() {
         return this.stats[18] * 4;
     }
 
-    private static void addTurnTime(final int amount) {
+    private static void addExperience(final int amount) {
         // On map 47, experience is never changed here.
         if (GameCanvas.mapId != 47) {
             GameCanvas.experience += amount;
@@ -3552,7 +3552,7 @@ public final class Actor {
                 // This early exit skips the shared increment at the end of update, so stateTicks
                 // is advanced here instead.
                 if (hasFlag(8) || inputLocked) {
-                    refreshAnimation();
+                    applyQueuedState();
                     stateTicks++;
                     advanceAnimation();
                     return;
@@ -3582,7 +3582,7 @@ public final class Actor {
                     break;
 
                 case 6:
-                    updateState();
+                    updateDrop();
                     break;
 
                 case 7:
@@ -3597,7 +3597,7 @@ public final class Actor {
                 case 126:
                 case 127:
                 case 137:
-                    updateBuffs();
+                    updatePlayer();
                     break;
 
                 case 8:
@@ -4566,7 +4566,7 @@ public final class Actor {
      * True only for an actor with no currentSkill but with actionTable and an animation whose
      * formatVersion includes bit 4.
      */
-    private boolean isBlockedTile() {
+    private boolean isFighter() {
         if (this.currentSkill == null
                 && this.actionTable != null && this.animation != null && (this.animation.formatVersion & 4) != 0) {
             return true;
@@ -5052,7 +5052,7 @@ public final class Actor {
      * scriptIndex of -1 never starts a path. scriptRunning doubles as the flag that makes update2 run
      * the current cell on each call.
      */
-    private void startPath(int pathId) {
+    private void startScript(int pathId) {
         if (pathId < 0) {
             return;
         }
@@ -5062,14 +5062,14 @@ public final class Actor {
         scriptWaiting = false;
     }
 
-   public final void stepPath() {scriptWaiting = false;
+   public final void stepScript() {scriptWaiting = false;
         // scriptIndex must name a questLog entry holding short[][] rows, or the cast fails.
         short[][] path = (short[][]) GameCanvas.questLog.get(scriptIndex);
         scriptRow++;
         // The last row of a path is never run. With four rows, cells 1 and 2 run here, and
         // reaching cell 3 finishes the path.
         if (scriptRow >= path.length - 1) {
-            finishPath(false);
+            finishScript(false);
         }
         else {
             runScript(path[scriptRow]);
@@ -5084,7 +5084,7 @@ public final class Actor {
         short[][] path = (short[][]) GameCanvas.questLog.get(scriptIndex);
         scriptRow++;
         if (scriptRow >= path.length - 1) {
-            finishPath(false);
+            finishScript(false);
         }
     }
 
@@ -5093,11 +5093,11 @@ public final class Actor {
      * recently pushed path. An emergency pops every entry, leaving scriptIndex and scriptRow at
      * the oldest one, and then still ends the path by falling through to clear scriptRunning.
      */
-    private void finishPath(boolean emergency) {
+    private void finishScript(boolean emergency) {
         if (emergency) {
             while (!scriptStack.empty()) {
                 int[] cell = (int[]) scriptStack.pop();
-                startPath(cell[0]);
+                startScript(cell[0]);
                 // startPath resets scriptRow to 0, so the saved cell must be written after it, or
                 // the resumed path would restart from its first row.
                 scriptRow = cell[1];
@@ -5107,7 +5107,7 @@ public final class Actor {
         else {
             if (!scriptStack.empty()) {
                 int[] cell = (int[]) scriptStack.pop();
-                startPath(cell[0]);
+                startScript(cell[0]);
                 scriptRow = cell[1];
                 return;
             }
@@ -5118,14 +5118,14 @@ public final class Actor {
         scriptWaiting = true;
     }
 
-   public final void update2() {
+   public final void updateScript() {
 	   
         if (!scriptRunning) {
             if (type == 0) {
                 // Type 0 actors start their path automatically unless flag 0x08 is set. The
                 // scriptRunning guard above keeps a running path from being restarted at cell 0.
                 if (!hasFlag(0x08) && !scriptRunning) {
-                    startPath(scriptIndex);
+                    startScript(scriptIndex);
                 }
             }
             else {
@@ -5147,20 +5147,20 @@ public final class Actor {
                                 if (GameCanvas
                                     .isKeyPressed(0x0010)) {
                                     triggerFired = true;
-                                    startPath(scriptIndex);
+                                    startScript(scriptIndex);
                                     // Both this actor and the hero stay inputLocked while a path
                                     // started by the key press runs.
                                     inputLocked = true;
                                     player.inputLocked = true;
                                     queueAction((byte) 0, true);
                                     player.setState((byte) 0);
-                                    player.refreshAnimation();
+                                    player.applyQueuedState();
                                 }
                             }
                         }
                         else {
                             triggerFired = true;
-                            startPath(scriptIndex);
+                            startScript(scriptIndex);
                         }
                     }
                     else {
@@ -5213,7 +5213,7 @@ public final class Actor {
         }
         switch (script[0]) {
             case -1:
-                stepPath();
+                stepScript();
                 return;
             case 0:
                 // waitCounter is compared before it is incremented, so the wait lasts
@@ -5236,7 +5236,7 @@ public final class Actor {
                     case 1: GameCanvas.expTable[varIndex] = applyOperation(GameCanvas.expTable[varIndex], op, GameCanvas.expTable[script[5]]); break;
                     default: break;
                 }
-                stepPath(); return; }
+                stepScript(); return; }
 
             // --- 条件判断 ---
             case 2: {
@@ -5248,31 +5248,31 @@ public final class Actor {
                     default: break;
                 }
                 if (passed) {
-                    stepPath();
+                    stepScript();
                     return;
                 } else {
                     // A false test stores the last element, the jump target, in scriptRow before
                     // stepping. A true test steps straight on. script[3] values other than 0 and 1
                     // leave the test false.
-                    scriptRow = script[script.length - 1]; stepPath(); return;
+                    scriptRow = script[script.length - 1]; stepScript(); return;
                 }
             }
 
             // --- 跳转 --- opcode 3, 6, 7: jump to label
-            case 3: scriptRow = script[1]; stepPath(); return;
+            case 3: scriptRow = script[1]; stepScript(); return;
 
             case 4: {
-                stepPath();
+                stepScript();
                 return;
             }
 
-            case 5: stepPath(); return;
-            case 6: scriptRow = script[1]; stepPath(); return;
-            case 7: scriptRow = script[1]; stepPath(); return;
+            case 5: stepScript(); return;
+            case 6: scriptRow = script[1]; stepScript(); return;
+            case 7: scriptRow = script[1]; stepScript(); return;
             case 8: {
                 // A script holding only the opcode finishes with false.
-                if (script.length > 1) { finishPath(script[1] == (byte) 1); } else
-                { finishPath(false); }
+                if (script.length > 1) { finishScript(script[1] == (byte) 1); } else
+                { finishScript(false); }
                 return;
             }
             // Push the current position and run the script with the given id
@@ -5284,7 +5284,7 @@ public final class Actor {
                         // id itself. An unknown id steps on.
                         scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
                         scriptIndex = i;
-                        startPath(i); return;
+                        startScript(i); return;
                     }
                 }
                 break; }
@@ -5341,7 +5341,7 @@ public final class Actor {
             case 17: { scriptWaiting = true; GameCanvas.showPopup(GameCanvas.getInstance(), GameCanvas.strings[script[1]], script[2], script[3], this, null); return; }
             case 18: GameCanvas.firstFrame = true; break;
             case 19: GameCanvas.firstFrame = false; break;
-            case 20: { if (GameCanvas.getInstance().activeDialog() != null) { GameCanvas.getInstance().activeDialog().close(); } stepPath(); return; }
+            case 20: { if (GameCanvas.getInstance().activeDialog() != null) { GameCanvas.getInstance().activeDialog().close(); } stepScript(); return; }
 
             case 21: {
                 Actor a = GameCanvas.activeSprites[script[1]];
@@ -5365,12 +5365,12 @@ public final class Actor {
                 // setFlag.
                 if (a == player || (a.animation.formatVersion & 4) != 0) { a.inputLocked = false; a.setFlag(8, false); }
                 else { a.flags &= -9; }
-                stepPath(); return; }
+                stepScript(); return; }
             case 23: {
                 short anim = script[2]; Actor a = GameCanvas.activeSprites[script[1]];
                 a.setAnimation(anim, true, true);
                 if (script[3] == (byte) 1) { a.setFlag(1, true); } else { a.setFlag(1, false); }
-                if (script[4] != (byte) 1) { stepPath(); return; }
+                if (script[4] != (byte) 1) { stepScript(); return; }
                 break; }
             case 24: {
                 Actor a = GameCanvas.activeSprites[script[1]];
@@ -5383,7 +5383,7 @@ public final class Actor {
                 a.setFlag(1 << script[2], script[3] == (byte) 1);
                 if (1 << script[2] == 8 && script[3] == (byte) 1) { a.inputLocked = false; }
                 if (1 << script[2] == 16 && script[3] == (byte) 1) { a.blockedByTalk = false; }
-                stepPath(); return; }
+                stepScript(); return; }
             case 26: {
                 if (GameCanvas.activeSprites != null) {
                     for (int i = 0; i < GameCanvas.activeSprites.length; i++) {
@@ -5393,7 +5393,7 @@ public final class Actor {
                         }
                     }
                 }
-                stepPath(); return; }
+                stepScript(); return; }
 
             case 27: {
                 Actor a = GameCanvas.activeSprites[script[1]];
@@ -5404,7 +5404,7 @@ public final class Actor {
                 // Holding the script stores this actor's index, which generated scripts use as
                 // its slot id, in the target's waitingActorIndex.
                 if (script[7] == (byte) 1) { scriptWaiting = true; a.waitingActorIndex = index; return; }
-                else { stepPath(); return; }
+                else { stepScript(); return; }
             }
             case 28: {
                 Actor a = GameCanvas.activeSprites[script[1]];
@@ -5483,7 +5483,7 @@ public final class Actor {
                     if (GameCanvas.activeSprites != null) { for (int i = 0; i < GameCanvas.activeSprites.length; i++) { Actor a = GameCanvas.activeSprites[i]; if (a != null && a.animation != null) { a.setFlag(8, false); } } }
                     changeMap(isLeft, isUp, targetX, targetY, cameraType, cameraVal, cameraOffset);
                 }
-                stepPath(); return; }
+                stepScript(); return; }
             case 39: GameCanvas.getInstance().startStage(false); break;
 
             case 40: {
@@ -5521,7 +5521,7 @@ public final class Actor {
                     }
                 }
                 if (presentCount == deadCount) { GameCanvas.expTable[script[script.length - 1]] = 1; }
-                stepPath(); return; }
+                stepScript(); return; }
             case 42: {
                 GameCanvas.expTable[script[script.length - 1]] = 0;
                 int aliveCount = 0;
@@ -5532,7 +5532,7 @@ public final class Actor {
                     if (a != null && a.actionTable != null && (a.animation.formatVersion & 4) != 0 && !a.hasFlag(4)) { aliveCount++; }
                 }
                 if (aliveCount == 0) { GameCanvas.expTable[script[script.length - 1]] = 1; }
-                stepPath(); return; }
+                stepScript(); return; }
             case 43: GameCanvas.tickActors(script[1] == (byte) 1); break;
             case 44: GameCanvas.freezeActors(); break;
             case 45: GameCanvas.thawActors(); break;
@@ -5542,14 +5542,14 @@ public final class Actor {
                     GameCanvas.imageCache2.add(item); }
                 if (script[5] == (byte) 1) { GameCanvas.showMessage(new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), 65280); }
                 if (script[6] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
-                stepPath(); return; }
+                stepScript(); return; }
             case 47: {
                 ActiveSkill item; short id; item = c.getItem(id = script[1]);
                 // An equipped item leaves imageCache2 before placeItem moves it. A null item skips
                 // both steps, but the message still names enemyList[id].
                 if (item != null) { if (item.active) { GameCanvas.imageCache2.remove(item); } c.placeItem(item, script[2]); }
                 if (script[3] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.enemyList[id].name).toString(), -1, 2, false, this, null); return; }
-                stepPath(); return; }
+                stepScript(); return; }
 
             case 48: {
                 short statKind = script[2]; boolean toMax = script[1] == (byte) 1; short amount = script[3];
@@ -5570,7 +5570,7 @@ public final class Actor {
                                 GameCanvas.enemyLevel = amount; } } break;
                     case 6: if (toMax) { GameCanvas.money = 999999; } else { if (amount >= 999999) { GameCanvas.money = 999999; } else { GameCanvas.money = amount; } } break;
                 }
-                stepPath(); return; }
+                stepScript(); return; }
 
             case 49: GameCanvas.startShake(script[1], script[2], GameCanvas.partySize); break;
 
@@ -5587,10 +5587,10 @@ public final class Actor {
             case 55: GameCanvas.expTable[script[1]] = (short) ((GameCanvas.enemies[script[2]].flagged && !GameCanvas.enemies[script[2]].completed) ? 1 : 0); break;
             case 56: { Quest quest; GameCanvas.startQuest(quest = GameCanvas.enemies[script[1]]);
                 if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, false, this, null);
-                    scriptWaiting = true; return; } else { stepPath(); return; } }
+                    scriptWaiting = true; return; } else { stepScript(); return; } }
             case 57: { Quest quest; GameCanvas.completeQuest(quest = GameCanvas.enemies[script[1]]);
                 if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, true, this, null);
-                    scriptWaiting = true; return; } else { stepPath(); return; } }
+                    scriptWaiting = true; return; } else { stepScript(); return; } }
             case 58: { Quest quest; quest = GameCanvas.enemies[script[1]]; quest.flagged = true; break; }
 
             // Builds and runs a generated script for the quest in script[29]
@@ -5600,7 +5600,7 @@ public final class Actor {
                 // and not completed. An accepted quest goes through the inner branch instead,
                 // which also needs it started and not flagged. Every other state just steps.
                 if (!quest.started || quest.accepted || quest.completed) {
-                    if (!quest.started || !quest.accepted || quest.flagged) { stepPath(); return; }
+                    if (!quest.started || !quest.accepted || quest.flagged) { stepScript(); return; }
                     Actor a = GameCanvas.spawnActor(1, 0, true, this, null); ObjectList steps = new ObjectList();
                     int labelIdx; labelIdx = 0; for (int i = 0; i < 2; i++) { labelIdx = 21 + i * 4; if (script[labelIdx + 2] != -1) { steps.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
                     // a.index and player.index are used here as activeSprites indices, since
@@ -5608,7 +5608,7 @@ public final class Actor {
                     steps.add(new short[]{25, a.index, 6, 1}); steps.add(new short[]{22, player.index});
                     if (script[30] == (byte) 1) { steps.add(new short[]{8, 1}); }
                     steps.add(new short[]{-1});
-                    if (steps.size <= 0) { stepPath(); return; } else {
+                    if (steps.size <= 0) { stepScript(); return; } else {
                         short[][] stepRows = new short[steps.size][];
                         for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
                         // The caller's position is pushed in the same
@@ -5618,7 +5618,7 @@ public final class Actor {
                         a.scriptIndex = GameCanvas.expNeeded; scriptIndex = a.scriptIndex;
                         // The steps are registered under a.index before startPath runs the new
                         // id, and scriptWaiting parks this script.
-                        GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startPath(a.scriptIndex); return; }
+                        GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startScript(a.scriptIndex); return; }
                 }
                 Actor a = GameCanvas.spawnActor(1, 0, true, null, null); ObjectList steps = new ObjectList();
                 int labelIdx; labelIdx = 0; for (int i = 0; i < 3; i++) { labelIdx = 1 + i * 4; if (script[labelIdx + 2] != -1) { steps.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
@@ -5639,12 +5639,12 @@ public final class Actor {
                 steps.add(new short[]{25, a.index, 6, 1}); steps.add(new short[]{22, player.index});
                 if (script[30] == (byte) 1) { steps.add(new short[]{8, 1}); }
                 steps.add(new short[]{-1});
-                if (steps.size <= 0) { stepPath(); return; } else {
+                if (steps.size <= 0) { stepScript(); return; } else {
                     short[][] stepRows = new short[steps.size][];
                     for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
                     scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
                     a.scriptIndex = GameCanvas.expNeeded; scriptIndex = a.scriptIndex;
-                    GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startPath(a.scriptIndex); return; }
+                    GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startScript(a.scriptIndex); return; }
             }
 
             case 60: { GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, new String[]{"接受任务", "不接受任务"}, this, 91); scriptWaiting = true; return; }
@@ -5653,7 +5653,7 @@ public final class Actor {
                 GameCanvas.showMainMenu(GameCanvas.getInstance()); break; }
             case 62: { GameCanvas.saveRecordStore(script[1]);
                 // Saving always steps on, whether or not the confirmation is shown.
-                if (script[2] == (byte) 1) { GameCanvas.showDialog(GameCanvas.getInstance(), "提示", "保存成功", -1, 1, false, this, "tipSaveFinish"); } stepPath(); return; }
+                if (script[2] == (byte) 1) { GameCanvas.showDialog(GameCanvas.getInstance(), "提示", "保存成功", -1, 1, false, this, "tipSaveFinish"); } stepScript(); return; }
             case 63: GameCanvas.showArchiveMenu(GameCanvas.getInstance(), true); break;
             case 64: GameCanvas.running = false; break;
             // The name form; its OK resumes this script through skipStep.
@@ -5662,7 +5662,7 @@ public final class Actor {
             case 67: {
                 GameCanvas.expTable[script[script.length - 1]] = 0;
                 short op = script[1];
-                if (compareValues(GameCanvas.cursor, op, GameCanvas.expTable[script[2]])) { GameCanvas.expTable[script[script.length - 1]] = 1; } stepPath(); return; }
+                if (compareValues(GameCanvas.cursor, op, GameCanvas.expTable[script[2]])) { GameCanvas.expTable[script[script.length - 1]] = 1; } stepScript(); return; }
 
             case 68: GameCanvas.dirty3 = true; GameCanvas.currentLevel = script[3];
                 // The counter only advances while GameCanvas.dirty4 is set, since && skips the
@@ -5680,8 +5680,8 @@ public final class Actor {
                 // Integer division truncates: 37 of 120 gives 3700 / 120 = 30. stats[4] must be
                 // nonzero, or the division throws ArithmeticException.
                 GameCanvas.expTable[script[2]] = (short)(cur * 100 / max); break; }
-            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { GameCanvas.activeSprites[script[2]].godMode = true; } stepPath(); return;
-            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { GameCanvas.activeSprites[script[2]].godMode = false; } stepPath(); return;
+            case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { GameCanvas.activeSprites[script[2]].godMode = true; } stepScript(); return;
+            case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { GameCanvas.activeSprites[script[2]].godMode = false; } stepScript(); return;
 
             case 73: { Actor a = GameCanvas.activeSprites[script[1]];
                 switch (script[2]) {
@@ -5690,7 +5690,7 @@ public final class Actor {
                     case 1: a.restoreMp(); break;
                     case 2: a.restoreHp(); a.restoreMp(); break;
                 }
-                stepPath(); return; }
+                stepScript(); return; }
             case 74: { short anim = script[2]; int lift;
                 // Each height unit adds 5: script[3] = 4 gives lift = 20, so an actor at groundY = 300
                 // spawns the new one at 255. A height of -1 means no extra lift, and an id of -1
@@ -5700,7 +5700,7 @@ public final class Actor {
                 anim = anim == -1 ? (short)0 : anim;
                 Actor marker = GameCanvas.spawnActor(23, anim, true, this, null);
                 marker.x = a.x; marker.y = a.groundY - 25 - lift; marker.groundY = marker.y;
-                if (script[4] == 1) { scriptWaiting = true; marker.waitingActorIndex = index; return; } else { stepPath(); return; } }
+                if (script[4] == 1) { scriptWaiting = true; marker.waitingActorIndex = index; return; } else { stepScript(); return; } }
             case 75: {
                 // This uses the same 5-per-unit scaling as opcode 74, with -1 meaning zero.
                 if (script[3] == -1) { GameCanvas.cameraOffset = 0; } else { GameCanvas.cameraOffset = script[3] * 5; }
@@ -5730,7 +5730,7 @@ public final class Actor {
                     case 4: GameCanvas.warnLevel = 213; break;
                     case 5: GameCanvas.warnLevel = 266; break;
                     case 6: GameCanvas.warnLevel = 320; break;
-                } stepPath(); return;
+                } stepScript(); return;
             case 77: {
                 // The task list opens only when this actor's type has quests; otherwise the script
                 // steps on.
@@ -5745,10 +5745,10 @@ public final class Actor {
                     if (script[2] == (byte) 1) {
                         if (quest != null) {
                             scriptWaiting = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务领取"); return;
-                        } else { stepPath(); return; }
+                        } else { stepScript(); return; }
                     } else {
-                        if (quest != null) { GameCanvas.gameData.removeQuest(quest.kind); } stepPath(); return; }
-                } else { stepPath(); return; }
+                        if (quest != null) { GameCanvas.gameData.removeQuest(quest.kind); } stepScript(); return; }
+                } else { stepScript(); return; }
             }
             case 79: {
                 if (GameCanvas.gameData.isQuestActive(script[1])) {
@@ -5761,12 +5761,12 @@ public final class Actor {
                             GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务完成");
                         } else { GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "阶段完成"); }
                         return;
-                    } else { stepPath(); return; }
-                } else { stepPath(); return; }
+                    } else { stepScript(); return; }
+                } else { stepScript(); return; }
             }
             case 80: {
                 int stage; stage = GameCanvas.gameData.getQuestStage(script[1]);
-                if (compareValues(stage, script[2], script[3])) { GameCanvas.expTable[script[4]] = 1; } else { GameCanvas.expTable[script[4]] = 0; } stepPath(); return; }
+                if (compareValues(stage, script[2], script[3])) { GameCanvas.expTable[script[4]] = 1; } else { GameCanvas.expTable[script[4]] = 0; } stepScript(); return; }
             case 81: { short questId = script[1]; short stage = script[2];
                 GameCanvas.gameData.setQuestStage(questId, stage); break; }
             case 82: {
@@ -5814,7 +5814,7 @@ public final class Actor {
                 spawned.moveZ = 0; driftLifetime = script[9]; break; }
         }
         // Opcodes that break, and opcodes with no case here, advance through this call.
-        stepPath();
+        stepScript();
     }
 
     /**
@@ -5901,7 +5901,7 @@ public final class Actor {
         return this.animation.frameCounts[this.animState[1]];
     }
 
-    private int getHitOffset(int side, boolean flipped) {
+    private int getHurtOffset(int side, boolean flipped) {
         return this.animation.getHurtOffset(this.animState[0], side, flipped);
     }
 
@@ -6007,7 +6007,7 @@ public final class Actor {
      * Creates one effect for each stat index 0..8 that is nonzero on any equipped item. Existing
      * effects are kept. skillEffects must already be allocated.
      */
-    private void applyTemplateEffects() {
+    private void applyEquipmentEffects() {
         for(int i = 0; i < this.equipment.length; ++i) {
             if (this.equipment[i] != null) {
                 for(short slot = 0; slot < 9; ++slot) {
@@ -6044,7 +6044,7 @@ public final class Actor {
 
     }
 
-    private void refreshTempEffects(Actor attacker) {
+    private void applyHitEffects(Actor attacker) {
         // Skipped entirely when flag 4 is set. Each effect attacker carries is attached to this actor in
         // the same slot index.
         if (!this.hasFlag(4)) {
@@ -6147,7 +6147,7 @@ public final class Actor {
         // payCost makes the cast check mana, cooldown and level, then pay the cost. Without it the
         // skill fires for free.
         if (payCost) {
-            if (this.castSkill(skill, this == player) > 1) {
+            if (this.checkCast(skill, this == player) > 1) {
                 return;
             }
 
@@ -6200,7 +6200,7 @@ public final class Actor {
     }
 
     // Returns 1 if the skill can be cast, otherwise the reason code (2 mana, 3 cooldown, 4 level).
-    private int castSkill(Unit skill, boolean showReason) {
+    private int checkCast(Unit skill, boolean showReason) {
         // Checks run in order mana, cooldown, then level, and only the first failure is reported.
         // The level check reads the player's stats[18] whatever the caster.
         if (this.stats[3] < skill.getScaledValue()) {
@@ -6448,7 +6448,7 @@ public final class Actor {
         }
     }
 
-    private static void spawnChild(Actor owner) {
+    private static void spawnDrop(Actor owner) {
         // Nothing drops on map 47.
         if (GameCanvas.mapId != 47) {
             int dropValue;
@@ -6482,7 +6482,7 @@ public final class Actor {
         }
     }
 
-    private void updateState() {
+    private void updateDrop() {
         switch(this.state) {
         case 0:
             // Launches upward at -20 with +3 per tick, so the drop rises for about seven ticks before
@@ -6885,7 +6885,7 @@ public final class Actor {
      * 卸下物品
      * @param item
      */
-    private void removeItem(ItemInstance item) {
+    private void unequipItem(ItemInstance item) {
         // Only the player clears equip slots, armorSlots and the scene. Other actors just get
         // unbound and recalculated.
         if (this == player) {
@@ -6908,13 +6908,13 @@ public final class Actor {
                 }
             }
             if (item.isSlotItem() || !item.hasEffect()) {
-                resetScene();
+                resetAvatar();
             }
         }
         item.bound = false;
         applyLevel(stats[18], false);
         allocEffects();
-        applyTemplateEffects();
+        applyEquipmentEffects();
     }
     /**
      * 减少物品数量，用完则移除
@@ -6929,13 +6929,13 @@ public final class Actor {
             // Stacks are removed once flags reaches 0 or below, and flags is then reset to 0. For
             // example, 3 minus 5 gives -2, the item is removed, and flags ends at 0.
             if (item.flags <= 0) {
-                this.removeItem(item);
+                this.unequipItem(item);
                 item.flags = 0;
                 inventory.remove(item);
                 item.bound = false;
             }
         } else {
-            removeItem(item);
+            unequipItem(item);
             item.bound = false;
             inventory.remove(item);
         }
@@ -6986,7 +6986,7 @@ public final class Actor {
     /**
      * 恢复玩家默认动画
      */
-    private void resetScene() {
+    private void resetAvatar() {
         // When playerType is already 7, nothing is reloaded. Otherwise the current frames are
         // released before frame 7 loads, so both sets are not held at once.
         if (GameCanvas.playerType != 7) {

@@ -488,7 +488,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             for (int i = 0; i <= activeCount; i++) {
                 if (activeSprites[i] != null) {
-                    activeSprites[i].update2();
+                    activeSprites[i].updateScript();
                 }
             }
         }
