@@ -72,7 +72,7 @@ ITEMS = {
     0: item('木剑', '练习用的木剑', 0, 30, atk=4),
     1: item('皮甲', '结实的皮甲', 1, 150, df=8),
     2: item('金创药', '恢复100点生命', 7, 20, hp=100),               # id 2: flat heal
-    3: item('回气丹', '恢复30%法力', 7, 30, mp=30, icon=4),          # MP: attackBonus 0
+    3: item('回气丹', '恢复30%法力', 7, 30, mp=30, icon=4),          # MP: hpBonus 0
     4: item('大还丹', '恢复50%生命', 7, 80, hp=50),
     5: item('红玉', '宝石，镶嵌后攻击+5 生命+20', 3, 100, atk=5, hp=20),
     6: item('蓝玉', '宝石，镶嵌后防御+3 法力+20', 3, 100, df=3, mp=20),
@@ -299,7 +299,7 @@ def make_animations():
 # ---------------------------------------------------------------------------------------------
 # Maps (/m<id>): header, tiles, collision, actor records (Actor.load), scripts.
 # Scripts are lists of rows; ('L', name) in a row is a jump target, written as row - 1 because
-# jumps store "target - 1" (stepPath adds 1). A ('label', name) entry marks the next row.
+# jumps store "target - 1" (stepScript adds 1). A ('label', name) entry marks the next row.
 # ---------------------------------------------------------------------------------------------
 TILE, COLS, ROWS = 16, 30, 20
 BOUNDS = (16, 464, 48, 304)                 # left, right, top, bottom (hero x 26..454)
@@ -379,11 +379,11 @@ def ground(path_row=None, pond=None):
 
 SHOP = [12, 0, 0] + SHOP_BUY + [-1] * (40 - len(SHOP_BUY))
 SELL = [12, 1, 0] + [-1] * 40
-# expTable variables used by the scripts (op 59/60 own 91)
+# scriptVars entries used by the scripts (op 59/60 own 91)
 V_INTRO, V_MENU, V_READY, V_QUEST, V_SAVE = 1, 10, 11, 12, 13
 V_DEAD, V_KILL1, V_KILL2, V_BOTH = 21, 22, 23, 24
 V_BOOK, V_STAGE, V_FIELD, V_ARENA = 31, 32, 40, 41
-QUEST_KILL, QUEST_BOOK = 0, 1          # /qst entries: 0 = GameCanvas.enemies[0], 1 = book quest
+QUEST_KILL, QUEST_BOOK = 0, 1          # /qst entries: 0 = GameCanvas.scriptQuests[0], 1 = book quest
 DEMON_CORE = 9                         # 妖丹: given in the field, taken back at the hand-in
 HOLD = [21, 0, 0]                      # an NPC holds the hero (slot 0) while its script runs,
 END = [[22, 0], [8]]                   # and releases him on every way out
@@ -611,9 +611,9 @@ def make_skl():
     return o.b
 
 
-# Tree nodes 0..32: sections 技能系 0-9, 防御系 10-20, 狂暴系 21-28, 专精系 29-32 (tier =
-# getCategoryName's code). Group nodes (rows of updateStats) carry their children in costs[0..1];
-# children need their parent (condition 1: targetIndex = parent id, threshold 1).
+# Tree nodes 0..32: sections 技能系 0-9, 防御系 10-20, 狂暴系 21-28, 专精系 29-32 (section =
+# getCategoryName's code). Group nodes (rows of updateLayout) carry their children in childIds[0..1];
+# children need their parent (condition 1: parentId = parent id, threshold 1).
 # Conditions: 0 none, 1 node level, 2 player level, 3 section count (subtype 0 专精 1 技能
 # 2 防御 3 狂暴). Learning 0, 3, 6, 8, 16, 17, 25 unlocks skill types 0..6.
 GROUPS = {  # id: (title, condition, threshold, subtype, children)

@@ -1,10 +1,10 @@
 public final class ActiveSkill {
 
-    public boolean active;
+    public boolean equipped;
     public byte cooldown;
-    public short target;
+    public short gemId;
     // 对应ItemInfo的编号
-    public short index;
+    public short itemId;
     public ItemInfo template;
     public byte level = 1;
 
@@ -12,9 +12,9 @@ public final class ActiveSkill {
      * itemId must be a valid c.itemInfos index.
      */
     public ActiveSkill(int itemId) {
-        this.index = (short) itemId;
+        this.itemId = (short) itemId;
         // 根据ItemInfo的编号设定对应的ItemInfo
         this.template = c.itemInfos[itemId];
-        this.target = -1;
+        this.gemId = -1;
     }
 }

@@ -250,7 +250,7 @@ public final class Actor {
         frameIds = new short[anim.sheetIndices.length];
         for (int i = 0; i < anim.sheetIndices.length; i++) {
             if (firstLoad) {
-                GameCanvas.frameUseCounts[anim.sheetIndices[i]]++;
+                GameCanvas.sheetUseCounts[anim.sheetIndices[i]]++;
             }
             frameIds[i] = (short) anim.sheetIndices[i];
         }
@@ -476,7 +476,7 @@ public final class Actor {
             equipment = new ItemInstance[6];
             inventory = new ObjectList();
             // The skill Units initPlayerData built, one per type in type order.
-            skills = GameCanvas.dataStore;
+            skills = GameCanvas.playerSkills;
             followers = new ObjectList();
             for (int i = 0; i < GameCanvas.startSkills.length; i++) {
                 addSkill((Unit) GameCanvas.startSkills[i]);
@@ -500,7 +500,7 @@ public final class Actor {
             refreshSkills();
             refreshEquipment();
             for (int i = 0; i < GameCanvas.savedSkills.size; i++) {
-                GameCanvas.savedSkills.getEffectAt(i).hp = 0;
+                GameCanvas.savedSkills.getUnitAt(i).cooldownElapsed = 0;
             }
             for (int i = 0; i < GameCanvas.savedFollowers.size; i++) {
                 GameCanvas.savedFollowers.getActor(i).spawnX = 0;
@@ -592,24 +592,24 @@ public final class Actor {
             setFlag(1, true);
             setAction(5);
             animState[1] = 5;
-            animState[0] = animation.getTile(animState[1], animState[2]);
+            animState[0] = animation.getStepFrame(animState[1], animState[2]);
         } else if (GameCanvas.isKeyHeld(2)) {
             direction = DIR_RIGHT;
             setFlag(1, false);
             animState[1] = 5;
-            animState[0] = animation.getTile(animState[1], animState[2]);
+            animState[0] = animation.getStepFrame(animState[1], animState[2]);
             setAction(5);
         }
         if (GameCanvas.isKeyHeld(4)) {
             direction = DIR_UP;
             setAction(3);
             animState[1] = 3;
-            animState[0] = animation.getTile(animState[1], animState[2]);
+            animState[0] = animation.getStepFrame(animState[1], animState[2]);
         } else if (GameCanvas.isKeyHeld(8)) {
             direction = DIR_DOWN;
             setAction(4);
             animState[1] = 4;
-            animState[0] = animation.getTile(animState[1], animState[2]);
+            animState[0] = animation.getStepFrame(animState[1], animState[2]);
         }
         // A release zeroes only its own axis. The actor goes back to state 0 only once the other
         // axis is also zero.
@@ -765,11 +765,11 @@ public final class Actor {
         // An Integer with no c.getItem entry does nothing. An item restoring both hp and mp is
         // refused if either one is already full.
         if (slot instanceof Integer && (item = c.getItem(itemId = ((Integer) slot).intValue())) != null) {
-            if (item.template.attackBonus > 0 && player.stats[2] >= player.stats[4]) {
+            if (item.template.hpBonus > 0 && player.stats[2] >= player.stats[4]) {
                 GameCanvas.ui().showMessage("\u751f\u547d\u503c\u5df2\u6ee1", true, true);
                 return;
             }
-            if (item.template.defenseBonus > 0 && player.stats[3] >= player.stats[5]) {
+            if (item.template.mpBonus > 0 && player.stats[3] >= player.stats[5]) {
                 GameCanvas.ui().showMessage("\u80fd\u91cf\u503c\u5df2\u6ee1", true, true);
                 return;
             }
@@ -801,8 +801,8 @@ public final class Actor {
      * level.
      */
     private void refreshSkills() {
-        for (int i = 0; GameCanvas.npcList != null && i < GameCanvas.npcList.size; i++) {
-            GameCanvas.npcList.getSkillStateAt(i).updateAvailability();
+        for (int i = 0; GameCanvas.skillNodes != null && i < GameCanvas.skillNodes.size; i++) {
+            GameCanvas.skillNodes.getSkillStateAt(i).updateAvailability();
         }
     }
 
@@ -831,44 +831,44 @@ public final class Actor {
         }
         // This adds 200 on every tick while the condition holds, not once.
         if (expBoost && player.stats[18] < maxLevel) { GameCanvas.experience += 200; }
-        // Every 91 - dodgeBoost ticks the player gains stats[4] / 100. Below 100 this rounds to 0,
+        // Every 91 - mpRegenSpeedup ticks the player gains stats[4] / 100. Below 100 this rounds to 0,
         // and 750 gives 7.
-        if (++regenTicks > 90 - SkillState.dodgeBoost) {
+        if (++regenTicks > 90 - SkillState.mpRegenSpeedup) {
             player.gainMp(player.stats[4] / 100);
             regenTicks = 0;
         }
 
         // Passives that switch on below a share of max HP and off again above it
-        if (SkillState.speedBoost) {
-            // The bonus is applied when stats[2] drops below stats[4] * critBoost[0] / 100 and
-            // taken off when it climbs back. For example, 1000 * 30 / 100 = 300. The luckyActive
+        if (SkillState.steadfastLearned) {
+            // The bonus is applied when stats[2] drops below stats[4] * hpThresholdPercents[0] / 100 and
+            // taken off when it climbs back. For example, 1000 * 30 / 100 = 300. The steadfastOn
             // flag makes each direction fire once. The two conditions are complementary, so at
             // most one of them fires per tick. The three bonus values must not change while the
             // passive is on, or the subtraction will not undo the addition.
-            if (player.stats[2] < player.stats[4] * SkillState.critBoost[0] / 100 && !SkillState.luckyActive) {
+            if (player.stats[2] < player.stats[4] * SkillState.hpThresholdPercents[0] / 100 && !SkillState.steadfastOn) {
                 GameCanvas.showMessage("\u5f00\u542f\u4e0d\u52a8\u5982\u5c71", 16776960);
-                SkillState.luckyActive = true;
-                player.stats[25] += SkillState.armorBonus; player.stats[26] += SkillState.evadeBonus; player.stats[27] += SkillState.rangeBonus;
+                SkillState.steadfastOn = true;
+                player.stats[25] += SkillState.steadfastDefense; player.stats[26] += SkillState.steadfastFireResist; player.stats[27] += SkillState.steadfastIceResist;
             }
-            if (player.stats[2] >= player.stats[4] * SkillState.critBoost[0] / 100 && SkillState.luckyActive) {
+            if (player.stats[2] >= player.stats[4] * SkillState.hpThresholdPercents[0] / 100 && SkillState.steadfastOn) {
                 GameCanvas.showMessage("\u5173\u95ed\u4e0d\u52a8\u5982\u5c71", 16776960);
-                SkillState.luckyActive = false;
-                player.stats[25] -= SkillState.armorBonus; player.stats[26] -= SkillState.evadeBonus; player.stats[27] -= SkillState.rangeBonus;
+                SkillState.steadfastOn = false;
+                player.stats[25] -= SkillState.steadfastDefense; player.stats[26] -= SkillState.steadfastFireResist; player.stats[27] -= SkillState.steadfastIceResist;
             }
         }
 
-        if (SkillState.rageActive) {
-            // The same on/off pattern, with the critBoost[1] threshold and the poisonActive flag.
-            // stats[19] goes up and down by hpBonus only on a switch.
-            if (player.stats[2] < player.stats[4] * SkillState.critBoost[1] / 100 && !SkillState.poisonActive) {
+        if (SkillState.coldBloodLearned) {
+            // The same on/off pattern, with the hpThresholdPercents[1] threshold and the coldBloodOn flag.
+            // stats[19] goes up and down by coldBloodCritBonus only on a switch.
+            if (player.stats[2] < player.stats[4] * SkillState.hpThresholdPercents[1] / 100 && !SkillState.coldBloodOn) {
                 GameCanvas.showMessage("\u5f00\u542f\u51b7\u8840\u65e0\u60c5", 16776960);
-                SkillState.poisonActive = true;
-                player.stats[19] += SkillState.hpBonus;
+                SkillState.coldBloodOn = true;
+                player.stats[19] += SkillState.coldBloodCritBonus;
             }
-            if (player.stats[2] >= player.stats[4] * SkillState.critBoost[1] / 100 && SkillState.poisonActive) {
+            if (player.stats[2] >= player.stats[4] * SkillState.hpThresholdPercents[1] / 100 && SkillState.coldBloodOn) {
                 GameCanvas.showMessage("\u5173\u95ed\u51b7\u8840\u65e0\u60c5", 16776960);
-                SkillState.poisonActive = false;
-                player.stats[19] -= SkillState.hpBonus;
+                SkillState.coldBloodOn = false;
+                player.stats[19] -= SkillState.coldBloodCritBonus;
             }
         }
 
@@ -876,31 +876,31 @@ public final class Actor {
         if (tranquilLightTimer > 0) {
             tranquilLightTimer--;
         } else if (tranquilLightTimer == 0) {
-            for (int i = 0; i < GameCanvas.dataStore.size; i++) {
-                if (GameCanvas.dataStore.getEffectAt(i).type == 4) {
-                    player.stats[26] -= GameCanvas.dataStore.getEffectAt(i).getAmount();
+            for (int i = 0; i < GameCanvas.playerSkills.size; i++) {
+                if (GameCanvas.playerSkills.getUnitAt(i).type == 4) {
+                    player.stats[26] -= GameCanvas.playerSkills.getUnitAt(i).getAmount();
                 }
             }
             tranquilLightTimer--;
-            GameCanvas.removeItemsOfType((byte) 4);
+            GameCanvas.removeBuffsOfType((byte) 4);
             GameCanvas.showMessage("\u5173\u95ed\u5b81\u9759\u5723\u5149", 16776960);
         }
         if (freedomLightTimer > 0) {
             freedomLightTimer--;
         } else if (freedomLightTimer == 0) {
-            for (int i = 0; i < GameCanvas.dataStore.size; i++) {
-                if (GameCanvas.dataStore.getEffectAt(i).type == 5) {
-                    player.stats[27] -= GameCanvas.dataStore.getEffectAt(i).getAmount();
+            for (int i = 0; i < GameCanvas.playerSkills.size; i++) {
+                if (GameCanvas.playerSkills.getUnitAt(i).type == 5) {
+                    player.stats[27] -= GameCanvas.playerSkills.getUnitAt(i).getAmount();
                 }
             }
             freedomLightTimer--;
-            GameCanvas.removeItemsOfType((byte) 5);
+            GameCanvas.removeBuffsOfType((byte) 5);
             GameCanvas.showMessage("\u5173\u95ed\u81ea\u7531\u5723\u5149", 16776960);
         }
         if (flowSlashTimer > 0) {
             flowSlashTimer--;
         } else if (flowSlashTimer == 0) {
-            GameCanvas.removeItemsOfType((byte) 6);
+            GameCanvas.removeBuffsOfType((byte) 6);
             GameCanvas.showMessage("\u5173\u95ed\u6d41\u5149\u65a9", 16776960);
             flowSlashTimer--;
         }
@@ -991,7 +991,7 @@ public final class Actor {
                     }
                 }
                 if (comboEntry(skillSlot, 2) != -1 && stateTicks == comboEntry(skillSlot, 1)) {
-                    GameCanvas.playEffect(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.effectLayer);
+                    GameCanvas.playSkillShake(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.skillShakeMagnitude);
                 }
                 if (animationDone) {
                     setState((byte) 0);
@@ -1223,15 +1223,15 @@ public final class Actor {
                         } else if (skillSlot == 2) {
                             if (stateTicks == 7) {
                                 actorsHit.clear();
-                                GameCanvas.playEffect(4, 2, 6);
+                                GameCanvas.playSkillShake(4, 2, 6);
                             }
                             if (stateTicks == 14) {
                                 actorsHit.clear();
-                                GameCanvas.playEffect(4, 2, 5);
+                                GameCanvas.playSkillShake(4, 2, 5);
                             }
                             if (stateTicks == 20) {
                                 actorsHit.clear();
-                                GameCanvas.playEffect(4, 2, 4);
+                                GameCanvas.playSkillShake(4, 2, 4);
                             }
                         }
                     }
@@ -1318,7 +1318,7 @@ public final class Actor {
                     }
                 }
                 if (comboEntry(skillSlot, 2) != -1 && stateTicks == comboEntry(skillSlot, 1)) {
-                    GameCanvas.playEffect(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.effectLayer);
+                    GameCanvas.playSkillShake(comboEntry(skillSlot, 1), comboEntry(skillSlot, 2), GameCanvas.skillShakeMagnitude);
                 }
                 if (animationDone) {
                     setState((byte) 0);
@@ -1508,7 +1508,7 @@ public final class Actor {
         }
         // If the leader's hit offset is over 80 pixels on either axis and its animation has flag 4,
         // the effect is placed at the player instead, 30 pixels to one side.
-        if (offsetX <= 80 && offsetY <= 80 || (effect.leader.animation.formatVersion & 4) == 0) {
+        if (offsetX <= 80 && offsetY <= 80 || (effect.leader.animation.flags & 4) == 0) {
             effect.spawnAt(effect.leader);
         } else {
             effect.spawnAt(player);
@@ -1733,7 +1733,7 @@ public final class Actor {
 
     // Each frame has 5 entries: a mask of which motion values are set, then moveX, moveY, pushX, pushY.
     private void setAction(int type) {
-        final byte[] animFrames = this.animation.frameParams;
+        final byte[] animFrames = this.animation.actionParams;
         // Each type reads its own five-byte record; for example, type 3 reads bytes 15 to 19.
         final int offset = type * 5;
         final byte mask = animFrames[0 + offset];
@@ -1781,13 +1781,13 @@ public final class Actor {
         Actor actor = null;
         for (int i = 0; i < GameCanvas.activeList.size; i++) {
             actor = (Actor) GameCanvas.activeList.get(i);
-            boolean ownSide = (this.animation.formatVersion & 4) != 0;
-            boolean otherSide = (actor.animation.formatVersion & 4) != 0;
+            boolean ownSide = (this.animation.flags & 4) != 0;
+            boolean otherSide = (actor.animation.flags & 4) != 0;
             // A hit needs all of these: no cooldown, bit 8 set in this animation's format, the two
             // actors differing in format bit 4 (opposite sides), the other actor within a 240 by
             // 320 range, and overlapping frame bounds. An actor already marked hit skips the
             // block below and keeps scanning.
-            if (actor != this && this.hitCooldown <= 0 && (this.animation.formatVersion & 8) != 0 && (ownSide ^ otherSide) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
+            if (actor != this && this.hitCooldown <= 0 && (this.animation.flags & 8) != 0 && (ownSide ^ otherSide) && inRectRange(actor.x, actor.groundY, this.x, this.groundY, 240, 320) && overlaps(actor.getFrameBoundsA(actor.hasFlag(1)), this.getFrameBoundsB(this.hasFlag(1)))) {
                 if (actor.actorsHit.indexOf(this) != -1) {
                     return;
                 }
@@ -1806,20 +1806,20 @@ public final class Actor {
                         this.active = true;
                     }
                     // Hits by the player or by an actor whose leader is the player raise
-                    // bonusScore, and loadedCount keeps the highest value reached.
+                    // comboCount, and maxCombo keeps the highest value reached.
                     if (actor == Actor.player || actor.leader == Actor.player) {
-                        GameCanvas.itemCount = 0;
-                        GameCanvas.bonusScore++;
-                        GameCanvas.counterSprite.resetAction(6, true);
-                        GameCanvas.cameraTarget.resetAction(1, true);
-                        if (GameCanvas.bonusScore > GameCanvas.loadedCount) {
-                            GameCanvas.loadedCount = GameCanvas.bonusScore;
+                        GameCanvas.comboTimer = 0;
+                        GameCanvas.comboCount++;
+                        GameCanvas.comboNumberActor.resetAction(6, true);
+                        GameCanvas.comboLabelActor.resetAction(1, true);
+                        if (GameCanvas.comboCount > GameCanvas.maxCombo) {
+                            GameCanvas.maxCombo = GameCanvas.comboCount;
                         }
                     }
-                    // With a chance of moraleBoost[0] percent, the player strikes back at the
+                    // With a chance of counterPercents[0] percent, the player strikes back at the
                     // attacker. The attacker is marked hit by the player, gets a knockbackTime of 50 and
                     // sets the stun flag.
-                    if (this == Actor.player && SkillState.dodgeActive && GameCanvas.randomRange(0, 99) < SkillState.moraleBoost[0]) {
+                    if (this == Actor.player && SkillState.counterLearned && GameCanvas.randomRange(0, 99) < SkillState.counterPercents[0]) {
                         this.target.hit = true;
                         this.target.target = Actor.player;
                         if (!Actor.player.onPath) {
@@ -1831,16 +1831,16 @@ public final class Actor {
                             }
                             this.target.active = true;
                         }
-                        GameCanvas.itemCount = 0;
-                        GameCanvas.bonusScore++;
-                        GameCanvas.counterSprite.resetAction(6, true);
-                        GameCanvas.cameraTarget.resetAction(1, true);
-                        if (GameCanvas.bonusScore > GameCanvas.loadedCount) {
-                            GameCanvas.loadedCount = GameCanvas.bonusScore;
+                        GameCanvas.comboTimer = 0;
+                        GameCanvas.comboCount++;
+                        GameCanvas.comboNumberActor.resetAction(6, true);
+                        GameCanvas.comboLabelActor.resetAction(1, true);
+                        if (GameCanvas.comboCount > GameCanvas.maxCombo) {
+                            GameCanvas.maxCombo = GameCanvas.comboCount;
                         }
                         this.target.knockback = true;
                         this.target.knockbackTime = 50;
-                        SkillState.stunActive = true;
+                        SkillState.powerStrikePending = true;
                         return;
                     }
                     return;
@@ -2183,7 +2183,7 @@ public final class Actor {
             this.updateStats(this.stats[18]);
         }
         this.applyEquipStats();
-        if ((this.animation.formatVersion & 0x4) != 0) {
+        if ((this.animation.flags & 0x4) != 0) {
             this.setTypeStats(actorLevel);
             this.updateStats(this.stats[18]);
             // The type's stats[30], [31], [34] and [35] arm the effects its hits pass on.
@@ -2206,13 +2206,13 @@ public final class Actor {
             this.stats[20] = (short) (this.stats[7] * 1000 / 1500 / 1000 + 5 + sumStats[5]);
             this.stats[21] = (short) sumStats[6];
             this.stats[23] = (short) (20 + this.stats[18] * 5 + sumStats[2]);
-            this.stats[25] = (short) (this.stats[6] + SkillState.cooldownBoost + sumStats[3]);
-            this.stats[26] = (short) (SkillState.damageBoost + 10);
-            this.stats[27] = (short) (SkillState.healthBoost + 10);
-            this.stats[32] = SkillState.attackRate;
-            this.stats[33] = SkillState.defenseRate;
-            this.stats[36] = SkillState.healRate;
-            this.stats[37] = SkillState.reflectRate;
+            this.stats[25] = (short) (this.stats[6] + SkillState.defenseBoost + sumStats[3]);
+            this.stats[26] = (short) (SkillState.fireResistBoost + 10);
+            this.stats[27] = (short) (SkillState.iceResistBoost + 10);
+            this.stats[32] = SkillState.stunChanceResist;
+            this.stats[33] = SkillState.stunTimeResist;
+            this.stats[36] = SkillState.effect8ChanceResist;
+            this.stats[37] = SkillState.effect8TimeResist;
         }
         if (this.stats[19] > 100) {
             this.stats[19] = 100;
@@ -3029,7 +3029,7 @@ public final class Actor {
             }
             // Per-element messages appear only when bit 0x4 of the animation is set. If flag 0x100
             // is clear and stats[18] is below 20, fire and ice are dropped from the total.
-            if ((this.animation.formatVersion & 0x4) != 0x0) {
+            if ((this.animation.flags & 0x4) != 0x0) {
                 if ((this.flags & 0x100) == 0x0) {
                     if (this.stats[18] >= 20) {
                         // Messages show only for hits of at least a quarter of the player's
@@ -3082,11 +3082,11 @@ public final class Actor {
         if (GameCanvas.randomRange(0, 99) < target.stats[20]) {
             damage /= 2;
         }
-        // Power strike (stunActive) is a one-shot multiplier taken from moraleBoost[1] as a percent,
+        // Power strike (powerStrikePending) is a one-shot multiplier taken from counterPercents[1] as a percent,
         // and it is cleared after use.
-        if (attacker == Actor.player && SkillState.stunActive) {
-            damage = damage * SkillState.moraleBoost[1] / 100;
-            SkillState.stunActive = false;
+        if (attacker == Actor.player && SkillState.powerStrikePending) {
+            damage = damage * SkillState.counterPercents[1] / 100;
+            SkillState.powerStrikePending = false;
         }
         // This floor is needed again because halving and the multiplier can both reach 0.
         if (damage <= 0) {
@@ -3095,8 +3095,8 @@ public final class Actor {
         // A target with inputLocked set loses no stats[2] and gives no life steal, but the number is still
         // displayed below.
         if (!target.inputLocked) {
-            if (attacker == Actor.player && SkillState.healActive) {
-                Actor.player.heal(damage * SkillState.hpBoost / 100);
+            if (attacker == Actor.player && SkillState.lifeStealLearned) {
+                Actor.player.heal(damage * SkillState.lifeStealPercent / 100);
             }
             target.takeDamage(damage);
         }
@@ -3184,7 +3184,7 @@ public final class Actor {
     }
 
     /**
-     * stats[2] never drops below 0. Only the player's death sets flagB.
+     * stats[2] never drops below 0. Only the player's death sets playerDown.
      */
     public final void takeDamage(final int amount) {
         this.stats[2] -= amount;
@@ -3192,7 +3192,7 @@ public final class Actor {
             this.stats[2] = 0;
         }
         if (this == Actor.player && this.stats[2] <= 0) {
-            GameCanvas.flagB = true;
+            GameCanvas.playerDown = true;
         }
     }
 
@@ -3314,8 +3314,8 @@ public final class Actor {
         this.inputLocked = false;
         this.scriptRow = 0;
         // If no id matches, scriptIndex is left as it was. scriptRow is reset to 0, not -1.
-        for (int i = 0; i < GameCanvas.actorIds.size; ++i) {
-            if (((Short)GameCanvas.actorIds.get(i)).shortValue() == this.index) {
+        for (int i = 0; i < GameCanvas.scriptOwnerIds.size; ++i) {
+            if (((Short)GameCanvas.scriptOwnerIds.get(i)).shortValue() == this.index) {
                 this.scriptIndex = i;
                 break;
             }
@@ -3372,7 +3372,7 @@ public final class Actor {
             }
             default: {
                 // Pose and frame setup happen only when bit 0x4 of the animation format is set.
-                if ((this.animation.formatVersion & 0x4) != 0x0) {
+                if ((this.animation.flags & 0x4) != 0x0) {
                     this.direction = Actor.DIR_UP;
                     this.resetAiState();
                     if (this.currentSkill == null) {
@@ -3415,9 +3415,9 @@ public final class Actor {
                         }
                         if (this.skillTable != null) {
                             // skillTable holds triples, and the middle byte of each is an
-                            // index into GameCanvas.effects.
+                            // index into GameCanvas.skillTemplates.
                             for (int k = 0; k < this.skillTable.length / 3; ++k) {
-                                this.addSkill(GameCanvas.effects[this.skillTable[k * 3 + 1]]);
+                                this.addSkill(GameCanvas.skillTemplates[this.skillTable[k * 3 + 1]]);
                             }
                         }
                         // A first patrol point of 0 falls back to level 1.
@@ -3470,10 +3470,10 @@ public final class Actor {
     }
 
     public final void update() {
-        // Flag 64 stops all updating except for type 136. busy3 stops every actor.
-        if (!GameCanvas.busy3 && (!hasFlag(64) || type == 136)) {
-            // With debugMode on, only an actor whose index equals currentFrame goes on.
-            if (GameCanvas.debugMode && index != GameCanvas.currentFrame) {
+        // Flag 64 stops all updating except for type 136. actorsStopped stops every actor.
+        if (!GameCanvas.actorsStopped && (!hasFlag(64) || type == 136)) {
+            // With debugMode on, only an actor whose index equals debugActorIndex goes on.
+            if (GameCanvas.debugMode && index != GameCanvas.debugActorIndex) {
                 return;
             }
             // While confirmPending is set, only type 15 updates. Type 15 clears confirmPending and
@@ -3922,7 +3922,7 @@ public final class Actor {
                     }
                     if (stateTicks == 1) {
                         timer = 1;
-                        GameCanvas.startShake(2, 0, GameCanvas.partySize);
+                        GameCanvas.startShake(2, 0, GameCanvas.shakeMagnitude);
                         break;
                     }
                     if (animationDone) {
@@ -3955,7 +3955,7 @@ public final class Actor {
                 case 55:
                 case 107:
                     if (stateTicks == 1) {
-                        GameCanvas.startShake(4, 0, GameCanvas.partySize);
+                        GameCanvas.startShake(4, 0, GameCanvas.shakeMagnitude);
                     }
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
                         resetToIdle();
@@ -4014,7 +4014,7 @@ public final class Actor {
 
                 case 76:
                     if (stateTicks == 47) {
-                        GameCanvas.startShake(2, 1, GameCanvas.partySize);
+                        GameCanvas.startShake(2, 1, GameCanvas.shakeMagnitude);
                     }
                     if (animationDone || GameCanvas.firstFrame || leader.hasFlag(64)) {
                         resetToIdle();
@@ -4178,7 +4178,7 @@ public final class Actor {
 
                 case 91:
                     if (stateTicks == 2) {
-                        GameCanvas.startShake(3, 1, GameCanvas.partySize);
+                        GameCanvas.startShake(3, 1, GameCanvas.shakeMagnitude);
                     }
                     if (animationDone) {
                         resetToIdle();
@@ -4203,7 +4203,7 @@ public final class Actor {
                         if (stateTicks <= 30 && actorsHit.size == 0) {
                             break;
                         }
-                        GameCanvas.startShake(2, 0, GameCanvas.partySize);
+                        GameCanvas.startShake(2, 0, GameCanvas.shakeMagnitude);
                         actorsHit.clear();
                         resetAction(2, true);
                         break;
@@ -4233,7 +4233,7 @@ public final class Actor {
                             resetAction(3, true);
                         }
                         if (actorsHit.size != 0) {
-                            GameCanvas.startShake(6, 2, GameCanvas.partySize);
+                            GameCanvas.startShake(6, 2, GameCanvas.shakeMagnitude);
                             resetAction(2, true);
                         }
                         break;
@@ -4274,7 +4274,7 @@ public final class Actor {
 
                 case 95:
                     if (stateTicks == 12) {
-                        GameCanvas.startShake(4, 1, GameCanvas.partySize);
+                        GameCanvas.startShake(4, 1, GameCanvas.shakeMagnitude);
                     }
                     if (GameCanvas.firstFrame && GameCanvas.mapId != 47) {
                         resetToIdle();
@@ -4376,10 +4376,10 @@ public final class Actor {
                     }
                     if (getAnimation() == 0) {
                         if (stateTicks == 1) {
-                            // partySize is a shared GameCanvas value. Setting it to 7 here also
+                            // shakeMagnitude is a shared GameCanvas value. Setting it to 7 here also
                             // changes what later startShake calls from other cases pass.
-                            GameCanvas.partySize = 7;
-                            GameCanvas.startShake(skillDuration - 10 + SkillState.bonusSpeed[3], 2, GameCanvas.partySize);
+                            GameCanvas.shakeMagnitude = 7;
+                            GameCanvas.startShake(skillDuration - 10 + SkillState.bonusSpeed[3], 2, GameCanvas.shakeMagnitude);
                         }
                         if (stateTicks % 5 == 0) {
                             spawnScattered(0, 0, 120, 160, 55, leader, true);
@@ -4434,7 +4434,7 @@ public final class Actor {
                         }
                         // A 68-tick shake starts on tick 1.
                         if (stateTicks == 1) {
-                            GameCanvas.startShake(68, 0, GameCanvas.partySize);
+                            GameCanvas.startShake(68, 0, GameCanvas.shakeMagnitude);
                         }
                         // Three spawns per tick over the 70-tick phase, about 210 in all.
                         spawnNearTyped(0, 0, 360, 360, 108, 1, leader, true);
@@ -4545,7 +4545,7 @@ public final class Actor {
                 default:
                     // Types without their own case move only when their animation has flag bit 4
                     // set.
-                    if ((animation.formatVersion & 4) != 0) {
+                    if ((animation.flags & 4) != 0) {
                         updateEnemy();
                     }
                     break;
@@ -4559,16 +4559,16 @@ public final class Actor {
         }
     }
 
-    // Runs script paths from GameCanvas.questLog, reacts to the player entering an actor's hit
+    // Runs script paths from GameCanvas.scripts, reacts to the player entering an actor's hit
     // box, and spawns other actors in set patterns.
 
     /**
      * True only for an actor with no currentSkill but with actionTable and an animation whose
-     * formatVersion includes bit 4.
+     * flags includes bit 4.
      */
     private boolean isFighter() {
         if (this.currentSkill == null
-                && this.actionTable != null && this.animation != null && (this.animation.formatVersion & 4) != 0) {
+                && this.actionTable != null && this.animation != null && (this.animation.flags & 4) != 0) {
             return true;
         } else {
             return false;
@@ -5043,7 +5043,7 @@ public final class Actor {
         actor.groundY = actor.y = groundY;
         if(clearBit4) {
             // Clearing bit 4 keeps isBlockedTile from reporting the spawned actor as blocking.
-            actor.animation.formatVersion &= ~4;
+            actor.animation.flags &= ~4;
         }
     }
     
@@ -5063,8 +5063,8 @@ public final class Actor {
     }
 
    public final void stepScript() {scriptWaiting = false;
-        // scriptIndex must name a questLog entry holding short[][] rows, or the cast fails.
-        short[][] path = (short[][]) GameCanvas.questLog.get(scriptIndex);
+        // scriptIndex must name a scripts entry holding short[][] rows, or the cast fails.
+        short[][] path = (short[][]) GameCanvas.scripts.get(scriptIndex);
         scriptRow++;
         // The last row of a path is never run. With four rows, cells 1 and 2 run here, and
         // reaching cell 3 finishes the path.
@@ -5081,7 +5081,7 @@ public final class Actor {
      */
     public final void skipStep() {
         scriptWaiting = false;
-        short[][] path = (short[][]) GameCanvas.questLog.get(scriptIndex);
+        short[][] path = (short[][]) GameCanvas.scripts.get(scriptIndex);
         scriptRow++;
         if (scriptRow >= path.length - 1) {
             finishScript(false);
@@ -5195,7 +5195,7 @@ public final class Actor {
         // same call. Nothing runs while the game is busy or GameCanvas.paused is set.
         if (!GameCanvas.current().busy
             && !GameCanvas.paused) {
-            runScript(((short[][]) GameCanvas.questLog
+            runScript(((short[][]) GameCanvas.scripts
                 .get(scriptIndex))[scriptRow]);
         }
     }
@@ -5232,8 +5232,8 @@ public final class Actor {
                 // variable script[5]. Any other value leaves the variable untouched but still
                 // steps.
                 switch (script[3]) {
-                    case 0: GameCanvas.expTable[varIndex] = applyOperation(GameCanvas.expTable[varIndex], op, script[4]); break;
-                    case 1: GameCanvas.expTable[varIndex] = applyOperation(GameCanvas.expTable[varIndex], op, GameCanvas.expTable[script[5]]); break;
+                    case 0: GameCanvas.scriptVars[varIndex] = applyOperation(GameCanvas.scriptVars[varIndex], op, script[4]); break;
+                    case 1: GameCanvas.scriptVars[varIndex] = applyOperation(GameCanvas.scriptVars[varIndex], op, GameCanvas.scriptVars[script[5]]); break;
                     default: break;
                 }
                 stepScript(); return; }
@@ -5243,8 +5243,8 @@ public final class Actor {
                 boolean passed = false;
                 short varIndex = script[1]; short op = script[2];
                 switch (script[3]) {
-                    case 0: passed = compareValues(GameCanvas.expTable[varIndex], op, script[4]); break;
-                    case 1: passed = compareValues(GameCanvas.expTable[varIndex], op, GameCanvas.expTable[script[5]]); break;
+                    case 0: passed = compareValues(GameCanvas.scriptVars[varIndex], op, script[4]); break;
+                    case 1: passed = compareValues(GameCanvas.scriptVars[varIndex], op, GameCanvas.scriptVars[script[5]]); break;
                     default: break;
                 }
                 if (passed) {
@@ -5277,9 +5277,9 @@ public final class Actor {
             }
             // Push the current position and run the script with the given id
             case 9: {
-                for (int i = 0; i < GameCanvas.actorIds.size; i++) {
-                    if (((Short) GameCanvas.actorIds.get(i)).shortValue() == script[1]) {
-                        // The pair is pushed only when an actorIds entry matches script[1].
+                for (int i = 0; i < GameCanvas.scriptOwnerIds.size; i++) {
+                    if (((Short) GameCanvas.scriptOwnerIds.get(i)).shortValue() == script[1]) {
+                        // The pair is pushed only when an scriptOwnerIds entry matches script[1].
                         // scriptIndex then becomes that entry's position in the queue, not the
                         // id itself. An unknown id steps on.
                         scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
@@ -5347,7 +5347,7 @@ public final class Actor {
                 Actor a = GameCanvas.activeSprites[script[1]];
                 a.setFlag(8, true);
                 // The player and actors whose animation has bit 4 set are released again
-                if (a == player || (a.animation.formatVersion & 4) != 0) {
+                if (a == player || (a.animation.flags & 4) != 0) {
                     // script[2] of 1 only clears flag 8 again. Any other value also leaves the
                     // actor inputLocked.
                     if (script[2] == (byte) 1) { a.setFlag(8, false); } else {
@@ -5363,7 +5363,7 @@ public final class Actor {
                 Actor a = GameCanvas.activeSprites[script[1]];
                 // For other actors, -9 is ~8, so they lose bit 8 directly rather than through
                 // setFlag.
-                if (a == player || (a.animation.formatVersion & 4) != 0) { a.inputLocked = false; a.setFlag(8, false); }
+                if (a == player || (a.animation.flags & 4) != 0) { a.inputLocked = false; a.setFlag(8, false); }
                 else { a.flags &= -9; }
                 stepScript(); return; }
             case 23: {
@@ -5388,7 +5388,7 @@ public final class Actor {
                 if (GameCanvas.activeSprites != null) {
                     for (int i = 0; i < GameCanvas.activeSprites.length; i++) {
                         Actor a = GameCanvas.activeSprites[i];
-                        if (a != null && a.animation != null && (a.animation.formatVersion & 4) != 0) {
+                        if (a != null && a.animation != null && (a.animation.flags & 4) != 0) {
                             a.setFlag(1 << script[1], script[2] == (byte) 1);
                         }
                     }
@@ -5430,27 +5430,27 @@ public final class Actor {
                 short vR = script[2]; short vG = script[3]; short vB = script[4];
                 // Mode -1 or 0 gives 0, and mode 1 gives 16777215 (0xFFFFFF). Mode 2 packs the
                 // three components after capping each at 255. Any other mode keeps the previous
-                // counterC.
-                if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.counterC = 0; }
-                else if (script[1] == (byte) 1) { GameCanvas.counterC = 16777215; }
+                // fadeToColor.
+                if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.fadeToColor = 0; }
+                else if (script[1] == (byte) 1) { GameCanvas.fadeToColor = 16777215; }
                 else if (script[1] == (byte) 2) {
                     if (script[2] > 255) { vR = 255; }
                     if (script[3] > 255) { vG = 255; }
                     if (script[4] > 255) { vB = 255; }
-                    GameCanvas.counterC = GameCanvas.packRgb(vR, vG, vB);
+                    GameCanvas.fadeToColor = GameCanvas.packRgb(vR, vG, vB);
                 }
                 scriptWaiting = true; GameCanvas.startFadeTo(this); return; }
             case 34: {
                 short vR = script[2]; short vG = script[3]; short vB = script[4];
-                if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.counterC = 0; }
-                else if (script[1] == (byte) 1) { GameCanvas.counterC = 16777215; }
+                if (script[1] == -1 || script[1] == (byte) 0) { GameCanvas.fadeToColor = 0; }
+                else if (script[1] == (byte) 1) { GameCanvas.fadeToColor = 16777215; }
                 else if (script[1] == (byte) 2) {
                     // Unlike opcode 33, the components go to packRgb without the 255 cap.
-                    GameCanvas.counterC = GameCanvas.packRgb(vR, vG, vB);
+                    GameCanvas.fadeToColor = GameCanvas.packRgb(vR, vG, vB);
                 }
                 scriptWaiting = true; GameCanvas.startFade(this); return; }
             case 35: {
-                GameCanvas.curMp = script[1]; GameCanvas.flashFrames = script[2];
+                GameCanvas.flashCount = script[1]; GameCanvas.flashFrames = script[2];
                 short vR = script[4]; short vG = script[5]; short vB = script[6];
                 if (script[3] == -1 || script[3] == (byte) 0) { GameCanvas.flashColor = 0; }
                 else if (script[3] == (byte) 1) { GameCanvas.flashColor = 16777215; }
@@ -5484,7 +5484,7 @@ public final class Actor {
                     changeMap(isLeft, isUp, targetX, targetY, cameraType, cameraVal, cameraOffset);
                 }
                 stepScript(); return; }
-            case 39: GameCanvas.getInstance().startStage(false); break;
+            case 39: GameCanvas.getInstance().reloadMap(false); break;
 
             case 40: {
                 // A missing actor at script[1] falls back to the player. Mode 0 moves the camera
@@ -5511,7 +5511,7 @@ public final class Actor {
                 // The result slot is the last element, and the actor indices sit between it and
                 // the opcode. Null actors and -1 entries count for neither total, so a list with
                 // no present actors still yields 1.
-                GameCanvas.expTable[script[script.length - 1]] = 0;
+                GameCanvas.scriptVars[script[script.length - 1]] = 0;
                 for (int i = 1; i <= script.length - 2; i++) {
                     if (script[i] != -1) {
                         Actor a = GameCanvas.activeSprites[script[i]];
@@ -5520,35 +5520,35 @@ public final class Actor {
                         }
                     }
                 }
-                if (presentCount == deadCount) { GameCanvas.expTable[script[script.length - 1]] = 1; }
+                if (presentCount == deadCount) { GameCanvas.scriptVars[script[script.length - 1]] = 1; }
                 stepScript(); return; }
             case 42: {
-                GameCanvas.expTable[script[script.length - 1]] = 0;
+                GameCanvas.scriptVars[script[script.length - 1]] = 0;
                 int aliveCount = 0;
                 // The loop includes index activeCount itself. Only actors with actionTable and
                 // animation bit 4 are counted, and the result is 1 when none of them lacks flag 4.
                 for (int i = 0; i <= GameCanvas.activeCount; i++) {
                     Actor a = GameCanvas.activeSprites[i];
-                    if (a != null && a.actionTable != null && (a.animation.formatVersion & 4) != 0 && !a.hasFlag(4)) { aliveCount++; }
+                    if (a != null && a.actionTable != null && (a.animation.flags & 4) != 0 && !a.hasFlag(4)) { aliveCount++; }
                 }
-                if (aliveCount == 0) { GameCanvas.expTable[script[script.length - 1]] = 1; }
+                if (aliveCount == 0) { GameCanvas.scriptVars[script[script.length - 1]] = 1; }
                 stepScript(); return; }
             case 43: GameCanvas.tickActors(script[1] == (byte) 1); break;
             case 44: GameCanvas.freezeActors(); break;
             case 45: GameCanvas.thawActors(); break;
             case 46: {
-                short itemId; c.hasItem(itemId = script[2], script[3]);
+                short itemId; c.addItem(itemId = script[2], script[3]);
                 if (script[4] == (byte) 1) { ActiveSkill item = c.getItem(itemId);
-                    GameCanvas.imageCache2.add(item); }
-                if (script[5] == (byte) 1) { GameCanvas.showMessage(new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), 65280); }
-                if (script[6] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.enemyList[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
+                    GameCanvas.wornItems.add(item); }
+                if (script[5] == (byte) 1) { GameCanvas.showMessage(new StringBuffer().append("得到").append(GameCanvas.itemPrefabs[itemId].name).append(" ").append(script[3]).toString(), 65280); }
+                if (script[6] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("得到").append(GameCanvas.itemPrefabs[itemId].name).append(" ").append(script[3]).toString(), -1, 2, false, this, null); return; }
                 stepScript(); return; }
             case 47: {
                 ActiveSkill item; short id; item = c.getItem(id = script[1]);
-                // An equipped item leaves imageCache2 before placeItem moves it. A null item skips
-                // both steps, but the message still names enemyList[id].
-                if (item != null) { if (item.active) { GameCanvas.imageCache2.remove(item); } c.placeItem(item, script[2]); }
-                if (script[3] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.enemyList[id].name).toString(), -1, 2, false, this, null); return; }
+                // An equipped item leaves wornItems before removeItem moves it. A null item skips
+                // both steps, but the message still names itemPrefabs[id].
+                if (item != null) { if (item.equipped) { GameCanvas.wornItems.remove(item); } c.removeItem(item, script[2]); }
+                if (script[3] == (byte) 1) { scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "", new StringBuffer().append("失去").append(GameCanvas.itemPrefabs[id].name).toString(), -1, 2, false, this, null); return; }
                 stepScript(); return; }
 
             case 48: {
@@ -5572,30 +5572,30 @@ public final class Actor {
                 }
                 stepScript(); return; }
 
-            case 49: GameCanvas.startShake(script[1], script[2], GameCanvas.partySize); break;
+            case 49: GameCanvas.startShake(script[1], script[2], GameCanvas.shakeMagnitude); break;
 
             case 50: GameCanvas.confirmPending = true; GameCanvas.exitRequested = true;
                 // spawnDebris runs before the player's action, skillSlot and direction are set.
                 spawnDebris(); player.queueAction((byte) script[1], true); player.skillSlot = (byte) script[2]; player.direction = (byte) script[3]; break;
             case 51: { Actor a = GameCanvas.activeSprites[script[1]];
                 a.queueAction((byte) script[2], true); a.skillSlot = (byte) script[3]; break; }
-            case 52: GameCanvas.expTable[script[1]] = (short) GameCanvas.randomRange(script[2], script[3]); break;
+            case 52: GameCanvas.scriptVars[script[1]] = (short) GameCanvas.randomRange(script[2], script[3]); break;
 
-            case 53: GameCanvas.flagQuest(GameCanvas.enemies[script[1]]); break;
-            case 54: GameCanvas.resetQuest(GameCanvas.enemies[script[1]], (script[2] == (byte) 1)); break;
+            case 53: GameCanvas.flagQuest(GameCanvas.scriptQuests[script[1]]); break;
+            case 54: GameCanvas.resetQuest(GameCanvas.scriptQuests[script[1]], (script[2] == (byte) 1)); break;
             // The result is 1 only while the quest is flagged and not yet completed.
-            case 55: GameCanvas.expTable[script[1]] = (short) ((GameCanvas.enemies[script[2]].flagged && !GameCanvas.enemies[script[2]].completed) ? 1 : 0); break;
-            case 56: { Quest quest; GameCanvas.startQuest(quest = GameCanvas.enemies[script[1]]);
+            case 55: GameCanvas.scriptVars[script[1]] = (short) ((GameCanvas.scriptQuests[script[2]].flagged && !GameCanvas.scriptQuests[script[2]].completed) ? 1 : 0); break;
+            case 56: { Quest quest; GameCanvas.startQuest(quest = GameCanvas.scriptQuests[script[1]]);
                 if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, false, this, null);
                     scriptWaiting = true; return; } else { stepScript(); return; } }
-            case 57: { Quest quest; GameCanvas.completeQuest(quest = GameCanvas.enemies[script[1]]);
+            case 57: { Quest quest; GameCanvas.completeQuest(quest = GameCanvas.scriptQuests[script[1]]);
                 if (script[2] == (byte) 1) { GameCanvas.showTaskDialog(GameCanvas.getInstance(), quest, true, this, null);
                     scriptWaiting = true; return; } else { stepScript(); return; } }
-            case 58: { Quest quest; quest = GameCanvas.enemies[script[1]]; quest.flagged = true; break; }
+            case 58: { Quest quest; quest = GameCanvas.scriptQuests[script[1]]; quest.flagged = true; break; }
 
             // Builds and runs a generated script for the quest in script[29]
             case 59: {
-                Quest quest; quest = GameCanvas.enemies[script[29]];
+                Quest quest; quest = GameCanvas.scriptQuests[script[29]];
                 // To reach the offer script at the bottom, the quest must be started, not accepted
                 // and not completed. An accepted quest goes through the inner branch instead,
                 // which also needs it started and not flagged. Every other state just steps.
@@ -5614,15 +5614,15 @@ public final class Actor {
                         // The caller's position is pushed in the same
                         // {scriptIndex, scriptRow + 1} form as opcode 9.
                         scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
-                        // The spawned actor and this one share the id from GameCanvas.expNeeded.
-                        a.scriptIndex = GameCanvas.expNeeded; scriptIndex = a.scriptIndex;
-                        // The steps are registered under a.index before startPath runs the new
+                        // The spawned actor and this one share the id from GameCanvas.scriptCount.
+                        a.scriptIndex = GameCanvas.scriptCount; scriptIndex = a.scriptIndex;
+                        // The steps are registered under a.index before startScript runs the new
                         // id, and scriptWaiting parks this script.
-                        GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startScript(a.scriptIndex); return; }
+                        GameCanvas.addScript(a.index, stepRows); scriptWaiting = true; startScript(a.scriptIndex); return; }
                 }
                 Actor a = GameCanvas.spawnActor(1, 0, true, null, null); ObjectList steps = new ObjectList();
                 int labelIdx; labelIdx = 0; for (int i = 0; i < 3; i++) { labelIdx = 1 + i * 4; if (script[labelIdx + 2] != -1) { steps.add(new short[]{10, script[labelIdx + 1], script[labelIdx + 2], script[labelIdx + 0], script[labelIdx + 3], 0}); } }
-                // Opcode 60 opens the menu with the id 91, which is the same expTable slot the
+                // Opcode 60 opens the menu with the id 91, which is the same scriptVars slot the
                 // next entry tests.
                 steps.add(new short[]{60});
                 // The jump target is this entry's own index plus four, taken from steps.size before
@@ -5643,8 +5643,8 @@ public final class Actor {
                     short[][] stepRows = new short[steps.size][];
                     for (int i = 0; i < stepRows.length; i++) { stepRows[i] = (short[]) steps.get(i); }
                     scriptStack.push(new int[]{scriptIndex, scriptRow + 1});
-                    a.scriptIndex = GameCanvas.expNeeded; scriptIndex = a.scriptIndex;
-                    GameCanvas.runSteps(a.index, stepRows); scriptWaiting = true; startScript(a.scriptIndex); return; }
+                    a.scriptIndex = GameCanvas.scriptCount; scriptIndex = a.scriptIndex;
+                    GameCanvas.addScript(a.index, stepRows); scriptWaiting = true; startScript(a.scriptIndex); return; }
             }
 
             case 60: { GameCanvas.openPopupMenu(GameCanvas.getInstance(), null, new String[]{"接受任务", "不接受任务"}, this, 91); scriptWaiting = true; return; }
@@ -5660,9 +5660,9 @@ public final class Actor {
             case 65: scriptWaiting = true; GameCanvas.getInstance().midlet.showScreen(1, this); return;
             case 66: GameCanvas.cursor++; break;
             case 67: {
-                GameCanvas.expTable[script[script.length - 1]] = 0;
+                GameCanvas.scriptVars[script[script.length - 1]] = 0;
                 short op = script[1];
-                if (compareValues(GameCanvas.cursor, op, GameCanvas.expTable[script[2]])) { GameCanvas.expTable[script[script.length - 1]] = 1; } stepScript(); return; }
+                if (compareValues(GameCanvas.cursor, op, GameCanvas.scriptVars[script[2]])) { GameCanvas.scriptVars[script[script.length - 1]] = 1; } stepScript(); return; }
 
             case 68: GameCanvas.dirty3 = true; GameCanvas.currentLevel = script[3];
                 // The counter only advances while GameCanvas.dirty4 is set, since && skips the
@@ -5679,7 +5679,7 @@ public final class Actor {
                 cur = a.stats[2]; int max = a.stats[4];
                 // Integer division truncates: 37 of 120 gives 3700 / 120 = 30. stats[4] must be
                 // nonzero, or the division throws ArithmeticException.
-                GameCanvas.expTable[script[2]] = (short)(cur * 100 / max); break; }
+                GameCanvas.scriptVars[script[2]] = (short)(cur * 100 / max); break; }
             case 71: if (script[1] == 1) { GameCanvas.hitFlag = true; } else { GameCanvas.activeSprites[script[2]].godMode = true; } stepScript(); return;
             case 72: if (script[1] == 1) { GameCanvas.hitFlag = false; } else { GameCanvas.activeSprites[script[2]].godMode = false; } stepScript(); return;
 
@@ -5703,72 +5703,72 @@ public final class Actor {
                 if (script[4] == 1) { scriptWaiting = true; marker.waitingActorIndex = index; return; } else { stepScript(); return; } }
             case 75: {
                 // This uses the same 5-per-unit scaling as opcode 74, with -1 meaning zero.
-                if (script[3] == -1) { GameCanvas.cameraOffset = 0; } else { GameCanvas.cameraOffset = script[3] * 5; }
+                if (script[3] == -1) { GameCanvas.emoteLift = 0; } else { GameCanvas.emoteLift = script[3] * 5; }
                 Actor a; a = GameCanvas.activeSprites[script[5]];
-                GameCanvas.currentScreen.setAnimation(script[6], true, true);
-                GameCanvas.currentScreen.setFlag(16, false); focusActor = a;
+                GameCanvas.emoteActor.setAnimation(script[6], true, true);
+                GameCanvas.emoteActor.setFlag(16, false); focusActor = a;
                 GameCanvas.openStoryScreen(GameCanvas.getInstance(), script[1] == -1 ? null : GameCanvas.strings[script[1]], GameCanvas.strings[script[2]], script[3], script[4] == 1, this, null, script[8] == 1);
                 scriptWaiting = true; return; }
-            case 76: GameCanvas.aboutShown = true;
+            case 76: GameCanvas.bannerShown = true;
                 if (script[4] == -1) {
-                } GameCanvas.errorCode = 0;
-                GameCanvas.errorText = script[1] == -1 ? "进入关卡" : GameCanvas.strings[script[1]];
+                } GameCanvas.bannerTicks = 0;
+                GameCanvas.bannerText = script[1] == -1 ? "进入关卡" : GameCanvas.strings[script[1]];
                 // Negative timers become 0.
-                GameCanvas.bannerTimer = script[5]; if (script[5] < 0) { GameCanvas.bannerTimer = 0; }
+                GameCanvas.bannerDuration = script[5]; if (script[5] < 0) { GameCanvas.bannerDuration = 0; }
                 switch (script[2]) {
                     case -1:
-                    case 1: GameCanvas.warnCode = 120; break;
-                    case 0: GameCanvas.warnCode = 100; break;
-                    case 2: GameCanvas.warnCode = 140; break;
+                    case 1: GameCanvas.bannerX = 120; break;
+                    case 0: GameCanvas.bannerX = 100; break;
+                    case 2: GameCanvas.bannerX = 140; break;
                 }
                 switch (script[3]) {
                     case -1:
-                    case 2: GameCanvas.warnLevel = 106; break;
-                    case 0: GameCanvas.warnLevel = 2; break;
-                    case 1: GameCanvas.warnLevel = 53; break;
-                    case 3: GameCanvas.warnLevel = 160; break;
-                    case 4: GameCanvas.warnLevel = 213; break;
-                    case 5: GameCanvas.warnLevel = 266; break;
-                    case 6: GameCanvas.warnLevel = 320; break;
+                    case 2: GameCanvas.bannerY = 106; break;
+                    case 0: GameCanvas.bannerY = 2; break;
+                    case 1: GameCanvas.bannerY = 53; break;
+                    case 3: GameCanvas.bannerY = 160; break;
+                    case 4: GameCanvas.bannerY = 213; break;
+                    case 5: GameCanvas.bannerY = 266; break;
+                    case 6: GameCanvas.bannerY = 320; break;
                 } stepScript(); return;
             case 77: {
                 // The task list opens only when this actor's type has quests; otherwise the script
                 // steps on.
-                if (GameCanvas.gameData.getQuests(type).length == 0) { break; } else {
+                if (GameCanvas.questBook.getQuests(type).length == 0) { break; } else {
                     scriptWaiting = true; GameCanvas.openTaskList(GameCanvas.getInstance(), (Object) this, (String) null);
                     return; }
             }
             case 78: {
                 // Only quests in state 0 are handled; every other state steps.
-                if (GameCanvas.gameData.getQuestState(script[1]) == 0) {
-                    ItemTemplate quest = GameCanvas.gameData.getQuest(script[1]);
+                if (GameCanvas.questBook.getQuestState(script[1]) == 0) {
+                    ItemTemplate quest = GameCanvas.questBook.getQuest(script[1]);
                     if (script[2] == (byte) 1) {
                         if (quest != null) {
-                            scriptWaiting = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务领取"); return;
+                            scriptWaiting = true; GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.id, "任务领取"); return;
                         } else { stepScript(); return; }
                     } else {
-                        if (quest != null) { GameCanvas.gameData.removeQuest(quest.kind); } stepScript(); return; }
+                        if (quest != null) { GameCanvas.questBook.removeQuest(quest.id); } stepScript(); return; }
                 } else { stepScript(); return; }
             }
             case 79: {
-                if (GameCanvas.gameData.isQuestActive(script[1])) {
-                    ItemTemplate quest = GameCanvas.gameData.getQuest(script[1]);
+                if (GameCanvas.questBook.isQuestActive(script[1])) {
+                    ItemTemplate quest = GameCanvas.questBook.getQuest(script[1]);
                     if (quest != null) {
                         scriptWaiting = true;
                         // The dialog label depends on whether the whole quest is finished or only
                         // the current stage.
-                        if (GameCanvas.gameData.isQuestFinished(script[1])) {
-                            GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "任务完成");
-                        } else { GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.kind, "阶段完成"); }
+                        if (GameCanvas.questBook.isQuestFinished(script[1])) {
+                            GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.id, "任务完成");
+                        } else { GameCanvas.openQuestDialog(GameCanvas.getInstance(), this, "", quest.id, "阶段完成"); }
                         return;
                     } else { stepScript(); return; }
                 } else { stepScript(); return; }
             }
             case 80: {
-                int stage; stage = GameCanvas.gameData.getQuestStage(script[1]);
-                if (compareValues(stage, script[2], script[3])) { GameCanvas.expTable[script[4]] = 1; } else { GameCanvas.expTable[script[4]] = 0; } stepScript(); return; }
+                int stage; stage = GameCanvas.questBook.getQuestStage(script[1]);
+                if (compareValues(stage, script[2], script[3])) { GameCanvas.scriptVars[script[4]] = 1; } else { GameCanvas.scriptVars[script[4]] = 0; } stepScript(); return; }
             case 81: { short questId = script[1]; short stage = script[2];
-                GameCanvas.gameData.setQuestStage(questId, stage); break; }
+                GameCanvas.questBook.setQuestStage(questId, stage); break; }
             case 82: {
                 scriptWaiting = true; GameCanvas.showDialog(GameCanvas.getInstance(), "提示", GameCanvas.strings[script[1]], 0, 3, true, this, null); return; }
             // Any script[2] of 1 or more picks the first title.
@@ -5781,8 +5781,8 @@ public final class Actor {
             case 85: { Actor spawned; spawned = GameCanvas.spawnActor(script[2], 0, true, null, null);
                 if (script[1] != -1) { spawned.leader = GameCanvas.activeSprites[script[1]]; }
                 spawned.respawn(); spawned.x = script[3]; spawned.y = script[4]; spawned.groundY = spawned.y; break; }
-            case 86: GameCanvas.debugMode = true; GameCanvas.currentFrame = index; break;
-            case 87: GameCanvas.debugMode = false; GameCanvas.currentFrame = -1; break;
+            case 86: GameCanvas.debugMode = true; GameCanvas.debugActorIndex = index; break;
+            case 87: GameCanvas.debugMode = false; GameCanvas.debugActorIndex = -1; break;
             case 88: { Actor spawned; spawned = GameCanvas.spawnActor(script[2], 0, true, null, null);
                 if (script[1] != -1) { spawned.leader = GameCanvas.activeSprites[script[1]]; }
                 // With both coordinates -1, the position is copied from the leader, so script[1]
@@ -5860,7 +5860,7 @@ public final class Actor {
         if (restart | action != this.animState[1]) {
             this.animState[1] = action;
             this.animState[3] = this.animState[2] = 0;
-            this.animState[0] = this.animation.getTile(this.animState[1], this.animState[2]);
+            this.animState[0] = this.animation.getStepFrame(this.animState[1], this.animState[2]);
             this.animationDone = false;
             this.lastAction = -1;
             this.loopAnimation = loop;
@@ -5898,7 +5898,7 @@ public final class Actor {
     }
 
     private int getFrameLength() {
-        return this.animation.frameCounts[this.animState[1]];
+        return this.animation.stepCounts[this.animState[1]];
     }
 
     private int getHurtOffset(int side, boolean flipped) {
@@ -6129,7 +6129,7 @@ public final class Actor {
 
     private int indexOfSkill(int skillType) {
         for(int i = 0; i < this.skills.size; ++i) {
-            if (skillType == this.skills.getEffectAt(i).type) {
+            if (skillType == this.skills.getUnitAt(i).type) {
                 return i;
             }
         }
@@ -6143,7 +6143,7 @@ public final class Actor {
             return;
         }
 
-        Unit skill = this.skills.getEffectAt(index);
+        Unit skill = this.skills.getUnitAt(index);
         // payCost makes the cast check mana, cooldown and level, then pay the cost. Without it the
         // skill fires for free.
         if (payCost) {
@@ -6154,8 +6154,8 @@ public final class Actor {
             this.spendMp(skill.getScaledValue());
         }
 
-        // Restarts the cooldown. hp counts up to damage in tickSkillCooldowns.
-        skill.hp = 0;
+        // Restarts the cooldown. cooldownElapsed counts up to cooldown in tickSkillCooldowns.
+        skill.cooldownElapsed = 0;
         this.setState((byte)3);
         switch(skill.type) {
         case 0:
@@ -6179,7 +6179,7 @@ public final class Actor {
             }
 
             tranquilLightTimer = 450;
-            GameCanvas.addItem(skill);
+            GameCanvas.addBuff(skill);
             GameCanvas.showMessage("开启宁静圣光", 16776960);
             break;
         case 5:
@@ -6188,12 +6188,12 @@ public final class Actor {
             }
 
             freedomLightTimer = 450;
-            GameCanvas.addItem(skill);
+            GameCanvas.addBuff(skill);
             GameCanvas.showMessage("开启自由圣光", 16776960);
             break;
         case 6:
             flowSlashTimer = (short)(225 + SkillState.bonusSpeed[6]);
-            GameCanvas.addItem(skill);
+            GameCanvas.addBuff(skill);
             GameCanvas.showMessage("开启流光斩", 16776960);
         }
 
@@ -6209,13 +6209,13 @@ public final class Actor {
             }
 
             return 2;
-        } else if (skill.hp < skill.damage) {
+        } else if (skill.cooldownElapsed < skill.cooldown) {
             if (showReason) {
                 GameCanvas.showMessage("魔法未冷却", 16711680);
             }
 
             return 3;
-        } else if (player.stats[18] < skill.maxHp) {
+        } else if (player.stats[18] < skill.requiredLevel) {
             if (showReason) {
                 GameCanvas.showMessage("释放等级不足", 16711680);
             }
@@ -6229,14 +6229,14 @@ public final class Actor {
     private void tickSkillCooldowns() {
         if (this.skills != null) {
             for(int i = 0; i < this.skills.size; ++i) {
-                Unit skill = this.skills.getEffectAt(i);
-                if (skill.hp < skill.damage) {
+                Unit skill = this.skills.getUnitAt(i);
+                if (skill.cooldownElapsed < skill.cooldown) {
                     // On map 47 every cooldown finishes at once. Otherwise it advances by one per
                     // call.
                     if (GameCanvas.mapId == 47) {
-                        skill.hp = skill.damage;
+                        skill.cooldownElapsed = skill.cooldown;
                     } else {
-                        ++skill.hp;
+                        ++skill.cooldownElapsed;
                     }
                 }
             }
@@ -6248,15 +6248,15 @@ public final class Actor {
         // skills must be non-null. The message prints once per skill.
         for(int i = 0; i < this.skills.size; ++i) {
             System.out.println("技能全部重新冷却");
-            this.skills.getEffectAt(i).hp = 0;
+            this.skills.getUnitAt(i).cooldownElapsed = 0;
         }
 
     }
 
     public final void paint(Graphics g) {
         if (!this.hidden) {
-            int screenX = this.x - GameCanvas.getCameraX() + GameCanvas.scrollX;
-            int screenY = this.y - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+            int screenX = this.x - GameCanvas.getCameraX() + GameCanvas.shakeX;
+            int screenY = this.y - GameCanvas.getCameraY() + GameCanvas.shakeY;
             switch(this.type) {
             case 129:
                 GameCanvas.loadAnimation(129);
@@ -6284,7 +6284,7 @@ public final class Actor {
                     this.drawFrame(g, screenX - 2, screenY + 23, this.hasFlag(1), false);
                 } else {
                     this.drawFrame(g, screenX, screenY, this.hasFlag(1), false);
-                    if ((this.animation.formatVersion & 4) != 0 && this.stats[2] > 0 && this.hpBarTicks > 0) {
+                    if ((this.animation.flags & 4) != 0 && this.stats[2] > 0 && this.hpBarTicks > 0) {
                         // The bar is 40 px wide, scaled by current over maximum with current clamped to
                         // maximum. For example, 30 of 120 gives 10 px.
                         short hp = this.stats[2] > this.stats[4] ? this.stats[4] : this.stats[2];
@@ -6295,9 +6295,9 @@ public final class Actor {
                         g.drawRect(screenX - 20, screenY + 8, 40, 5);
                     }
 
-                    if (GameCanvas.actorSprites.getTypeKind(this.type) == 2 && !GameCanvas.firstFrame) {
+                    if (GameCanvas.questMarks.getQuestMark(this.type) == 2 && !GameCanvas.firstFrame) {
                         g.drawImage(GameCanvas.loadImage(65), screenX - 6, screenY - 65, 0);
-                    } else if (GameCanvas.actorSprites.getTypeKind(this.type) == 1 && !GameCanvas.firstFrame) {
+                    } else if (GameCanvas.questMarks.getQuestMark(this.type) == 1 && !GameCanvas.firstFrame) {
                         g.drawImage(GameCanvas.loadImage(64), screenX - 4, screenY - 65, 0);
                     }
                 }
@@ -6506,7 +6506,7 @@ public final class Actor {
                     if (this.stats[3] != 0) {
                         GameCanvas.showMessage("得到" + this.stats[3] + "金", 65280);
                     }
-                } else if (c.hasItem(this.stats[2], 1)) {
+                } else if (c.addItem(this.stats[2], 1)) {
                     GameCanvas.showMessage("得到" + c.itemInfos[this.stats[2]].name, 65280);
                 } else {
                     GameCanvas.showMessage(c.itemInfos[this.stats[2]].name + "过多", 16711680);
@@ -6721,8 +6721,8 @@ public final class Actor {
         // calls just refresh the cooldown.
         if (!hasSupport) {
             Actor support = GameCanvas.spawnActor(50, 0, true, this, ref);
-            // Clears only bit value 4 of formatVersion and leaves every other bit as it was.
-            support.animation.formatVersion &= 0xFFFFFFFB;
+            // Clears only bit value 4 of flags and leaves every other bit as it was.
+            support.animation.flags &= 0xFFFFFFFB;
             // The cooldown supportCooldown is 30 plus the speed bonus, e.g. bonusSpeed[2] = 5 gives 35.
             supportCooldown = (short) (30 + SkillState.bonusSpeed[2]);
             support.y = support.groundY;
@@ -6849,9 +6849,9 @@ public final class Actor {
         if (inventory == null) {
             return false;
         }
-        // itemId indexes GameCanvas.enemyList as the prefab table. Only copies enter the bag,
+        // itemId indexes GameCanvas.itemPrefabs as the prefab table. Only copies enter the bag,
         // never the prefab itself.
-        ItemInstance prefab = GameCanvas.enemyList[itemId];
+        ItemInstance prefab = GameCanvas.itemPrefabs[itemId];
         if (prefab.isArmorLike()) {
             int existingIndex = this.indexOfItem(prefab);
             if (existingIndex == -1) {
@@ -6952,7 +6952,7 @@ public final class Actor {
             return;
         }
         // Matching is by subtype, so the first bag entry of that subtype is consumed.
-        int slot = this.indexOfItem(GameCanvas.enemyList[itemId]);
+        int slot = this.indexOfItem(GameCanvas.itemPrefabs[itemId]);
         if (slot > -1) {
             this.reduceItem(inventory.getItemAt(slot), count);
         }
@@ -6972,7 +6972,7 @@ public final class Actor {
     }
     /**
      * wantedSubtype is matched against subtype. With no match this returns the shared prefab from
-     * enemyList, not a bag copy.
+     * itemPrefabs, not a bag copy.
      */
     public static ItemInstance findItem(ObjectList items, int wantedSubtype) {
         for (int i = 0, end = items.size; i < end; i++) {
@@ -6981,7 +6981,7 @@ public final class Actor {
                 return result;
             }
         }
-        return GameCanvas.enemyList[wantedSubtype];
+        return GameCanvas.itemPrefabs[wantedSubtype];
     }
     /**
      * 恢复玩家默认动画
@@ -7096,12 +7096,12 @@ public final class Actor {
             // A width of w draws w lines whose end point shifts by 0 to w-1 pixels, along x when
             // row[11] is 0 and along y otherwise.
             for (int j = 0; j < trailLines[i][2]; j++) {
-                // World to screen: subtract the camera position, then add the scrollX and
-                // lightLevel offsets.
-                int x1 = trailLines[i][3] - GameCanvas.getCameraX() + GameCanvas.scrollX;
-                int y1 = trailLines[i][4] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
-                int x2 = trailLines[i][5] - GameCanvas.getCameraX() + GameCanvas.scrollX;
-                int y2 = trailLines[i][6] - GameCanvas.getCameraY() + GameCanvas.lightLevel;
+                // World to screen: subtract the camera position, then add the shakeX and
+                // shakeY offsets.
+                int x1 = trailLines[i][3] - GameCanvas.getCameraX() + GameCanvas.shakeX;
+                int y1 = trailLines[i][4] - GameCanvas.getCameraY() + GameCanvas.shakeY;
+                int x2 = trailLines[i][5] - GameCanvas.getCameraX() + GameCanvas.shakeX;
+                int y2 = trailLines[i][6] - GameCanvas.getCameraY() + GameCanvas.shakeY;
                 g.setColor(0xFFEF66);
                 g.drawLine(x1, y1, x2 + shiftX, y2 + shiftY);
                 if (trailLines[i][11] == 0) {

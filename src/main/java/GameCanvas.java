@@ -44,12 +44,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int camX, camY;
     public static Actor focusActor;
     public static boolean collisionOn;
-    public static int cameraOffset;
+    public static int emoteLift;
     /** Shake offsets added to every draw. */
-    public static int scrollX, lightLevel;
+    public static int shakeX, shakeY;
     /** Shake magnitude passed by the callers of startShake. */
-    public static int partySize = 3;
-    public static int effectLayer = 3;
+    public static int shakeMagnitude = 3;
+    public static int skillShakeMagnitude = 3;
     private static int shakeTicks, shakeMode, shakeSize;
     public static int mapWidth;
     private static int mapHeight;
@@ -85,28 +85,28 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Enemy-side map actors; the one hit last has its marker set. */
     public static ObjectList effectActors = new ObjectList();
     /** Skill templates by skill id, from /skl. */
-    public static Unit[] effects = new Unit[0];
-    public static Actor currentScreen, counterSprite, cameraTarget;
-    public static int bonusScore, itemCount, loadedCount;
-    public static boolean busy3;
+    public static Unit[] skillTemplates = new Unit[0];
+    public static Actor emoteActor, comboNumberActor, comboLabelActor;
+    public static int comboCount, comboTimer, maxCombo;
+    public static boolean actorsStopped;
     public boolean busy;
     public static boolean paused;
     public static boolean debugMode;
-    public static int currentFrame = -1;
+    public static int debugActorIndex = -1;
     public static boolean confirmPending, exitRequested;
     public static int[] killCounts = new int[138];
     public static RawBlock[] damageTables = new RawBlock[0];
-    /** Script owner ids, parallel to questLog. */
-    public static ObjectList actorIds = new ObjectList();
+    /** Script owner ids, parallel to scripts. */
+    public static ObjectList scriptOwnerIds = new ObjectList();
     /** Quest marks over NPC types (the quest book). */
-    public static QuestBook actorSprites;
+    public static QuestBook questMarks;
     private static Actor[] drawList = new Actor[0];
     private static int pauseTicks;
 
     // ---- caches ----
     public static SpriteAnimation[] animations = new SpriteAnimation[256];
     public static Image[] spriteImages = new Image[256];
-    public static int[] frameUseCounts = new int[256];
+    public static int[] sheetUseCounts = new int[256];
     public static int playerType = 7;
     private static Image placeholder;
 
@@ -114,20 +114,20 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final Vector messages = new Vector();
     private static String tipText;
     private static int tipColor, tipTicks;
-    public static boolean aboutShown;
-    public static int errorCode, bannerTimer, warnCode, warnLevel;
-    public static String errorText;
+    public static boolean bannerShown;
+    public static int bannerTicks, bannerDuration, bannerX, bannerY;
+    public static String bannerText;
     public static String defaultPlayerName;
     private static final Vector windows = new Vector();
     // Set while the in-game menu, or a window it opened, is up: the actors wait behind it.
     static boolean menuOpen;
 
     // ---- scripts ----
-    /** Scripts as short[][] rows, indexed like actorIds. */
-    public static ObjectList questLog = new ObjectList();
-    /** Index the next script added by runSteps gets. */
-    public static int expNeeded;
-    public static short[] expTable = new short[128];
+    /** Scripts as short[][] rows, indexed like scriptOwnerIds. */
+    public static ObjectList scripts = new ObjectList();
+    /** Index the next script added by addScript gets. */
+    public static int scriptCount;
+    public static short[] scriptVars = new short[128];
     public static int cursor;
     public static String[] strings = new String[0];
     public static boolean dirty3, dirty4;
@@ -136,8 +136,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean running = true;
 
     // ---- quests and progress ----
-    public static Quest[] enemies = new Quest[0];
-    public static QuestBook gameData = new QuestBook(new ItemTemplate[0]);
+    public static Quest[] scriptQuests = new Quest[0];
+    public static QuestBook questBook = new QuestBook(new ItemTemplate[0]);
     public static int[] questStates = new int[8];
     public static int difficulty;
     public static boolean difficulty4, autoBattle;
@@ -145,19 +145,19 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- player data ----
     public static int money, experience, nextLevelExp = 120, prevLevelExp, statPoints, skillPoints;
     public static int ammo, enemyGroup, enemyLevel;
-    public static boolean flagB, gameOver, invincible, playerReady;
+    public static boolean playerDown, gameOver, invincible, playerReady;
     public static Object[] startSkills = new Object[0], startItems = new Object[0];
     public static short[] savedStats;
     public static ObjectList savedInventory, savedSkills, savedFollowers;
     public static ItemInstance[] savedEquipment;
-    public static ItemInstance[] enemyList = new ItemInstance[0];
-    public static ObjectList imageCache2 = new ObjectList();
+    public static ItemInstance[] itemPrefabs = new ItemInstance[0];
+    public static ObjectList wornItems = new ObjectList();
     public static ItemInstance[] armorSlots = new ItemInstance[2];
     /** The player's skill Units, one per skill type. */
-    public static ObjectList dataStore = new ObjectList();
+    public static ObjectList playerSkills = new ObjectList();
     /** Skill-tree nodes, as a list and by index. */
-    public static ObjectList npcList = new ObjectList();
-    public static SkillState[] actionList = new SkillState[0];
+    public static ObjectList skillNodes = new ObjectList();
+    public static SkillState[] skillTree = new SkillState[0];
     private static final Vector activeBuffs = new Vector();
     public static boolean comboWindowOpen;
     public static int comboWindowTicks;
@@ -167,7 +167,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int musicId = -1;
     private static int musicLoop;
     private static boolean noMusicDevice;
-    public static int counterC, flashColor, flashFrames, curMp;
+    public static int fadeToColor, flashColor, flashFrames, flashCount;
     private static int fadeAlpha, fadeStep, fadeColor, flashTicks, whiteTicks;
     private static Actor fadeOwner, flashOwner;
     private static int[] shade = new int[240 * 16];
@@ -181,22 +181,22 @@ public class GameCanvas extends Canvas implements Runnable {
         c.loadItemInfos();
         loadTables();
         if (c.itemInfos != null) {
-            enemyList = new ItemInstance[c.itemInfos.length];
-            for (int i = 0; i < enemyList.length; i++) {
-                ItemInstance prefab = enemyList[i] = new ItemInstance();
+            itemPrefabs = new ItemInstance[c.itemInfos.length];
+            for (int i = 0; i < itemPrefabs.length; i++) {
+                ItemInstance prefab = itemPrefabs[i] = new ItemInstance();
                 prefab.name = c.itemInfos[i].name;
                 prefab.description = c.itemInfos[i].description;
                 prefab.type = c.itemInfos[i].typeIndex;
-                // Actor finds bag copies by subtype; findItem falls back to enemyList[subtype].
+                // Actor finds bag copies by subtype; findItem falls back to itemPrefabs[subtype].
                 prefab.subtype = (byte) i;
                 prefab.payload = new byte[0];
             }
         }
-        actorSprites = gameData;
+        questMarks = questBook;
         // The combo number and label, and the speaker of opcode 75 (an emote actor).
-        counterSprite = new Actor().init(-1, 130, 0, 0);
-        cameraTarget = new Actor().init(-1, 131, 0, 0);
-        currentScreen = new Actor().init(-1, 23, 0, 0);
+        comboNumberActor = new Actor().init(-1, 130, 0, 0);
+        comboLabelActor = new Actor().init(-1, 131, 0, 0);
+        emoteActor = new Actor().init(-1, 23, 0, 0);
         showMainMenu(this);
         new Thread(this).start();
     }
@@ -205,10 +205,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * Reads the global tables. Layouts (big-endian): /str u16 n, n x UTF; /drop u8 n, n x {u8 type,
      * u8 len, len x s16}; /qst u8 n, n x {UTF name, UTF text, s16 exp, s32 money, s16 item, s8
      * count, s8 book NPC type, u8 nGoals, nGoals x UTF goal}; /skl u8 n, n x {s8 type, UTF label,
-     * UTF description, s8 quality, s16 cost, s16 baseValue, s16 maxHp, s8 slot, rarity, bonus,
-     * extra, duration, armor, speed, morale}; /tree u8 n, n x {s8 skillId, UTF title, UTF
-     * description, s8 tier, bool enabled, s8 targetIndex, 3 x s8 costs, s8 conditionType,
-     * threshold, maxProgress, subtype}. A missing file keeps its empty table.
+     * UTF description, s8 quality, s16 baseCooldown, s16 baseMpCost, s16 requiredLevel, s8 slot, baseChance, baseRate,
+     * basePower, baseRange, armor, speed, morale}; /tree u8 n, n x {s8 skillId, UTF title, UTF
+     * description, s8 section, bool enabled, s8 parentId, 3 x s8 childIds, s8 conditionType,
+     * threshold, maxLevel, subtype}. A missing file keeps its empty table.
      */
     private static void loadTables() {
         String[] names = {"/str", "/drop", "/qst", "/skl", "/tree"};
@@ -221,12 +221,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (f == 1) {
                     damageTables = new RawBlock[n];
                 } else if (f == 2) {
-                    enemies = new Quest[n];
-                    gameData = new QuestBook(new ItemTemplate[n]);
+                    scriptQuests = new Quest[n];
+                    questBook = new QuestBook(new ItemTemplate[n]);
                 } else if (f == 3) {
-                    effects = new Unit[n];
+                    skillTemplates = new Unit[n];
                 } else {
-                    actionList = new SkillState[n];
+                    skillTree = new SkillState[n];
                 }
                 for (int i = 0; i < n; i++) {
                     if (f == 0) {
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             b.data[k] = in.readShort();
                         }
                     } else if (f == 2) {
-                        Quest q = enemies[i] = new Quest();
+                        Quest q = scriptQuests[i] = new Quest();
                         q.name = in.readUTF();
                         q.text = in.readUTF();
                         q.rewardExp = in.readShort();
@@ -248,54 +248,54 @@ public class GameCanvas extends Canvas implements Runnable {
                         q.rewardCount = in.readByte();
                         // The same record in the quest book: id, offering NPC type, one goal per
                         // stage; the item reward goes in statValues.
-                        ItemTemplate t = gameData.quests[i] = new ItemTemplate();
-                        t.kind = (byte) i;
+                        ItemTemplate t = questBook.quests[i] = new ItemTemplate();
+                        t.id = (byte) i;
                         t.name = q.name;
                         t.experience = q.rewardExp;
                         t.price = (short) q.rewardMoney;
                         t.statValues = new short[]{q.rewardItem, q.rewardCount};
-                        t.rank = in.readByte();
-                        t.effects = new SpecialInfo[in.readUnsignedByte()];
-                        for (int k = 0; k < t.effects.length; k++) {
-                            (t.effects[k] = new SpecialInfo()).label = in.readUTF();
+                        t.npcType = in.readByte();
+                        t.goals = new SpecialInfo[in.readUnsignedByte()];
+                        for (int k = 0; k < t.goals.length; k++) {
+                            (t.goals[k] = new SpecialInfo()).label = in.readUTF();
                         }
                     } else if (f == 3) {
-                        Unit u = effects[i] = new Unit();
+                        Unit u = skillTemplates[i] = new Unit();
                         u.type = in.readByte();
                         u.label = in.readUTF();
                         u.description = in.readUTF();
                         u.quality = in.readByte();
-                        u.cost = in.readShort();
-                        u.baseValue = in.readShort();
-                        u.maxHp = in.readShort();
+                        u.baseCooldown = in.readShort();
+                        u.baseMpCost = in.readShort();
+                        u.requiredLevel = in.readShort();
                         u.slot = in.readByte();
-                        u.rarity = in.readByte();
-                        u.bonus = in.readByte();
-                        u.extra = in.readByte();
-                        u.duration = in.readByte();
+                        u.baseChance = in.readByte();
+                        u.baseRate = in.readByte();
+                        u.basePower = in.readByte();
+                        u.baseRange = in.readByte();
                         u.armor = in.readByte();
                         u.speed = in.readByte();
                         u.morale = in.readByte();
                         // The working values start from the bases; count 0 means not yet learned.
-                        u.damage = u.hp = u.cost;
-                        u.chance = u.rarity;
-                        u.rate = u.bonus;
-                        u.power = u.extra;
-                        u.range = u.duration;
+                        u.cooldown = u.cooldownElapsed = u.baseCooldown;
+                        u.chance = u.baseChance;
+                        u.rate = u.baseRate;
+                        u.power = u.basePower;
+                        u.range = u.baseRange;
                     } else {
-                        SkillState s = actionList[i] = new SkillState();
+                        SkillState s = skillTree[i] = new SkillState();
                         s.skillId = in.readByte();
                         s.title = in.readUTF();
                         s.description = in.readUTF();
-                        s.tier = in.readByte();
+                        s.section = in.readByte();
                         s.enabled = in.readBoolean();
-                        s.targetIndex = in.readByte();
-                        in.readFully(s.costs);
+                        s.parentId = in.readByte();
+                        in.readFully(s.childIds);
                         s.conditionType = in.readByte();
                         s.threshold = in.readByte();
-                        s.maxProgress = in.readByte();
+                        s.maxLevel = in.readByte();
                         s.subtype = in.readByte();
-                        npcList.add(s);
+                        skillNodes.add(s);
                     }
                 }
                 in.close();
@@ -316,14 +316,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void startNewGame() {
         (itemUser = new c()).init();
         SkillState.resetAll();
-        for (int i = 0; i < actionList.length; i++) {
-            actionList[i].progress = 0;
-            actionList[i].ready = false;
+        for (int i = 0; i < skillTree.length; i++) {
+            skillTree[i].level = 0;
+            skillTree[i].learnable = false;
         }
-        gameData.states = new byte[gameData.quests.length];
-        gameData.stages = new short[gameData.quests.length];
+        questBook.states = new byte[questBook.quests.length];
+        questBook.stages = new short[questBook.quests.length];
         // Fresh script variables: the opening scene (its guard is one of them) runs again.
-        expTable = new short[expTable.length];
+        scriptVars = new short[scriptVars.length];
         // The title menu, or any window of the game left behind, goes.
         windows.removeAllElements();
         Actor.player = null;
@@ -511,20 +511,20 @@ public class GameCanvas extends Canvas implements Runnable {
             pauseTicks = 2;
         }
         dirty4 = dirty3;
-        if (++itemCount > 30) {
-            bonusScore = 0;
+        if (++comboTimer > 30) {
+            comboCount = 0;
         }
-        counterSprite.advanceAnimation();
-        cameraTarget.advanceAnimation();
-        currentScreen.advanceAnimation();
+        comboNumberActor.advanceAnimation();
+        comboLabelActor.advanceAnimation();
+        emoteActor.advanceAnimation();
         while (!messages.isEmpty() && ((int[]) ((Object[]) messages.elementAt(0))[1])[1] < tickCount) {
             messages.removeElementAt(0);
         }
         if (tipTicks > 0) {
             tipTicks--;
         }
-        if (aboutShown && ++errorCode > (bannerTimer > 0 ? bannerTimer : 40)) {
-            aboutShown = false;
+        if (bannerShown && ++bannerTicks > (bannerDuration > 0 ? bannerDuration : 40)) {
+            bannerShown = false;
         }
         if (fadeStep != 0) {
             fadeAlpha += fadeStep;
@@ -541,8 +541,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (shakeTicks > 0) {
             int offset = --shakeTicks == 0 ? 0 : (shakeTicks % 2 == 0 ? shakeSize : -shakeSize);
-            scrollX = shakeMode != 1 ? offset : 0;
-            lightLevel = shakeMode != 0 ? offset : 0;
+            shakeX = shakeMode != 1 ? offset : 0;
+            shakeY = shakeMode != 0 ? offset : 0;
         }
         updateCamera();
         tickCount++;
@@ -625,8 +625,8 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < n; i++) {
                 (activeSprites[i] = new Actor()).load(in, (short) i);
             }
-            questLog = new ObjectList();
-            actorIds = new ObjectList();
+            scripts = new ObjectList();
+            scriptOwnerIds = new ObjectList();
             for (int s = in.readUnsignedShort(); s > 0; s--) {
                 short owner = in.readShort();
                 short[][] script = new short[in.readUnsignedShort()][];
@@ -636,15 +636,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         script[r][k] = in.readShort();
                     }
                 }
-                runSteps(owner, script);
+                addScript(owner, script);
             }
             in.close();
             focusActor = null;
-            collisionOn = autoBattle = comboWindowOpen = flagB = false;
+            collisionOn = autoBattle = comboWindowOpen = playerDown = false;
             comboWindowTicks = 0;
             for (int i = 0; i < n; i++) {
                 activeSprites[i].init();
-                if ((activeSprites[i].animation.formatVersion & 4) != 0) {
+                if ((activeSprites[i].animation.flags & 4) != 0) {
                     effectActors.add(activeSprites[i]);
                 }
             }
@@ -672,7 +672,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Reloads the current map with the hero where he stands. */
-    public void startStage(boolean flag) {
+    public void reloadMap(boolean flag) {
         if (Actor.player != null) {
             Actor.changeMap(false, false, (short) currentStage, (short) mapId, Actor.player.x,
                     Actor.player.y, Actor.player.direction);
@@ -759,7 +759,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A skill's shake; mode -1 is none. */
-    public static void playEffect(int duration, int mode, int magnitude) {
+    public static void playSkillShake(int duration, int mode, int magnitude) {
         if (mode >= 0) {
             startShake(duration, mode, magnitude);
         }
@@ -818,18 +818,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void tickActors(boolean on) {
-        busy3 = !on;
+        actorsStopped = !on;
     }
 
     /** The HUD is drawn anew every frame. */
     public static void refreshPanel(int panel) {
     }
 
-    /** Adds a script under the next free index, expNeeded. */
-    public static void runSteps(int id, short[][] steps) {
-        questLog.add(steps);
-        actorIds.add(new Short((short) id));
-        expNeeded = questLog.size;
+    /** Adds a script under the next free index, scriptCount. */
+    public static void addScript(int id, short[][] steps) {
+        scripts.add(steps);
+        scriptOwnerIds.add(new Short((short) id));
+        scriptCount = scripts.size;
     }
 
     // ---- caches ----
@@ -1032,7 +1032,7 @@ public class GameCanvas extends Canvas implements Runnable {
         experience += q.rewardExp;
         addGold(q.rewardMoney);
         if (q.rewardItem >= 0 && q.rewardCount > 0) {
-            c.hasItem(q.rewardItem, q.rewardCount);
+            c.addItem(q.rewardItem, q.rewardCount);
         }
     }
 
@@ -1057,26 +1057,26 @@ public class GameCanvas extends Canvas implements Runnable {
         skillPoints = 1;
         quickSlots = new Object[3];
         killCounts = new int[138];
-        expTable = new short[128];
+        scriptVars = new short[128];
         questStates = new int[8];
-        for (int i = 0; i < enemies.length; i++) {
-            resetQuest(enemies[i], true);
+        for (int i = 0; i < scriptQuests.length; i++) {
+            resetQuest(scriptQuests[i], true);
         }
         Unit.resetState();
-        dataStore = new ObjectList();
-        for (int i = 0; i < effects.length; i++) {
-            dataStore.add(effects[i].copy());
+        playerSkills = new ObjectList();
+        for (int i = 0; i < skillTemplates.length; i++) {
+            playerSkills.add(skillTemplates[i].copy());
         }
     }
 
     /** A timed buff, listed once. */
-    public static void addItem(Unit skill) {
+    public static void addBuff(Unit skill) {
         if (!activeBuffs.contains(skill)) {
             activeBuffs.addElement(skill);
         }
     }
 
-    public static void removeItemsOfType(int type) {
+    public static void removeBuffsOfType(int type) {
         for (int i = activeBuffs.size() - 1; i >= 0; i--) {
             if (((Unit) activeBuffs.elementAt(i)).type == type) {
                 activeBuffs.removeElementAt(i);
@@ -1084,7 +1084,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void clearItems() {
+    public static void clearBuffs() {
         activeBuffs.removeAllElements();
     }
 
@@ -1094,8 +1094,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Writes the game to the RecordStore "save(slot)", one record: name, stage, map, position,
-     * facing, money, experience, thresholds, points, 38 stats, expTable, quest flags, skill counts,
-     * cooldowns and working values, tree node progress, SkillState.save, c.writeState, quick slots,
+     * facing, money, experience, thresholds, points, 38 stats, scriptVars, quest flags, skill counts,
+     * cooldowns and working values, tree node level, SkillState.save, c.writeState, quick slots,
      * cursor, questStates, killCounts, the quest book's states and stages.
      */
     public static void saveRecordStore(int slot) {
@@ -1121,32 +1121,32 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 38; i++) {
                 out.writeShort(p.stats[i]);
             }
-            out.writeShort(expTable.length);
-            for (int i = 0; i < expTable.length; i++) {
-                out.writeShort(expTable[i]);
+            out.writeShort(scriptVars.length);
+            for (int i = 0; i < scriptVars.length; i++) {
+                out.writeShort(scriptVars[i]);
             }
-            out.writeByte(enemies.length);
-            for (int i = 0; i < enemies.length; i++) {
-                out.writeBoolean(enemies[i].started);
-                out.writeBoolean(enemies[i].accepted);
-                out.writeBoolean(enemies[i].flagged);
-                out.writeBoolean(enemies[i].completed);
+            out.writeByte(scriptQuests.length);
+            for (int i = 0; i < scriptQuests.length; i++) {
+                out.writeBoolean(scriptQuests[i].started);
+                out.writeBoolean(scriptQuests[i].accepted);
+                out.writeBoolean(scriptQuests[i].flagged);
+                out.writeBoolean(scriptQuests[i].completed);
             }
-            out.writeByte(dataStore.size);
-            for (int i = 0; i < dataStore.size; i++) {
-                Unit u = dataStore.getEffectAt(i);
+            out.writeByte(playerSkills.size);
+            for (int i = 0; i < playerSkills.size; i++) {
+                Unit u = playerSkills.getUnitAt(i);
                 out.writeByte(u.count);
-                out.writeShort(u.hp);
-                out.writeShort(u.damage);
+                out.writeShort(u.cooldownElapsed);
+                out.writeShort(u.cooldown);
                 out.writeByte(u.chance);
                 out.writeByte(u.rate);
                 out.writeByte(u.power);
                 out.writeByte(u.range);
             }
-            out.writeByte(actionList.length);
-            for (int i = 0; i < actionList.length; i++) {
-                out.writeByte(actionList[i].progress);
-                out.writeBoolean(actionList[i].ready);
+            out.writeByte(skillTree.length);
+            for (int i = 0; i < skillTree.length; i++) {
+                out.writeByte(skillTree[i].level);
+                out.writeBoolean(skillTree[i].learnable);
             }
             SkillState.save(out);
             c.writeState(out);
@@ -1163,10 +1163,10 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 138; i++) {
                 out.writeInt(killCounts[i]);
             }
-            out.writeByte(gameData.states.length);
-            for (int i = 0; i < gameData.states.length; i++) {
-                out.writeByte(gameData.states[i]);
-                out.writeShort(gameData.stages[i]);
+            out.writeByte(questBook.states.length);
+            for (int i = 0; i < questBook.states.length; i++) {
+                out.writeByte(questBook.states[i]);
+                out.writeShort(questBook.stages[i]);
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save" + slot, true);
@@ -1224,30 +1224,30 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 38; i++) {
                 savedStats[i] = in.readShort();
             }
-            expTable = new short[in.readShort()];
-            for (int i = 0; i < expTable.length; i++) {
-                expTable[i] = in.readShort();
+            scriptVars = new short[in.readShort()];
+            for (int i = 0; i < scriptVars.length; i++) {
+                scriptVars[i] = in.readShort();
             }
             for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
-                Quest q = enemies[i];
+                Quest q = scriptQuests[i];
                 q.started = in.readBoolean();
                 q.accepted = in.readBoolean();
                 q.flagged = in.readBoolean();
                 q.completed = in.readBoolean();
             }
             for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
-                Unit u = dataStore.getEffectAt(i);
+                Unit u = playerSkills.getUnitAt(i);
                 u.count = in.readByte();
-                u.hp = in.readShort();
-                u.damage = in.readShort();
+                u.cooldownElapsed = in.readShort();
+                u.cooldown = in.readShort();
                 u.chance = in.readByte();
                 u.rate = in.readByte();
                 u.power = in.readByte();
                 u.range = in.readByte();
             }
             for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
-                actionList[i].progress = in.readByte();
-                actionList[i].ready = in.readBoolean();
+                skillTree[i].level = in.readByte();
+                skillTree[i].learnable = in.readBoolean();
             }
             SkillState.resetAll();
             SkillState.load(in);
@@ -1256,9 +1256,9 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 3; i++) {
                 int kind = in.readByte();
                 int id = in.readShort();
-                for (int k = 0; kind == 1 && k < dataStore.size; k++) {
-                    if (dataStore.getEffectAt(k).type == id) {
-                        quickSlots[i] = dataStore.getEffectAt(k);
+                for (int k = 0; kind == 1 && k < playerSkills.size; k++) {
+                    if (playerSkills.getUnitAt(k).type == id) {
+                        quickSlots[i] = playerSkills.getUnitAt(k);
                     }
                 }
                 if (kind == 2) {
@@ -1273,18 +1273,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 killCounts[i] = in.readInt();
             }
             for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
-                gameData.states[i] = in.readByte();
-                gameData.stages[i] = in.readShort();
+                questBook.states[i] = in.readByte();
+                questBook.stages[i] = in.readShort();
             }
             in.close();
             // The worn items, and the lists initPlayer hands to the reloaded hero.
-            imageCache2 = new ObjectList();
+            wornItems = new ObjectList();
             for (int i = 0; i < c.equippedSlots.length; i++) {
                 if (c.equippedSlots[i] != null) {
-                    imageCache2.add(c.equippedSlots[i]);
+                    wornItems.add(c.equippedSlots[i]);
                 }
             }
-            savedSkills = dataStore;
+            savedSkills = playerSkills;
             savedInventory = new ObjectList();
             savedEquipment = new ItemInstance[6];
             savedFollowers = new ObjectList();
@@ -1344,24 +1344,24 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ---- screen effects ----
 
-    /** Fades out to counterC, keeps the screen covered, then resumes owner. */
+    /** Fades out to fadeToColor, keeps the screen covered, then resumes owner. */
     public static void startFadeTo(Actor owner) {
-        fadeColor = counterC;
+        fadeColor = fadeToColor;
         fadeStep = 32;
         fadeOwner = owner;
     }
 
-    /** Fades in from counterC, then resumes owner. */
+    /** Fades in from fadeToColor, then resumes owner. */
     public static void startFade(Actor owner) {
-        fadeColor = counterC;
+        fadeColor = fadeToColor;
         fadeAlpha = 255;
         fadeStep = -32;
         fadeOwner = owner;
     }
 
-    /** Flashes flashColor curMp times for flashFrames ticks each, then resumes owner. */
+    /** Flashes flashColor flashCount times for flashFrames ticks each, then resumes owner. */
     public static void startFlash(Actor owner) {
-        flashTicks = 2 * Math.max(1, curMp) * Math.max(1, flashFrames);
+        flashTicks = 2 * Math.max(1, flashCount) * Math.max(1, flashFrames);
         flashOwner = owner;
     }
 
@@ -1371,8 +1371,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        int ox = scrollX - camX;
-        int oy = lightLevel - camY;
+        int ox = shakeX - camX;
+        int oy = shakeY - camY;
         if (tiles != null && tileSize > 0 && tileImage != null) {
             int perRow = tileImage.getWidth() / tileSize;
             int total = perRow * (tileImage.getHeight() / tileSize);
@@ -1456,9 +1456,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (slot instanceof Unit) {
                 Unit u = (Unit) slot;
                 label = u.label == null ? "" : u.label;
-                if (u.hp < u.damage && u.damage > 0) {
+                if (u.cooldownElapsed < u.cooldown && u.cooldown > 0) {
                     g.setColor(0x404080);
-                    g.fillRect(x, 290, 30, 22 * (u.damage - u.hp) / u.damage);
+                    g.fillRect(x, 290, 30, 22 * (u.cooldown - u.cooldownElapsed) / u.cooldown);
                 }
             } else if (slot instanceof Integer && c.itemInfos != null) {
                 label = c.itemInfos[((Integer) slot).intValue()].name;
@@ -1472,9 +1472,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawString(label == null || label.length() == 0 ? "*" : label.substring(0, 1), 236 - i * 14, 34,
                     Graphics.TOP | Graphics.RIGHT);
         }
-        if (bonusScore > 1) {
+        if (comboCount > 1) {
             g.setColor(0xFFFF00);
-            g.drawString(bonusScore + "\u8fde\u51fb", 236, 60, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(comboCount + "\u8fde\u51fb", 236, 60, Graphics.TOP | Graphics.RIGHT);
         }
         for (int i = 0; i < messages.size(); i++) {
             Object[] m = (Object[]) messages.elementAt(i);
@@ -1485,9 +1485,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(tipColor);
             g.drawString(tipText, 120, 140, Graphics.TOP | Graphics.HCENTER);
         }
-        if (aboutShown && errorText != null) {
+        if (bannerShown && bannerText != null) {
             g.setColor(0xFFFFFF);
-            g.drawString(errorText, warnCode, Math.max(warnLevel, 16), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(bannerText, bannerX, Math.max(bannerY, 16), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -1528,7 +1528,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Conversation box: the speaker's name (null for none) over the text. The speaking actor that
-     * opcode 75 names (Actor.focusActor) gets its emote, currentScreen, cameraOffset above its
+     * opcode 75 names (Actor.focusActor) gets its emote, emoteActor, emoteLift above its
      * head while the box is open.
      */
     public static void openStoryScreen(GameCanvas canvas, String speaker, String text, int n, boolean a, Object listener, String tag, boolean b) {
@@ -1536,8 +1536,8 @@ public class GameCanvas extends Canvas implements Runnable {
         Actor.focusActor = null;
         pushWindow(new Window(speaker, text, null, listener, tag) {
             public void paint(Graphics graphics) {
-                if (talker != null && !currentScreen.hasFlag(16)) {
-                    currentScreen.drawFrame(graphics, talker.x - camX, talker.groundY - 25 - cameraOffset - camY, false, false);
+                if (talker != null && !emoteActor.hasFlag(16)) {
+                    emoteActor.drawFrame(graphics, talker.x - camX, talker.groundY - 25 - emoteLift - camY, false, false);
                 }
                 super.paint(graphics);
             }
@@ -1545,12 +1545,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Choice list. The 0-based choice goes into expTable[resultVar] before the script resumes.
+     * Choice list. The 0-based choice goes into scriptVars[resultVar] before the script resumes.
      */
     public static void openPopupMenu(GameCanvas canvas, String title, String[] options, Object listener, final int resultVar) {
         pushWindow(new Window(title, null, options, listener, null) {
             protected void choose(int index) {
-                GameCanvas.expTable[resultVar] = (short) index;
+                GameCanvas.scriptVars[resultVar] = (short) index;
                 close();
             }
         });
@@ -1596,9 +1596,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         goods.add(new ActiveSkill(items[i]));
                     }
                 }
-                for (int i = 0; !buying && i < c.dataManager.size; i++) {
-                    if (!c.dataManager.items[i].active) {
-                        goods.add(c.dataManager.items[i]);
+                for (int i = 0; !buying && i < c.inventory.size; i++) {
+                    if (!c.inventory.items[i].equipped) {
+                        goods.add(c.inventory.items[i]);
                     }
                 }
                 options = new String[goods.size + 1];
@@ -1621,10 +1621,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.showTip(item.template.name + "无法出售", 0xFF0000);
                 } else if (!buying) {
                     GameCanvas.addGold(item.template.price / 2);
-                    c.placeItem(item, 1);
+                    c.removeItem(item, 1);
                 } else if (GameCanvas.money < item.template.price) {
                     GameCanvas.showTip("金钱不足", 0xFF0000);
-                } else if (c.hasItem(item.index, 1)) {
+                } else if (c.addItem(item.itemId, 1)) {
                     GameCanvas.money -= item.template.price;
                 } else {
                     GameCanvas.showTip(item.template.name + "过多", 0xFF0000);
@@ -1670,21 +1670,21 @@ public class GameCanvas extends Canvas implements Runnable {
      * (back declines); "任务完成" hands it in for its experience and price.
      */
     public static void openQuestDialog(GameCanvas canvas, Object listener, String text, final int questKind, final String label) {
-        final ItemTemplate q = gameData.getQuest(questKind);
+        final ItemTemplate q = questBook.getQuest(questKind);
         StringBuffer body = new StringBuffer(q.name).append(text);
-        for (int i = 0; q.effects != null && i < q.effects.length; i++) {
-            body.append('\n').append(i < gameData.stages[questKind] ? "(完成) " : "").append(q.effects[i].label);
+        for (int i = 0; q.goals != null && i < q.goals.length; i++) {
+            body.append('\n').append(i < questBook.stages[questKind] ? "(完成) " : "").append(q.goals[i].label);
         }
         Window w = new Window(label, body.toString(), null, listener, null) {
             protected void choose(int index) {
                 if (label.equals("任务领取") && index == 0) {
-                    GameCanvas.gameData.states[questKind] = 1;
+                    GameCanvas.questBook.states[questKind] = 1;
                 } else if (label.equals("任务完成")) {
-                    GameCanvas.gameData.states[questKind] = 2;
+                    GameCanvas.questBook.states[questKind] = 2;
                     GameCanvas.experience += q.experience;
                     GameCanvas.addGold(q.price);
                     if (q.statValues[0] >= 0) {
-                        c.hasItem(q.statValues[0], q.statValues[1]);
+                        c.addItem(q.statValues[0], q.statValues[1]);
                     }
                 }
                 close();
@@ -1700,11 +1700,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * window, which resumes the script when it closes.
      */
     public static void openTaskList(GameCanvas canvas, final Object listener, String tag) {
-        final ItemTemplate[] quests = gameData.getQuests(listener == null ? -1 : ((Actor) listener).type);
+        final ItemTemplate[] quests = questBook.getQuests(listener == null ? -1 : ((Actor) listener).type);
         final ObjectList taken = new ObjectList();
-        for (int i = 0; listener == null && i < enemies.length; i++) {
-            if (enemies[i].accepted && !enemies[i].completed) {
-                taken.add(enemies[i]);
+        for (int i = 0; listener == null && i < scriptQuests.length; i++) {
+            if (scriptQuests[i].accepted && !scriptQuests[i].completed) {
+                taken.add(scriptQuests[i]);
             }
         }
         String[] names = new String[quests.length + taken.size + 1];
@@ -1723,9 +1723,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.showTaskDialog(instance, (Quest) taken.get(index - quests.length), false, null, null);
                     return;
                 }
-                int id = quests[index].kind;
-                GameCanvas.openQuestDialog(GameCanvas.getInstance(), listener, "", id, GameCanvas.gameData.getQuestState(id) == 0
-                        ? "任务领取" : GameCanvas.gameData.isQuestFinished(id) ? "任务完成" : "任务进行中");
+                int id = quests[index].id;
+                GameCanvas.openQuestDialog(GameCanvas.getInstance(), listener, "", id, GameCanvas.questBook.getQuestState(id) == 0
+                        ? "任务领取" : GameCanvas.questBook.isQuestFinished(id) ? "任务完成" : "任务进行中");
             }
         });
     }
@@ -1773,11 +1773,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             private void refresh() {
-                Inventory bag = c.dataManager;
+                Inventory bag = c.inventory;
                 options = new String[bag.size + 1];
                 for (int i = 0; i < bag.size; i++) {
                     ActiveSkill it = bag.items[i];
-                    options[i] = (it.active ? "[装]" : "") + it.template.name
+                    options[i] = (it.equipped ? "[装]" : "") + it.template.name
                             + (it.template.typeIndex <= 2 ? " Lv" + it.level : " x" + bag.counts[i]);
                 }
                 options[bag.size] = "返回";
@@ -1791,15 +1791,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             public void paint(Graphics gr) {
-                title = selected < c.dataManager.size ? c.dataManager.items[selected].template.description : "物品";
+                title = selected < c.inventory.size ? c.inventory.items[selected].template.description : "物品";
                 super.paint(gr);
             }
 
             protected void choose(int index) {
-                if (index == c.dataManager.size) {
+                if (index == c.inventory.size) {
                     close();
                 } else {
-                    openItemActions(c.dataManager.items[index]);
+                    openItemActions(c.inventory.items[index]);
                 }
             }
         });
@@ -1807,13 +1807,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * What a bag entry allows: a potion (type 7) is used; equipment (types 0-2) is equipped, or
-     * when worn unequipped, upgraded or given a gem. imageCache2 holds the worn items.
+     * when worn unequipped, upgraded or given a gem. wornItems holds the worn items.
      */
     static void openItemActions(final ActiveSkill item) {
         String[] options = item.template.typeIndex == 7 ? new String[]{"使用", "快捷栏1", "快捷栏2", "快捷栏3", "返回"}
                 : item.template.typeIndex > 2 ? new String[]{"返回"}
-                : !item.active ? new String[]{"装备", "返回"}
-                : new String[]{"卸下", "强化 " + c.getPrice(item) + "金", "镶嵌", "返回"};
+                : !item.equipped ? new String[]{"装备", "返回"}
+                : new String[]{"卸下", "强化 " + c.getUpgradeCost(item) + "金", "镶嵌", "返回"};
         pushWindow(new Window(item.template.name, null, options, null, null) {
             protected void choose(int index) {
                 String option = options[index];
@@ -1821,11 +1821,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (option.equals("使用")) {
                     itemUser.applyItemEffect(item);
                 } else if (option.equals("装备")) {
-                    imageCache2.remove(c.equippedSlots[item.template.typeIndex]);
+                    wornItems.remove(c.equippedSlots[item.template.typeIndex]);
                     itemUser.equip(item);
-                    imageCache2.add(item);
+                    wornItems.add(item);
                 } else if (option.equals("卸下")) {
-                    imageCache2.remove(item);
+                    wornItems.remove(item);
                     itemUser.unequip(item);
                 } else if (option.startsWith("强化")) {
                     upgradeItem(item);
@@ -1833,7 +1833,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     openGemList(item);
                 } else if (option.startsWith("快捷栏")) {
                     // A slot holds the item id; useQuickSlot uses it while the bag has one.
-                    quickSlots[index - 1] = new Integer(item.index);
+                    quickSlots[index - 1] = new Integer(item.itemId);
                     showTip(item.template.name + "放入" + option, 0xFFFF00);
                 }
             }
@@ -1841,24 +1841,24 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One level up to 7 (c.isUpgradable) for c.getPrice in money and one upgrade stone (type 4).
+     * One level up to 7 (c.isUpgradable) for c.getUpgradeCost in money and one upgrade stone (type 4).
      */
     static void upgradeItem(ActiveSkill item) {
         ActiveSkill stone = null;
-        for (int i = 0; i < c.dataManager.size; i++) {
-            if (c.dataManager.items[i].template.typeIndex == 4) {
-                stone = c.dataManager.items[i];
+        for (int i = 0; i < c.inventory.size; i++) {
+            if (c.inventory.items[i].template.typeIndex == 4) {
+                stone = c.inventory.items[i];
             }
         }
         if (!c.isUpgradable(item)) {
             showTip(item.template.name + "已强化到最高级", 0xFF0000);
         } else if (stone == null) {
             showTip("缺少强化石", 0xFF0000);
-        } else if (money < c.getPrice(item)) {
+        } else if (money < c.getUpgradeCost(item)) {
             showTip("金钱不足", 0xFF0000);
         } else {
-            money -= c.getPrice(item);
-            c.placeItem(stone, 1);
+            money -= c.getUpgradeCost(item);
+            c.removeItem(stone, 1);
             c.upgrade(item);
             Actor.player.applyLevel(Actor.player.stats[18], false);
             showTip(item.template.name + "强化到" + item.level + "级", 0xFFFF00);
@@ -1866,18 +1866,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The bag's gems (type 3): the chosen one goes into the worn item's socket (ActiveSkill.target,
+     * The bag's gems (type 3): the chosen one goes into the worn item's socket (ActiveSkill.gemId,
      * added by c.sumStats) and leaves the bag. A socket holds one gem.
      */
     static void openGemList(final ActiveSkill item) {
         final ObjectList gems = new ObjectList();
-        for (int i = 0; i < c.dataManager.size; i++) {
-            if (c.dataManager.items[i].template.typeIndex == 3) {
-                gems.add(c.dataManager.items[i]);
+        for (int i = 0; i < c.inventory.size; i++) {
+            if (c.inventory.items[i].template.typeIndex == 3) {
+                gems.add(c.inventory.items[i]);
             }
         }
-        if (item.target != -1 || gems.size == 0) {
-            showTip(item.target != -1 ? item.template.name + "已镶嵌宝石" : "没有宝石", 0xFF0000);
+        if (item.gemId != -1 || gems.size == 0) {
+            showTip(item.gemId != -1 ? item.template.name + "已镶嵌宝石" : "没有宝石", 0xFF0000);
             return;
         }
         String[] names = new String[gems.size + 1];
@@ -1890,8 +1890,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.removeWindow(this);
                 if (index < gems.size) {
                     ActiveSkill gem = (ActiveSkill) gems.get(index);
-                    item.target = gem.index;
-                    c.placeItem(gem, 1);
+                    item.gemId = gem.itemId;
+                    c.removeItem(gem, 1);
                     Actor.player.applyLevel(Actor.player.stats[18], false);
                     showTip(item.template.name + "镶嵌了" + gem.template.name, 0xFFFF00);
                 }
@@ -1901,7 +1901,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The skill tree's nodes and the hero's skills: learn, enhance. The tree's four sections,
-     * then the skills (dataStore, in type order) with their enhance count; the title shows the
+     * then the skills (playerSkills, in type order) with their enhance count; the title shows the
      * skill points. The list is rebuilt on every update.
      */
     static void openSkillMenu() {
@@ -1911,16 +1911,16 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             private void refresh() {
-                options = new String[dataStore.size + 5];
+                options = new String[playerSkills.size + 5];
                 for (int i = 0; i < 4; i++) {
                     options[i] = SkillState.getCategoryName((i + 1) % 4);
                 }
-                for (int i = 0; i < dataStore.size; i++) {
-                    Unit u = dataStore.getEffectAt(i);
+                for (int i = 0; i < playerSkills.size; i++) {
+                    Unit u = playerSkills.getUnitAt(i);
                     options[i + 4] = u.label + (u.count == 0 ? " 未习得" : " 强化" + u.count + "/6");
                 }
-                options[dataStore.size + 4] = "返回";
-                backIndex = dataStore.size + 4;
+                options[playerSkills.size + 4] = "返回";
+                backIndex = playerSkills.size + 4;
                 title = "技能点 " + skillPoints;
             }
 
@@ -1935,14 +1935,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (index < 4) {
                     openSkillTree((index + 1) % 4);
                 } else {
-                    openSkillActions(dataStore.getEffectAt(index - 4));
+                    openSkillActions(playerSkills.getUnitAt(index - 4));
                 }
             }
         });
     }
 
     /**
-     * One section (tier) of the tree: its nodes row by row as updateStats places them, children
+     * One section (section) of the tree: its nodes row by row as updateLayout places them, children
      * indented, each with its level and state (updateAvailability). Choosing a node learns one
      * level through tryLevelUp for one skill point.
      */
@@ -1956,23 +1956,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
             private void refresh() {
                 nodes.clear();
-                for (int i = 0; i < actionList.length; i++) {
-                    actionList[i].updateAvailability();
-                    actionList[i].updateStats();
+                for (int i = 0; i < skillTree.length; i++) {
+                    skillTree[i].updateAvailability();
+                    skillTree[i].updateLayout();
                 }
                 for (int row = 0; row < 4; row++) {
-                    for (int i = 0; i < actionList.length; i++) {
-                        if (actionList[i].tier == tier && actionList[i].attackBonus == actionList[i].attackValues[row]) {
-                            nodes.add(actionList[i]);
+                    for (int i = 0; i < skillTree.length; i++) {
+                        if (skillTree[i].section == tier && skillTree[i].rowPosition == skillTree[i].rowPositions[row]) {
+                            nodes.add(skillTree[i]);
                         }
                     }
                 }
                 options = new String[nodes.size + 1];
                 for (int i = 0; i < nodes.size; i++) {
                     SkillState s = nodes.getSkillStateAt(i);
-                    options[i] = (s.targetIndex != s.skillId ? "  " : "") + s.title + " " + s.progress + "/" + s.maxProgress + " "
-                            + (s.progress >= s.maxProgress ? "已满" : s.ready ? "可学"
-                            : s.conditionType == 1 ? "需" + actionList[s.targetIndex].title
+                    options[i] = (s.parentId != s.skillId ? "  " : "") + s.title + " " + s.level + "/" + s.maxLevel + " "
+                            + (s.level >= s.maxLevel ? "已满" : s.learnable ? "可学"
+                            : s.conditionType == 1 ? "需" + skillTree[s.parentId].title
                             : s.conditionType == 2 ? "需Lv" + s.threshold
                             : "需" + SkillState.getCategoryName(s.subtype) + s.threshold + "点");
                 }
@@ -1995,7 +1995,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (result == 2) {
                     skillPoints--;
                 }
-                showTip(result == 2 ? s.title + "升到" + s.progress + "级" : result == 1 ? s.title + "已满级"
+                showTip(result == 2 ? s.title + "升到" + s.level + "级" : result == 1 ? s.title + "已满级"
                         : result == 0 ? s.title + "条件不足" : "技能点不足", result == 2 ? 0xFFFF00 : 0xFF0000);
             }
         });

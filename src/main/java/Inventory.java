@@ -29,7 +29,7 @@ public final class Inventory {
      * Adds amount of item itemId (despite the name). Returns false when the bag runs out of
      * room; the pieces added until then stay.
      */
-    public final boolean hasItem(int itemId, int amount) {
+    public final boolean addItem(int itemId, int amount) {
         for (int i = 0; i < amount; i++) {
             ActiveSkill item = getItem(itemId);
             if (item != null && item.template.typeIndex > 2) {
@@ -48,7 +48,7 @@ public final class Inventory {
     /**
      * Removes amount of this entry; the entry goes when none is left.
      */
-    public final void placeItem(ActiveSkill item, int amount) {
+    public final void removeItem(ActiveSkill item, int amount) {
         int i = indexOf(item);
         if (i < 0 || (counts[i] -= amount) > 0) {
             return;
@@ -63,7 +63,7 @@ public final class Inventory {
      */
     public final ActiveSkill getItem(int itemId) {
         for (int i = 0; i < size; i++) {
-            if (items[i].index == itemId) {
+            if (items[i].itemId == itemId) {
                 return items[i];
             }
         }
@@ -80,12 +80,12 @@ public final class Inventory {
     }
 
     /**
-     * Three slots indexed by typeIndex, holding the entries whose active flag is set.
+     * Three slots indexed by typeIndex, holding the entries whose equipped flag is set.
      */
     public final ActiveSkill[] getEquipped() {
         ActiveSkill[] slots = new ActiveSkill[3];
         for (int i = 0; i < size; i++) {
-            if (items[i].active) {
+            if (items[i].equipped) {
                 slots[items[i].template.typeIndex] = items[i];
             }
         }
@@ -93,16 +93,16 @@ public final class Inventory {
     }
 
     /**
-     * Per entry: index, count, level, target and active, after the entry count.
+     * Per entry: itemId, count, level, gemId and equipped, after the entry count.
      */
     public final void save(DataOutputStream stream) throws Exception {
         stream.writeShort(size);
         for (int i = 0; i < size; i++) {
-            stream.writeShort(items[i].index);
+            stream.writeShort(items[i].itemId);
             stream.writeInt(counts[i]);
             stream.writeByte(items[i].level);
-            stream.writeShort(items[i].target);
-            stream.writeBoolean(items[i].active);
+            stream.writeShort(items[i].gemId);
+            stream.writeBoolean(items[i].equipped);
         }
     }
 
@@ -112,8 +112,8 @@ public final class Inventory {
             ActiveSkill item = items[size] = new ActiveSkill(stream.readShort());
             counts[size] = stream.readInt();
             item.level = stream.readByte();
-            item.target = stream.readShort();
-            item.active = stream.readBoolean();
+            item.gemId = stream.readShort();
+            item.equipped = stream.readBoolean();
         }
     }
 }

@@ -20,12 +20,12 @@ public final class ItemInfo {
     public byte rarity;
     public int price;
     public boolean sellable;
-    public short attackBonus;
-    public short defenseBonus;
-    public short speedBonus;
     public short hpBonus;
     public short mpBonus;
+    public short attackBonus;
+    public short defenseBonus;
     public short critBonus;
+    public short halfDamageBonus;
     public byte levelRequirement;
     public short extraA;
     public short extraB;

@@ -2,10 +2,10 @@
  * Plain data holder with public fields and no behaviour.
  */
 public final class ItemTemplate {
-    public byte kind;
+    public byte id;
     public String name;
-    public SpecialInfo[] effects;
-    public byte rank;
+    public SpecialInfo[] goals;
+    public byte npcType;
     public byte[] requirements;
 
     public short price;

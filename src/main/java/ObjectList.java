@@ -120,7 +120,7 @@ public final class ObjectList {
     public final ItemInstance getItemAt(int index) {
         return (ItemInstance) get(index);
     }
-    public final Unit getEffectAt(int i) {
+    public final Unit getUnitAt(int i) {
         return (Unit) get(i);
     }
     public final SkillState getSkillStateAt(int i) {

@@ -1,5 +1,5 @@
 /**
- * One task of the script quest table GameCanvas.enemies (opcodes 53-59): its state flags and what
+ * One task of the script quest table GameCanvas.scriptQuests (opcodes 53-59): its state flags and what
  * the task dialog shows.
  */
 public final class Quest {

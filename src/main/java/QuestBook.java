@@ -1,13 +1,13 @@
 /**
- * The quest book held by GameCanvas.gameData (opcodes 77-81): ItemTemplate quests indexed by
- * their id (kind), each offered by the NPC type in its rank, with a state and a stage.
+ * The quest book held by GameCanvas.questBook (opcodes 77-81): ItemTemplate quests indexed by
+ * their id (id), each offered by the NPC type in its npcType, with a state and a stage.
  */
 public final class QuestBook {
 
     public ItemTemplate[] quests;
     // Per quest id: 0 available, 1 taken, 2 handed in, 3 removed. Saved by the canvas.
     public byte[] states;
-    // Per quest id: the current stage; the quest is finished once it reaches effects.length.
+    // Per quest id: the current stage; the quest is finished once it reaches goals.length.
     public short[] stages;
 
     public QuestBook(ItemTemplate[] quests) {
@@ -22,7 +22,7 @@ public final class QuestBook {
     public final ItemTemplate[] getQuests(int npcType) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < quests.length; i++) {
-            if (npcType < 0 ? states[i] == 1 : quests[i].rank == npcType && states[i] < 2) {
+            if (npcType < 0 ? states[i] == 1 : quests[i].npcType == npcType && states[i] < 2) {
                 list.add(quests[i]);
             }
         }
@@ -48,7 +48,7 @@ public final class QuestBook {
     }
 
     public final boolean isQuestFinished(int id) {
-        return quests[id].effects == null || stages[id] >= quests[id].effects.length;
+        return quests[id].goals == null || stages[id] >= quests[id].goals.length;
     }
 
     public final int getQuestStage(int id) {
@@ -63,10 +63,10 @@ public final class QuestBook {
      * The quest mark over an NPC of this type: 2 when one of its quests is taken, 1 when one is
      * on offer, else 0.
      */
-    public final int getTypeKind(int npcType) {
+    public final int getQuestMark(int npcType) {
         int mark = 0;
         for (int i = 0; i < quests.length; i++) {
-            if (quests[i].rank == npcType && states[i] < 2) {
+            if (quests[i].npcType == npcType && states[i] < 2) {
                 mark = Math.max(mark, states[i] + 1);
             }
         }

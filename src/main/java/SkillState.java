@@ -13,24 +13,24 @@ public final class SkillState {
     public byte skillId;
     public String title;
     public String description;
-    public byte tier;
+    public byte section;
     public boolean enabled;
-    public byte targetIndex;
+    public byte parentId;
     /**
-     * updateStats compares a linked node's costs[0] and costs[1] with this node's skillId.
+     * updateLayout compares a linked node's childIds[0] and childIds[1] with this node's skillId.
      */
-    public byte[] costs = new byte[3];
+    public byte[] childIds = new byte[3];
     // 升级条件类型
     // 0.无条件 1.前置技能等级 2.玩家等级 3.所在系已学条数
     public byte conditionType;
     // 条件数值
     public byte threshold;
     // 已达等级
-    public byte progress = 0;
+    public byte level = 0;
     // 最大可达等级
-    public byte maxProgress;
+    public byte maxLevel;
     public byte subtype;
-    public boolean ready = false;
+    public boolean learnable = false;
 
     // 整个技能树的状态---------------------------------------
     // 各系已学条数
@@ -42,13 +42,13 @@ public final class SkillState {
 
     public static boolean shieldActive;
     public static boolean guardActive;
-    public static boolean speedBoost;
-    public static boolean luckyActive;
-    public static boolean rageActive;
-    public static boolean poisonActive;
-    public static boolean dodgeActive;
-        public static boolean stunActive;
-    public static boolean healActive;
+    public static boolean steadfastLearned;
+    public static boolean steadfastOn;
+    public static boolean coldBloodLearned;
+    public static boolean coldBloodOn;
+    public static boolean counterLearned;
+        public static boolean powerStrikePending;
+    public static boolean lifeStealLearned;
     public static boolean counterActive;
 
     /**
@@ -60,45 +60,45 @@ public final class SkillState {
      * Entries 0 to 6 are subtracted from an effect's cost by the unlock skills. Entry 7 is the
      * percent used by skill 18.
      */
-    public static short[] bonusAttack = new short[8];
+    public static short[] cooldownCuts = new short[8];
     public static short[] bonusDefense = new short[8];
     public static short[] bonusSpeed = new short[8];
 
-    public static short hpBoost;
-    public static short dodgeBoost;
-    public static short[] critBoost = new short[2];
+    public static short lifeStealPercent;
+    public static short mpRegenSpeedup;
+    public static short[] hpThresholdPercents = new short[2];
     public static short[] critRate = new short[2];
-    public static short armorBonus;
-    public static short evadeBonus;
-    public static short rangeBonus;
-    public static short hpBonus;
-    public static short[] moraleBoost = new short[2];
-    public static short cooldownBoost;
-    public static short damageBoost;
-    public static short healthBoost;
-    public static short attackRate;
-    public static short defenseRate;
+    public static short steadfastDefense;
+    public static short steadfastFireResist;
+    public static short steadfastIceResist;
+    public static short coldBloodCritBonus;
+    public static short[] counterPercents = new short[2];
+    public static short defenseBoost;
+    public static short fireResistBoost;
+    public static short iceResistBoost;
+    public static short stunChanceResist;
+    public static short stunTimeResist;
     
-    public static short healRate;
-    public static short reflectRate;
+    public static short effect8ChanceResist;
+    public static short effect8TimeResist;
     public static short stunRate;
     public static short poisonRate;
     public static short burnRate;
     public static short freezeRate;
 
     /**
-     * attackValues step by 31. updateStats shifts defenseValues[1] by the same 31.
+     * rowPositions step by 31. updateLayout shifts columnPositions[1] by the same 31.
      */
-    public short[] attackValues = new short[] {39, 70, 101, 132};
-    public short[] defenseValues = new short[] {36, 107};
-    public short attackBonus;
-    public short defenseBonus;
+    public short[] rowPositions = new short[] {39, 70, 101, 132};
+    public short[] columnPositions = new short[] {36, 107};
+    public short rowPosition;
+    public short columnPosition;
 
     /**
-     * Sets attackBonus and defenseBonus. Grouped skills use their own id and subtype; the others
-     * use the node at GameCanvas.actionList[targetIndex].
+     * Sets rowPosition and columnPosition. Grouped skills use their own id and subtype; the others
+     * use the node at GameCanvas.skillTree[parentId].
      */
-    public final void updateStats() {
+    public final void updateLayout() {
         if (isSkillGroup()) {
             // Ids in one row share a value: 0/10/21/29 give 39, 3/13/23/30 give 70, 6/16/25/31
             // give 101, 8/18/26/32 give 132.
@@ -107,25 +107,25 @@ public final class SkillState {
                 case 10:
                 case 21:
                 case 29:
-                    this.attackBonus = this.attackValues[0];
+                    this.rowPosition = this.rowPositions[0];
                     break;
                 case 3:
                 case 13:
                 case 23:
                 case 30:
-                    this.attackBonus = this.attackValues[1];
+                    this.rowPosition = this.rowPositions[1];
                     break;
                 case 6:
                 case 16:
                 case 25:
                 case 31:
-                    this.attackBonus = this.attackValues[2];
+                    this.rowPosition = this.rowPositions[2];
                     break;
                 case 8:
                 case 18:
                 case 26:
                 case 32:
-                    this.attackBonus = this.attackValues[3];
+                    this.rowPosition = this.rowPositions[3];
                     break;
                 // Never taken here, because isSkillGroup admits only the ids above.
                 default:
@@ -134,53 +134,53 @@ public final class SkillState {
 
             // Subtype 0 gives 36; any other subtype gives 107.
             if (this.subtype == 0) {
-                this.defenseBonus = this.defenseValues[0];
+                this.columnPosition = this.columnPositions[0];
                 return;
             }
 
-            this.defenseBonus = this.defenseValues[1];
+            this.columnPosition = this.columnPositions[1];
             return;
         }
-        // targetIndex must be a valid actionList index. If that node's id is not grouped,
-        // attackBonus keeps its old value.
-        switch (GameCanvas.actionList[this.targetIndex].skillId) {
+        // parentId must be a valid skillTree index. If that node's id is not grouped,
+        // rowPosition keeps its old value.
+        switch (GameCanvas.skillTree[this.parentId].skillId) {
             case 0:
             case 10:
             case 21:
             case 29:
-                this.attackBonus = this.attackValues[0];
+                this.rowPosition = this.rowPositions[0];
                 break;
             case 3:
             case 13:
             case 23:
             case 30:
-                this.attackBonus = this.attackValues[1];
+                this.rowPosition = this.rowPositions[1];
                 break;
             case 6:
             case 16:
             case 25:
             case 31:
-                this.attackBonus = this.attackValues[2];
+                this.rowPosition = this.rowPositions[2];
                 break;
             case 8:
             case 18:
             case 26:
             case 32:
-                this.attackBonus = this.attackValues[3];
+                this.rowPosition = this.rowPositions[3];
                 break;
             default:
                 break;
         }
 
-        // costs[0] is checked first and gives 107 - 31 = 76. costs[1] gives 138. Matching neither
-        // leaves defenseBonus unchanged.
-        if (this.skillId == GameCanvas.actionList[this.targetIndex].costs[0]) {
-            this.defenseBonus = (short) (this.defenseValues[1] - 31);
+        // childIds[0] is checked first and gives 107 - 31 = 76. childIds[1] gives 138. Matching neither
+        // leaves columnPosition unchanged.
+        if (this.skillId == GameCanvas.skillTree[this.parentId].childIds[0]) {
+            this.columnPosition = (short) (this.columnPositions[1] - 31);
             return;
         }
 
-        if (this.skillId == GameCanvas.actionList[this.targetIndex].costs[1]) {
-            this.defenseBonus = (short) (this.defenseValues[1] + 31);
+        if (this.skillId == GameCanvas.skillTree[this.parentId].childIds[1]) {
+            this.columnPosition = (short) (this.columnPositions[1] + 31);
             return;
         }
 
@@ -188,58 +188,58 @@ public final class SkillState {
 
     // 更新可学技能
     public final void updateAvailability() {
-        // The rule depends on conditionType. An unknown type keeps the previous ready value. Known
-        // types recompute it both ways, so a drop below threshold clears ready again.
-        ObjectList nodes = GameCanvas.npcList;
+        // The rule depends on conditionType. An unknown type keeps the previous learnable value. Known
+        // types recompute it both ways, so a drop below threshold clears learnable again.
+        ObjectList nodes = GameCanvas.skillNodes;
 
         if (this.conditionType == 0) {
-            this.ready = true;
+            this.learnable = true;
         } else if (this.conditionType == 1) {
             int i = 0;
-            // Each node whose skillId equals targetIndex sets ready from its progress. With
-            // several matches the last one wins; with none, ready is not touched.
+            // Each node whose skillId equals parentId sets learnable from its level. With
+            // several matches the last one wins; with none, learnable is not touched.
             for (; i < nodes.size; i++) {
-                if ((nodes.getSkillStateAt(i)).skillId == this.targetIndex)
-                    if ((nodes.getSkillStateAt(i)).progress >= this.threshold)
-                        this.ready = true;
+                if ((nodes.getSkillStateAt(i)).skillId == this.parentId)
+                    if ((nodes.getSkillStateAt(i)).level >= this.threshold)
+                        this.learnable = true;
                     else
-                        this.ready = false;
+                        this.learnable = false;
             }
         } else if (this.conditionType == 2) {
             if (Actor.player.stats[18] >= this.threshold) {
-                this.ready = true;
+                this.learnable = true;
             } else {
-                this.ready = false;
+                this.learnable = false;
             }
         } else if (this.conditionType == 3) {
             // subtype picks the counter: 0 uses sectionFiveLevel, 1 sectionTwoLevel, 2
-            // sectionThreeLevel, 3 sectionFourLevel. Other subtypes leave ready unchanged.
+            // sectionThreeLevel, 3 sectionFourLevel. Other subtypes leave learnable unchanged.
             if (this.subtype == 0) {
                 if (sectionFiveLevel >= this.threshold)
-                    this.ready = true;
+                    this.learnable = true;
                 else
-                    this.ready = false;
+                    this.learnable = false;
             } else if (this.subtype == 1) {
                 if (sectionTwoLevel >= this.threshold)
-                    this.ready = true;
+                    this.learnable = true;
                 else
-                    this.ready = false;
+                    this.learnable = false;
             } else if (this.subtype == 2) {
                 if (sectionThreeLevel >= this.threshold)
-                    this.ready = true;
+                    this.learnable = true;
                 else
-                    this.ready = false;
+                    this.learnable = false;
             } else if (this.subtype == 3) {
                 if (sectionFourLevel >= this.threshold)
-                    this.ready = true;
+                    this.learnable = true;
                 else
-                    this.ready = false;
+                    this.learnable = false;
             }
         }
     }
 
     /**
-     * Must list exactly the ids in the first switch of updateStats. An id left out here takes the
+     * Must list exactly the ids in the first switch of updateLayout. An id left out here takes the
      * linked-node path instead.
      */
     private boolean isSkillGroup() {
@@ -284,14 +284,14 @@ public final class SkillState {
     // 0条件不足，1已满级，2升级成功
     public final int tryLevelUp() {
 
-        if (this.ready) {
-            if (this.progress < this.maxProgress) {
-                // levelUp never checks maxProgress itself, so this guard alone caps progress.
+        if (this.learnable) {
+            if (this.level < this.maxLevel) {
+                // levelUp never checks maxLevel itself, so this guard alone caps level.
                 levelUp();
                 // Every node is refreshed because this level changed progress and a section
                 // counter, and other nodes' conditions read both.
-                for (int i = 0; i < GameCanvas.npcList.size; i++) {
-                    GameCanvas.npcList.getSkillStateAt(i).updateAvailability();
+                for (int i = 0; i < GameCanvas.skillNodes.size; i++) {
+                    GameCanvas.skillNodes.getSkillStateAt(i).updateAvailability();
                 }
                 return 2;
             } else {
@@ -305,37 +305,37 @@ public final class SkillState {
     // 升级
     private void levelUp() {
         // 技能特效列表
-        ObjectList effects = GameCanvas.dataStore;
+        ObjectList effects = GameCanvas.playerSkills;
         // Values set as progress * n are recomputed from the new level, so repeating a level
         // cannot stack. Cases using + add a fixed step on every level instead.
         switch (this.skillId) {
             case 0:
                 // Unlock skills: the first level only raises count on effects of the matching
                 // type. Later levels lower their damage.
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[0] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 0) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 0) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[0] = true;
-                    // Example: the second level gives bonusAttack[0] = 30, so an effect with cost
-                    // 100 gets damage and hp of 70.
-                    bonusAttack[0] = (short) (this.progress * 15);
+                    // Example: the second level gives cooldownCuts[0] = 30, so an effect with cost
+                    // 100 gets cooldown and cooldownElapsed of 70.
+                    cooldownCuts[0] = (short) (this.level * 15);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 0) {
-                            // damage is rebuilt from cost each time, so reductions do not
+                        if (effects.getUnitAt(i).type == 0) {
+                            // cooldown is rebuilt from baseCooldown each time, so reductions do not
                             // compound.
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[0]);
-                            // hp is copied before the clamp, so hp can stay at zero or below while
-                            // damage is at least 1.
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[0]);
+                            // cooldownElapsed is copied before the clamp, so cooldownElapsed can stay at zero or below while
+                            // cooldown is at least 1.
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -343,50 +343,50 @@ public final class SkillState {
                 sectionTwoLevel++;
                 break;
             case 1:
-                this.progress++;
-                bonusDefense[0] = (short) (this.progress * 10);
+                this.level++;
+                bonusDefense[0] = (short) (this.level * 10);
                 for (int i = 0; i < effects.size; i++) {
-                    if (effects.getEffectAt(i).type == 0) {
-                        // chance is rebuilt from rarity each level. At level 3 it adds 30, capped
+                    if (effects.getUnitAt(i).type == 0) {
+                        // chance is rebuilt from baseChance each level. At level 3 it adds 30, capped
                         // at 100.
-                        effects.getEffectAt(i).chance = (byte) (effects.getEffectAt(i).rarity + bonusDefense[0]);
-                        if (effects.getEffectAt(i).chance > 100) {
-                            effects.getEffectAt(i).chance = 100;
+                        effects.getUnitAt(i).chance = (byte) (effects.getUnitAt(i).baseChance + bonusDefense[0]);
+                        if (effects.getUnitAt(i).chance > 100) {
+                            effects.getUnitAt(i).chance = 100;
                         }
                     }
                 }
                 sectionTwoLevel++;
                 break;
             case 2:
-                this.progress++;
-                bonusSpeed[0] = (short) (this.progress * 20);
+                this.level++;
+                bonusSpeed[0] = (short) (this.level * 20);
                 for (int i = 0; i < effects.size; i++) {
-                    if (effects.getEffectAt(i).type == 0) {
-                        // rate is rebuilt from bonus, adding 20 per level, with no cap.
-                        effects.getEffectAt(i).rate = (byte) (effects.getEffectAt(i).bonus + bonusSpeed[0]);
+                    if (effects.getUnitAt(i).type == 0) {
+                        // rate is rebuilt from baseRate, adding 20 per level, with no cap.
+                        effects.getUnitAt(i).rate = (byte) (effects.getUnitAt(i).baseRate + bonusSpeed[0]);
                     }
                 }
                 sectionTwoLevel++;
                 break;
             case 3:
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[1] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 1) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 1) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[1] = true;
-                    bonusAttack[1] = (short) (this.progress * 15);
+                    cooldownCuts[1] = (short) (this.level * 15);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 1) {
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[1]);
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                        if (effects.getUnitAt(i).type == 1) {
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[1]);
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -394,48 +394,48 @@ public final class SkillState {
                 sectionTwoLevel++;
                 break;
             case 4:
-                this.progress++;
-                bonusDefense[1] = (short) (this.progress * 10);
+                this.level++;
+                bonusDefense[1] = (short) (this.level * 10);
                 for (int i = 0; i < effects.size; i++) {
-                    if (effects.getEffectAt(i).type == 1) {
-                        effects.getEffectAt(i).power = (byte) (effects.getEffectAt(i).extra + bonusDefense[1]);
-                        if (effects.getEffectAt(i).power > 100) {
-                            effects.getEffectAt(i).power = 100;
+                    if (effects.getUnitAt(i).type == 1) {
+                        effects.getUnitAt(i).power = (byte) (effects.getUnitAt(i).basePower + bonusDefense[1]);
+                        if (effects.getUnitAt(i).power > 100) {
+                            effects.getUnitAt(i).power = 100;
                         }
                     }
                 }
                 sectionTwoLevel++;
                 break;
             case 5:
-                this.progress++;
-                bonusSpeed[1] = (short) (this.progress * 5);
+                this.level++;
+                bonusSpeed[1] = (short) (this.level * 5);
                 for (int i = 0; i < effects.size; i++) {
-                    if (effects.getEffectAt(i).type == 1) {
-                        effects.getEffectAt(i).range = (byte) (effects.getEffectAt(i).duration + bonusSpeed[1]);
+                    if (effects.getUnitAt(i).type == 1) {
+                        effects.getUnitAt(i).range = (byte) (effects.getUnitAt(i).baseRange + bonusSpeed[1]);
                     }
                 }
                 sectionTwoLevel++;
                 break;
             case 6:
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[2] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 2) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 2) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[2] = true;
                     // Same as skill 0 but 45 per level: the second level subtracts 90.
-                    bonusAttack[2] = (short) (this.progress * 45);
+                    cooldownCuts[2] = (short) (this.level * 45);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 2) {
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[2]);
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                        if (effects.getUnitAt(i).type == 2) {
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[2]);
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -443,30 +443,30 @@ public final class SkillState {
                 sectionTwoLevel++;
                 break;
             case 7:
-                this.progress++;
+                this.level++;
                 // Adds 20 on every level rather than recomputing from progress.
                 bonusSpeed[2] = (short) (bonusSpeed[2] + 20);
                 sectionTwoLevel++;
                 break;
             case 8:
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[3] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 3) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 3) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[3] = true;
-                    bonusAttack[3] = (short) (this.progress * 45);
+                    cooldownCuts[3] = (short) (this.level * 45);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 3) {
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[3]);
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                        if (effects.getUnitAt(i).type == 3) {
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[3]);
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -474,64 +474,64 @@ public final class SkillState {
                 sectionTwoLevel++;
                 break;
             case 9:
-                this.progress++;
-                bonusSpeed[3] = (short) (this.progress * 20);
+                this.level++;
+                bonusSpeed[3] = (short) (this.level * 20);
                 sectionTwoLevel++;
                 break;
             case 10:
-                this.progress++;
-                cooldownBoost += 30;
+                this.level++;
+                defenseBoost += 30;
                 sectionThreeLevel++;
                 break;
             case 11:
-                this.progress++;
-                attackRate += 11;
-                defenseRate += 5;
+                this.level++;
+                stunChanceResist += 11;
+                stunTimeResist += 5;
                 sectionThreeLevel++;
                 break;
             case 12:
-                this.progress++;
-                healRate += 12;
-                reflectRate += 12;
+                this.level++;
+                effect8ChanceResist += 12;
+                effect8TimeResist += 12;
                 sectionThreeLevel++;
                 break;
             case 13:
-                this.progress++;
-                damageBoost = (short) (this.progress * 2);
-                healthBoost = (short) (this.progress * 2);
+                this.level++;
+                fireResistBoost = (short) (this.level * 2);
+                iceResistBoost = (short) (this.level * 2);
                 sectionThreeLevel++;
                 break;
             case 14:
-                this.progress++;
-                damageBoost = (short) (this.progress * 4);
+                this.level++;
+                fireResistBoost = (short) (this.level * 4);
                 sectionThreeLevel++;
                 break;
             case 15:
-                this.progress++;
-                healthBoost = (short) (this.progress * 4);
+                this.level++;
+                iceResistBoost = (short) (this.level * 4);
                 sectionThreeLevel++;
                 break;
             case 16:
 
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[4] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 4) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 4) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[4] = true;
                     // Types 4 to 6 use 60 per level: the second level subtracts 120.
-                    bonusAttack[4] = (short) (this.progress * 60);
+                    cooldownCuts[4] = (short) (this.level * 60);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 4) {
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[4]);
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                        if (effects.getUnitAt(i).type == 4) {
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[4]);
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -539,24 +539,24 @@ public final class SkillState {
                 sectionThreeLevel++;
                 break;
             case 17:
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[5] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 5) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 5) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[5] = true;
-                    bonusAttack[5] = (short) (this.progress * 60);
+                    cooldownCuts[5] = (short) (this.level * 60);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 5) {
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[5]);
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                        if (effects.getUnitAt(i).type == 5) {
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[5]);
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -564,102 +564,102 @@ public final class SkillState {
                 sectionThreeLevel++;
                 break;
             case 18:
-                this.progress++;
-                bonusAttack[7] = (short) (this.progress * 4);
+                this.level++;
+                cooldownCuts[7] = (short) (this.level * 4);
                 for (int i = 0; i < effects.size; i++) {
 
                     // Applies to every effect, with its own type's bonus entry. Example: cost 200,
                     // bonus entry 30, first level at 4 percent gives 200 - 30 - 8 = 162.
-                    int typeReduced = effects.getEffectAt(i).cost - bonusAttack[effects.getEffectAt(i).type];
+                    int typeReduced = effects.getUnitAt(i).baseCooldown - cooldownCuts[effects.getUnitAt(i).type];
                     // Integer division truncates: cost 120 at 4 percent gives 4.
-                    int percentCut = effects.getEffectAt(i).cost * bonusAttack[7] / 100;
+                    int percentCut = effects.getUnitAt(i).baseCooldown * cooldownCuts[7] / 100;
 
-                    effects.getEffectAt(i).damage = (short) (typeReduced - percentCut);
-                    effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                    if (effects.getEffectAt(i).damage <= 0) {
-                        effects.getEffectAt(i).damage = 1;
+                    effects.getUnitAt(i).cooldown = (short) (typeReduced - percentCut);
+                    effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                    if (effects.getUnitAt(i).cooldown <= 0) {
+                        effects.getUnitAt(i).cooldown = 1;
                     }
                 }
                 sectionThreeLevel++;
                 break;
             case 19:
-                this.progress++;
-                healActive = true;
+                this.level++;
+                lifeStealLearned = true;
                 // Grows by 2 per level, regardless of progress.
-                hpBoost = (short) (hpBoost + 2);
+                lifeStealPercent = (short) (lifeStealPercent + 2);
                 sectionThreeLevel++;
                 break;
             case 20:
-                this.progress++;
+                this.level++;
                 counterActive = true;
-                dodgeBoost = (short) (this.progress * 15);
+                mpRegenSpeedup = (short) (this.level * 15);
                 sectionThreeLevel++;
                 break;
             case 21:
-                this.progress++;
-                speedBoost = true;
-                critBoost[0] = (short) (critBoost[0] + 20);
+                this.level++;
+                steadfastLearned = true;
+                hpThresholdPercents[0] = (short) (hpThresholdPercents[0] + 20);
                 sectionFourLevel++;
                 break;
             case 22:
-                // While luckyActive, stats[25] to stats[27] already hold the old bonus. It is
+                // While steadfastOn, stats[25] to stats[27] already hold the old bonus. It is
                 // taken out before progress rises, and the new one is added back. From level 1 to
                 // 2 this removes 5 and adds 10, a net +5 per stat.
-                if (luckyActive) {
-                    Actor.player.stats[25] = (short) (Actor.player.stats[25] - armorBonus);
-                    Actor.player.stats[26] = (short) (Actor.player.stats[26] - evadeBonus);
-                    Actor.player.stats[27] = (short) (Actor.player.stats[27] - rangeBonus);
+                if (steadfastOn) {
+                    Actor.player.stats[25] = (short) (Actor.player.stats[25] - steadfastDefense);
+                    Actor.player.stats[26] = (short) (Actor.player.stats[26] - steadfastFireResist);
+                    Actor.player.stats[27] = (short) (Actor.player.stats[27] - steadfastIceResist);
                 }
-                this.progress++;
-                armorBonus = (short) (this.progress * 5);
-                evadeBonus = (short) (this.progress * 5);
-                rangeBonus = (short) (this.progress * 5);
-                if (luckyActive) {
-                    Actor.player.stats[25] = (short) (Actor.player.stats[25] + armorBonus);
-                    Actor.player.stats[26] = (short) (Actor.player.stats[26] + evadeBonus);
-                    Actor.player.stats[27] = (short) (Actor.player.stats[27] + rangeBonus);
+                this.level++;
+                steadfastDefense = (short) (this.level * 5);
+                steadfastFireResist = (short) (this.level * 5);
+                steadfastIceResist = (short) (this.level * 5);
+                if (steadfastOn) {
+                    Actor.player.stats[25] = (short) (Actor.player.stats[25] + steadfastDefense);
+                    Actor.player.stats[26] = (short) (Actor.player.stats[26] + steadfastFireResist);
+                    Actor.player.stats[27] = (short) (Actor.player.stats[27] + steadfastIceResist);
                 }
                 sectionFourLevel++;
                 break;
             case 23:
-                this.progress++;
-                rageActive = true;
-                critBoost[1] = (short) (this.progress * 20);
+                this.level++;
+                coldBloodLearned = true;
+                hpThresholdPercents[1] = (short) (this.level * 20);
                 sectionFourLevel++;
                 break;
             case 24:
-                // Same swap for stats[19] while poisonActive: from level 1 to 2 it removes 10 and
+                // Same swap for stats[19] while coldBloodOn: from level 1 to 2 it removes 10 and
                 // adds 20.
-                if (poisonActive) {
-                    Actor.player.stats[19] = (short) (Actor.player.stats[19] - hpBonus);
+                if (coldBloodOn) {
+                    Actor.player.stats[19] = (short) (Actor.player.stats[19] - coldBloodCritBonus);
                 }
-                this.progress++;
-                hpBonus = (short) (this.progress * 10);
+                this.level++;
+                coldBloodCritBonus = (short) (this.level * 10);
                 sectionFourLevel++;
-                if (poisonActive) {
-                    Actor.player.stats[19] = (short) (Actor.player.stats[19] + hpBonus);
+                if (coldBloodOn) {
+                    Actor.player.stats[19] = (short) (Actor.player.stats[19] + coldBloodCritBonus);
                 }
                 break;
             case 25:
 
-                if (this.progress == 0) {
-                    this.progress++;
+                if (this.level == 0) {
+                    this.level++;
                     unlockedFlags[6] = true;
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 6) {
-                            effects.getEffectAt(i).count++;
+                        if (effects.getUnitAt(i).type == 6) {
+                            effects.getUnitAt(i).count++;
                         }
                     }
                 } else {
-                    this.progress++;
+                    this.level++;
                     unlockedFlags[6] = true;
-                    bonusAttack[6] = (short) (this.progress * 60);
+                    cooldownCuts[6] = (short) (this.level * 60);
                     for (int i = 0; i < effects.size; i++) {
-                        if (effects.getEffectAt(i).type == 6) {
-                            effects.getEffectAt(i).damage = (short) (effects.getEffectAt(i).cost - bonusAttack[6]);
-                            effects.getEffectAt(i).hp = effects.getEffectAt(i).damage;
-                            if (effects.getEffectAt(i).damage <= 0) {
-                                effects.getEffectAt(i).damage = 1;
+                        if (effects.getUnitAt(i).type == 6) {
+                            effects.getUnitAt(i).cooldown = (short) (effects.getUnitAt(i).baseCooldown - cooldownCuts[6]);
+                            effects.getUnitAt(i).cooldownElapsed = effects.getUnitAt(i).cooldown;
+                            if (effects.getUnitAt(i).cooldown <= 0) {
+                                effects.getUnitAt(i).cooldown = 1;
                             }
                         }
                     }
@@ -667,39 +667,39 @@ public final class SkillState {
                 sectionFourLevel++;
                 break;
             case 26:
-                this.progress++;
-                dodgeActive = true;
-                moraleBoost[0] = (short) (moraleBoost[0] + 20);
+                this.level++;
+                counterLearned = true;
+                counterPercents[0] = (short) (counterPercents[0] + 20);
                 sectionFourLevel++;
                 break;
             case 27:
-                this.progress++;
-                moraleBoost[1] = (short) (moraleBoost[1] + 20);
+                this.level++;
+                counterPercents[1] = (short) (counterPercents[1] + 20);
                 sectionFourLevel++;
                 break;
             case 28:
-                this.progress++;
+                this.level++;
                 bonusSpeed[6] = (short) (bonusSpeed[6] + 30);
                 sectionFourLevel++;
                 break;
             case 29:
-                this.progress++;
+                this.level++;
                 // Each level of skills 29 to 32 adds exactly 1 to its rate.
                 burnRate = (short) (burnRate + 1);
                 sectionFiveLevel++;
                 break;
             case 30:
-                this.progress++;
+                this.level++;
                 stunRate = (short) (stunRate + 1);
                 sectionFiveLevel++;
                 break;
             case 31:
-                this.progress++;
+                this.level++;
                 poisonRate = (short) (poisonRate + 1);
                 sectionFiveLevel++;
                 break;
             case 32:
-                this.progress++;
+                this.level++;
                 freezeRate = (short) (freezeRate + 1);
                 sectionFiveLevel++;
                 break;
@@ -711,7 +711,7 @@ public final class SkillState {
 
     // 重置技能
     public static void resetAll() {
-        // Clears only the static tree state; each node's progress and ready remain. Arrays are
+        // Clears only the static tree state; each node's level and learnable remain. Arrays are
         // replaced with new ones, so references taken before this call still see the old values.
         sectionOneLevel = 0;
         sectionTwoLevel = 0;
@@ -721,36 +721,36 @@ public final class SkillState {
 
         shieldActive = false;
         guardActive = false;
-        speedBoost = false;
-        luckyActive = false;
-        rageActive = false;
-        poisonActive = false;
-        dodgeActive = false;
-        stunActive = false;
-        healActive = false;
+        steadfastLearned = false;
+        steadfastOn = false;
+        coldBloodLearned = false;
+        coldBloodOn = false;
+        counterLearned = false;
+        powerStrikePending = false;
+        lifeStealLearned = false;
         counterActive = false;
 
         unlockedFlags = new boolean[7];
-        bonusAttack = new short[8];
+        cooldownCuts = new short[8];
         bonusDefense = new short[8];
         bonusSpeed = new short[8];
 
-        hpBoost = 0;
-        dodgeBoost = 0;
-        critBoost = new short[2];
+        lifeStealPercent = 0;
+        mpRegenSpeedup = 0;
+        hpThresholdPercents = new short[2];
         critRate = new short[2];
-        armorBonus = 0;
-        evadeBonus = 0;
-        rangeBonus = 0;
-        hpBonus = 0;
-        moraleBoost = new short[2];
-        cooldownBoost = 0;
-        damageBoost = 0;
-        healthBoost = 0;
-        attackRate = 0;
-        defenseRate = 0;
-                healRate = 0;
-        reflectRate = 0;
+        steadfastDefense = 0;
+        steadfastFireResist = 0;
+        steadfastIceResist = 0;
+        coldBloodCritBonus = 0;
+        counterPercents = new short[2];
+        defenseBoost = 0;
+        fireResistBoost = 0;
+        iceResistBoost = 0;
+        stunChanceResist = 0;
+        stunTimeResist = 0;
+                effect8ChanceResist = 0;
+        effect8TimeResist = 0;
         stunRate = 0;
         poisonRate = 0;
         burnRate = 0;
@@ -770,13 +770,13 @@ public final class SkillState {
 
         stream.writeBoolean(shieldActive);
         stream.writeBoolean(guardActive);
-        stream.writeBoolean(speedBoost);
-        stream.writeBoolean(luckyActive);
-        stream.writeBoolean(rageActive);
-        stream.writeBoolean(poisonActive);
-        stream.writeBoolean(dodgeActive);
-        stream.writeBoolean(stunActive);
-        stream.writeBoolean(healActive);
+        stream.writeBoolean(steadfastLearned);
+        stream.writeBoolean(steadfastOn);
+        stream.writeBoolean(coldBloodLearned);
+        stream.writeBoolean(coldBloodOn);
+        stream.writeBoolean(counterLearned);
+        stream.writeBoolean(powerStrikePending);
+        stream.writeBoolean(lifeStealLearned);
         stream.writeBoolean(counterActive);
 
         // Fixed counts match the array lengths allocated above and in resetAll.
@@ -785,7 +785,7 @@ public final class SkillState {
         }
 
         for (int i = 0; i < 8; i++) {
-            stream.writeShort(bonusAttack[i]);
+            stream.writeShort(cooldownCuts[i]);
         }
         for (int i = 0; i < 8; i++) {
             stream.writeShort(bonusDefense[i]);
@@ -795,33 +795,33 @@ public final class SkillState {
             stream.writeShort(bonusSpeed[i]);
         }
 
-        stream.writeShort(hpBoost);
-        stream.writeShort(dodgeBoost);
+        stream.writeShort(lifeStealPercent);
+        stream.writeShort(mpRegenSpeedup);
 
         for (int i = 0; i < 2; i++) {
-            stream.writeShort(critBoost[i]);
+            stream.writeShort(hpThresholdPercents[i]);
         }
         for (int i = 0; i < 2; i++) {
             stream.writeShort(critRate[i]);
         }
 
-        stream.writeShort(armorBonus);
-        stream.writeShort(evadeBonus);
-        stream.writeShort(rangeBonus);
-        stream.writeShort(hpBonus);
+        stream.writeShort(steadfastDefense);
+        stream.writeShort(steadfastFireResist);
+        stream.writeShort(steadfastIceResist);
+        stream.writeShort(coldBloodCritBonus);
 
         for (int i = 0; i < 2; i++) {
-            stream.writeShort(moraleBoost[i]);
+            stream.writeShort(counterPercents[i]);
         }
 
-        stream.writeShort(cooldownBoost);
-        stream.writeShort(damageBoost);
-        stream.writeShort(healthBoost);
-        stream.writeShort(attackRate);
-        stream.writeShort(defenseRate);
+        stream.writeShort(defenseBoost);
+        stream.writeShort(fireResistBoost);
+        stream.writeShort(iceResistBoost);
+        stream.writeShort(stunChanceResist);
+        stream.writeShort(stunTimeResist);
         
-        stream.writeShort(healRate);
-        stream.writeShort(reflectRate);
+        stream.writeShort(effect8ChanceResist);
+        stream.writeShort(effect8TimeResist);
         stream.writeShort(stunRate);
         stream.writeShort(poisonRate);
         stream.writeShort(burnRate);
@@ -841,13 +841,13 @@ public final class SkillState {
 
         shieldActive = stream.readBoolean();
         guardActive = stream.readBoolean();
-        speedBoost = stream.readBoolean();
-        luckyActive = stream.readBoolean();
-        rageActive = stream.readBoolean();
-        poisonActive = stream.readBoolean();
-        dodgeActive = stream.readBoolean();
-        stunActive = stream.readBoolean();
-        healActive = stream.readBoolean();
+        steadfastLearned = stream.readBoolean();
+        steadfastOn = stream.readBoolean();
+        coldBloodLearned = stream.readBoolean();
+        coldBloodOn = stream.readBoolean();
+        counterLearned = stream.readBoolean();
+        powerStrikePending = stream.readBoolean();
+        lifeStealLearned = stream.readBoolean();
         counterActive = stream.readBoolean();
 
         for (int i = 0; i < 7; i++) {
@@ -855,7 +855,7 @@ public final class SkillState {
         }
 
         for (int i = 0; i < 8; i++) {
-            bonusAttack[i] = stream.readShort();
+            cooldownCuts[i] = stream.readShort();
         }
         for (int i = 0; i < 8; i++) {
             bonusDefense[i] = stream.readShort();
@@ -865,29 +865,29 @@ public final class SkillState {
             bonusSpeed[i] = stream.readShort();
         }
 
-        hpBoost = stream.readShort();
-        dodgeBoost = stream.readShort();
+        lifeStealPercent = stream.readShort();
+        mpRegenSpeedup = stream.readShort();
         for (int i = 0; i < 2; i++) {
-            critBoost[i] = stream.readShort();
+            hpThresholdPercents[i] = stream.readShort();
         }
         for (int i = 0; i < 2; i++) {
             critRate[i] = stream.readShort();
         }
-        armorBonus = stream.readShort();
-        evadeBonus = stream.readShort();
-        rangeBonus = stream.readShort();
-        hpBonus = stream.readShort();
+        steadfastDefense = stream.readShort();
+        steadfastFireResist = stream.readShort();
+        steadfastIceResist = stream.readShort();
+        coldBloodCritBonus = stream.readShort();
         for (int i = 0; i < 2; i++) {
-            moraleBoost[i] = stream.readShort();
+            counterPercents[i] = stream.readShort();
         }
-        cooldownBoost = stream.readShort();
-        damageBoost = stream.readShort();
-        healthBoost = stream.readShort();
-        attackRate = stream.readShort();
-        defenseRate = stream.readShort();
+        defenseBoost = stream.readShort();
+        fireResistBoost = stream.readShort();
+        iceResistBoost = stream.readShort();
+        stunChanceResist = stream.readShort();
+        stunTimeResist = stream.readShort();
         
-        healRate = stream.readShort();
-        reflectRate = stream.readShort();
+        effect8ChanceResist = stream.readShort();
+        effect8TimeResist = stream.readShort();
         stunRate = stream.readShort();
         poisonRate = stream.readShort();
         burnRate = stream.readShort();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteAnimation {
 
     private short[][] frameSequences;
-    public byte[] frameCounts;
-    public byte[] frameParams;
+    public byte[] stepCounts;
+    public byte[] actionParams;
     private short[][] frameEntries;
     private short[] moduleData;
     private short[][] rects;
@@ -17,14 +17,14 @@ public final class SpriteAnimation {
     private short[][] hitOffsets;
     private short[][] hurtOffsets;
     public int[] sheetIndices;
-    public int formatVersion;
+    public int flags;
 
     /**
      * Reads the whole animation in one fixed order: header, sheet indices, image modules, frames,
      * then actions. Changing the order or width of any field shifts every later read.
      */
     public final void load(DataInputStream stream) throws Exception {
-        formatVersion = stream.readInt();
+        flags = stream.readInt();
         // Each header value either gives the width for a later readValue call (0 byte, 1 short,
         // other int) or gives a count.
         int moduleWidth = readValue(stream, 0, true);
@@ -127,13 +127,13 @@ public final class SpriteAnimation {
             }
         }
         frameSequences = new short[actionCount][];
-        frameCounts = new byte[actionCount];
-        frameParams = new byte[actionCount * 5];
+        stepCounts = new byte[actionCount];
+        actionParams = new byte[actionCount * 5];
         for (int i = 0; i < actionCount; i++) {
             // Each action holds a step count, then a frame index and a tick duration for every
             // step.
             int stepCount = readValue(stream, 1, false);
-            frameCounts[i] = (byte) stepCount;
+            stepCounts[i] = (byte) stepCount;
             frameSequences[i] = new short[stepCount * 2];
             for (int step = 0; step < stepCount; step++) {
                 frameSequences[i][step * 2] = (short) readValue(stream, stepFrameWidth, false);
@@ -142,10 +142,10 @@ public final class SpriteAnimation {
             int paramFlags = readValue(stream, 0, false);
             // The first of the five bytes per action keeps the high nibble. Bytes 1..4 are read
             // only when the low nibble is set; otherwise they stay 0.
-            frameParams[i * 5 + 0] = (byte) ((paramFlags & 240) >> 4);
+            actionParams[i * 5 + 0] = (byte) ((paramFlags & 240) >> 4);
             if ((paramFlags & 15) != 0) {
                 for (int b = 1; b < 5; b++) {
-                    frameParams[i * 5 + b] = (byte) readValue(stream, paramWidth, false);
+                    actionParams[i * 5 + b] = (byte) readValue(stream, paramWidth, false);
                 }
             }
         }
@@ -177,7 +177,7 @@ public final class SpriteAnimation {
     /**
      * Returns the low eight bits of the step's frame index, so a stored 300 gives 44.
      */
-    public final int getTile(int action, int frame) {
+    public final int getStepFrame(int action, int frame) {
         return frameSequences[action][frame << 1] & 0xFF;
     }
 
@@ -195,7 +195,7 @@ public final class SpriteAnimation {
         }
         animState[2]++;
         boolean looped = false;
-        if (animState[2] > (frameCounts[animState[1]] - 1)) {
+        if (animState[2] > (stepCounts[animState[1]] - 1)) {
             if (play) {
                 animState[2] = 0;
             } else {
@@ -203,7 +203,7 @@ public final class SpriteAnimation {
             }
             looped = true;
         }
-        animState[0] = getTile(animState[1], animState[2]);
+        animState[0] = getStepFrame(animState[1], animState[2]);
         animState[3] = 0;
         return looped;
     }

@@ -5,25 +5,25 @@ public final class Unit {
     public String label;
     public String description;
     public byte quality;
-    public short cost;
-    public short damage;
+    public short baseCooldown;
+    public short cooldown;
     // 基础数值，按玩家等级缩放
-    public short baseValue;
-    public short hp;
-    public short maxHp;
+    public short baseMpCost;
+    public short cooldownElapsed;
+    public short requiredLevel;
     // 强化次数，最多6次
     public byte count = 0;
     public boolean equipped;
     public byte slot;
     public byte level;
     public byte stars;
-    public byte rarity;
+    public byte baseChance;
     public byte chance;
-    public byte bonus;
+    public byte baseRate;
     public byte rate;
-    public byte extra;
+    public byte basePower;
     public byte power;
-    public byte duration;
+    public byte baseRange;
     public byte range;
     public byte armor;
     public byte speed;
@@ -39,23 +39,23 @@ public final class Unit {
         copy.label = this.label;
         copy.description = this.description;
         copy.quality = this.quality;
-        copy.cost = this.cost;
-        copy.damage = this.damage;
+        copy.baseCooldown = this.baseCooldown;
+        copy.cooldown = this.cooldown;
         copy.slot = this.slot;
-        copy.baseValue = this.baseValue;
-        copy.hp = this.hp;
-        copy.maxHp = this.maxHp;
+        copy.baseMpCost = this.baseMpCost;
+        copy.cooldownElapsed = this.cooldownElapsed;
+        copy.requiredLevel = this.requiredLevel;
         copy.count = this.count;
         copy.equipped = this.equipped;
         copy.level = this.level;
         copy.stars = this.stars;
-        copy.rarity = this.rarity;
+        copy.baseChance = this.baseChance;
         copy.chance = this.chance;
-        copy.bonus = this.bonus;
+        copy.baseRate = this.baseRate;
         copy.rate = this.rate;
-        copy.extra = this.extra;
+        copy.basePower = this.basePower;
         copy.power = this.power;
-        copy.duration = this.duration;
+        copy.baseRange = this.baseRange;
         copy.range = this.range;
         copy.armor = this.armor;
         copy.speed = this.speed;
@@ -141,7 +141,7 @@ public final class Unit {
     }
 
     public final short getScaledValue() {
-        short baseValue = this.baseValue;
+        short baseValue = this.baseMpCost;
 
         if (this.type == 0) {
             // Each integer step truncates in order. Base 140 with stats[18] = 5 gives 140*10/140 =
@@ -204,6 +204,6 @@ public final class Unit {
         Actor.tranquilLightTimer = -1;
         Actor.freedomLightTimer = -1;
         Actor.flowSlashTimer = -1;
-        GameCanvas.clearItems();
+        GameCanvas.clearBuffs();
     }
 }

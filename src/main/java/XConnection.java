@@ -19,7 +19,7 @@ public class XConnection extends MIDlet implements CommandListener {
 
     public static String playerName = "";
 
-    public Actor pendingScreen;
+    public Actor nameRequester;
 
     public XConnection() {
 
@@ -43,7 +43,7 @@ public class XConnection extends MIDlet implements CommandListener {
         GameCanvas.stopAllMusic();
 
         // 初始化
-        pendingScreen = owner;
+        nameRequester = owner;
 
         Form form;
         (form = new Form("请输入名字")).setCommandListener(this);
@@ -95,8 +95,8 @@ public class XConnection extends MIDlet implements CommandListener {
 
             // Owner passed to showScreen must be non-null by now. It is notified before the
             // reference is dropped.
-            pendingScreen.skipStep();
-            pendingScreen = null;
+            nameRequester.skipStep();
+            nameRequester = null;
 
             GameCanvas.defaultPlayerName = playerName;
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
 public class c {
 
     public static ItemInfo[] itemInfos;
-    public static Inventory dataManager;
+    public static Inventory inventory;
     public static ActiveSkill[] equippedSlots;
     /**
      * Loads the item table once; later calls return at once. Layout: an unsigned byte n, n skipped
@@ -37,12 +37,12 @@ public class c {
                 info.price = stream.readInt();
                 // A stored 0 means sellable, and any other value means not.
                 info.sellable = stream.readByte() == 0;
-                info.attackBonus = stream.readShort();
-                info.defenseBonus = stream.readShort();
-                info.speedBonus = stream.readShort();
                 info.hpBonus = stream.readShort();
                 info.mpBonus = stream.readShort();
+                info.attackBonus = stream.readShort();
+                info.defenseBonus = stream.readShort();
                 info.critBonus = stream.readShort();
+                info.halfDamageBonus = stream.readShort();
                 info.levelRequirement = stream.readByte();
                 info.extraA = stream.readShort();
                 info.extraB = stream.readShort();
@@ -58,44 +58,44 @@ public class c {
     }
 
     public c() {
-        dataManager = new Inventory();
+        inventory = new Inventory();
     }
 
     public final void init() {
-        dataManager.setCapacity(60);
+        inventory.setCapacity(60);
         // equip and unequip index this array by typeIndex, so only items with typeIndex 0, 1 or 2
         // fit.
         equippedSlots = new ActiveSkill[3];
-        hasItem(2, 10);
-        hasItem(8, 1);
-        hasItem(20, 1);
+        addItem(2, 10);
+        addItem(8, 1);
+        addItem(20, 1);
     }
 
     public static void readState(DataInputStream stream) throws Exception {
-        dataManager.load(stream);
-        equippedSlots = dataManager.getEquipped();
+        inventory.load(stream);
+        equippedSlots = inventory.getEquipped();
     }
 
     public static void writeState(DataOutputStream stream) throws Exception {
-        dataManager.save(stream);
+        inventory.save(stream);
     }
 
-    public static boolean hasItem(int itemId, int amount) {
-        return dataManager.hasItem(itemId, amount);
+    public static boolean addItem(int itemId, int amount) {
+        return inventory.addItem(itemId, amount);
     }
 
-    public static void placeItem(ActiveSkill item, int amount) {
-        dataManager.placeItem(item, amount);
+    public static void removeItem(ActiveSkill item, int amount) {
+        inventory.removeItem(item, amount);
     }
 
     /**
-     * Only typeIndex 7 has an effect. A positive attackBonus restores stats[2] up to stats[4];
-     * otherwise defenseBonus restores stats[3] up to stats[5]. When the stat is already full the
-     * message is shown and the item is kept; otherwise placeItem(item, 1) uses one up.
+     * Only typeIndex 7 has an effect. A positive hpBonus restores stats[2] up to stats[4];
+     * otherwise mpBonus restores stats[3] up to stats[5]. When the stat is already full the
+     * message is shown and the item is kept; otherwise removeItem(item, 1) uses one up.
      */
     public final void applyItemEffect(ActiveSkill item) {
         if (item.template.typeIndex == 7) {
-            if (item.template.attackBonus > 0) {
+            if (item.template.hpBonus > 0) {
                 if (Actor.player.stats[2] >= Actor.player.stats[4]) {
                     GameCanvas.getInstance().showMessage("血量已满", true, true);
                     return;
@@ -103,10 +103,10 @@ public class c {
                     // Item index 2 adds a flat amount, while others add a percentage of stats[4]:
                     // a bonus of 30 with a cap of 500 adds 150. Multiplying before dividing keeps
                     // small percentages from truncating to zero.
-                    if (item.index == 2) {
-                        Actor.player.stats[2] += item.template.attackBonus;
+                    if (item.itemId == 2) {
+                        Actor.player.stats[2] += item.template.hpBonus;
                     } else {
-                        Actor.player.stats[2] += item.template.attackBonus *
+                        Actor.player.stats[2] += item.template.hpBonus *
                                 Actor.player.stats[4] / 100;
                     }
                     if (Actor.player.stats[2] >= Actor.player.stats[4]) {
@@ -117,17 +117,17 @@ public class c {
                 GameCanvas.getInstance().showMessage("魔法已满", true, true);
                 return;
             } else {
-                Actor.player.stats[3] += item.template.defenseBonus * Actor.player.stats[5] / 100;
+                Actor.player.stats[3] += item.template.mpBonus * Actor.player.stats[5] / 100;
                 if (Actor.player.stats[3] >= Actor.player.stats[5]) {
                     Actor.player.stats[3] = Actor.player.stats[5];
                 }
             }
         }
-        placeItem(item, 1);
+        removeItem(item, 1);
     }
 
     /**
-     * Replacing an item first clears the old item's active flag. Player stats refresh only when a
+     * Replacing an item first clears the old item's equipped flag. Player stats refresh only when a
      * player exists, and slot 0 also swaps the avatar.
      */
     public final boolean equip(ActiveSkill item) {
@@ -136,10 +136,10 @@ public class c {
         } else {
             byte slot = item.template.typeIndex;
             if (equippedSlots[slot] != null) {
-                equippedSlots[slot].active = false;
+                equippedSlots[slot].equipped = false;
             }
             equippedSlots[slot] = item;
-            item.active = true;
+            item.equipped = true;
             if (Actor.player != null) {
                 if (slot == 0) {
                     updateAvatar();
@@ -156,7 +156,7 @@ public class c {
     public final void unequip(ActiveSkill item) {
         byte slot = item.template.typeIndex;
         if (equippedSlots[slot] != null) {
-            equippedSlots[slot].active = false;
+            equippedSlots[slot].equipped = false;
             equippedSlots[slot] = null;
         }
         if (Actor.player != null) {
@@ -190,11 +190,11 @@ public class c {
     /**
      * Adds 10 percent while isUpgradable holds, with truncation: 200 gives 220 and 15 gives 16.
      */
-    public static int getPrice(ActiveSkill item) {
+    public static int getUpgradeCost(ActiveSkill item) {
         if (isUpgradable(item)) {
-            return item.template.speedBonus * 110 / 100;
+            return item.template.attackBonus * 110 / 100;
         }
-        return item.template.speedBonus;
+        return item.template.attackBonus;
     }
 
     public static boolean isUpgradable(ActiveSkill item) {
@@ -205,40 +205,40 @@ public class c {
     }
 
     /**
-     * Does not check isUpgradable. Scales the template's speedBonus by 110/100 with truncation and
+     * Does not check isUpgradable. Scales the template's attackBonus by 110/100 with truncation and
      * narrows it to short, so 100 becomes 110.
      */
     public static void upgrade(ActiveSkill item) {
         item.level++;
-        item.template.speedBonus = (short) (item.template.speedBonus * 110 / 100);
+        item.template.attackBonus = (short) (item.template.attackBonus * 110 / 100);
     }
 
     /**
-     * The result's slots follow the ItemInfo bonus fields from attackBonus to extraB. An equipped
-     * item whose target is not -1 also adds the bonuses of itemInfos[target].
+     * The result's slots follow the ItemInfo bonus fields from hpBonus to extraB. An equipped
+     * item whose gemId is not -1 also adds the bonuses of itemInfos[gemId].
      */
     public static int[] sumStats() {
         int[] totals = new int[9];
         for (int i = 0; i < equippedSlots.length; i++) {
             if (equippedSlots[i] != null) {
-                totals[0] += equippedSlots[i].template.attackBonus;
-                totals[1] += equippedSlots[i].template.defenseBonus;
-                totals[2] += equippedSlots[i].template.speedBonus;
-                totals[3] += equippedSlots[i].template.hpBonus;
-                totals[4] += equippedSlots[i].template.mpBonus;
-                totals[5] += equippedSlots[i].template.critBonus;
+                totals[0] += equippedSlots[i].template.hpBonus;
+                totals[1] += equippedSlots[i].template.mpBonus;
+                totals[2] += equippedSlots[i].template.attackBonus;
+                totals[3] += equippedSlots[i].template.defenseBonus;
+                totals[4] += equippedSlots[i].template.critBonus;
+                totals[5] += equippedSlots[i].template.halfDamageBonus;
                 totals[6] += equippedSlots[i].template.levelRequirement;
                 totals[7] += equippedSlots[i].template.extraA;
                 totals[8] += equippedSlots[i].template.extraB;
 
-                if (equippedSlots[i].target != -1) {
-                    ItemInfo gem = itemInfos[equippedSlots[i].target];
-                    totals[0] += gem.attackBonus;
-                    totals[1] += gem.defenseBonus;
-                    totals[2] += gem.speedBonus;
-                    totals[3] += gem.hpBonus;
-                    totals[4] += gem.mpBonus;
-                    totals[5] += gem.critBonus;
+                if (equippedSlots[i].gemId != -1) {
+                    ItemInfo gem = itemInfos[equippedSlots[i].gemId];
+                    totals[0] += gem.hpBonus;
+                    totals[1] += gem.mpBonus;
+                    totals[2] += gem.attackBonus;
+                    totals[3] += gem.defenseBonus;
+                    totals[4] += gem.critBonus;
+                    totals[5] += gem.halfDamageBonus;
                     totals[6] += gem.levelRequirement;
                     totals[7] += gem.extraA;
                     totals[8] += gem.extraB;
@@ -249,7 +249,7 @@ public class c {
     }
 
     public static ActiveSkill getItem(int itemId) {
-        return dataManager.getItem(itemId);
+        return inventory.getItem(itemId);
     }
 
     /**
@@ -263,7 +263,7 @@ public class c {
             if (GameCanvas.mapId == 46 || GameCanvas.mapId == 47) {
                 avatarType = 137;
             } else {
-                switch (equippedSlots[0].index) {
+                switch (equippedSlots[0].itemId) {
                     default:
                         break;
 

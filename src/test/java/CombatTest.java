@@ -112,7 +112,7 @@ public class CombatTest extends GameTest {
         }
         canvas.keyReleased(Canvas.KEY_NUM5);
         assertTrue(maxSlot >= 1);
-        assertTrue(GameCanvas.loadedCount >= 2);
+        assertTrue(GameCanvas.maxCombo >= 2);
         assertTrue(enemy.stats[2] < full - dealt);
 
         // In town FIRE only shows the notice.

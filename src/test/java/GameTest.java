@@ -83,7 +83,7 @@ public abstract class GameTest {
         GameCanvas.startNewGame();
         tick(1);
         for (int i = 0; i < 500 && (Actor.player.inputLocked || canvas.activeDialog() != null); i++) {
-            if (canvas.midlet.pendingScreen != null) {
+            if (canvas.midlet.nameRequester != null) {
                 enterName("hero");
             } else if (canvas.activeDialog() != null) {
                 press(javax.microedition.lcdui.Canvas.KEY_NUM5);

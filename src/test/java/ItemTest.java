@@ -23,7 +23,7 @@ public class ItemTest extends GameTest {
     private static void townGame() {
         newGame();
         GameCanvas.money = 0;
-        GameCanvas.imageCache2.clear();
+        GameCanvas.wornItems.clear();
     }
 
     /** Presses key n times. */
@@ -48,9 +48,9 @@ public class ItemTest extends GameTest {
 
     private static int count(int itemId) {
         ActiveSkill item = c.getItem(itemId);
-        for (int i = 0; item != null && i < c.dataManager.size; i++) {
-            if (c.dataManager.items[i] == item) {
-                return c.dataManager.counts[i];
+        for (int i = 0; item != null && i < c.inventory.size; i++) {
+            if (c.inventory.items[i] == item) {
+                return c.inventory.counts[i];
             }
         }
         return 0;
@@ -92,24 +92,24 @@ public class ItemTest extends GameTest {
     @Test
     public void j16EquipChangesSpriteAndAttackAndUnequipRestoresThem() {
         townGame();
-        c.hasItem(SWORD, 1);
+        c.addItem(SWORD, 1);
         int attack = Actor.player.stats[23];
         pickFromBag(3);
         press(FIRE);
         ActiveSkill sword = c.getItem(SWORD);
-        assertTrue(sword.active);
+        assertTrue(sword.equipped);
         assertSame(sword, c.equippedSlots[0]);
         assertEquals(119, GameCanvas.playerType);
         assertEquals(119, Actor.player.type);
-        assertEquals(attack + sword.template.speedBonus, Actor.player.stats[23]);
-        assertEquals(1, GameCanvas.imageCache2.size);
+        assertEquals(attack + sword.template.attackBonus, Actor.player.stats[23]);
+        assertEquals(1, GameCanvas.wornItems.size);
         assertEquals("[装]钢剑 Lv1", canvas.activeDialog().options[3]);
         press(FIRE);
         press(FIRE);
-        assertFalse(sword.active);
+        assertFalse(sword.equipped);
         assertEquals(7, GameCanvas.playerType);
         assertEquals(attack, Actor.player.stats[23]);
-        assertEquals(0, GameCanvas.imageCache2.size);
+        assertEquals(0, GameCanvas.wornItems.size);
     }
 
     @Test
@@ -132,11 +132,11 @@ public class ItemTest extends GameTest {
     @Test
     public void mpPotionRestoresAPercentageAndIsKeptWhenMpIsFull() {
         townGame();
-        c.hasItem(MP_POTION, 2);
+        c.addItem(MP_POTION, 2);
         short[] s = Actor.player.stats;
         s[3] = 0;
         GameCanvas.itemUser.applyItemEffect(c.getItem(MP_POTION));
-        assertEquals(c.itemInfos[MP_POTION].defenseBonus * s[5] / 100, s[3]);
+        assertEquals(c.itemInfos[MP_POTION].mpBonus * s[5] / 100, s[3]);
         assertEquals(1, count(MP_POTION));
         s[3] = s[5];
         GameCanvas.itemUser.applyItemEffect(c.getItem(MP_POTION));
@@ -155,15 +155,15 @@ public class ItemTest extends GameTest {
         assertNull(c.getItem(SWORD));
         assertEquals(279, GameCanvas.money);
         GameCanvas.money = 1000;
-        for (int i = c.dataManager.size; i < 60; i++) {
-            c.hasItem(SWORD + 1, 1);
+        for (int i = c.inventory.size; i < 60; i++) {
+            c.addItem(SWORD + 1, 1);
         }
         press(FIRE);
         assertNull(c.getItem(SWORD));
         assertEquals(1000, GameCanvas.money);
         press(DOWN, 2);
         assertEquals("强化石 50", canvas.activeDialog().options[5]);
-        c.placeItem(c.getItem(SWORD + 1), 1);
+        c.removeItem(c.getItem(SWORD + 1), 1);
         press(FIRE);
         assertEquals(950, GameCanvas.money);
         assertEquals(1, count(STONE));
@@ -172,7 +172,7 @@ public class ItemTest extends GameTest {
     @Test
     public void shopSellsForHalfPriceAndRefusesUnsellableItems() {
         townGame();
-        c.hasItem(QUEST_ITEM, 1);
+        c.addItem(QUEST_ITEM, 1);
         openElderShop(false);
         // 金创药 x10, 草鞋, 布衣, 妖丹, 离开
         assertEquals("妖丹 不可出售", canvas.activeDialog().options[3]);
@@ -190,34 +190,34 @@ public class ItemTest extends GameTest {
     @Test
     public void priceAddsTenPercentUntilLevelSeven() {
         ActiveSkill sword = new ActiveSkill(SWORD);
-        short base = sword.template.speedBonus;
+        short base = sword.template.attackBonus;
         try {
-            assertEquals(base * 110 / 100, c.getPrice(sword));
+            assertEquals(base * 110 / 100, c.getUpgradeCost(sword));
             c.upgrade(sword);
             assertEquals(2, sword.level);
-            assertEquals(base * 110 / 100, sword.template.speedBonus);
+            assertEquals(base * 110 / 100, sword.template.attackBonus);
             sword.level = 7;
             assertFalse(c.isUpgradable(sword));
-            assertEquals(sword.template.speedBonus, c.getPrice(sword));
+            assertEquals(sword.template.attackBonus, c.getUpgradeCost(sword));
         } finally {
-            sword.template.speedBonus = base;
+            sword.template.attackBonus = base;
         }
     }
 
     @Test
     public void upgradeNeedsAStoneAndMoneyAndStopsAtLevelSeven() {
         townGame();
-        c.hasItem(SWORD, 1);
+        c.addItem(SWORD, 1);
         ActiveSkill sword = c.getItem(SWORD);
-        short base = sword.template.speedBonus;
+        short base = sword.template.attackBonus;
         try {
             GameCanvas.itemUser.equip(sword);
             int attack = Actor.player.stats[23];
-            int price = c.getPrice(sword);
+            int price = c.getUpgradeCost(sword);
             GameCanvas.money = price;
             GameCanvas.upgradeItem(sword);
             assertEquals(1, sword.level);
-            c.hasItem(STONE, 1);
+            c.addItem(STONE, 1);
             GameCanvas.money = price - 1;
             GameCanvas.upgradeItem(sword);
             assertEquals(1, sword.level);
@@ -226,15 +226,15 @@ public class ItemTest extends GameTest {
             assertEquals(2, sword.level);
             assertEquals(0, GameCanvas.money);
             assertNull(c.getItem(STONE));
-            assertEquals(attack + sword.template.speedBonus - base, Actor.player.stats[23]);
+            assertEquals(attack + sword.template.attackBonus - base, Actor.player.stats[23]);
             sword.level = 7;
-            c.hasItem(STONE, 1);
+            c.addItem(STONE, 1);
             GameCanvas.money = 1000;
             GameCanvas.upgradeItem(sword);
             assertEquals(7, sword.level);
             assertEquals(1000, GameCanvas.money);
         } finally {
-            sword.template.speedBonus = base;
+            sword.template.attackBonus = base;
             GameCanvas.itemUser.unequip(sword);
         }
     }
@@ -242,8 +242,8 @@ public class ItemTest extends GameTest {
     @Test
     public void socketedGemAddsToSumStats() {
         townGame();
-        c.hasItem(SWORD, 1);
-        c.hasItem(GEM, 1);
+        c.addItem(SWORD, 1);
+        c.addItem(GEM, 1);
         ActiveSkill sword = c.getItem(SWORD);
         GameCanvas.itemUser.equip(sword);
         int[] before = c.sumStats();
@@ -254,12 +254,12 @@ public class ItemTest extends GameTest {
         assertEquals("镶嵌", canvas.activeDialog().title);
         press(FIRE);
         ItemInfo gem = c.itemInfos[GEM];
-        assertEquals(GEM, sword.target);
+        assertEquals(GEM, sword.gemId);
         assertNull(c.getItem(GEM));
-        assertEquals(before[0] + gem.attackBonus, c.sumStats()[0]);
-        assertEquals(before[2] + gem.speedBonus, c.sumStats()[2]);
-        assertEquals(hp + gem.attackBonus, Actor.player.stats[4]);
-        assertEquals(attack + gem.speedBonus, Actor.player.stats[23]);
+        assertEquals(before[0] + gem.hpBonus, c.sumStats()[0]);
+        assertEquals(before[2] + gem.attackBonus, c.sumStats()[2]);
+        assertEquals(hp + gem.hpBonus, Actor.player.stats[4]);
+        assertEquals(attack + gem.attackBonus, Actor.player.stats[23]);
         GameCanvas.itemUser.unequip(sword);
     }
 
@@ -268,53 +268,53 @@ public class ItemTest extends GameTest {
     @Test
     public void stackableItemsStackAndEquipmentTakesOneSlotEach() {
         freshBag();
-        int size = c.dataManager.size;
-        c.hasItem(POTION, 5);
+        int size = c.inventory.size;
+        c.addItem(POTION, 5);
         assertEquals(15, count(POTION));
-        c.hasItem(SWORD, 2);
-        assertEquals(size + 2, c.dataManager.size);
+        c.addItem(SWORD, 2);
+        assertEquals(size + 2, c.inventory.size);
     }
 
     @Test
     public void removingTheLastPieceDropsTheEntry() {
         freshBag();
         ActiveSkill potion = c.getItem(POTION);
-        c.placeItem(potion, 9);
+        c.removeItem(potion, 9);
         assertEquals(1, count(POTION));
-        c.placeItem(potion, 1);
+        c.removeItem(potion, 1);
         assertNull(c.getItem(POTION));
-        assertEquals(2, c.dataManager.size);
+        assertEquals(2, c.inventory.size);
     }
 
     @Test
     public void aFullBagRefusesNewEntriesButStacks() {
         freshBag();
-        while (c.dataManager.size < 60) {
-            assertTrue(c.hasItem(SWORD, 1));
+        while (c.inventory.size < 60) {
+            assertTrue(c.addItem(SWORD, 1));
         }
-        assertFalse(c.hasItem(SWORD, 1));
-        assertFalse(c.hasItem(GEM, 1));
-        assertTrue(c.hasItem(POTION, 1));
-        assertEquals(60, c.dataManager.size);
+        assertFalse(c.addItem(SWORD, 1));
+        assertFalse(c.addItem(GEM, 1));
+        assertTrue(c.addItem(POTION, 1));
+        assertEquals(60, c.inventory.size);
     }
 
     @Test
     public void saveAndLoadKeepTheBagAndTheEquipment() throws Exception {
         freshBag();
-        c.hasItem(SWORD, 1);
+        c.addItem(SWORD, 1);
         ActiveSkill sword = c.getItem(SWORD);
         sword.level = 3;
-        sword.target = GEM;
-        sword.active = true;
+        sword.gemId = GEM;
+        sword.equipped = true;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         c.writeState(new DataOutputStream(bytes));
         freshBag();
         c.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(4, c.dataManager.size);
+        assertEquals(4, c.inventory.size);
         assertEquals(10, count(POTION));
         ActiveSkill loaded = c.getItem(SWORD);
         assertEquals(3, loaded.level);
-        assertEquals(GEM, loaded.target);
+        assertEquals(GEM, loaded.gemId);
         assertSame(loaded, c.equippedSlots[0]);
     }
 }

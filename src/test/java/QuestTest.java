@@ -35,7 +35,7 @@ public class QuestTest extends GameTest {
         closeWindows();
         GameCanvas.startNewGame();
         tick(1);
-        GameCanvas.expTable[1] = 1;
+        GameCanvas.scriptVars[1] = 1;
         Actor.changeMap(false, false, (short) 0, (short) 0, -1, -1, 0);
         tick(2);
         closeWindows();
@@ -99,8 +99,8 @@ public class QuestTest extends GameTest {
     /** How many of an item the bag of c holds. */
     private static int count(int itemId) {
         int n = 0;
-        for (int i = 0; i < c.dataManager.size; i++) {
-            n += c.dataManager.items[i].index == itemId ? c.dataManager.counts[i] : 0;
+        for (int i = 0; i < c.inventory.size; i++) {
+            n += c.inventory.items[i].itemId == itemId ? c.inventory.counts[i] : 0;
         }
         return n;
     }
@@ -108,7 +108,7 @@ public class QuestTest extends GameTest {
     @Test
     public void questGiverOffersAndPaysOnHandIn() {
         town();
-        Quest q = GameCanvas.enemies[0];
+        Quest q = GameCanvas.scriptQuests[0];
         List<String> seen = talk(1, "任务", "接受任务");
         assertTrue(seen.toString(), seen.contains("null:[接受任务, 不接受任务]"));
         assertTrue(seen.toString(), seen.toString().contains("除妖:村外野地妖物作乱"));   // task dialog
@@ -135,11 +135,11 @@ public class QuestTest extends GameTest {
     @Test
     public void questBookStagesAndMarks() {
         town();
-        QuestBook book = GameCanvas.gameData;
-        assertEquals(1, GameCanvas.actorSprites.getTypeKind(32));        // mark 64: on offer
+        QuestBook book = GameCanvas.questBook;
+        assertEquals(1, GameCanvas.questMarks.getQuestMark(32));        // mark 64: on offer
         assertTrue(talk(2).contains("任务领取:游历"));
         assertEquals(1, book.getQuestState(1));
-        assertEquals(2, GameCanvas.actorSprites.getTypeKind(32));        // mark 65: taken
+        assertEquals(2, GameCanvas.questMarks.getQuestMark(32));        // mark 65: taken
         // Not done yet: the list of the sage's quests, showing it in progress.
         assertTrue(talk(2, "游历").contains("任务进行中:游历"));
         visit(1);
@@ -153,7 +153,7 @@ public class QuestTest extends GameTest {
         assertEquals(2, book.getQuestState(1));
         assertEquals(money + 100, GameCanvas.money);
         assertEquals(exp + 80, GameCanvas.experience);
-        assertEquals(0, GameCanvas.actorSprites.getTypeKind(32));        // no mark
+        assertEquals(0, GameCanvas.questMarks.getQuestMark(32));        // no mark
         // Handed in: the sage neither lists nor pays it again.
         assertTrue(talk(2).contains("老道:少侠果然了得。"));
         assertEquals(money + 100, GameCanvas.money);
@@ -162,7 +162,7 @@ public class QuestTest extends GameTest {
     @Test
     public void questIsNotHandedInBeforeItsObjectiveNorTwice() {
         town();
-        Quest q = GameCanvas.enemies[0];
+        Quest q = GameCanvas.scriptQuests[0];
         // Declining leaves the quest open: it is offered again.
         talk(1, "任务", "不接受任务");
         assertFalse(q.accepted);

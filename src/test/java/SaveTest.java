@@ -15,14 +15,14 @@ public class SaveTest extends GameTest {
         GameCanvas.showMainMenu(canvas);
         Window title = canvas.activeDialog();
         assertArrayEquals(new String[]{"新游戏", "继续游戏", "退出游戏"}, title.options);
-        c.hasItem(2, 5);
+        c.addItem(2, 5);
         Actor old = Actor.player;
         press(FIRE);
         tick(2);
         assertNotNull(Actor.player);
         assertNotSame(old, Actor.player);
         assertEquals(0, GameCanvas.mapId);
-        assertEquals(10, c.dataManager.counts[0]);
+        assertEquals(10, c.inventory.counts[0]);
     }
 
     /**
@@ -36,13 +36,13 @@ public class SaveTest extends GameTest {
         Actor p = Actor.player;
         XConnection.playerName = GameCanvas.defaultPlayerName = "阿星";
         GameCanvas.money = 1234;
-        c.hasItem(2, 5);
-        c.hasItem(46, 1);
-        GameCanvas.itemUser.equip(c.dataManager.getItem(46));
-        GameCanvas.dataStore.getEffectAt(0).count = 3;
+        c.addItem(2, 5);
+        c.addItem(46, 1);
+        GameCanvas.itemUser.equip(c.inventory.getItem(46));
+        GameCanvas.playerSkills.getUnitAt(0).count = 3;
         GameCanvas.skillPoints = 2;
-        GameCanvas.enemies[0].accepted = true;
-        QuestBook book = GameCanvas.gameData;
+        GameCanvas.scriptQuests[0].accepted = true;
+        QuestBook book = GameCanvas.questBook;
         if (book.states.length == 0) {
             book.states = new byte[1];
             book.stages = new short[1];
@@ -65,11 +65,11 @@ public class SaveTest extends GameTest {
         tick(3);
         assertEquals(1, GameCanvas.mapId);
         GameCanvas.money = 0;
-        GameCanvas.itemUser.unequip(c.dataManager.getItem(46));
-        c.placeItem(c.dataManager.getItem(2), 15);
-        GameCanvas.dataStore.getEffectAt(0).count = 0;
-        GameCanvas.enemies[0].accepted = false;
-        GameCanvas.gameData.states[0] = 0;
+        GameCanvas.itemUser.unequip(c.inventory.getItem(46));
+        c.removeItem(c.inventory.getItem(2), 15);
+        GameCanvas.playerSkills.getUnitAt(0).count = 0;
+        GameCanvas.scriptQuests[0].accepted = false;
+        GameCanvas.questBook.states[0] = 0;
 
         // The title as after a restart of the emulator: no hero yet.
         Actor.player = null;
@@ -86,15 +86,15 @@ public class SaveTest extends GameTest {
         assertEquals(x, Actor.player.x);
         assertEquals(y, Actor.player.y);
         assertEquals(1234, GameCanvas.money);
-        assertEquals(2, c.dataManager.items[0].index);
-        assertEquals(15, c.dataManager.counts[0]);
-        assertEquals(46, c.equippedSlots[0].index);
-        assertEquals(3, Actor.player.skills.getEffectAt(0).count);
-        assertSame(GameCanvas.dataStore, Actor.player.skills);
+        assertEquals(2, c.inventory.items[0].itemId);
+        assertEquals(15, c.inventory.counts[0]);
+        assertEquals(46, c.equippedSlots[0].itemId);
+        assertEquals(3, Actor.player.skills.getUnitAt(0).count);
+        assertSame(GameCanvas.playerSkills, Actor.player.skills);
         assertEquals(2, GameCanvas.skillPoints);
-        assertTrue(GameCanvas.enemies[0].accepted);
-        assertEquals(1, GameCanvas.gameData.states[0]);
-        assertEquals(1, GameCanvas.gameData.stages[0]);
+        assertTrue(GameCanvas.scriptQuests[0].accepted);
+        assertEquals(1, GameCanvas.questBook.states[0]);
+        assertEquals(1, GameCanvas.questBook.stages[0]);
         assertFalse(GameCanvas.reloading);
     }
 
@@ -121,14 +121,14 @@ public class SaveTest extends GameTest {
         newGame();
         canvas.hideNotify();
         assertTrue(GameCanvas.paused);
-        int before = GameCanvas.itemCount;
+        int before = GameCanvas.comboTimer;
         new Thread(canvas).start();
         Thread.sleep(300);
-        assertEquals(before, GameCanvas.itemCount);
+        assertEquals(before, GameCanvas.comboTimer);
         canvas.showNotify();
         new Thread(canvas).start();
         Thread.sleep(300);
-        assertTrue(GameCanvas.itemCount > before);
+        assertTrue(GameCanvas.comboTimer > before);
     }
 
     /** The title's exit ends the loop, which then calls XConnection.quitGame. */

@@ -16,8 +16,8 @@ public class ScriptTest extends GameTest {
     /** Runs rows as the town controller's script (slot 6) from its next update on. */
     private static Actor runScript(short[][] rows) {
         Actor ctl = GameCanvas.activeSprites[6];
-        GameCanvas.runSteps(ctl.index, rows);
-        ctl.scriptIndex = GameCanvas.questLog.size - 1;
+        GameCanvas.addScript(ctl.index, rows);
+        ctl.scriptIndex = GameCanvas.scripts.size - 1;
         ctl.setFlag(8, false);
         tick(1);
         return ctl;
@@ -30,14 +30,14 @@ public class ScriptTest extends GameTest {
         GameCanvas.startNewGame();
         tick(1);
         Actor opening = GameCanvas.activeSprites[6];
-        assertSame(opening, canvas.midlet.pendingScreen);
+        assertSame(opening, canvas.midlet.nameRequester);
         int row = opening.scriptRow;
         tick(5);
         assertEquals(row, opening.scriptRow);
         enterName("");
-        assertSame(opening, canvas.midlet.pendingScreen);
+        assertSame(opening, canvas.midlet.nameRequester);
         enterName("阿飞");
-        assertNull(canvas.midlet.pendingScreen);
+        assertNull(canvas.midlet.nameRequester);
         assertEquals("阿飞", XConnection.playerName);
         assertEquals("阿飞", GameCanvas.defaultPlayerName);
         tick(1);
@@ -80,7 +80,7 @@ public class ScriptTest extends GameTest {
                 press(DOWN);
             }
             press(FIRE);
-            assertEquals(choices[k], GameCanvas.expTable[10]);
+            assertEquals(choices[k], GameCanvas.scriptVars[10]);
             if (choices[k] == 3) {
                 assertEquals("少侠慢走。", canvas.activeDialog().lines[0]);
                 press(FIRE);
@@ -154,7 +154,7 @@ public class ScriptTest extends GameTest {
         assertFalse(hero.inputLocked);
         assertSame(hero, GameCanvas.focusActor);
         assertEquals(0, GameCanvas.getCameraX());
-        assertEquals("平安村", GameCanvas.errorText);
+        assertEquals("平安村", GameCanvas.bannerText);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ScriptTest extends GameTest {
             press(FIRE);
         }
         assertNull(canvas.activeDialog());
-        assertEquals(9, GameCanvas.expTable[52]);
+        assertEquals(9, GameCanvas.scriptVars[52]);
         assertFalse(ctl.scriptRunning);
     }
 
@@ -197,8 +197,8 @@ public class ScriptTest extends GameTest {
         newGame();
         Actor ctl = runScript(new short[][]{{52, 50, 5, 5}, {32}, {9, 999}, {1, 51, 0, 0, 7, -1},
                 {25, 6, 3, 1}, {8}, {-1}});
-        assertEquals(5, GameCanvas.expTable[50]);
-        assertEquals(7, GameCanvas.expTable[51]);
+        assertEquals(5, GameCanvas.scriptVars[50]);
+        assertEquals(7, GameCanvas.scriptVars[51]);
         assertFalse(ctl.scriptRunning);
     }
 }

@@ -65,18 +65,18 @@ public class SkillTest extends GameTest {
 
     private static int bagIndex(int itemId) {
         int i = 0;
-        while (c.dataManager.items[i].index != itemId) {
+        while (c.inventory.items[i].itemId != itemId) {
             i++;
         }
         return i;
     }
 
     private static int potionCount() {
-        return c.dataManager.counts[bagIndex(2)];
+        return c.inventory.counts[bagIndex(2)];
     }
 
     private static Unit skill(int type) {
-        return GameCanvas.dataStore.getEffectAt(type);
+        return GameCanvas.playerSkills.getUnitAt(type);
     }
 
     private static int countOf(int type) {
@@ -91,17 +91,17 @@ public class SkillTest extends GameTest {
     @Test
     public void j14LearnTheFirstNodeAndEnhanceThroughTheMenu() throws Exception {
         Actor hero = newHeroInField();
-        assertSame(GameCanvas.dataStore, hero.skills);
+        assertSame(GameCanvas.playerSkills, hero.skills);
         assertEquals(1, GameCanvas.skillPoints);
         openSkills();
         choose(0);                              // 技能系
         choose(0);                              // 剑气, the first node
-        assertEquals(1, GameCanvas.actionList[0].progress);
+        assertEquals(1, GameCanvas.skillTree[0].level);
         assertTrue(SkillState.unlockedFlags[0]);
         assertEquals(1, skill(0).count);
         assertEquals(0, GameCanvas.skillPoints);
         press(Canvas.KEY_NUM5);                 // again: no points left
-        assertEquals(1, GameCanvas.actionList[0].progress);
+        assertEquals(1, GameCanvas.skillTree[0].level);
         assertEquals("技能点不足", tip());
         press(BACK);
         GameCanvas.skillPoints = 6;
@@ -123,8 +123,8 @@ public class SkillTest extends GameTest {
     @Test
     public void j11KeyOneCastsTheWaveThatHitsAnEnemy() throws Exception {
         Actor hero = newHeroInField();
-        GameCanvas.actionList[0].tryLevelUp();
-        tick(skill(0).damage + 1);
+        GameCanvas.skillTree[0].tryLevelUp();
+        tick(skill(0).cooldown + 1);
         Actor enemy = GameCanvas.activeSprites[1];
         enemy.x = hero.x;
         enemy.y = enemy.groundY = hero.y - 50;
@@ -134,7 +134,7 @@ public class SkillTest extends GameTest {
         int waves = countOf(70);
         cast(Canvas.KEY_NUM1);
         assertEquals(mp - skill(0).getScaledValue(), hero.stats[3]);
-        assertTrue(skill(0).hp < skill(0).damage);
+        assertTrue(skill(0).cooldownElapsed < skill(0).cooldown);
         assertEquals(waves + 1, countOf(70));
         tick(10);
         assertTrue(enemy.stats[2] < enemyHp);
@@ -147,8 +147,8 @@ public class SkillTest extends GameTest {
         cast(Canvas.KEY_NUM1);                  // row 0 not unlocked: nothing happens
         assertEquals(mp, hero.stats[3]);
         assertEquals(0, countOf(70));
-        GameCanvas.actionList[0].tryLevelUp();
-        tick(skill(0).damage + 1);
+        GameCanvas.skillTree[0].tryLevelUp();
+        tick(skill(0).cooldown + 1);
         hero.stats[3] = (short) (skill(0).getScaledValue() - 1);
         cast(Canvas.KEY_NUM1);
         assertTrue(shown("法力不足"));
@@ -163,7 +163,7 @@ public class SkillTest extends GameTest {
         assertTrue(shown("魔法未冷却"));
         assertEquals(hero.stats[5] - skill(0).getScaledValue(), hero.stats[3]);
         SkillState.unlockedFlags[3] = true;     // 地裂 needs level 6
-        skill(3).hp = skill(3).damage;
+        skill(3).cooldownElapsed = skill(3).cooldown;
         cast(Canvas.KEY_NUM9);
         assertTrue(shown("释放等级不足"));
         assertEquals(hero.stats[5] - skill(0).getScaledValue(), hero.stats[3]);
@@ -172,15 +172,15 @@ public class SkillTest extends GameTest {
     @Test
     public void j12QuickSlotsCastABuffAndUseAPotion() throws Exception {
         Actor hero = newHeroInField();
-        GameCanvas.actionList[10].tryLevelUp();  // two 防御系 points open 宁静圣光 (node 16)
-        GameCanvas.actionList[10].tryLevelUp();
-        assertEquals(2, GameCanvas.actionList[16].tryLevelUp());
+        GameCanvas.skillTree[10].tryLevelUp();  // two 防御系 points open 宁静圣光 (node 16)
+        GameCanvas.skillTree[10].tryLevelUp();
+        assertEquals(2, GameCanvas.skillTree[16].tryLevelUp());
         openSkills();
         choose(8);                              // 宁静圣光
         choose(1);                              // 快捷栏1
         press(BACK);
         assertSame(skill(4), GameCanvas.quickSlots[0]);
-        skill(4).hp = skill(4).damage;
+        skill(4).cooldownElapsed = skill(4).cooldown;
         hero.stats[18] = 3;                     // the level 宁静圣光 needs
         int resist = hero.stats[26];
         cast(Canvas.KEY_STAR);
@@ -218,7 +218,7 @@ public class SkillTest extends GameTest {
     @Test
     public void treeConditionsOfEachTypeAndMaxed() {
         newHeroInField();
-        SkillState[] tree = GameCanvas.actionList;
+        SkillState[] tree = GameCanvas.skillTree;
         // type 1: a child needs its parent's level
         tree[1].updateAvailability();
         assertEquals(0, tree[1].tryLevelUp());
@@ -228,7 +228,7 @@ public class SkillTest extends GameTest {
             assertEquals(2, tree[0].tryLevelUp());
         }
         assertEquals(1, tree[0].tryLevelUp());
-        assertEquals(3, tree[0].progress);
+        assertEquals(3, tree[0].level);
         assertEquals(2, tree[1].tryLevelUp());
         // type 2: the player's level (爆裂 needs 2)
         tree[3].updateAvailability();

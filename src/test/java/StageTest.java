@@ -30,7 +30,7 @@ public class StageTest extends GameTest {
     @Test
     public void arenaDoorAndBack() {
         newGame();
-        c.hasItem(48, 1);
+        c.addItem(48, 1);
         GameCanvas.itemUser.equip(c.getItem(48));
         assertEquals(119, GameCanvas.playerType);
         enter(0, 0, 60, 200, Actor.DIR_LEFT);

@@ -93,7 +93,7 @@ public class WalkTest extends GameTest {
         hero.stats[2] -= 37;
         short[] stats = (short[]) hero.stats.clone();
         ObjectList skills = hero.skills;
-        int bag = c.dataManager.size;
+        int bag = c.inventory.size;
         // Into the town's east door: the field loads with the hero at its entry point.
         put(hero, 420, 200);
         hold(Canvas.KEY_NUM6, 60, 0);
@@ -105,7 +105,7 @@ public class WalkTest extends GameTest {
         assertEquals(200, hero.groundY);
         assertArrayEquals(stats, hero.stats);
         assertSame(skills, hero.skills);
-        assertEquals(bag, c.dataManager.size);
+        assertEquals(bag, c.inventory.size);
         // And back through the field's west door.
         hold(Canvas.KEY_NUM4, 60, 1);
         assertEquals(0, GameCanvas.mapId);
