@@ -657,7 +657,7 @@ public final class Actor {
 
     /**
      * Keys 128, 256, 512 and 1024 use skill rows 0 to 3. The else-if chain handles one key per
-     * call, earliest first. A cast counts only when castSkill returns 1.
+     * call, earliest first. A cast counts only when checkCast returns 1.
      */
     private void handleSkillKeys() {
         if (inputLocked || hasEffect(2, true)) {
@@ -5042,14 +5042,14 @@ public final class Actor {
         actor.x = x;
         actor.groundY = actor.y = groundY;
         if(clearBit4) {
-            // Clearing bit 4 keeps isBlockedTile from reporting the spawned actor as blocking.
+            // Clearing bit 4 keeps isFighter from reporting the spawned actor as blocking.
             actor.animation.flags &= ~4;
         }
     }
     
     /**
      * Negative indexes are ignored and leave the current path state untouched, so the default
-     * scriptIndex of -1 never starts a path. scriptRunning doubles as the flag that makes update2 run
+     * scriptIndex of -1 never starts a path. scriptRunning doubles as the flag that makes updateScript run
      * the current cell on each call.
      */
     private void startScript(int pathId) {
@@ -5077,7 +5077,7 @@ public final class Actor {
     }
 
     /**
-     * Advances like stepPath but leaves the new cell to be run by update2 on its next call.
+     * Advances like stepScript but leaves the new cell to be run by updateScript on its next call.
      */
     public final void skipStep() {
         scriptWaiting = false;
@@ -5098,7 +5098,7 @@ public final class Actor {
             while (!scriptStack.empty()) {
                 int[] cell = (int[]) scriptStack.pop();
                 startScript(cell[0]);
-                // startPath resets scriptRow to 0, so the saved cell must be written after it, or
+                // startScript resets scriptRow to 0, so the saved cell must be written after it, or
                 // the resumed path would restart from its first row.
                 scriptRow = cell[1];
             }
@@ -5112,7 +5112,7 @@ public final class Actor {
                 return;
             }
         }
-        // scriptWaiting is raised only when no saved path was resumed; stepPath and skipStep clear it
+        // scriptWaiting is raised only when no saved path was resumed; stepScript and skipStep clear it
         // again.
         scriptRunning = false;
         scriptWaiting = true;
@@ -5202,7 +5202,7 @@ public final class Actor {
 
     /**
      * Runs one step of a script whose opcode is script[0] and whose operands follow it. Cases that
-     * break fall through to the stepPath call at the end. Cases that return must step themselves,
+     * break fall through to the stepScript call at the end. Cases that return must step themselves,
      * or the same cell runs again on the next call. Opcodes that set scriptWaiting and return leave
      * the script parked, because every later call stops at the first check while scriptWaiting stays
      * set.
@@ -6413,7 +6413,7 @@ public final class Actor {
         if (this.dropTable == null) {
             return -1;
         } else {
-            // The last pair is excluded from the weights. spawnChild reads it as the gold range. For
+            // The last pair is excluded from the weights. spawnDrop reads it as the gold range. For
             // example, {0,30, 5,20, 10,50} gives value 0 in 30 slots and value 5 in 20, with 50 slots
             // empty.
             int count = this.dropTable.length / 2 - 1;
