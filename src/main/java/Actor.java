@@ -12,8 +12,8 @@ public final class Actor {
     /**
      * Ticks to wait before the next update.
      */
-    public int tick = 0;
-    public int timer = 0;
+    public int freezeTicks = 0;
+    public int hitFreeze = 0;
     public boolean active;
     public byte hpBarTicks;
     public static boolean paused;
@@ -882,7 +882,7 @@ public final class Actor {
                 }
             }
             tranquilLightTimer--;
-            GameCanvas.removeBuffsOfType((byte) 4);
+            GameCanvas.removeBuffsOfType(4);
             GameCanvas.showMessage("\u5173\u95ed\u5b81\u9759\u5723\u5149", 16776960);
         }
         if (freedomLightTimer > 0) {
@@ -894,13 +894,13 @@ public final class Actor {
                 }
             }
             freedomLightTimer--;
-            GameCanvas.removeBuffsOfType((byte) 5);
+            GameCanvas.removeBuffsOfType(5);
             GameCanvas.showMessage("\u5173\u95ed\u81ea\u7531\u5723\u5149", 16776960);
         }
         if (flowSlashTimer > 0) {
             flowSlashTimer--;
         } else if (flowSlashTimer == 0) {
-            GameCanvas.removeBuffsOfType((byte) 6);
+            GameCanvas.removeBuffsOfType(6);
             GameCanvas.showMessage("\u5173\u95ed\u6d41\u5149\u65a9", 16776960);
             flowSlashTimer--;
         }
@@ -981,9 +981,9 @@ public final class Actor {
                 break;
             case 2:
                 if (skillSlot == 2) {
-                    timer = 4;
+                    hitFreeze = 4;
                 } else if (skillSlot == 3) {
-                    timer = 4;
+                    hitFreeze = 4;
                     // flowSlashTimer stays at 0 or above only while light slash runs; at -1 it is
                     // idle.
                     if (flowSlashTimer >= 0) {
@@ -1151,12 +1151,12 @@ public final class Actor {
                         setState((byte) 4);
                     }
                 }
-                // This actor records the level of its attacker (target), and the attacker keeps
-                // the highest level it has reached.
-                if (target != null && target.timer > 0) {
-                    tick = target.timer;
-                    if (target.tick < target.timer) {
-                        target.tick = target.timer;
+                // The hit freezes this actor for its attacker's hitFreeze ticks, and the attacker
+                // for at least as long.
+                if (target != null && target.hitFreeze > 0) {
+                    freezeTicks = target.hitFreeze;
+                    if (target.freezeTicks < target.hitFreeze) {
+                        target.freezeTicks = target.hitFreeze;
                     }
                 }
                 faceOpposite(target);
@@ -1671,14 +1671,14 @@ public final class Actor {
         }
     }
 
-    private void queueAction(byte prevState, boolean canMove) {
-        this.timer = 0;
-        this.queuedState = prevState;
+    private void queueAction(byte newState, boolean canMove) {
+        this.hitFreeze = 0;
+        this.queuedState = newState;
         this.canMove = canMove;
     }
 
     private void applyActions(byte newState, boolean applyNow) {
-        this.timer = 0;
+        this.hitFreeze = 0;
         this.queuedState = newState;
         this.canMove = true;
         if (applyNow) {
@@ -1687,13 +1687,13 @@ public final class Actor {
     }
 
     public final void setState(byte newState) {
-        this.timer = 0;
+        this.hitFreeze = 0;
         this.queuedState = newState;
         this.canMove = true;
     }
 
     public final void resetAction(int type, boolean restart) {
-        this.timer = 0;
+        this.hitFreeze = 0;
         // Non-player actors off a blocked tile use the type as given. Here flag 1 is only ever
         // set, never cleared.
         if(!this.isFighter() && this != Actor.player) {
@@ -3321,9 +3321,9 @@ public final class Actor {
             }
         }
         // dropTable likewise keeps its previous value when no table has this type.
-        for (int j = 0; j < GameCanvas.damageTables.length; ++j) {
-            if (GameCanvas.damageTables[j].type == this.type) {
-                this.dropTable = GameCanvas.damageTables[j].data;
+        for (int j = 0; j < GameCanvas.dropTables.length; ++j) {
+            if (GameCanvas.dropTables[j].type == this.type) {
+                this.dropTable = GameCanvas.dropTables[j].data;
                 break;
             }
         }
@@ -3481,11 +3481,11 @@ public final class Actor {
             if (GameCanvas.confirmPending && type != 15) {
                 return;
             }
-            // Pause while the delay timer runs
-            if (tick > 0) {
+            // Pause while the hit freeze runs
+            if (freezeTicks > 0) {
                 // This returns before the shared stateTicks increment, so while the timer runs,
                 // both the state clock and the animation hold still.
-                tick--;
+                freezeTicks--;
                 return;
             }
 
@@ -3921,7 +3921,7 @@ public final class Actor {
                         break;
                     }
                     if (stateTicks == 1) {
-                        timer = 1;
+                        hitFreeze = 1;
                         GameCanvas.startShake(2, 0, GameCanvas.shakeMagnitude);
                         break;
                     }
@@ -3990,7 +3990,7 @@ public final class Actor {
                     break;
 
                 case 70:
-                    timer = 1;
+                    hitFreeze = 1;
                     if (leader.hasFlag(64)) {
                         resetToIdle();
                     }
@@ -4218,7 +4218,7 @@ public final class Actor {
                         resetToIdle();
                     }
                     if (getAnimation() == 0) {
-                        timer = 4;
+                        hitFreeze = 4;
                         if (animationDone) {
                             actorsHit.clear();
                             resetAction(1, true);
@@ -4338,7 +4338,7 @@ public final class Actor {
                         }
                         break;
                     }
-                    timer = 1;
+                    hitFreeze = 1;
                     // In flight, actorsHit is emptied every 10 ticks. The flight ends off
                     // screen or after 150 ticks.
                     if (stateTicks % 10 == 0) {

@@ -95,7 +95,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int debugActorIndex = -1;
     public static boolean confirmPending, exitRequested;
     public static int[] killCounts = new int[138];
-    public static RawBlock[] damageTables = new RawBlock[0];
+    public static RawBlock[] dropTables = new RawBlock[0];
     /** Script owner ids, parallel to scripts. */
     public static ObjectList scriptOwnerIds = new ObjectList();
     /** Quest marks over NPC types (the quest book). */
@@ -219,7 +219,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (f == 0) {
                     strings = new String[n];
                 } else if (f == 1) {
-                    damageTables = new RawBlock[n];
+                    dropTables = new RawBlock[n];
                 } else if (f == 2) {
                     scriptQuests = new Quest[n];
                     questBook = new QuestBook(new ItemTemplate[n]);
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (f == 0) {
                         strings[i] = in.readUTF();
                     } else if (f == 1) {
-                        RawBlock b = damageTables[i] = new RawBlock();
+                        RawBlock b = dropTables[i] = new RawBlock();
                         b.type = in.readUnsignedByte();
                         b.data = new short[in.readUnsignedByte()];
                         for (int k = 0; k < b.data.length; k++) {

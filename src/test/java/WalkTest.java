@@ -91,7 +91,7 @@ public class WalkTest extends GameTest {
         newGame();
         Actor hero = Actor.player;
         hero.stats[2] -= 37;
-        short[] stats = (short[]) hero.stats.clone();
+        short[] stats = hero.stats.clone();
         ObjectList skills = hero.skills;
         int bag = c.inventory.size;
         // Into the town's east door: the field loads with the hero at its entry point.
