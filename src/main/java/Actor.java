@@ -14,7 +14,7 @@ public final class Actor {
      */
     public int freezeTicks = 0;
     public int hitFreeze = 0;
-    public boolean active;
+    public boolean lastHit;
     public byte hpBarTicks;
     public static boolean paused;
     public static byte driftSpeedMin;
@@ -1425,7 +1425,7 @@ public final class Actor {
         lastAction = -1;
         removed = false;
         hit = false;
-        active = false;
+        lastHit = false;
         chasing = false;
         inputLocked = false;
         hitCooldown = 0;
@@ -1801,9 +1801,9 @@ public final class Actor {
                     // other entry is cleared.
                     if (GameCanvas.effectActors.indexOf(this) != -1) {
                         for (int j = 0; j < GameCanvas.effectActors.size; ++j) {
-                            ((Actor) GameCanvas.effectActors.get(j)).active = false;
+                            ((Actor) GameCanvas.effectActors.get(j)).lastHit = false;
                         }
-                        this.active = true;
+                        this.lastHit = true;
                     }
                     // Hits by the player or by an actor whose leader is the player raise
                     // comboCount, and maxCombo keeps the highest value reached.
@@ -1827,9 +1827,9 @@ public final class Actor {
                         }
                         if (GameCanvas.effectActors.indexOf(this.target) != -1) {
                             for (int k = 0; k < GameCanvas.effectActors.size; ++k) {
-                                ((Actor) GameCanvas.effectActors.get(k)).active = false;
+                                ((Actor) GameCanvas.effectActors.get(k)).lastHit = false;
                             }
-                            this.target.active = true;
+                            this.target.lastHit = true;
                         }
                         GameCanvas.comboTimer = 0;
                         GameCanvas.comboCount++;
