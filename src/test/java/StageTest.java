@@ -26,6 +26,19 @@ public class StageTest extends GameTest {
         tick(2);
     }
 
+    /**
+     * Stops every actor on the map but the hero and the doors, so that no random hit or stun
+     * holds up a walk.
+     */
+    private static void stopAllButDoors() {
+        for (int i = 0; i <= GameCanvas.activeCount; i++) {
+            Actor a = GameCanvas.activeSprites[i];
+            if (a != null && a != Actor.player && a.type != 31) {
+                a.setFlag(64, true);
+            }
+        }
+    }
+
     /** The town's door leads to map 47, where the armed hero is sprite 137, and back. */
     @Test
     public void arenaDoorAndBack() {
@@ -101,6 +114,7 @@ public class StageTest extends GameTest {
     public void stagesToTheEnd() {
         newGame();
         enter(0, 1, 420, 200, Actor.DIR_RIGHT);
+        stopAllButDoors();
         walk(Canvas.KEY_NUM6, 30);
         assertEquals("进入关卡", canvas.activeDialog().options[0]);
         press(Canvas.KEY_NUM8);
@@ -116,6 +130,7 @@ public class StageTest extends GameTest {
         assertEquals(1, GameCanvas.currentStage);
 
         enter(1, 2, 420, 160, Actor.DIR_RIGHT);
+        stopAllButDoors();
         walk(Canvas.KEY_NUM6, 30);
         assertNull("the game has ended", Actor.player);
         assertEquals("全部关卡完成", canvas.activeDialog().lines[0]);
