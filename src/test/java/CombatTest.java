@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -14,15 +11,6 @@ import org.junit.Test;
  * and the level thresholds.
  */
 public class CombatTest extends GameTest {
-
-    /** A new game past its opening, moved to the field as its door does. */
-    private static Actor heroInField() {
-        newGame();
-        Actor.changeMap(false, false, (short) 0, (short) 1, -1, -1, 0);
-        tick(3);
-        assertEquals(1, GameCanvas.mapId);
-        return Actor.player;
-    }
 
     private static Actor melee() {
         return GameCanvas.activeSprites[1];
@@ -74,25 +62,9 @@ public class CombatTest extends GameTest {
         return null;
     }
 
-    private static Object canvasField(String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static boolean shown(String text) throws Exception {
-        Vector messages = (Vector) canvasField("messages");
-        for (int i = 0; i < messages.size(); i++) {
-            if (text.equals(((Object[]) messages.elementAt(i))[0])) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
-    public void j6HoldingFireHitsWithCombosAndDamageNumbers() throws Exception {
-        Actor hero = heroInField();
+    public void holdingFireHitsWithCombosAndDamageNumbers() throws Exception {
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         standBeside(hero, enemy);
         int full = enemy.stats[2];
@@ -125,12 +97,12 @@ public class CombatTest extends GameTest {
             assertTrue(hero.state != 2);
         }
         canvas.keyReleased(Canvas.KEY_NUM5);
-        assertEquals("主城无法攻击", canvasField("tipText"));
+        assertEquals("主城无法攻击", tip());
     }
 
     @Test
-    public void j7EnemiesApproachStrikeAndShoot() {
-        Actor hero = heroInField();
+    public void enemiesApproachStrikeAndShoot() {
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         hero.x = (short) (enemy.x + 20);
         hero.y = hero.groundY = (short) (enemy.groundY + 140);
@@ -167,7 +139,7 @@ public class CombatTest extends GameTest {
      * six times the normal maximum.
      */
     @Test
-    public void j7BossFiresAndSummonsUnderItsBar() {
+    public void bossFiresAndSummonsUnderItsBar() {
         newGame();
         Actor.changeMap(false, false, (short) 1, (short) 2, -1, -1, 0);
         tick(3);
@@ -210,8 +182,8 @@ public class CombatTest extends GameTest {
     }
 
     @Test
-    public void j8KillCountsDropsPickupAndRespawn() throws Exception {
-        Actor hero = heroInField();
+    public void killCountsDropsPickupAndRespawn() throws Exception {
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         int kills = GameCanvas.killCounts[48];
         Actor drop = null;
@@ -257,8 +229,8 @@ public class CombatTest extends GameTest {
     }
 
     @Test
-    public void j9KillExperienceLevelsUp() {
-        Actor hero = heroInField();
+    public void killExperienceLevelsUp() {
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         hero.stats[2] = 10;
         hero.stats[3] = 0;
@@ -281,8 +253,8 @@ public class CombatTest extends GameTest {
     }
 
     @Test
-    public void j10DeathTakesAFifthOfTheMoneyOnceAndReturnsToTown() {
-        Actor hero = heroInField();
+    public void deathTakesAFifthOfTheMoneyOnceAndReturnsToTown() {
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         GameCanvas.money = 1000;
         hero.stats[2] = 1;
@@ -302,8 +274,8 @@ public class CombatTest extends GameTest {
     }
 
     @Test
-    public void j13MissileEffectTakesHoldAndExpiresUnlessResisted() {
-        Actor hero = heroInField();
+    public void missileEffectTakesHoldAndExpiresUnlessResisted() {
+        Actor hero = newHeroInField();
         Actor archer = ranged();
         Effect effect = null;
         for (int i = 0; i < 1500 && effect == null; i++) {
@@ -374,7 +346,7 @@ public class CombatTest extends GameTest {
      */
     @Test
     public void stunnedActorsDoNotActUntilItRunsOut() {
-        Actor hero = heroInField();
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         ranged().setFlag(8, true);
         stun(hero, 30);
@@ -394,7 +366,7 @@ public class CombatTest extends GameTest {
     /** A shot faces as its shooter does, so the hero it hits turns toward the shooter. */
     @Test
     public void heroHitByAShotTurnsToItsShooter() {
-        Actor hero = heroInField();
+        Actor hero = newHeroInField();
         Actor archer = ranged();
         melee().setFlag(8, true);
         boolean hit = false;
@@ -416,7 +388,7 @@ public class CombatTest extends GameTest {
      */
     @Test
     public void actorsWaitBehindTheInGameMenu() {
-        Actor hero = heroInField();
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         ranged().setFlag(8, true);
         press(-6);
@@ -436,7 +408,7 @@ public class CombatTest extends GameTest {
      */
     @Test
     public void killingBlowOnAnyAttackTickLeadsToDying() {
-        Actor hero = heroInField();
+        Actor hero = newHeroInField();
         for (int k = 0; k < 28; k++) {
             Actor.changeMap(false, false, (short) 0, (short) 1, -1, -1, 0);
             tick(3);
@@ -472,7 +444,7 @@ public class CombatTest extends GameTest {
      */
     @Test
     public void damageRules() {
-        Actor hero = heroInField();
+        Actor hero = newHeroInField();
         Actor enemy = melee();
         standBeside(hero, enemy);
         int[][] cases = {
@@ -506,7 +478,7 @@ public class CombatTest extends GameTest {
     /** Thresholds: 120 for level 2, then each level adds level * 60 + 60; one level per tick. */
     @Test
     public void levelThresholds() {
-        Actor hero = heroInField();
+        Actor hero = newHeroInField();
         assertEquals(1, hero.stats[18]);
         assertEquals(120, GameCanvas.nextLevelExp);
         GameCanvas.experience = 119;

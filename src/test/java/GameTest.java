@@ -1,4 +1,9 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.microemu.DisplayComponent;
@@ -91,6 +96,61 @@ public abstract class GameTest {
                 tick(1);
             }
         }
+    }
+
+    /**
+     * Stops every actor on the map but the hero and the doors, so that no random hit or stun
+     * holds the hero up.
+     */
+    protected static void stopAllButDoors() {
+        for (int i = 0; i <= GameCanvas.activeCount; i++) {
+            Actor a = GameCanvas.activeSprites[i];
+            if (a != null && a != Actor.player && a.type != 31) {
+                a.setFlag(64, true);
+            }
+        }
+    }
+
+    /**
+     * A new game past its opening, moved to the field as its door does (skills are blocked in
+     * town).
+     */
+    protected static Actor newHeroInField() {
+        newGame();
+        Actor.changeMap(false, false, (short) 0, (short) 1, -1, -1, 0);
+        tick(3);
+        assertEquals(1, GameCanvas.mapId);
+        assertNull(canvas.activeDialog());
+        return Actor.player;
+    }
+
+    /** True when a message with this text is on the screen. */
+    protected static boolean shown(String text) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("messages");
+        f.setAccessible(true);
+        Vector messages = (Vector) f.get(null);
+        for (int i = 0; i < messages.size(); i++) {
+            if (text.equals(((Object[]) messages.elementAt(i))[0])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The tip on the screen. */
+    protected static String tip() throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("tipText");
+        f.setAccessible(true);
+        return (String) f.get(null);
+    }
+
+    /** How many of an item the bag of c holds. */
+    protected static int count(int itemId) {
+        int n = 0;
+        for (int i = 0; i < c.inventory.size; i++) {
+            n += c.inventory.items[i].itemId == itemId ? c.inventory.counts[i] : 0;
+        }
+        return n;
     }
 
     /** Runs n ticks of the game loop. */

@@ -46,16 +46,6 @@ public class ItemTest extends GameTest {
         new c().init();
     }
 
-    private static int count(int itemId) {
-        ActiveSkill item = c.getItem(itemId);
-        for (int i = 0; item != null && i < c.inventory.size; i++) {
-            if (c.inventory.items[i] == item) {
-                return c.inventory.counts[i];
-            }
-        }
-        return 0;
-    }
-
     /** Talks to the town elder and takes the first (buy) or second (sell) entry of his menu. */
     private static Actor openElderShop(boolean buy) {
         Actor elder = GameCanvas.activeSprites[1];
@@ -72,7 +62,7 @@ public class ItemTest extends GameTest {
     // ---- the bag, equipment and the shop ----
 
     @Test
-    public void j15BagMenuDrinksAPotion() {
+    public void bagMenuDrinksAPotion() {
         townGame();
         short[] s = Actor.player.stats;
         s[2] = 10;
@@ -90,7 +80,7 @@ public class ItemTest extends GameTest {
     }
 
     @Test
-    public void j16EquipChangesSpriteAndAttackAndUnequipRestoresThem() {
+    public void equipChangesSpriteAndAttackAndUnequipRestoresThem() {
         townGame();
         c.addItem(SWORD, 1);
         int attack = Actor.player.stats[23];
@@ -113,7 +103,7 @@ public class ItemTest extends GameTest {
     }
 
     @Test
-    public void j17ElderShopSellsAPotionAndResumesHisScript() {
+    public void elderShopSellsAPotionAndResumesHisScript() {
         townGame();
         GameCanvas.money = 100;
         Actor elder = openElderShop(true);

@@ -96,15 +96,6 @@ public class QuestTest extends GameTest {
         press(Canvas.KEY_NUM5);
     }
 
-    /** How many of an item the bag of c holds. */
-    private static int count(int itemId) {
-        int n = 0;
-        for (int i = 0; i < c.inventory.size; i++) {
-            n += c.inventory.items[i].itemId == itemId ? c.inventory.counts[i] : 0;
-        }
-        return n;
-    }
-
     @Test
     public void questGiverOffersAndPaysOnHandIn() {
         town();

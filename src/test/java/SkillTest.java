@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -14,16 +11,6 @@ import org.junit.Test;
 public class SkillTest extends GameTest {
 
     private static final int MENU = -6, BACK = -7;
-
-    /** A new game past its opening, moved to the field (skills are blocked in town). */
-    private static Actor newHeroInField() {
-        newGame();
-        Actor.changeMap(false, false, (short) 0, (short) 1, -1, -1, 0);
-        tick(3);
-        assertEquals(1, GameCanvas.mapId);
-        assertNull(canvas.activeDialog());
-        return Actor.player;
-    }
 
     /** Moves the selection of the top list down to index and confirms it. */
     private static void choose(int index) {
@@ -45,34 +32,12 @@ public class SkillTest extends GameTest {
         choose(1);
     }
 
-    private static boolean shown(String text) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("messages");
-        f.setAccessible(true);
-        Vector messages = (Vector) f.get(null);
-        for (int i = 0; i < messages.size(); i++) {
-            if (text.equals(((Object[]) messages.elementAt(i))[0])) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String tip() throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("tipText");
-        f.setAccessible(true);
-        return (String) f.get(null);
-    }
-
     private static int bagIndex(int itemId) {
         int i = 0;
         while (c.inventory.items[i].itemId != itemId) {
             i++;
         }
         return i;
-    }
-
-    private static int potionCount() {
-        return c.inventory.counts[bagIndex(2)];
     }
 
     private static Unit skill(int type) {
@@ -89,7 +54,7 @@ public class SkillTest extends GameTest {
     }
 
     @Test
-    public void j14LearnTheFirstNodeAndEnhanceThroughTheMenu() throws Exception {
+    public void learnTheFirstNodeAndEnhanceThroughTheMenu() throws Exception {
         Actor hero = newHeroInField();
         assertSame(GameCanvas.playerSkills, hero.skills);
         assertEquals(1, GameCanvas.skillPoints);
@@ -121,7 +86,7 @@ public class SkillTest extends GameTest {
     }
 
     @Test
-    public void j11KeyOneCastsTheWaveThatHitsAnEnemy() throws Exception {
+    public void keyOneCastsTheWaveThatHitsAnEnemy() throws Exception {
         Actor hero = newHeroInField();
         GameCanvas.skillTree[0].tryLevelUp();
         tick(skill(0).cooldown + 1);
@@ -170,7 +135,7 @@ public class SkillTest extends GameTest {
     }
 
     @Test
-    public void j12QuickSlotsCastABuffAndUseAPotion() throws Exception {
+    public void quickSlotsCastABuffAndUseAPotion() throws Exception {
         Actor hero = newHeroInField();
         GameCanvas.skillTree[10].tryLevelUp();  // two 防御系 points open 宁静圣光 (node 16)
         GameCanvas.skillTree[10].tryLevelUp();
@@ -191,11 +156,7 @@ public class SkillTest extends GameTest {
         GameCanvas.invincible = false;
         assertEquals(resist, hero.stats[26]);
         assertTrue(shown("关闭宁静圣光"));
-        for (int i = 1; i <= GameCanvas.activeCount; i++) {
-            if (GameCanvas.activeSprites[i] != null) {
-                GameCanvas.activeSprites[i].setFlag(64, true);  // no enemy hit moves the hero now
-            }
-        }
+        stopAllButDoors();                      // no enemy hit moves the hero now
         tick(20);
 
         press(MENU);                            // 物品: 金创药 (ten in the start bag) into 快捷栏2
@@ -204,15 +165,15 @@ public class SkillTest extends GameTest {
         choose(2);
         press(BACK);
         assertEquals(new Integer(2), GameCanvas.quickSlots[1]);
-        int potions = potionCount();
+        int potions = count(2);
         hero.stats[2] = hero.stats[4];
         press(Canvas.KEY_NUM0);
         assertEquals("生命值已满", tip());
-        assertEquals(potions, potionCount());
+        assertEquals(potions, count(2));
         hero.stats[2] = 10;
         press(Canvas.KEY_NUM0);
         assertTrue(hero.stats[2] > 10);
-        assertEquals(potions - 1, potionCount());
+        assertEquals(potions - 1, count(2));
     }
 
     @Test

@@ -26,19 +26,6 @@ public class StageTest extends GameTest {
         tick(2);
     }
 
-    /**
-     * Stops every actor on the map but the hero and the doors, so that no random hit or stun
-     * holds up a walk.
-     */
-    private static void stopAllButDoors() {
-        for (int i = 0; i <= GameCanvas.activeCount; i++) {
-            Actor a = GameCanvas.activeSprites[i];
-            if (a != null && a != Actor.player && a.type != 31) {
-                a.setFlag(64, true);
-            }
-        }
-    }
-
     /** The town's door leads to map 47, where the armed hero is sprite 137, and back. */
     @Test
     public void arenaDoorAndBack() {
