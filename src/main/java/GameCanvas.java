@@ -1323,8 +1323,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         try {
             InputStream in = open("/s" + musicId + ".mid");
-            if (in == null || noMusicDevice) {
-                musicId = in == null ? -1 : musicId;
+            if (in == null) {
+                musicId = -1;
+                return;
+            }
+            if (noMusicDevice) {
                 return;
             }
             music = Manager.createPlayer(in, "audio/midi");
